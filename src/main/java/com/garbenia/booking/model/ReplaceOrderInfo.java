@@ -1,0 +1,352 @@
+package com.garbenia.booking.model;
+
+//代人下单订单状态
+public class ReplaceOrderInfo {
+
+    /**
+     * Carries the same fields as ReplaceOrder except seats, and adds godate and date_created.
+     */
+    private String restatus;
+    private String canpay;
+    private String memberid;
+    private String contact1;
+    private String datecreated;
+    private String round;
+    private String contact2;
+    private String datereturn;
+    private String destcn;
+    private String payid;
+    private String oriapcn;
+    private String ori;
+    private String psgnum;
+    /**
+     * The only constructor always assigns paymoney and notpaymoney, so unlike ReplaceOrder a 0
+     * here comes from the caller's argument.
+     */
+    private int paymoney;
+    private String dest;
+    private String destapcn;
+    private String oid;
+    private String contact_phone1;
+    private int notpaymoney;
+    private String contact_phone2;
+    private String psgname;
+    private String datetravel;
+    private String oricn;
+    private String flightno;
+    private String status;
+    private String cur;
+    private String currency;
+    private String tt;
+    /**
+     * The constructor does not touch godate or date_created. Both stay null until their setters
+     * run.
+     */
+    private String godate;
+    /**
+     * date_created and datecreated are two separate fields, each with its own getter and setter.
+     * Neither is copied into the other.
+     */
+    private String date_created;
+
+
+    /**
+     * Order matches ReplaceOrder's constructor up to status, then skips seats, giving 28
+     * parameters. cur is the 26th argument here against the 27th there, so an argument list reused
+     * from ReplaceOrder must drop seats first.
+     */
+    public ReplaceOrderInfo(String restatus, String canpay, String memberid, String contact1, String datecreated, String round, String contact2, String datereturn, String destcn, String payid, String oriapcn, String ori, String psgnum, int paymoney, String dest, String destapcn, String oid, String contact_phone1, int notpaymoney, String contact_phone2, String psgname, String datetravel, String oricn, String flightno, String status,  String cur, String currency, String tt) {
+        this.restatus = restatus;
+        this.canpay = canpay;
+        this.memberid = memberid;
+        this.contact1 = contact1;
+        this.datecreated = datecreated;
+        this.round = round;
+        this.contact2 = contact2;
+        this.datereturn = datereturn;
+        this.destcn = destcn;
+        this.payid = payid;
+        this.oriapcn = oriapcn;
+        this.ori = ori;
+        this.psgnum = psgnum;
+        this.paymoney = paymoney;
+        this.dest = dest;
+        this.destapcn = destapcn;
+        this.oid = oid;
+        this.contact_phone1 = contact_phone1;
+        this.notpaymoney = notpaymoney;
+        this.contact_phone2 = contact_phone2;
+        this.psgname = psgname;
+        this.datetravel = datetravel;
+        this.oricn = oricn;
+        this.flightno = flightno;
+        this.status = status;
+        this.cur = cur;
+        this.currency = currency;
+        this.tt = tt;
+    }
+
+    public String getCanpay() {
+        return canpay;
+    }
+
+    public String getContact1() {
+        return contact1;
+    }
+
+    public String getContact2() {
+        return contact2;
+    }
+
+    public String getContact_phone1() {
+        return contact_phone1;
+    }
+
+    public String getContact_phone2() {
+        return contact_phone2;
+    }
+
+    public String getCur() {
+        return cur;
+    }
+
+    public String getCurrency() {
+        return currency;
+    }
+
+    public String getDate_created() {
+        return date_created;
+    }
+
+    public String getDatecreated() {
+        return datecreated;
+    }
+
+    public String getDatereturn() {
+        return datereturn;
+    }
+
+    public String getDatetravel() {
+        return datetravel;
+    }
+
+    public String getDest() {
+        return dest;
+    }
+
+    public String getDestapcn() {
+        return destapcn;
+    }
+
+    public String getDestcn() {
+        return destcn;
+    }
+
+    public String getFlightno() {
+        return flightno;
+    }
+
+    public String getGodate() {
+        return godate;
+    }
+
+    public String getMemberid() {
+        return memberid;
+    }
+
+    public int getNotpaymoney() {
+        return notpaymoney;
+    }
+
+    public String getOid() {
+        return oid;
+    }
+
+    public String getOri() {
+        return ori;
+    }
+
+    public String getOriapcn() {
+        return oriapcn;
+    }
+
+    public String getOricn() {
+        return oricn;
+    }
+
+    public String getPayid() {
+        return payid;
+    }
+
+    public int getPaymoney() {
+        return paymoney;
+    }
+
+    public String getPsgname() {
+        return psgname;
+    }
+
+    public String getPsgnum() {
+        return psgnum;
+    }
+
+    public String getRestatus() {
+        return restatus;
+    }
+
+    public String getRound() {
+        return round;
+    }
+
+    public String getStatus() {
+        return status;
+    }
+
+    public String getTt() {
+        return tt;
+    }
+
+    public void setCanpay(String canpay) {
+        this.canpay = canpay;
+    }
+
+    public void setContact1(String contact1) {
+        this.contact1 = contact1;
+    }
+
+    public void setContact2(String contact2) {
+        this.contact2 = contact2;
+    }
+
+    public void setContact_phone1(String contact_phone1) {
+        this.contact_phone1 = contact_phone1;
+    }
+
+    public void setContact_phone2(String contact_phone2) {
+        this.contact_phone2 = contact_phone2;
+    }
+
+    public void setCur(String cur) {
+        this.cur = cur;
+    }
+
+    public void setCurrency(String currency) {
+        this.currency = currency;
+    }
+
+    public void setDate_created(String date_created) {
+        this.date_created = date_created;
+    }
+
+    public void setDatecreated(String datecreated) {
+        this.datecreated = datecreated;
+    }
+
+    public void setDatereturn(String datereturn) {
+        this.datereturn = datereturn;
+    }
+
+    public void setDatetravel(String datetravel) {
+        this.datetravel = datetravel;
+    }
+
+    public void setDest(String dest) {
+        this.dest = dest;
+    }
+
+    public void setDestapcn(String destapcn) {
+        this.destapcn = destapcn;
+    }
+
+    public void setDestcn(String destcn) {
+        this.destcn = destcn;
+    }
+
+    public void setFlightno(String flightno) {
+        this.flightno = flightno;
+    }
+
+    public void setGodate(String godate) {
+        this.godate = godate;
+    }
+
+    public void setMemberid(String memberid) {
+        this.memberid = memberid;
+    }
+
+    public void setNotpaymoney(int notpaymoney) {
+        this.notpaymoney = notpaymoney;
+    }
+
+    public void setOid(String oid) {
+        this.oid = oid;
+    }
+
+    public void setOri(String ori) {
+        this.ori = ori;
+    }
+
+    public void setOriapcn(String oriapcn) {
+        this.oriapcn = oriapcn;
+    }
+
+    public void setOricn(String oricn) {
+        this.oricn = oricn;
+    }
+
+    public void setPayid(String payid) {
+        this.payid = payid;
+    }
+
+    public void setPaymoney(int paymoney) {
+        this.paymoney = paymoney;
+    }
+
+    public void setPsgname(String psgname) {
+        this.psgname = psgname;
+    }
+
+    public void setPsgnum(String psgnum) {
+        this.psgnum = psgnum;
+    }
+
+    public void setRestatus(String restatus) {
+        this.restatus = restatus;
+    }
+
+    public void setRound(String round) {
+        this.round = round;
+    }
+
+
+
+    public void setStatus(String status) {
+        this.status = status;
+    }
+
+
+    public void setTt(String tt) {
+        this.tt = tt;
+    }
+
+    /**
+     * Output starts with "Order [" and prints values without quotes, so a null field and the text
+     * "null" look the same, e.g. oid=null. godate and date_created appear as null unless their
+     * setters were called.
+     */
+    @Override
+    public String toString() {
+        return "Order [restatus=" + restatus + ", canpay=" + canpay + ", memberid=" + memberid + ", contact1="
+                + contact1 + ", datecreated=" + datecreated + ", round=" + round + ", contact2=" + contact2
+                + ", datereturn=" + datereturn + ", destcn=" + destcn + ", payid=" + payid + ", oriapcn=" + oriapcn
+                + ", ori=" + ori + ", psgnum=" + psgnum + ", paymoney=" + paymoney + ", dest=" + dest + ", destapcn="
+                + destapcn + ", oid=" + oid + ", contact_phone1=" + contact_phone1 + ", notpaymoney=" + notpaymoney
+                + ", contact_phone2=" + contact_phone2 + ", psgname=" + psgname + ", datetravel=" + datetravel
+                + ", oricn=" + oricn + ", flightno=" + flightno + ", status=" + status
+                + ", godate=" + godate + ", date_created=" + date_created +  "]";
+    }
+
+    public Object getString(String oid) {
+        return null;
+    }
+}

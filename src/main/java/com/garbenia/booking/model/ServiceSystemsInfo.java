@@ -1,0 +1,35 @@
+package com.garbenia.booking.model;
+
+/**
+ * Same fields as ServicesInfo; amount is kept as text and never parsed here.
+ */
+public class ServiceSystemsInfo {
+
+	private String flightno;
+	private String amount;
+	private String name;
+
+	public String getAmount() {
+		return amount;
+	}
+
+	public String getFlightno() {
+		return flightno;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setAmount(String amount) {
+		this.amount = amount;
+	}
+
+	public void setFlightno(String flightno) {
+		this.flightno = flightno;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+}
