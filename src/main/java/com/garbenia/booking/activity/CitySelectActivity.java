@@ -39,6 +39,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.garbenia.booking.R;
+import com.garbenia.booking.config.ApiConfig;
 import com.garbenia.booking.adapter.CityListAdapter;
 import com.garbenia.booking.adapter.CitySearchAdapter;
 import com.garbenia.booking.adapter.InnerListener;
@@ -269,7 +270,7 @@ public class CitySelectActivity extends AppCompatActivity implements TextWatcher
         String cityRequestJson=gcity.toJson(cityRequest);
 
         RequestBody cityRequestBody= RequestBody.create(MediaType.parse("application/json; charset=utf-8"),cityRequestJson);
-        Request  cityRequestPost=new Request.Builder().url("https://m.airline.example//emp/app/zh_CN/home/queryAirport.html")
+        Request  cityRequestPost=new Request.Builder().url(ApiConfig.url("https://m.airline.example//emp/app/zh_CN/home/queryAirport.html"))
                 .post(cityRequestBody)
                 .build();
 
@@ -443,7 +444,7 @@ public class CitySelectActivity extends AppCompatActivity implements TextWatcher
         Gson gcity=new Gson();
         String cityRequestJson=gcity.toJson(cityRequest);
         RequestBody cityRequestBody= RequestBody.create(MediaType.parse("application/json; charset=utf-8"),cityRequestJson);
-        Request  cityRequestPost=new Request.Builder().url("https://m.airline.example//emp/app/zh_CN/home/getAirline.html")
+        Request  cityRequestPost=new Request.Builder().url(ApiConfig.url("https://m.airline.example//emp/app/zh_CN/home/getAirline.html"))
                 .post(cityRequestBody)
                 .build();
         OkHttpClient cityClient=new OkHttpClient.Builder().connectTimeout(15, TimeUnit.SECONDS).readTimeout(20, TimeUnit.SECONDS).writeTimeout(20,TimeUnit.SECONDS)

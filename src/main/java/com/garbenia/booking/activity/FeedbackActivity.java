@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.garbenia.booking.R;
+import com.garbenia.booking.config.ApiConfig;
 import com.garbenia.booking.utils.StatusBarUtil;
 
 public class FeedbackActivity extends AppCompatActivity  implements View.OnClickListener{
@@ -44,7 +45,7 @@ public class FeedbackActivity extends AppCompatActivity  implements View.OnClick
         StatusBarUtil.StatusBarLightMode(this);
 
         webview = (WebView)findViewById(R.id.epidemic_webView);
-        webview.loadUrl("http://203.0.113.10:28080/qc/ "); //设置webview要加载的url
+        webview.loadUrl(ApiConfig.url("http://203.0.113.10:28080/qc/ ")); //设置webview要加载的url
         webview.setWebViewClient(new WebViewClient() {
 
             @Override

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.garbenia.booking.R;
+import com.garbenia.booking.config.ApiConfig;
 import com.garbenia.booking.utils.SegmentView;
 import com.garbenia.booking.utils.StatusBarUtil;
 import com.garbenia.booking.utils.TransInformation;
@@ -170,7 +171,7 @@ public class FlightStatusActivity extends AppCompatActivity implements View.OnCl
                 //跳转选择日期
                 Intent intent1 = new Intent();
                 intent1.setClass(FlightStatusActivity.this, BrowserActivity.class);
-                intent1.putExtra("url","https://m.airline.example/native/#/home/calendar?type=flightStatus&previous=true");
+                intent1.putExtra("url",ApiConfig.url("https://m.airline.example/native/#/home/calendar?type=flightStatus&previous=true"));
                 startActivityForResult(intent1, 100);
                 break;
             case R.id.flight_search:

@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.garbenia.booking.R;
+import com.garbenia.booking.config.ApiConfig;
 
 public class H5Activity extends AppCompatActivity {
     Button entryH5;
@@ -26,7 +27,7 @@ public class H5Activity extends AppCompatActivity {
                 if (TextUtils.isEmpty(inputUrl.getText().toString())){
                     mIntent = new Intent();
                     mIntent.setClass(H5Activity.this,BrowserActivity.class);
-                    mIntent.putExtra("url","http://203.0.113.10:28080/#/test?ak=YOUR_AK");
+                    mIntent.putExtra("url",ApiConfig.url("http://203.0.113.10:28080/#/test?ak=YOUR_AK"));
                     startActivity(mIntent);
                 }else{
                     mIntent = new Intent();

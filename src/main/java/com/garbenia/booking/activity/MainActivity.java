@@ -1,5 +1,6 @@
 package com.garbenia.booking.activity;
 
+import android.Manifest;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Looper;
@@ -18,6 +19,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.garbenia.booking.R;
+import com.garbenia.booking.config.ApiConfig;
 import com.garbenia.booking.bean.CityBean;
 import com.garbenia.booking.bean.HotCityBean;
 import com.garbenia.booking.bean.MemInfoBean;
@@ -48,10 +50,14 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 
+import permissions.dispatcher.NeedsPermission;
+import permissions.dispatcher.RuntimePermissions;
+
 /**
  * Hosts the four tab fragments in one container and switches between them by hiding and showing,
  * so each tab keeps its state while hidden.
  */
+@RuntimePermissions
 public class MainActivity extends AppCompatActivity {
 
     private HomeFragment mHomeFragment;
@@ -214,7 +220,7 @@ public class MainActivity extends AppCompatActivity {
         String cityRequestJson = gson.toJson(cityRequest);
         RequestBody cityRequestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), cityRequestJson);
         Request cityRequsetOkhtt = new Request.Builder()
-                .url("https://m.airline.example//emp/app/zh_CN/home/queryAirport.html")
+                .url(ApiConfig.url("https://m.airline.example//emp/app/zh_CN/home/queryAirport.html"))
                 .post(cityRequestBody)
                 .build();
         // A new client is built for each call, with a 15 s connect timeout and 20 s read and write
@@ -296,7 +302,7 @@ public class MainActivity extends AppCompatActivity {
         String cityRequestJson = gson.toJson(cityRequest);
         RequestBody cityRequestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), cityRequestJson);
         Request cityRequsetOkhtt = new Request.Builder()
-                .url("https://m.airline.example//emp/app/zh_CN/home/getAirline.html")
+                .url(ApiConfig.url("https://m.airline.example//emp/app/zh_CN/home/getAirline.html"))
                 .post(cityRequestBody)
                 .build();
         OkHttpClient.Builder cityBuilder = new OkHttpClient.Builder()
@@ -389,6 +395,7 @@ public class MainActivity extends AppCompatActivity {
         }, memInfoRequestBody);
     }
 
+    @NeedsPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
     public void requestPermission() {
     }
 

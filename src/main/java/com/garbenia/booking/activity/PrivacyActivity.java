@@ -1,5 +1,6 @@
 package com.garbenia.booking.activity;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -24,10 +25,14 @@ import io.reactivex.disposables.Disposable;
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
 
+import permissions.dispatcher.NeedsPermission;
+import permissions.dispatcher.RuntimePermissions;
+
 /**
  * Consent screen. Agreeing stores "agree" = true in the "launch" preferences and opens
  * MainActivity. Declining only closes the screen and writes nothing.
  */
+@RuntimePermissions
 public class PrivacyActivity extends AppCompatActivity {
     protected SharedPreferences mSharedPreferences;
     protected SharedPreferences.Editor mEdit;
@@ -127,6 +132,7 @@ public class PrivacyActivity extends AppCompatActivity {
         PrivacyActivityPermissionsDispatcher.onRequestPermissionsResult(PrivacyActivity.this, requestCode, grantResults);
     }
 
+    @NeedsPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
     public void requestPermission() {
 
     }

@@ -35,6 +35,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.garbenia.booking.R;
+import com.garbenia.booking.config.ApiConfig;
 import com.garbenia.booking.bean.CityBean;
 import com.garbenia.booking.bean.requestBean.CityRequest;
 import com.garbenia.booking.global.GarbeniaApplication;
@@ -427,7 +428,7 @@ public class WelcomeActivity extends AppCompatActivity {
         RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), requestJson);
 //创建一个请求对象
         Request request = new Request.Builder()
-                .url("https://m.airline.example//emp/app/zh_CN/home/queryAirport.html")//post提交
+                .url(ApiConfig.url("https://m.airline.example//emp/app/zh_CN/home/queryAirport.html"))//post提交
                 .post(requestBody)
                 .build();
 //发送请求获取响应
@@ -551,7 +552,7 @@ public class WelcomeActivity extends AppCompatActivity {
         RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), requestJson);
 //创建一个请求对象
         Request request = new Request.Builder()
-                .url("https://m.airline.example//emp/app/zh_CN/home/getAirline.html")//post提交
+                .url(ApiConfig.url("https://m.airline.example//emp/app/zh_CN/home/getAirline.html"))//post提交
                 .post(requestBody)
                 .build();
 //发送请求获取响应
@@ -775,7 +776,7 @@ public class WelcomeActivity extends AppCompatActivity {
      */
     private void update(String updateUrl) {
         if (!updateUrl.startsWith("http")) {
-            updateUrl = "http://bbs.download.example/app-debug.apk";
+            updateUrl = ApiConfig.url("http://bbs.download.example/app-debug.apk");
         }
         Observable<ResponseBody> o = APIFactory.getInstance().getApiService().downloadFile(updateUrl);//传入请求地址
         o.subscribeOn(Schedulers.io())

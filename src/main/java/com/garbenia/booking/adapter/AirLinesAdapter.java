@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.garbenia.booking.R;
+import com.garbenia.booking.config.ApiConfig;
 import com.garbenia.booking.activity.BrowserActivity;
 import com.garbenia.booking.bean.AirLinesBean;
 
@@ -56,7 +57,7 @@ public class AirLinesAdapter extends RecyclerView.Adapter<AirLinesAdapter.ViewHo
             mIntent.setClass(context, BrowserActivity.class);
             // Values are appended as given, with no URL encoding. For example, orgCode CAN and
             // dstCode PEK give "&orgCode=CAN&orgCodeType=AIRPORT&dstCode=PEK…".
-            String url = "https://m.booking.example/native/#/book/flightResultGo" +
+            String url = ApiConfig.url("https://m.booking.example/native/#/book/flightResultGo") +
                     "?from=home&num=0&tripType=OW" +
                     "&orgCode=" + list.get(position).getOrgCode() +
                     "&orgCodeType=AIRPORT" +

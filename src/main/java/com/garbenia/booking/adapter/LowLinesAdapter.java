@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.garbenia.booking.R;
+import com.garbenia.booking.config.ApiConfig;
 import com.garbenia.booking.activity.BrowserActivity;
 import com.garbenia.booking.bean.AirLinesBean;
 
@@ -59,7 +60,7 @@ public class LowLinesAdapter extends RecyclerView.Adapter<LowLinesAdapter.ViewHo
             mIntent.setClass(context, BrowserActivity.class);
             // The getter values are appended unencoded. The flight date becomes goDate, and both
             // codes are sent as AIRPORT for a one-way (OW) search.
-            mIntent.putExtra("url","https://m.carrier.example/native/#/book/flightResultGo?from=home&num=0&tripType=OW&orgCode=" + list.get(position).getOrgCode() +"&orgCodeType=AIRPORT&dstCode=" + list.get(position).getDstCode() +"&dstCodeType=AIRPORT&goDate=" + list.get(position).getFlightDate() +"&orgCity=" + list.get(position).getOrgName() +"&dstCity=" + list.get(position).getDstName());
+            mIntent.putExtra("url",ApiConfig.url("https://m.carrier.example/native/#/book/flightResultGo?from=home&num=0&tripType=OW&orgCode=") + list.get(position).getOrgCode() +"&orgCodeType=AIRPORT&dstCode=" + list.get(position).getDstCode() +"&dstCodeType=AIRPORT&goDate=" + list.get(position).getFlightDate() +"&orgCity=" + list.get(position).getOrgName() +"&dstCity=" + list.get(position).getDstName());
             context.startActivity(mIntent);
         });
     }

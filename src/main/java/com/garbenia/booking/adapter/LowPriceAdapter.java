@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.garbenia.booking.R;
+import com.garbenia.booking.config.ApiConfig;
 import com.garbenia.booking.activity.BrowserActivity;
 import com.garbenia.booking.bean.LowPriceRecBean;
 
@@ -53,7 +54,7 @@ public class LowPriceAdapter extends RecyclerView.Adapter<LowPriceAdapter.ViewHo
             mIntent.setClass(context, BrowserActivity.class);
             // The getter values are appended unencoded into the same one-way search link that
             // LowLinesAdapter builds.
-            mIntent.putExtra("url", "https://m.carrier.example/native/#/book/flightResultGo?from=home&num=0&tripType=OW&orgCode=" + list.get(position).getOrgCode() + "&orgCodeType=AIRPORT&dstCode=" + list.get(position).getDstCode() + "&dstCodeType=AIRPORT&goDate=" + list.get(position).getFlightDate() + "&orgCity=" + list.get(position).getOrgName() + "&dstCity=" + list.get(position).getDstName());
+            mIntent.putExtra("url", ApiConfig.url("https://m.carrier.example/native/#/book/flightResultGo?from=home&num=0&tripType=OW&orgCode=") + list.get(position).getOrgCode() + "&orgCodeType=AIRPORT&dstCode=" + list.get(position).getDstCode() + "&dstCodeType=AIRPORT&goDate=" + list.get(position).getFlightDate() + "&orgCity=" + list.get(position).getOrgName() + "&dstCity=" + list.get(position).getDstName());
             context.startActivity(mIntent);
         });
     }

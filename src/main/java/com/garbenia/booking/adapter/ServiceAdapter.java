@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.garbenia.booking.R;
-import com.garbenia.booking.activity.EpidemicDeclareActivity;
+import com.garbenia.booking.ui.home.EpidemicDeclareActivity;
 import com.garbenia.booking.activity.FlightStatusActivity;
 import com.garbenia.booking.bean.ServiceBean;
 import com.garbenia.booking.utils.LinkUtils;

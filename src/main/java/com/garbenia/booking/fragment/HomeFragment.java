@@ -36,6 +36,7 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.garbenia.booking.R;
+import com.garbenia.booking.config.ApiConfig;
 import com.garbenia.booking.activity.BrowserActivity;
 import com.garbenia.booking.activity.CitySelectActivity;
 import com.garbenia.booking.activity.FlightStatusActivity;
@@ -429,7 +430,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                 intent.setClass(getActivity(), BrowserActivity.class);
                 // Only the departure and return codes and dates are passed to the calendar page.
                 // An empty return date sends an empty backDate.
-                intent.putExtra("url", "https://m.booking.example/native/#/home/calendar?" +
+                intent.putExtra("url", ApiConfig.url("https://m.booking.example/native/#/home/calendar?") +
                         "orgCode=" + departCity + "&dstCode=" + arriveCity + "&goDate=" +departTime +
                         "&backDate=" + (arriveTime.length() != 0 ? arriveTime : ""));
                startActivityForResult(intent, 100);
@@ -439,7 +440,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                 this.isDepartTime = false;
                 this.intent = new Intent();
                 this.intent.setClass(getContext(), BrowserActivity.class);
-                this.intent.putExtra("url", "https://m.booking.example/native/#/home/calendar?&orgCode=" + departCity +
+                this.intent.putExtra("url", ApiConfig.url("https://m.booking.example/native/#/home/calendar?&orgCode=") + departCity +
                                 "&departTime=" + departTime +"&dstCode="+arriveCity +
                                 "&goDate=" +departTime+"&backDate=" +(arriveTime.length() != 0 ? arriveTime : ""));
                 startActivityForResult(this.intent, 100);

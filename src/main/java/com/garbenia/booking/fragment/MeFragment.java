@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.garbenia.booking.R;
+import com.garbenia.booking.config.ApiConfig;
 import com.garbenia.booking.activity.BrowserActivity;
 import com.garbenia.booking.activity.FeedbackActivity;
 import com.garbenia.booking.activity.LoginActivity;
@@ -355,7 +356,7 @@ public class MeFragment extends Fragment implements View.OnClickListener {
             //查看签到详情
             Intent intent=new Intent();
             intent.setClass(getContext(),BrowserActivity.class);
-            String url="https://m.airline.example/native/#/pc/userCenter/assignedDetail";
+            String url=ApiConfig.url("https://m.airline.example/native/#/pc/userCenter/assignedDetail");
             intent.putExtra("url",url);
             startActivity(intent);
         });

@@ -22,6 +22,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.garbenia.booking.R;
+import com.garbenia.booking.config.ApiConfig;
 import com.garbenia.booking.adapter.ServiceAdapter;
 import com.garbenia.booking.bean.LoadAdsBean;
 import com.garbenia.booking.bean.ServiceBean;
@@ -164,7 +165,7 @@ public class ServiceFragment extends Fragment {
         Gson gson = new Gson();
         String json = gson.toJson(sessionKeyRequest);
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
-        Request request = new Request.Builder().url("https://m.airline.example/emp/app/zh_CN/home/customServices.html")
+        Request request = new Request.Builder().url(ApiConfig.url("https://m.airline.example/emp/app/zh_CN/home/customServices.html"))
                 .post(body)
                 .build();
         // Connect times out after 15 s; read and write time out after 20 s each.

@@ -6,6 +6,7 @@ import android.net.NetworkInfo;
 import android.util.Log;
 
 import com.garbenia.booking.global.GlobalConfiguration;
+import com.garbenia.booking.config.ApiConfig;
 import com.garbenia.booking.global.GarbeniaApplication;
 import com.garbenia.booking.http.models.BaseRequest;
 import com.garbenia.booking.http.models.BaseResponse;
@@ -19,7 +20,7 @@ import java.util.List;
 
 public abstract class PostToServer {
 
-    public static final String SERVER = "https://m.booking.example/";
+    public static final String SERVER = ApiConfig.url("https://m.booking.example/");
     public static final int connectTimeout = 1000 * 120;
     public static final int readTimeout = 1000 * 120;
 
@@ -37,13 +38,13 @@ public abstract class PostToServer {
     public String sendRequest() throws Exception {
         url = SERVER + servletName;
         if (servletName.equals(ServletName.LOW_PRICE))
-            url = "https://m.booking.example/emp/home/lowPriceRec.html";
+            url = ApiConfig.url("https://m.booking.example/emp/home/lowPriceRec.html");
         if (servletName.equals(ServletName.ACTIVITY))
-            url = "https://m.booking.example/emp/home/activity.html";
+            url = ApiConfig.url("https://m.booking.example/emp/home/activity.html");
         if (servletName.equals(ServletName.TOUCH_SERVLET))
-            url = "https://m.booking.example/emp/app/zh_CN/touch.html";
+            url = ApiConfig.url("https://m.booking.example/emp/app/zh_CN/touch.html");
         if (servletName.equals(ServletName.MEMBER_INFO))
-            url = "https://m.booking.example/emp/app/zh_CN/user/getIndexMemInfo.html";
+            url = ApiConfig.url("https://m.booking.example/emp/app/zh_CN/user/getIndexMemInfo.html");
 
         String outResp = requestServer_conn();
         GarbeniaApplication.dataSession.json = outResp;

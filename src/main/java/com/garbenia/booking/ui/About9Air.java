@@ -18,7 +18,7 @@ public class About9Air  extends BaseActivity{
     //设置标题栏
     ActionBarUtils.setAll(this,"九元简介");
     //加载侧拉菜单
-    m_slidingmenu=SlidingMenuTool.setSlidingMenu(this);
+    slidingMenu=SlidingMenuTool.setSlidingMenu(this);
    
 }
 

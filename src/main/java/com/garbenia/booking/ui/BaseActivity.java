@@ -111,7 +111,7 @@ public class BaseActivity extends FragmentActivity implements MenuDialog.OnMenuB
 		// slidingMenu starts null. A subclass must assign it in onCreate, as the Bx screens do,
 		// before the menu key arrives.
 		if(keyCode==KeyEvent.KEYCODE_MENU){
-			slidingMenu.d();
+			slidingMenu.toggle();
 		}
 		return super.onKeyDown(keyCode, event);
 	}

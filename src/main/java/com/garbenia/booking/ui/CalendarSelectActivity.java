@@ -17,8 +17,8 @@ import com.garbenia.booking.tools.DateUtils;
 import com.garbenia.booking.tools.SlidingMenuTool;
 import com.garbenia.booking.tools.ViewTool;
 import com.roomorama.caldroid.CaldroidFragment;
-import com.roomorama.caldroid.b_2;
-import com.roomorama.caldroid.d_2;
+import com.roomorama.caldroid.CaldroidListener;
+import com.roomorama.caldroid.WeekdayArrayAdapter;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -52,14 +52,14 @@ public class CalendarSelectActivity extends BaseActivity {
 		Bundle args = new Bundle();
 		args.putBoolean("enableClickOnDisabledDates", true);
 		calendarFragment.setArguments(args);
-		d_2.b = getResources().getColor(R.color.light_grey_color);
+		WeekdayArrayAdapter.textColor = getResources().getColor(R.color.light_grey_color);
 
 		FragmentTransaction t = this.getSupportFragmentManager().beginTransaction();
 		t.add(R.id.frame_calendar, calendarFragment);
 		t.commit();
 		// caldroidListener is a field initializer, so it is already set at construction even
 		// though it is declared below onCreate.
-		calendarFragment.a(caldroidListener);
+		calendarFragment.setCaldroidListener(caldroidListener);
 
 		Intent selectIntent = getIntent();
 		selectable = selectIntent.getBooleanExtra("selectable", false);
@@ -97,12 +97,12 @@ public class CalendarSelectActivity extends BaseActivity {
 
 		// This runs after the extras are read, so the fragment receives the caller's flag rather
 		// than the field default.
-		calendarFragment.c().put("selectable", selectable);
-		calendarFragment.j();
+		calendarFragment.getExtraData().put("selectable", selectable);
+		calendarFragment.refreshView();
 
 	}
 
-	private final b_2 caldroidListener = new b_2() {
+	private final CaldroidListener caldroidListener = new CaldroidListener() {
 
 		private DialogInterface.OnClickListener dialogButtonListener = new DialogInterface.OnClickListener() {
 
@@ -118,7 +118,7 @@ public class CalendarSelectActivity extends BaseActivity {
 					// DatePicker months are 0-based like Calendar's. The day is 1 unless changed,
 					// and the time of day stays at the current time.
 					temp.set(year, month, day);
-					calendarFragment.a(temp.getTime());
+					calendarFragment.moveToDate(temp.getTime());
 					dialog.dismiss();
 					break;
 
@@ -130,7 +130,7 @@ public class CalendarSelectActivity extends BaseActivity {
 		};
 
 		@Override
-		public void b(final Date date, View view) {
+		public void onSelectDate(final Date date, View view) {
 			if (!selectable) {
 				Calendar clickDateCal = Calendar.getInstance();
 				Calendar selectedDateCal = Calendar.getInstance();
@@ -307,8 +307,8 @@ public class CalendarSelectActivity extends BaseActivity {
 		}
 
 		@Override
-		public void a() {
-			TextView tv = calendarFragment.d();
+		public void onCaldroidViewCreated() {
+			TextView tv = calendarFragment.getMonthTitleTextView();
 			tv.setTextColor(getResources().getColor(R.color.light_grey_color));
 			tv.setOnClickListener(new View.OnClickListener() {
 
@@ -363,7 +363,7 @@ public class CalendarSelectActivity extends BaseActivity {
 		selectedCal.setTime(d);
 
 		// month title holds the year before 年 and the month before 月
-		String title = calendarFragment.d().getText().toString();
+		String title = calendarFragment.getMonthTitleTextView().getText().toString();
 		int yearIndex = title.indexOf("年");
 		int monthIndex = title.indexOf("月");
 		int showedMonth = -1;

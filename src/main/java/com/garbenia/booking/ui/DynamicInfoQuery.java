@@ -15,6 +15,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.garbenia.booking.R;
+import com.garbenia.booking.config.ApiConfig;
 import com.garbenia.booking.model.KeyValue;
 import com.garbenia.booking.model.LineInfo;
 import com.garbenia.booking.tools.ActionBarUtils;
@@ -36,8 +37,8 @@ import org.json.JSONObject;
 public class DynamicInfoQuery extends BaseActivity implements BasicAdapter.ListItemViewProvider,
         BasicAsyncTask.OnPostedJsonRsListener,View.OnClickListener
 {
-    private String url="http://www.booking.example/app/GetFlightLine";
-    private String url2="http://www.booking.example/app/QueryFoc";
+    private String url=ApiConfig.url("http://www.booking.example/app/GetFlightLine");
+    private String url2=ApiConfig.url("http://www.booking.example/app/QueryFoc");
     
     private Spinner m_qtype,m_ori,m_dest,m_date;
     private View m_city,m_fltno;
@@ -59,7 +60,7 @@ public class DynamicInfoQuery extends BaseActivity implements BasicAdapter.ListI
         // 设置标题栏
         ActionBarUtils.setAll(this, "航班动态");
         // 加载侧拉菜单
-        m_slidingmenu = SlidingMenuTool.setSlidingMenu(this);
+        slidingMenu = SlidingMenuTool.setSlidingMenu(this);
 
         m_qtype=(Spinner)findViewById(R.id.dynamic_querytype);
         m_city=findViewById(R.id.dynamic_cityname);

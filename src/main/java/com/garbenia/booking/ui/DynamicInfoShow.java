@@ -31,7 +31,7 @@ public class DynamicInfoShow extends BaseActivity
         // 设置标题栏
         ActionBarUtils.setAll(this, "航班动态");
         // 加载侧拉菜单
-        m_slidingmenu = SlidingMenuTool.setSlidingMenu(this);
+        slidingMenu = SlidingMenuTool.setSlidingMenu(this);
         
         m_exlistview=findViewById(R.id.dynamic_expandable);
         m_nodata=findViewById(R.id.dynamic_show_nodata);

@@ -16,8 +16,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.e.a.a.c_2;
-import c.e.a.a.p;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import com.google.gson.Gson;
 import com.garbenia.booking.R;
@@ -249,35 +249,35 @@ public class FlightInfoActivity extends BaseActivity {
      */
     private void downloadPdf(String etno, String abpno) {
         //封装参数
-        p params = new p();
+        RequestParams params = new RequestParams();
         // The server parameter names differ from the intent extra keys used for PdfActivity.
-        params.a("etNo", etno);
-        params.a("abPrNo", abpno);
+        params.put("etNo", etno);
+        params.put("abPrNo", abpno);
         //创建进度对话框
         final ProgressDialog progressDialog = ViewTool.showLayerMask(FlightInfoActivity.this);
         //封装请求方法
-        AsyncHttpUtils.get("/DownloadAbnormalFlt", params, new c_2() {
+        AsyncHttpUtils.get("/DownloadAbnormalFlt", params, new AsyncHttpResponseHandler() {
 
             @Override
-            public void a(int statusCode, Header[] headers, byte[] body) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] body) {
                 //请求下载成功, 隐藏进度对话框, 打开PDF文件
                 progressDialog.dismiss();
                 openPdf(body);
             }
 
             @Override
-            public void b(int statusCode, Header[] headers, byte[] body, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, byte[] body, Throwable error) {
                 error.printStackTrace();
                 Toast.makeText(FlightInfoActivity.this, "PDF打开失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override
-            public void h() {
+            public void onStart() {
                 Log.e("FlightInfo", "开始获取pdf》》");
             }
 
             @Override
-            public void b(int retryNo) {
+            public void onRetry(int retryNo) {
             }
         });
     }

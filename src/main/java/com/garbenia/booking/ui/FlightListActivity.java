@@ -4,7 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.app.FragmentTransaction;
+import android.app.FragmentTransaction;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.DisplayMetrics;
@@ -21,6 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.garbenia.booking.R;
+import com.garbenia.booking.config.ApiConfig;
 import com.garbenia.booking.model.FlightInfo;
 import com.garbenia.booking.model.Product;
 import com.garbenia.booking.tools.ActionBarUtils;
@@ -41,8 +42,8 @@ public class FlightListActivity extends BaseActivity implements
 		ViewPager.OnPageChangeListener {
 
 	private static JSONObject jsonRs = null;
-	final String URL = "http://airline.example/app/GetFlight";
-	final String CHANGEFLTURL = "http://airline.example/app/ChangeFlt";
+	final String URL = ApiConfig.url("http://airline.example/app/GetFlight");
+	final String CHANGEFLTURL = ApiConfig.url("http://airline.example/app/ChangeFlt");
 	private String goflightno;
 	private String gocode;
 	private String goproduct;
@@ -77,7 +78,7 @@ public class FlightListActivity extends BaseActivity implements
 		setContentView(R.layout.activity_flight_list);
 		inflater = getLayoutInflater();
 		// 创建侧滑菜单栏
-		m_slidingmenu = SlidingMenuTool.setSlidingMenu(this);
+		slidingMenu = SlidingMenuTool.setSlidingMenu(this);
 		listView = (ExpandableListView) findViewById(R.id.flightlist_expandable_listview);
 		oriToDest = (TextView) findViewById(R.id.flightlist_ori_dest);
 		nodataView = (TextView) findViewById(R.id.flightlist_expandable_nodata);
@@ -108,11 +109,11 @@ public class FlightListActivity extends BaseActivity implements
 		goproduct = intent.getStringExtra("goproduct");
 		// 依据state状态初始化相应的组件
 		if (state.equals("go")) {
-			getBartitle().setText(R.string.flightlist_go_title);
+			getTitleView().setText(R.string.flightlist_go_title);
 			oriToDest.setText(oriCnName + "--" + destCnName + "  "
 					+ startTime.substring(5));
 		} else {
-			getBartitle().setText("回程航班");
+			getTitleView().setText("回程航班");
 			oriToDest.setText(destCnName + "--" + oriCnName + "  "
 					+ backTime.substring(5));
 		}
@@ -485,7 +486,7 @@ public class FlightListActivity extends BaseActivity implements
 		} else {
 			ProductDetailFragment pf = new ProductDetailFragment();
 			pf.setProducts(products);
-			FragmentTransaction ft = getSupportFragmentManager()
+			FragmentTransaction ft = getFragmentManager()
 					.beginTransaction();
 			pf.show(ft, null);
 		}

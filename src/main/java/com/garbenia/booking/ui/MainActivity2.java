@@ -30,6 +30,7 @@ import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.garbenia.booking.R;
+import com.garbenia.booking.config.ApiConfig;
 import com.garbenia.booking.model.LineInfo;
 import com.garbenia.booking.model.UpdateInfo;
 import com.garbenia.booking.tools.BasicAsyncTask;
@@ -54,20 +55,20 @@ import org.json.JSONObject;
 
 public class MainActivity2 extends SherlockFragmentActivity implements
 		BasicAsyncTask.OnPostedJsonRsListener, View.OnClickListener,
-		CitySelectorDialog2.CitySelectorItemClickListener {
-	public static final String LINEFETCHURL = "http://www.booking-app.example/app/GetFlightLine";
+		CitySelectorDialog2.GridLineSelectListener {
+	public static final String LINEFETCHURL = ApiConfig.url("http://www.booking-app.example/app/GetFlightLine");
     public LocationClient mLocationClient = null;  
     public BDLocationListener myListener = null; 
 	private int currPage = 0, count = 0;
 	private Timer timer;
 	private TimerTask task;
 
-	private String LOGINURL = "http://www.booking-app.example/app/Login";
+	private String LOGINURL = ApiConfig.url("http://www.booking-app.example/app/Login");
 	private UpdateInfo info;
 	/**
 	 * 版本更新地址
 	 */
-	private String url = "http://www.booking-app.example/apk/update.xml";
+	private String url = ApiConfig.url("http://www.booking-app.example/apk/update.xml");
 	private Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			int what = msg.what;
@@ -118,9 +119,9 @@ public class MainActivity2 extends SherlockFragmentActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main02);
 		if ("http://www.booking-app.example/app".equals("http://www.booking-app.example/app")) {
-			url = "http://www.booking-app.example/apk/update.xml";
+			url = ApiConfig.url("http://www.booking-app.example/apk/update.xml");
 		} else {
-			url = "http://192.168.34.104/apk/update.xml";
+			url = ApiConfig.url("http://192.168.34.104/apk/update.xml");
 		}
 		oricons = findViewById(R.id.main2_oricons);
 		ori = (TextView) findViewById(R.id.main2_ori);
@@ -368,7 +369,7 @@ public class MainActivity2 extends SherlockFragmentActivity implements
 					if (cities.size() > 0) {
 						CitySelectorDialog2 l_citySelector = new CitySelectorDialog2(
 								cities, tag);
-						l_citySelector.show(getSupportFragmentManager(), null);
+						l_citySelector.show(getFragmentManager(), null);
 					} else {
 						new LineFetchAsyncTask().execute(LINEFETCHURL, null);
 					}
@@ -409,7 +410,7 @@ public class MainActivity2 extends SherlockFragmentActivity implements
 				if (cs.size() > 0) {
 					CitySelectorDialog2 citySelector = new CitySelectorDialog2(
 							cs, tag);
-					citySelector.show(getSupportFragmentManager(), null);
+					citySelector.show(getFragmentManager(), null);
 				}
 			}
 			break;
@@ -694,7 +695,7 @@ public class MainActivity2 extends SherlockFragmentActivity implements
 			} catch (Exception e) {
 				CitySelectorDialog2 citySelector = new CitySelectorDialog2(cities,
 						tag);
-				citySelector.show(MainActivity2.this.getSupportFragmentManager(),
+				citySelector.show(MainActivity2.this.getFragmentManager(),
 						null);
 
 			}
@@ -703,7 +704,7 @@ public class MainActivity2 extends SherlockFragmentActivity implements
 	}
 
 	@Override
-	public void itemClick(LineInfo info) {
+	public void onLineSelected(LineInfo info) {
 		if (tag.equals("start")) {
 			ori.setText(info.getOricname());
 			oriCode = info.getOri();

@@ -19,8 +19,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.e.a.a.j;
-import c.e.a.a.p;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import com.garbenia.booking.R;
 import com.garbenia.booking.tools.ActionBarUtils;
@@ -581,18 +581,18 @@ public class NewFlightItemDetailActivity extends BaseActivity implements
 				if(!loadingDialog.isShowing())
 					loadingDialog.show();
 			}
-			p params=new p();
-			params.a("orderid",orderid);
+			RequestParams params=new RequestParams();
+			params.put("orderid",orderid);
 			try {
 				if(statetrip.equals("go"))
 				{
-					params.a("goflightno", currentflight.getJSONArray("flight").getJSONObject(0).getString("fltno"));
-					params.a("gocode", "0"+(position+1));
+					params.put("goflightno", currentflight.getJSONArray("flight").getJSONObject(0).getString("fltno"));
+					params.put("gocode", "0"+(position+1));
 				}else{
-					params.a("backflightno", currentflight.getJSONArray("flight").getJSONObject(0).getString("fltno"));
-					params.a("backcode", "0"+(position+1));
-					params.a("goflightno", goflightno);
-					params.a("gocode", gocode);
+					params.put("backflightno", currentflight.getJSONArray("flight").getJSONObject(0).getString("fltno"));
+					params.put("backcode", "0"+(position+1));
+					params.put("goflightno", goflightno);
+					params.put("gocode", gocode);
 				}
 			} catch (JSONException e1) {
 				e1.printStackTrace();
@@ -600,16 +600,16 @@ public class NewFlightItemDetailActivity extends BaseActivity implements
 			// Getting a fare rule takes two requests. ChangeFlt first puts the chosen fare on the
 			// order, then GetOrder reads that fare's farecomment from the first flight. Each
 			// failure path closes the loading mask and shows a toast.
-			AsyncHttpUtils.get("/ChangeFlt", params, new j(){
+			AsyncHttpUtils.get("/ChangeFlt", params, new JsonHttpResponseHandler(){
 				@Override
 				//success--changeflt
-				public void a(int arg0, Header[] arg1, JSONObject arg2) {
-					p params=new p();
-			    	params.a("orderid",orderid);		
+				public void onSuccess(int arg0, Header[] arg1, JSONObject arg2) {
+					RequestParams params=new RequestParams();
+			    	params.put("orderid",orderid);		
 			    	//getorder，取舱位退改签规则
-			    	AsyncHttpUtils.get("/GetOrder", params,new j(){
+			    	AsyncHttpUtils.get("/GetOrder", params,new JsonHttpResponseHandler(){
 						@Override
-						public void a(int arg0, Header[] arg1, JSONObject arg2) {
+						public void onSuccess(int arg0, Header[] arg1, JSONObject arg2) {
 							Log.e("-------------getOrder>","JSONObject="+arg2.toString());
 							try {
 								// The rule is cached per fare row. Later taps on the same row show
@@ -630,21 +630,21 @@ public class NewFlightItemDetailActivity extends BaseActivity implements
 						}
 
 						@Override
-						public void a(int arg0, Header[] arg1, String arg2, Throwable arg3) {
+						public void onFailure(int arg0, Header[] arg1, String arg2, Throwable arg3) {
 							
 							if(loadingDialog!=null&&loadingDialog.isShowing()) 
 								loadingDialog.dismiss();
 							Toast.makeText(context,"网络异常,获取失败！", Toast.LENGTH_SHORT).show();
 						}
-						public void a(int statusCode, Header[] headers, Throwable throwable, JSONArray response) {
-							super.a(statusCode, headers, throwable, response);
+						public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray response) {
+							super.onFailure(statusCode, headers, throwable, response);
 							
 							if(loadingDialog!=null&&loadingDialog.isShowing()) 
 								loadingDialog.dismiss();
 							Toast.makeText(context,"网络异常,获取失败！", Toast.LENGTH_SHORT).show();
 						}
-						public void a(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-							super.a(statusCode, headers, throwable, errorResponse);
+						public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+							super.onFailure(statusCode, headers, throwable, errorResponse);
 							
 							if(loadingDialog!=null&&loadingDialog.isShowing()) 
 								loadingDialog.dismiss();
@@ -655,21 +655,21 @@ public class NewFlightItemDetailActivity extends BaseActivity implements
 				}
 
 				@Override
-				public void a(int arg0, Header[] arg1, String arg2, Throwable arg3) {
+				public void onFailure(int arg0, Header[] arg1, String arg2, Throwable arg3) {
 					
 					if(loadingDialog!=null&&loadingDialog.isShowing()) 
 						loadingDialog.dismiss();
 					Toast.makeText(context,"网络异常,获取失败！", Toast.LENGTH_SHORT).show();
 				}
-				public void a(int statusCode, Header[] headers, Throwable throwable, JSONArray response) {
-					super.a(statusCode, headers, throwable, response);
+				public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray response) {
+					super.onFailure(statusCode, headers, throwable, response);
 					
 					if(loadingDialog!=null&&loadingDialog.isShowing()) 
 						loadingDialog.dismiss();
 					Toast.makeText(context,"网络异常,获取失败！", Toast.LENGTH_SHORT).show();
 				}
-				public void a(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-					super.a(statusCode, headers, throwable, errorResponse);
+				public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+					super.onFailure(statusCode, headers, throwable, errorResponse);
 					
 					if(loadingDialog!=null&&loadingDialog.isShowing()) 
 						loadingDialog.dismiss();

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.garbenia.booking.R;
+import com.garbenia.booking.config.ApiConfig;
 import com.garbenia.booking.tools.ActionBarUtils;
 import com.garbenia.booking.tools.BasicAdapter;
 import com.garbenia.booking.tools.BasicAsyncTask;
@@ -41,12 +42,12 @@ public class NewFlightListActivity extends BaseActivity implements
 
 	private BasicAdapter adapter;
 	/** 航班列表__数据请求URL（真实的网络请求地址） */
-	private String url = "https://www.airline.example/app/GetFlight";
+	private String url = ApiConfig.url("https://www.airline.example/app/GetFlight");
 
 	private int tripState;
 
 	/** 航班价格-url（真实） */
-	private String url3 = "https://www.airline.example/app/GetPrices";
+	private String url3 = ApiConfig.url("https://www.airline.example/app/GetPrices");
 
 	private TextView currDay; // 当前日期
 	private TextView prevdayPrice,nextdayPrice,currdayPrice; // 前一天，后一天,当前日期的价格
@@ -98,7 +99,7 @@ public class NewFlightListActivity extends BaseActivity implements
 		ActionBarUtils.setAll(this, "");
 		setContentView(R.layout.activity_flt_list_new);
 		// 初始化抽屉
-		m_slidingmenu = SlidingMenuTool.setSlidingMenu(this);
+		slidingMenu = SlidingMenuTool.setSlidingMenu(this);
 		initWidgets();
 		getFltsIfo();
 		// The service explanation dialog is shown full width every time this screen is created.
@@ -158,11 +159,11 @@ public class NewFlightListActivity extends BaseActivity implements
 		// Any state other than "go" is treated as the return leg, with origin and destination
 		// swapped in the title.
 		if (state.equals("go")) {
-			getBartitle().setText(oriCnName + "-" + destCnName);
+			getTitleView().setText(oriCnName + "-" + destCnName);
 			currDay.setText(startTime.substring(5));
 			currDate = startTime.substring(0, 10);
 		} else {
-			getBartitle().setText(destCnName + "-" + oriCnName);
+			getTitleView().setText(destCnName + "-" + oriCnName);
 			currDay.setText(backTime.substring(5));
 			currDate = backTime.substring(0, 10);
 

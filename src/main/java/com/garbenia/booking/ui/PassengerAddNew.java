@@ -4,7 +4,7 @@ import android.app.DatePickerDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.FragmentTransaction;
+import android.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.garbenia.booking.R;
+import com.garbenia.booking.config.ApiConfig;
 import com.garbenia.booking.model.KeyValue;
 import com.garbenia.booking.model.Passenger;
 import com.garbenia.booking.model.Service;
@@ -47,7 +48,7 @@ public class PassengerAddNew extends BaseActivity implements
 		BasicAdapter.ListItemViewProvider, View.OnClickListener,
 		BasicAsyncTask.OnPostedJsonRsListener, DataSelectDialog.OnDataSelectedListener,
 		AdapterView.OnItemSelectedListener,
-		OnDataSelected, DatePickerDialog.OnDateSetListener, ServicesFragment.ServiceCheckChangeListener {
+		OnDataSelected, DatePickerDialog.OnDateSetListener, ServicesFragment.ServiceCheckListener {
 
 	private List<KeyValue> m_ptypes;// 旅客类型 数据
 	private List<KeyValue> m_idtypes;// 证件类型 数据
@@ -72,7 +73,7 @@ public class PassengerAddNew extends BaseActivity implements
  
 	private Button v_btn;
 
-	private String url = "https://www.airline.example/app/MemberContact";
+	private String url = ApiConfig.url("https://www.airline.example/app/MemberContact");
 	private ProgressDialog v_layerMask; 
 
 	private Passenger m_passenger = new Passenger(); 
@@ -93,7 +94,7 @@ public class PassengerAddNew extends BaseActivity implements
 		ActionBarUtils.setAll(this, "添加旅客");
 		setContentView(R.layout.activity_passenger_add_new);
 		// 设置滑动菜单栏
-		m_slidingmenu = SlidingMenuTool.setSlidingMenu(this);
+		slidingMenu = SlidingMenuTool.setSlidingMenu(this);
 
 		// 查找各个控件
 		v_ptype = (Spinner) findViewById(R.id.wadd_spinner_ptype);
@@ -239,10 +240,10 @@ public class PassengerAddNew extends BaseActivity implements
 			m_passenger = new Passenger();
 		}
 		FragmentTransaction l_trransaction = this
-				.getSupportFragmentManager().beginTransaction();
+				.getFragmentManager().beginTransaction();
 
 		ServicesFragment l_sf = new ServicesFragment();
-		l_sf.setFlt(PassengerInfoActivity.goflight);
+		l_sf.setFlightInfo(PassengerInfoActivity.goFlight);
 		if (m_passenger != null) {
 			l_sf.setPassenger(m_passenger);
 		}
@@ -251,8 +252,8 @@ public class PassengerAddNew extends BaseActivity implements
 		// after the outbound one.
 		if (PassengerInfoActivity.tripState == 1) {
 			ServicesFragment l_sf1 = new ServicesFragment();
-			l_sf1.setFlt(PassengerInfoActivity.backflight);
-			l_sf1.setTripState(PassengerInfoActivity.tripState);
+			l_sf1.setFlightInfo(PassengerInfoActivity.returnFlight);
+			l_sf1.setFlightDirection(PassengerInfoActivity.tripState);
 			if (m_passenger != null) {
 				l_sf1.setPassenger(m_passenger);
 			}
@@ -327,10 +328,10 @@ public class PassengerAddNew extends BaseActivity implements
 			try {
 				l_jdatas = new JSONArray(l_gsonp.toJson(l_psgs2));
 				DataSelectDialog l_dialog = new DataSelectDialog();
-				l_dialog.setM_jdatas(l_jdatas);
-				l_dialog.setM_key("name");
-				l_dialog.setM_flag("inf");
-				l_dialog.show(getSupportFragmentManager(), null);
+				l_dialog.setItems(l_jdatas);
+				l_dialog.setDisplayKey("name");
+				l_dialog.setCallbackTag("inf");
+				l_dialog.show(getFragmentManager(), null);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -466,7 +467,7 @@ public class PassengerAddNew extends BaseActivity implements
 						TextUtils.isEmpty(m_passenger.getBankno())
 						)) {
 					BankInfoDialog l_bankDialog = new BankInfoDialog();
-					l_bankDialog.show(getSupportFragmentManager(), null);
+					l_bankDialog.show(getFragmentManager(), null);
 					mShouldFinished = true;
 					mBankDialogShowed = true;
 					break;
@@ -516,9 +517,9 @@ public class PassengerAddNew extends BaseActivity implements
 					} else {
 						JSONArray l_jdatas = result.getJSONArray("contact");
 						DataSelectDialog l_dialog = new DataSelectDialog();
-						l_dialog.setM_jdatas(l_jdatas);
-						l_dialog.setM_key("name");
-						l_dialog.show(getSupportFragmentManager(), null);
+						l_dialog.setItems(l_jdatas);
+						l_dialog.setDisplayKey("name");
+						l_dialog.show(getFragmentManager(), null);
 					}
 				}
 			} else {
@@ -530,7 +531,7 @@ public class PassengerAddNew extends BaseActivity implements
 	}
 
 	@Override
-	public void handlerSelectedData(JSONObject jdata, String sflag) {
+	public void onDataSelected(JSONObject jdata, String sflag) {
 		// The "inf" pick only fills in the companion name. Any other pick is a saved contact and
 		// replaces m_passenger as a whole with the parsed contact.
 		if (sflag.equals("inf")) {
@@ -654,7 +655,7 @@ public class PassengerAddNew extends BaseActivity implements
 	 * nothing. The return value is always 0.
 	 */
 	@Override
-	public int serviceCheckChanged(Service s,Boolean isChecked) {
+	public int onServiceChecked(Service s,Boolean isChecked) {
 		if (isChecked) {
 			boolean existed = false;
 			for (int i = 0; i < m_services.size(); i++) {

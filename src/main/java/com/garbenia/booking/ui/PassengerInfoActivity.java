@@ -47,7 +47,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class PassengerInfoActivity extends BaseActivity implements
-		PassengerInfoFragment.OnEditPassengerListener, BasicAsyncTask.OnPostedJsonRsListener {
+		PassengerInfoFragment.PassengerActionListener, BasicAsyncTask.OnPostedJsonRsListener {
 
 	private final static String baggagePriceUrl = HttpClientUtil.BASEURL + "/GetOfflinePriceOfBaggagePerKg";
 	

@@ -17,8 +17,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import c.e.a.a.c_2;
-import c.e.a.a.p;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import com.garbenia.booking.R;
 import com.garbenia.booking.tools.AsyncHttpUtils;
@@ -88,19 +88,19 @@ public class PdfActivity extends FragmentActivity implements View.OnClickListene
     private void loadPdf(String etNo, String abPrNo) {
         // Sent under the names etNo and abPrNo. Either may be null when the starting intent lacks
         // that extra.
-        p params = new p();
+        RequestParams params = new RequestParams();
 
-        params.a("etNo", etNo);
-        params.a("abPrNo", abPrNo);
+        params.put("etNo", etNo);
+        params.put("abPrNo", abPrNo);
         final ProgressDialog progressDialog = ViewTool.showLayerMask(this);
-        AsyncHttpUtils.get("/DownloadAbnormalFlt", params, new c_2() {
+        AsyncHttpUtils.get("/DownloadAbnormalFlt", params, new AsyncHttpResponseHandler() {
             @Override
-            public void b(int statusCode) {
+            public void onRetry(int statusCode) {
 
             }
 
             @Override
-            public void a(int statusCode, Header[] headers, byte[] binaryData) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] binaryData) {
                 progressDialog.dismiss();
                 // The bytes go to savePdf unchecked. An empty or non-PDF body makes the
                 // PdfRenderer constructor throw, which savePdf reports before closing the viewer.
@@ -108,14 +108,14 @@ public class PdfActivity extends FragmentActivity implements View.OnClickListene
             }
 
             @Override
-            public void b(int statusCode, Header[] headers, byte[] binaryData, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, byte[] binaryData, Throwable error) {
                 error.printStackTrace();
                 Toast.makeText(PdfActivity.this, "PDF打开失败", Toast.LENGTH_SHORT).show();
                 PdfActivity.this.finish();
             }
 
             @Override
-            public void h() {
+            public void onStart() {
                 Log.e("WJ", "开始获取pdf》》");
 
             }

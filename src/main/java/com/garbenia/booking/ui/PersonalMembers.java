@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.garbenia.booking.R;
+import com.garbenia.booking.config.ApiConfig;
 import com.garbenia.booking.model.KeyValue;
 import com.garbenia.booking.tools.ActionBarUtils;
 import com.garbenia.booking.tools.BasicAdapter;
@@ -47,7 +48,7 @@ public class PersonalMembers extends BaseActivity implements BasicAsyncTask.OnPo
 
 	private TextView m_nodata;
 	private ListView m_members;
-	private String url ="https://www.booking.example/app/MemberContact";
+	private String url =ApiConfig.url("https://www.booking.example/app/MemberContact");
 	private Spinner m_typespinner;
 	private BaseAdapter m_typesAdapter;
 	private List<KeyValue> m_idtypes;
@@ -72,7 +73,7 @@ public class PersonalMembers extends BaseActivity implements BasicAsyncTask.OnPo
 		setContentView(R.layout.activity_personal_members);
 
 		ActionBarUtils.setAll(this, "常用乘机人");
-		m_slidingmenu = SlidingMenuTool.setSlidingMenu(this);
+		slidingMenu = SlidingMenuTool.setSlidingMenu(this);
 
 		m_nodata = (TextView) findViewById(R.id.members_nodata);
 		m_members = (ListView) findViewById(R.id.members_datas);

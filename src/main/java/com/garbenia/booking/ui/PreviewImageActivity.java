@@ -12,7 +12,7 @@ import android.widget.TextView;
 import butterknife.ButterKnife;
 
 import com.garbenia.booking.ImageLoader;
-import com.garbenia.booking.ImageRequest;
+import com.garbenia.booking.GlideRequest;
 import com.garbenia.booking.R;
 import com.garbenia.booking.model.suggesstion.Image;
 import com.garbenia.booking.tools.ActionBarUtils;
@@ -38,7 +38,7 @@ public class PreviewImageActivity extends BaseActivity implements ViewPager.OnPa
 
     @NonNull @Override public Object instantiateItem(@NonNull ViewGroup container, int position) {
       PreViewImageView imageView = new PreViewImageView(container.getContext());
-      ImageRequest<Drawable> request =
+      GlideRequest<Drawable> request =
         ImageLoader.with(imageView.getContext()).load(images.get(position).getPath());
       request.centerCrop();
       request.into(imageView);

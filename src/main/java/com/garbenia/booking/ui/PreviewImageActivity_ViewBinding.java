@@ -17,7 +17,7 @@ import com.garbenia.booking.R;
 public class PreviewImageActivity_ViewBinding implements Unbinder {
   @UiThread
   public PreviewImageActivity_ViewBinding(PreviewImageActivity target, View source) {
-    target.mViewPager = Utils.b(source, R.id.viewpager, "field 'mViewPager'", ViewPager.class);
-    target.mCount = Utils.b(source, R.id.count, "field 'mCount'", TextView.class);
+    target.mViewPager = Utils.findRequiredViewAsType(source, R.id.viewpager, "field 'mViewPager'", ViewPager.class);
+    target.mCount = Utils.findRequiredViewAsType(source, R.id.count, "field 'mCount'", TextView.class);
   }
 }

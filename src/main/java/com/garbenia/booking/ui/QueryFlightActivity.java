@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.garbenia.booking.R;
+import com.garbenia.booking.config.ApiConfig;
 import com.garbenia.booking.model.LineInfo;
 import com.garbenia.booking.tools.ActionBarUtils;
 import com.garbenia.booking.tools.BasicAsyncTask;
@@ -33,8 +34,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class QueryFlightActivity extends BaseActivity implements View.OnClickListener,
-		CitySelectorDialog2.CitySelectorItemClickListener, BasicAsyncTask.OnPostedJsonRsListener {
-	public final String LINEFETCHURL = "http://www.booking.example/app/GetFlightLine";
+		CitySelectorDialog2.GridLineSelectListener, BasicAsyncTask.OnPostedJsonRsListener {
+	public final String LINEFETCHURL = ApiConfig.url("http://www.booking.example/app/GetFlightLine");
 
 	private Button singleTripBtn;
 	private Button roundTripBtn;
@@ -69,7 +70,7 @@ public class QueryFlightActivity extends BaseActivity implements View.OnClickLis
 		super.onCreate(savedInstanceState);
 		ActionBarUtils.setAll(this, "航班查询");
 		setContentView(R.layout.activity_query_flight);
-		m_slidingmenu = SlidingMenuTool.setSlidingMenu(this);
+		slidingMenu = SlidingMenuTool.setSlidingMenu(this);
 
 		singleTripBtn = (Button) findViewById(R.id.query_flight_single_trip_btn);
 		roundTripBtn = (Button) findViewById(R.id.query_flight_round_trip_btn);
@@ -99,12 +100,12 @@ public class QueryFlightActivity extends BaseActivity implements View.OnClickLis
 				"yyyy-MM-dd E");
 		startDate.setText(startTime);
 		
-		m_slidingmenu = SlidingMenuTool.setSlidingMenu(this);
+		slidingMenu = SlidingMenuTool.setSlidingMenu(this);
 		
 		// oriCode stays null until the location reply arrives, so the destination and search
 		// checks refuse to run until then.
 		oriCode = null;
-		String l_url = "http://www.booking.example/app/GetLocalName";
+		String l_url = ApiConfig.url("http://www.booking.example/app/GetLocalName");
 		new  BasicAsyncTask(this).execute(l_url);
 		
 	}
@@ -236,7 +237,7 @@ public class QueryFlightActivity extends BaseActivity implements View.OnClickLis
 			((TextView) dest).setText("到达城市");
 			if (cities.size() > 0) {
 				CitySelectorDialog2 l_citySelector = new CitySelectorDialog2(cities, tag);
-				l_citySelector.show(getSupportFragmentManager(), null);
+				l_citySelector.show(getFragmentManager(), null);
 			} else {
 				new LineFetchAsyncTask().execute(LINEFETCHURL, null);
 			}
@@ -259,7 +260,7 @@ public class QueryFlightActivity extends BaseActivity implements View.OnClickLis
 
 			if (cs.size() > 0) {
 				CitySelectorDialog2 citySelector = new CitySelectorDialog2(cs, tag);
-				citySelector.show(getSupportFragmentManager(), null);
+				citySelector.show(getFragmentManager(), null);
 			}
 
 			break;
@@ -381,13 +382,13 @@ public class QueryFlightActivity extends BaseActivity implements View.OnClickLis
 			// The selector opens with whatever cities holds after parsing, including after a parse
 			// exception.
 			CitySelectorDialog2 citySelector = new CitySelectorDialog2(cities, tag);
-			citySelector.show(getSupportFragmentManager(), null);
+			citySelector.show(getFragmentManager(), null);
 		}
 
 	}
 
 	@Override
-	public void itemClick(LineInfo info) {
+	public void onLineSelected(LineInfo info) {
 		// Routes from the origin list fill the ori fields and routes from the filtered list fill
 		// the dest fields.
 		if (tag.equals("start")) {

@@ -17,7 +17,8 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.garbenia.booking.R;
-import com.garbenia.booking.model.Country;
+import com.garbenia.booking.config.ApiConfig;
+import com.garbenia.booking.model.CountryNew;
 import com.garbenia.booking.model.RegisterInfo;
 import com.garbenia.booking.tools.ActionBarUtils;
 import com.garbenia.booking.tools.BasicAsyncTask;
@@ -54,11 +55,11 @@ public class RegisterActivity extends BaseActivity implements BasicAsyncTask.OnP
 	private EditText rnation;
 	private Button register;
 	
-	private List<Country> countries;
+	private List<CountryNew> countries;
 	
-	private String validateUrl = "https://www.booking.example/app/ValidateExisted";
-	private String countryUrl = "https://www.booking.example/app/GetCountry";
-	private String registerUrl = "https://www.booking.example/app/MemberReg";
+	private String validateUrl = ApiConfig.url("https://www.booking.example/app/ValidateExisted");
+	private String countryUrl = ApiConfig.url("https://www.booking.example/app/GetCountry");
+	private String registerUrl = ApiConfig.url("https://www.booking.example/app/MemberReg");
 	
 	private FragmentManager manager;
 	private ProgressDialog layerMask;
@@ -80,7 +81,7 @@ public class RegisterActivity extends BaseActivity implements BasicAsyncTask.OnP
 		this.setContentView(R.layout.activity_register);
 		
 		ActionBarUtils.setAll(this,"加入会员");
-		m_slidingmenu = SlidingMenuTool.setSlidingMenu(this);
+		slidingMenu = SlidingMenuTool.setSlidingMenu(this);
 		
 		rnickname = (EditText) findViewById(R.id.register_name);
 		rphone = (EditText) findViewById(R.id.register_phone);
@@ -409,7 +410,7 @@ public class RegisterActivity extends BaseActivity implements BasicAsyncTask.OnP
 				e.printStackTrace();
 			}
 		}else if(id == R.id.register_nation){
-			Type t = new TypeToken<List<Country>>(){}.getType();
+			Type t = new TypeToken<List<CountryNew>>(){}.getType();
 			Gson gson = new Gson();
 			try {
 				countries = gson.fromJson(result.getJSONArray("cnt").toString(), t);
@@ -421,7 +422,7 @@ public class RegisterActivity extends BaseActivity implements BasicAsyncTask.OnP
 				String[] keys = new String[countries.size()];
 				String[] values = new String[countries.size()];
 				for (int i = 0; i < countries.size(); i++) {
-					Country c = countries.get(i);
+					CountryNew c = countries.get(i);
 					keys[i] = c.getCname();
 					values[i] = c.getCode();
 				}

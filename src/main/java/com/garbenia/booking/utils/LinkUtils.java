@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.util.Log;
 
 import com.garbenia.booking.activity.BrowserActivity;
+import com.garbenia.booking.config.ApiConfig;
 
 /**
  * <p>
@@ -21,7 +22,7 @@ public class LinkUtils {
     public static void toH5(Context context, String url) {
         Intent intent = new Intent();
         intent.setClass(context, BrowserActivity.class);
-        intent.putExtra("url", "https://m.booking.example/native/#" + url);
+        intent.putExtra("url", ApiConfig.url("https://m.booking.example/native/#") + url);
         context.startActivity(intent);
     }
 

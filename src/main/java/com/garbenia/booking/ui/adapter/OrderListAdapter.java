@@ -12,8 +12,8 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.e.a.a.j;
-import c.e.a.a.p;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import com.garbenia.booking.R;
 import com.garbenia.booking.model.Spclflt;
@@ -210,14 +210,14 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.Spcl
      */
     void cancelApply(Spclflt spclflt) {
         progressDialog=ViewTool.showLayerMask(activity);
-        p param = new p();
-        param.a("applySeqNo", spclflt.getApplyseqno());
-        param.a("psgName", spclflt.getPsgname());
-        param.a("idNo", spclflt.getPsgidno());
-        AsyncHttpUtils.get("/repealSpclSrv", param, new j() {
+        RequestParams param = new RequestParams();
+        param.put("applySeqNo", spclflt.getApplyseqno());
+        param.put("psgName", spclflt.getPsgname());
+        param.put("idNo", spclflt.getPsgidno());
+        AsyncHttpUtils.get("/repealSpclSrv", param, new JsonHttpResponseHandler() {
 
             @Override
-            public void a(int statusCode, Header[] headers, JSONObject response) {
+            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 progressDialog.dismiss();
                 try {
                     String returnCode = response.getString("returncode");
@@ -238,7 +238,7 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.Spcl
             }
 
             @Override
-            public void a(int statusCode, Header[] headers, JSONArray response) {
+            public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
 
             }
         });

@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
 import com.garbenia.booking.ImageLoader;
-import com.garbenia.booking.ImageRequest;
+import com.garbenia.booking.GlideRequest;
 import com.garbenia.booking.R;
 import com.garbenia.booking.model.suggesstion.Image;
 import com.garbenia.booking.ui.widget.CommonRecycleAdapter;
@@ -40,7 +40,7 @@ public class SelectedImageAdapter extends CommonRecycleAdapter<Image> {
         // The layout passed as layoutId must contain a view with id svToCamera, because each row's
         // image is loaded into it from Image.getPath().
         ImageView mIvContent = (ImageView) viewHolder.findView(R.id.svToCamera);
-        ImageRequest<Drawable> imageRequest = ImageLoader.with(context).load(selectedImage.getPath());
+        GlideRequest<Drawable> imageRequest = ImageLoader.with(context).load(selectedImage.getPath());
         imageRequest.applyOptions();
         imageRequest.into(mIvContent);
 

@@ -13,9 +13,9 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import c.e.a.a.c_2;
-import c.e.a.a.j;
-import c.e.a.a.p;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import com.garbenia.booking.R;
 import com.garbenia.booking.tools.ActionBarUtils;
@@ -87,12 +87,12 @@ public class AddChild_CheckTripActivity extends BaseActivity {
         // overlapping reloads. Both handlers below enable it again. The early return above happens
         // before it is disabled.
         captchaImage.setEnabled(false);
-        p mRequestPrams = new p();
+        RequestParams mRequestPrams = new RequestParams();
         // The current time in milliseconds makes every request carry a different value.
-        mRequestPrams.a("timestamp", System.currentTimeMillis());
-        AsyncHttpUtils.get("/ValidateCode", mRequestPrams, new c_2() {
+        mRequestPrams.put("timestamp", System.currentTimeMillis());
+        AsyncHttpUtils.get("/ValidateCode", mRequestPrams, new AsyncHttpResponseHandler() {
             @Override
-            public void a(int i, Header[] headers, byte[] bytes) {
+            public void onSuccess(int i, Header[] headers, byte[] bytes) {
                 try {
                     Log.e("WJ","获取验证码SUCCESS》》"+bytes.length);
                     Bitmap bm = decodeBitmap(bytes);
@@ -108,19 +108,19 @@ public class AddChild_CheckTripActivity extends BaseActivity {
             }
 
             @Override
-            public void b(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+            public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
                 throwable.printStackTrace();
                 Log.e("WJ","获取验证码失败》》"+throwable.getMessage());
                 captchaImage.setEnabled(true);
             }
 
             @Override
-            public void h() {
+            public void onStart() {
                 Log.e("WJ","开始获取验证码》》");
             }
 
             @Override
-            public void b(int i) {
+            public void onRetry(int i) {
                 Log.e("WJ","获取验证码失败》》onRetry");
             }
         });
@@ -158,14 +158,14 @@ public class AddChild_CheckTripActivity extends BaseActivity {
                         return;
                     }
                     // 初始化请求对象
-                    p mRequestPrams = new p();
-                    mRequestPrams.a("mono", phoneEdit.getText().toString().trim());
-                    mRequestPrams.a("code", smsCodeEdit.getText().toString().trim());
+                    RequestParams mRequestPrams = new RequestParams();
+                    mRequestPrams.put("mono", phoneEdit.getText().toString().trim());
+                    mRequestPrams.put("code", smsCodeEdit.getText().toString().trim());
 
                     // 请求
-                    AsyncHttpUtils.get("/SendCheckCode", mRequestPrams, new j() {
+                    AsyncHttpUtils.get("/SendCheckCode", mRequestPrams, new JsonHttpResponseHandler() {
                         @Override
-                        public void a(int statusCode, Header[] headers, JSONObject response) {
+                        public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                             try {
                                 // Only a status of "OK" gives feedback. Any other value shows
                                 // nothing.
@@ -180,7 +180,7 @@ public class AddChild_CheckTripActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void a(int statusCode, Header[] headers, JSONArray response) {
+                        public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
 
                         }
                     });
@@ -205,25 +205,25 @@ public class AddChild_CheckTripActivity extends BaseActivity {
                         loadingDialog = ViewTool.showLayerMask(AddChild_CheckTripActivity.this);
 
                         // 初始化请求对象
-                        p mRequestPrams = new p();
-                        mRequestPrams.a("tel", phoneEdit.getText().toString().trim());
+                        RequestParams mRequestPrams = new RequestParams();
+                        mRequestPrams.put("tel", phoneEdit.getText().toString().trim());
                         // Names are upper-cased here, so the Latin-letter check below also sees
                         // capitalised pinyin.
                         String xing = lastNameEdit.getText().toString().trim().toUpperCase();
                         String ming = firstNameEdit.getText().toString().trim().toUpperCase();
                         // 中文名判断
                         if (xing.matches(".*[a-zA-Z]+.*") || ming.matches(".*[a-zA-Z]+.*")) {
-                            mRequestPrams.a("psgname", xing + "/" + ming);
+                            mRequestPrams.put("psgname", xing + "/" + ming);
                         } else {
-                            mRequestPrams.a("psgname", xing + ming);
+                            mRequestPrams.put("psgname", xing + ming);
                         }
-                        mRequestPrams.a("idno", idNumberEdit.getText().toString().trim());
-                        mRequestPrams.a("telcode", captchaEdit.getText().toString().trim());
+                        mRequestPrams.put("idno", idNumberEdit.getText().toString().trim());
+                        mRequestPrams.put("telcode", captchaEdit.getText().toString().trim());
 
                         // 请求
-                        AsyncHttpUtils.get("/adoptQuery", mRequestPrams, new j() {
+                        AsyncHttpUtils.get("/adoptQuery", mRequestPrams, new JsonHttpResponseHandler() {
                             @Override
-                            public void a(int statusCode, Header[] headers, JSONObject response) {
+                            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                                 // The mask is dismissed before parsing, so it closes on both the
                                 // success path and the error path.
                                 loadingDialog.dismiss();
@@ -246,7 +246,7 @@ public class AddChild_CheckTripActivity extends BaseActivity {
                             }
 
                             @Override
-                            public void a(int statusCode, Header[] headers, JSONArray response) {
+                            public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
 
                             }
 

@@ -16,8 +16,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.e.a.a.j;
-import c.e.a.a.p;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import com.google.gson.Gson;
 import com.garbenia.booking.model.Passenger;
@@ -148,9 +148,9 @@ public class AddChild_FlightSelectSeatActivity extends BaseActivity {
 						AddChild_FlightSelectSeatActivity.this,
 						url,
 						new StringEntity(params, "UTF-8"),
-						new j() {
+						new JsonHttpResponseHandler() {
 							@Override
-							public void a(int statusCode,
+							public void onSuccess(int statusCode,
 									Header[] headers, JSONObject response) {
 								try {
 									// Reading "orderid" throws JSONException when the key is
@@ -171,7 +171,7 @@ public class AddChild_FlightSelectSeatActivity extends BaseActivity {
 							}
 
 							@Override
-							public void a(int statusCode,
+							public void onSuccess(int statusCode,
 									Header[] headers, JSONArray response) {
 								Toast.makeText(
 										AddChild_FlightSelectSeatActivity.this,
@@ -180,10 +180,10 @@ public class AddChild_FlightSelectSeatActivity extends BaseActivity {
 							}
 
 							@Override
-							public void a(int statusCode,
+							public void onFailure(int statusCode,
 									Header[] headers, String responseString,
 									Throwable throwable) {
-								super.a(statusCode, headers,
+								super.onFailure(statusCode, headers,
 										responseString, throwable);
 								Toast.makeText(
 										AddChild_FlightSelectSeatActivity.this,
@@ -256,14 +256,14 @@ public class AddChild_FlightSelectSeatActivity extends BaseActivity {
 
 			passengername = obj.getString("psgname");
 
-			p params = new p();
-			params.a("orderid", orderid);
-			params.a("psgname", passengername);
+			RequestParams params = new RequestParams();
+			params.put("orderid", orderid);
+			params.put("psgname", passengername);
 			AsyncHttpUtils.get("/adoptBuySercicesQuery", params,
-					new j() {
+					new JsonHttpResponseHandler() {
 
 						@Override
-						public void a(int statusCode, Header[] headers,
+						public void onSuccess(int statusCode, Header[] headers,
 								JSONObject response) {
 							loadDlg.dismiss();
 
@@ -287,7 +287,7 @@ public class AddChild_FlightSelectSeatActivity extends BaseActivity {
 						}
 
 						@Override
-						public void a(int statusCode, Header[] headers,
+						public void onSuccess(int statusCode, Header[] headers,
 								JSONArray response) {
 
 						}
@@ -488,9 +488,9 @@ public class AddChild_FlightSelectSeatActivity extends BaseActivity {
 			op.setOrderid(orderid);
 			String params = gson.toJson(op);
 			AsyncHttpUtils.post(this, "/AdoptCommitBuyServices",
-					new StringEntity(params, "UTF-8"), new j() {
+					new StringEntity(params, "UTF-8"), new JsonHttpResponseHandler() {
 						@Override
-						public void a(int statusCode, Header[] headers,
+						public void onSuccess(int statusCode, Header[] headers,
 								JSONObject response) {
 							try {
 
@@ -514,16 +514,16 @@ public class AddChild_FlightSelectSeatActivity extends BaseActivity {
 						}
 
 						@Override
-						public void a(int statusCode, Header[] headers,
+						public void onSuccess(int statusCode, Header[] headers,
 								JSONArray response) {
 							Toast.makeText(AddChild_FlightSelectSeatActivity.this,
 									response.toString(), Toast.LENGTH_LONG).show();
 						}
 
 						@Override
-						public void a(int statusCode, Header[] headers,
+						public void onFailure(int statusCode, Header[] headers,
 								String responseString, Throwable throwable) {
-							super.a(statusCode, headers, responseString,
+							super.onFailure(statusCode, headers, responseString,
 									throwable);
 							Toast.makeText(AddChild_FlightSelectSeatActivity.this,
 									responseString, Toast.LENGTH_LONG).show();

@@ -18,7 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.e.a.a.j;
+import com.loopj.android.http.JsonHttpResponseHandler;
 
 import com.google.gson.Gson;
 import com.garbenia.booking.model.Passenger;
@@ -126,9 +126,9 @@ public class AddChild_SelectServiceActivity extends BaseActivity implements OnDa
     		}
     		
     		progressDialog = ViewTool.showLayerMask(this);
-    		AsyncHttpUtils.post("/adoptDetail?orderid=" + orderId + "&psgname=" + passengerName, new j() {
+    		AsyncHttpUtils.post("/adoptDetail?orderid=" + orderId + "&psgname=" + passengerName, new JsonHttpResponseHandler() {
     			@Override
-    			public void a(int statusCode, Header[] headers,
+    			public void onSuccess(int statusCode, Header[] headers,
     					JSONObject response) {
     				Gson gson = new Gson();
     				tripOrder = gson.fromJson(TripOrder.replace(response.toString()), TripOrder.class);
@@ -145,7 +145,7 @@ public class AddChild_SelectServiceActivity extends BaseActivity implements OnDa
     			}
     			
     			@Override
-    			public void a(int statusCode, Header[] headers,
+    			public void onSuccess(int statusCode, Header[] headers,
     					JSONArray arg2) {
     			}
     		});
@@ -425,10 +425,10 @@ public class AddChild_SelectServiceActivity extends BaseActivity implements OnDa
 	
 	private void loadChildPrice(){
 		try{
-			AsyncHttpUtils.post("/adoptShopping?orderid=" + orderId + "&psgname=" + passengerName, new j() {
+			AsyncHttpUtils.post("/adoptShopping?orderid=" + orderId + "&psgname=" + passengerName, new JsonHttpResponseHandler() {
 				
 				@Override
-				public void a(int statusCode, Header[] headers,
+				public void onSuccess(int statusCode, Header[] headers,
 						JSONObject response) {
 					// Closes the mask opened in loadTripOrder. This is the last request in the
 					// chain that needs it.
@@ -453,7 +453,7 @@ public class AddChild_SelectServiceActivity extends BaseActivity implements OnDa
 				}
 				
 				@Override
-				public void a(int statusCode, Header[] headers,
+				public void onSuccess(int statusCode, Header[] headers,
 						JSONArray response) {
 				}
 			});
@@ -518,10 +518,10 @@ public class AddChild_SelectServiceActivity extends BaseActivity implements OnDa
 			params.setPsg(apendPassengers);
 			Gson gson = new Gson();
 			String json = gson.toJson(params);
-			AsyncHttpUtils.post(this,url, new StringEntity(json, "UTF-8"), new j(){
+			AsyncHttpUtils.post(this,url, new StringEntity(json, "UTF-8"), new JsonHttpResponseHandler(){
 			
 				@Override
-				public void a(int statusCode, Header[] arg1,
+				public void onSuccess(int statusCode, Header[] arg1,
 						JSONObject response) {
 						progressDialog.dismiss();
 						try {
@@ -541,15 +541,15 @@ public class AddChild_SelectServiceActivity extends BaseActivity implements OnDa
 				}
 
 				@Override
-				public void a(int statusCode, Header[] headers,
+				public void onSuccess(int statusCode, Header[] headers,
 						JSONArray response) {
 					Toast.makeText(AddChild_SelectServiceActivity.this, response.toString(), Toast.LENGTH_LONG).show();
 				}
 
 				@Override
-				public void a(int statusCode, Header[] headers,
+				public void onFailure(int statusCode, Header[] headers,
 						String responseString, Throwable throwable) {
-					super.a(statusCode, headers, responseString, throwable);
+					super.onFailure(statusCode, headers, responseString, throwable);
 					
 					Toast.makeText(AddChild_SelectServiceActivity.this, responseString, Toast.LENGTH_LONG).show();
 				}
@@ -594,10 +594,10 @@ public class AddChild_SelectServiceActivity extends BaseActivity implements OnDa
 			
 			
 			
-			AsyncHttpUtils.post(this,url, new StringEntity(json, "UTF-8"), new j(){
+			AsyncHttpUtils.post(this,url, new StringEntity(json, "UTF-8"), new JsonHttpResponseHandler(){
 			
 				@Override
-				public void a(int statusCode, Header[] arg1,
+				public void onSuccess(int statusCode, Header[] arg1,
 						JSONObject response) {
 					progressDialog.dismiss();
 					try {
@@ -614,15 +614,15 @@ public class AddChild_SelectServiceActivity extends BaseActivity implements OnDa
 				}
 
 				@Override
-				public void a(int statusCode, Header[] headers,
+				public void onSuccess(int statusCode, Header[] headers,
 						JSONArray response) {
 					Toast.makeText(AddChild_SelectServiceActivity.this, response.toString(), Toast.LENGTH_LONG).show();
 				}
 
 				@Override
-				public void a(int statusCode, Header[] headers,
+				public void onFailure(int statusCode, Header[] headers,
 						String responseString, Throwable throwable) {
-					super.a(statusCode, headers, responseString, throwable);
+					super.onFailure(statusCode, headers, responseString, throwable);
 					
 					Toast.makeText(AddChild_SelectServiceActivity.this, responseString, Toast.LENGTH_LONG).show();
 				}

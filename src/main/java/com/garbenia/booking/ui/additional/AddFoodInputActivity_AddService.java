@@ -13,9 +13,9 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import c.e.a.a.c_2;
-import c.e.a.a.j;
-import c.e.a.a.p;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import com.garbenia.booking.R;
 import com.garbenia.booking.tools.ActionBarUtils;
@@ -84,26 +84,26 @@ public class AddFoodInputActivity_AddService extends BaseActivity {
         // image is requested.
         verifyCodeInput.setText(""); // 清空上次的验证码
         captchaImage.setEnabled(false);
-        final p params = new p();
+        final RequestParams params = new RequestParams();
         // The current time in milliseconds makes each captcha request differ from the previous
         // one.
-        params.a("timestamp", System.currentTimeMillis());
-        AsyncHttpUtils.get("/ValidateCode", params, new c_2() {
+        params.put("timestamp", System.currentTimeMillis());
+        AsyncHttpUtils.get("/ValidateCode", params, new AsyncHttpResponseHandler() {
 
             @Override
-            public void h() {
+            public void onStart() {
                 Log.e("WJ", "开始获取验证码》》");
             }
 
             @Override
-            public void b(int statusCode, Header[] headers, byte[] binaryData, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, byte[] binaryData, Throwable error) {
                 error.printStackTrace();
                 Log.e("WJ", "获取验证码失败》》" + error.getMessage());
 
             }
 
             @Override
-            public void a(int statusCode, Header[] headers, byte[] binaryData) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] binaryData) {
                 try {
                     Log.e("WJ", "获取验证码SUCCESS》》" + binaryData.length);
                     Bitmap bmp = FormatTools.getInstance().byteToBitmap(binaryData);
@@ -121,7 +121,7 @@ public class AddFoodInputActivity_AddService extends BaseActivity {
             }
 
             @Override
-            public void b(int retryNo) {
+            public void onRetry(int retryNo) {
                 Log.e("WJ", "获取验证码失败》》onRetry");
             }
         });
@@ -163,12 +163,12 @@ public class AddFoodInputActivity_AddService extends BaseActivity {
                     return;
                 if (EditTextVerifyUtils.notPhone(phoneInput))
                     return;
-                p params = new p();
-                params.a("mono", phoneInput.getText().toString().trim());
-                params.a("code", verifyCodeInput.getText().toString().trim());
-                AsyncHttpUtils.get("/SendCheckCode", params, new j() {
+                RequestParams params = new RequestParams();
+                params.put("mono", phoneInput.getText().toString().trim());
+                params.put("code", verifyCodeInput.getText().toString().trim());
+                AsyncHttpUtils.get("/SendCheckCode", params, new JsonHttpResponseHandler() {
                     @Override
-                    public void a(int statusCode, Header[] headers, JSONObject response) {
+                    public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                         try {
                             String status = response.getString("status");
                             // Only the status "OK" starts the countdown; any other status shows
@@ -195,7 +195,7 @@ public class AddFoodInputActivity_AddService extends BaseActivity {
                     }
 
                     @Override
-                    public void a(int statusCode, Header[] headers, JSONArray response) {
+                    public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
 
                     }
 
@@ -228,8 +228,8 @@ public class AddFoodInputActivity_AddService extends BaseActivity {
                     // object-reply callback below dismisses it.
                     progressDialog = ViewTool.showLayerMask(AddFoodInputActivity_AddService.this);
 
-                    p params = new p();
-                    params.a("tel", phoneInput.getText().toString().trim());
+                    RequestParams params = new RequestParams();
+                    params.put("tel", phoneInput.getText().toString().trim());
 
                     String surname = surnameInput.getText().toString().trim().toUpperCase();
                     String givenName = givenNameInput.getText().toString().trim().toUpperCase();
@@ -238,16 +238,16 @@ public class AddFoodInputActivity_AddService extends BaseActivity {
                     // "ZHANG/SAN"). Otherwise the parts are joined directly ("张" + "三" gives
                     // "张三"). Both parts are upper-cased first.
                     if (surname.matches(".*[a-zA-Z]+.*") || givenName.matches(".*[a-zA-Z]+.*")) {
-                        params.a("psgname", surname + "/" + givenName); // 姓名
+                        params.put("psgname", surname + "/" + givenName); // 姓名
                     } else {
-                        params.a("psgname", surname + givenName); // 姓名
+                        params.put("psgname", surname + givenName); // 姓名
                     }
-                    params.a("idno", idNo); // 身份证号
-                    params.a("telcode", telCodeInput.getText().toString().trim()); // 验证码
-                    AsyncHttpUtils.get("/adoptQuery", params, new j() {
+                    params.put("idno", idNo); // 身份证号
+                    params.put("telcode", telCodeInput.getText().toString().trim()); // 验证码
+                    AsyncHttpUtils.get("/adoptQuery", params, new JsonHttpResponseHandler() {
 
                         @Override
-                        public void a(int statusCode, Header[] headers, JSONObject response) {
+                        public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                             progressDialog.dismiss();
                             try {
                                 // A reply counts as a match only when it has an "id" key. Without
@@ -267,7 +267,7 @@ public class AddFoodInputActivity_AddService extends BaseActivity {
                         }
 
                         @Override
-                        public void a(int statusCode, Header[] headers, JSONArray response) {
+                        public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
 
                         }
 

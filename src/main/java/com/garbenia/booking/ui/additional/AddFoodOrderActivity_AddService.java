@@ -11,8 +11,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.e.a.a.j;
-import c.e.a.a.p;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import com.google.gson.Gson;
 import com.garbenia.booking.R;
@@ -202,10 +202,10 @@ public class AddFoodOrderActivity_AddService extends BaseActivity {
             return;
         }
 
-        AsyncHttpUtils.get("/adoptDetail?orderid=" + orderId + "&psgname=" + passengerName, new j() {
+        AsyncHttpUtils.get("/adoptDetail?orderid=" + orderId + "&psgname=" + passengerName, new JsonHttpResponseHandler() {
 
             @Override
-            public void a(int statusCode, Header[] headers, JSONObject orderInfo) {
+            public void onSuccess(int statusCode, Header[] headers, JSONObject orderInfo) {
                 try {
                     Gson gson = new Gson();
                     tripOrder = gson.fromJson(TripOrder.replace(orderInfo.toString()), TripOrder.class);
@@ -222,7 +222,7 @@ public class AddFoodOrderActivity_AddService extends BaseActivity {
             }
 
             @Override
-            public void a(int statusCode, Header[] headers, JSONArray response) {
+            public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
 
             }
         });
@@ -244,12 +244,12 @@ public class AddFoodOrderActivity_AddService extends BaseActivity {
             ViewTool.buildAlertDialog(this, Utils.NETWORKERROR);
             return;
         }
-        final p params = new p();
-        params.a("orderid", orderId);
-        params.a("psgname", passengerName);
-        AsyncHttpUtils.get("appendBuyServicesQuery", params, new j() {
+        final RequestParams params = new RequestParams();
+        params.put("orderid", orderId);
+        params.put("psgname", passengerName);
+        AsyncHttpUtils.get("appendBuyServicesQuery", params, new JsonHttpResponseHandler() {
             @Override
-            public void a(int statusCode, Header[] headers, JSONObject response) {
+            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
                     Gson gson = new Gson();
                     serviceModel = gson.fromJson(CheckAdultSelectServiceModel.replace(response.toString()), CheckAdultSelectServiceModel.class);
@@ -272,7 +272,7 @@ public class AddFoodOrderActivity_AddService extends BaseActivity {
             }
 
             @Override
-            public void a(int statusCode, Header[] headers, JSONArray response) {
+            public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
             }
         });
     }
@@ -288,9 +288,9 @@ public class AddFoodOrderActivity_AddService extends BaseActivity {
             model.setOrderid(orderId);
             // The body is only the JSON of a model with the order id set, sent as UTF-8.
             String param = gson.toJson(model);
-            AsyncHttpUtils.post(this, "/appendCommitBuyServices", new StringEntity(param, "UTF-8"), new j() {
+            AsyncHttpUtils.post(this, "/appendCommitBuyServices", new StringEntity(param, "UTF-8"), new JsonHttpResponseHandler() {
                 @Override
-                public void a(int statusCode, Header[] headers, JSONObject response) {
+                public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 
                     try {
                         // Success is the presence of "orderid". The whole reply goes to the pay
@@ -310,15 +310,15 @@ public class AddFoodOrderActivity_AddService extends BaseActivity {
                 }
 
                 @Override
-                public void a(int statusCode, Header[] headers, JSONArray response) {
+                public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
                     Toast.makeText(AddFoodOrderActivity_AddService.this, response.toString(), Toast.LENGTH_LONG).show();
                 }
 
                 // The default handling runs first; then the failure body is shown as a toast.
                 @Override
-                public void a(int statusCode, Header[] headers, String responseString,
+                public void onFailure(int statusCode, Header[] headers, String responseString,
                               Throwable throwable) {
-                    super.a(statusCode, headers, responseString, throwable);
+                    super.onFailure(statusCode, headers, responseString, throwable);
                     Toast.makeText(AddFoodOrderActivity_AddService.this, responseString, Toast.LENGTH_LONG).show();
                 }
             });

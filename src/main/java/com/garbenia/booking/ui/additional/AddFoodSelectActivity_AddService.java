@@ -14,8 +14,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.e.a.a.j;
-import c.e.a.a.p;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import com.google.gson.Gson;
 import com.garbenia.booking.R;
@@ -239,12 +239,12 @@ public class AddFoodSelectActivity_AddService extends BaseActivity implements Li
     }
 
     private void loadAppendServices() {
-        p params = new p();
-        params.a("orderid", orderId);
-        params.a("psgname", psgName);
-        AsyncHttpUtils.get("/appendBuyServicesQuery", params, new j() {
+        RequestParams params = new RequestParams();
+        params.put("orderid", orderId);
+        params.put("psgname", psgName);
+        AsyncHttpUtils.get("/appendBuyServicesQuery", params, new JsonHttpResponseHandler() {
             @Override
-            public void a(int statusCode, Header[] headers, JSONObject response) {
+            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 Gson gson = new Gson();
                 checkAdultModel = gson.fromJson(CheckAdultSelectServiceModel.replace(response.toString()), CheckAdultSelectServiceModel.class);
                 alreadyBuyServices = checkAdultModel.getServices();
@@ -282,7 +282,7 @@ public class AddFoodSelectActivity_AddService extends BaseActivity implements Li
             }
 
             @Override
-            public void a(int statusCode, Header[] headers, JSONArray errorResponse) {
+            public void onSuccess(int statusCode, Header[] headers, JSONArray errorResponse) {
             }
         });
     }
@@ -352,9 +352,9 @@ public class AddFoodSelectActivity_AddService extends BaseActivity implements Li
                 Gson gson = new Gson();
                 String jsonString = gson.toJson(params);
                 StringEntity entity = new StringEntity(jsonString, "UTF-8");
-                AsyncHttpUtils.post(this, url, entity, new j() {
+                AsyncHttpUtils.post(this, url, entity, new JsonHttpResponseHandler() {
                     @Override
-                    public void a(int statusCode, Header[] headers, JSONObject response) {
+                    public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                         try {
                             progressDialog.dismiss();
                             // 没有订单号时抛出异常
@@ -368,15 +368,15 @@ public class AddFoodSelectActivity_AddService extends BaseActivity implements Li
                     }
 
                     @Override
-                    public void a(int statusCode, Header[] headers, JSONArray errorResponse) {
+                    public void onSuccess(int statusCode, Header[] headers, JSONArray errorResponse) {
 
                         Toast.makeText(AddFoodSelectActivity_AddService.this, errorResponse.toString(), 1).show();
 
                     }
 
                     @Override
-                    public void a(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                        super.a(statusCode, headers, responseString, throwable);
+                    public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                        super.onFailure(statusCode, headers, responseString, throwable);
                         Toast.makeText(AddFoodSelectActivity_AddService.this, responseString, 1).show();
                     }
                 });
@@ -439,9 +439,9 @@ public class AddFoodSelectActivity_AddService extends BaseActivity implements Li
             }
             progressDialog = ViewTool.showLayerMask(this);
             final String url = "/adoptDetail?orderid=" + this.orderId + "&psgname=" + this.psgName;
-            AsyncHttpUtils.post(url, new j() {
+            AsyncHttpUtils.post(url, new JsonHttpResponseHandler() {
                 @Override
-                public void a(int statusCode, Header[] headers, JSONObject response) {
+                public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     Gson gson = new Gson();
                     tripOrder = gson.fromJson(TripOrder.replace(response.toString()), TripOrder.class);
                     if (tripOrder.getOrderid() == null) {
@@ -463,7 +463,7 @@ public class AddFoodSelectActivity_AddService extends BaseActivity implements Li
                 }
 
                 @Override
-                public void a(int statusCode, Header[] headers, JSONArray errorResponse) {
+                public void onSuccess(int statusCode, Header[] headers, JSONArray errorResponse) {
 
 
                 }
@@ -518,9 +518,9 @@ public class AddFoodSelectActivity_AddService extends BaseActivity implements Li
 
     public void loadAddServiceModel() {
         final String url = "/adoptQueryService?orderid=" + this.orderId + "&psgname=" + this.psgName;
-        AsyncHttpUtils.post(url, new j() {
+        AsyncHttpUtils.post(url, new JsonHttpResponseHandler() {
             @Override
-            public void a(int statusCode, Header[] headers, JSONObject response) {
+            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 // This dismisses the mask that loadOrderDetail showed. The adoptDetail step leaves
                 // it up so it covers both requests.
                 progressDialog.dismiss();
@@ -534,7 +534,7 @@ public class AddFoodSelectActivity_AddService extends BaseActivity implements Li
             }
 
             @Override
-            public void a(int statusCode, Header[] headers, JSONArray errorResponse) {
+            public void onSuccess(int statusCode, Header[] headers, JSONArray errorResponse) {
             }
         });
     }

@@ -14,7 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.e.a.a.j;
+import com.loopj.android.http.JsonHttpResponseHandler;
 
 import com.google.gson.Gson;
 import com.garbenia.booking.R;
@@ -134,14 +134,14 @@ public class AddFoodSelectTripActivity_AddService extends BaseActivity {
 			}
 			
 			// Only the JSONObject overload reacts. A JSONArray reply is ignored.
-			AsyncHttpUtils.get("/adoptDetail?orderid=" + orderId + "&psgname=" + psgName, new j(){
+			AsyncHttpUtils.get("/adoptDetail?orderid=" + orderId + "&psgname=" + psgName, new JsonHttpResponseHandler(){
 
 				@Override
-				public void a(int statusCode, Header[] headers, JSONArray response) {
+				public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
 				}
 
 				@Override
-				public void a(int statusCode, Header[] headers, JSONObject response) {
+				public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 					final Gson gson = new Gson();
 					// pays and orderJson are assigned before the orderid check, so they are
 					// replaced even when the response is rejected below.
@@ -284,14 +284,14 @@ public class AddFoodSelectTripActivity_AddService extends BaseActivity {
 	}
 	
 	private void clearUnpaidOrder(String orderId) {
-		AsyncHttpUtils.post("/ClearInvalidService?orderid=" + orderId + "&flag=Y", new j(){
+		AsyncHttpUtils.post("/ClearInvalidService?orderid=" + orderId + "&flag=Y", new JsonHttpResponseHandler(){
 
 			@Override
-			public void a(int statusCode, Header[] headers, JSONArray response) {
+			public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
 			}
 
 			@Override
-			public void a(int statusCode, Header[] headers,
+			public void onSuccess(int statusCode, Header[] headers,
 					JSONObject response) {
 				
 			}

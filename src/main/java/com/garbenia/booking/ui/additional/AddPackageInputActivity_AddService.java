@@ -14,9 +14,9 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import c.e.a.a.c_2;
-import c.e.a.a.j;
-import c.e.a.a.p;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import com.garbenia.booking.R;
 import com.garbenia.booking.tools.ActionBarUtils;
@@ -77,14 +77,14 @@ public class AddPackageInputActivity_AddService extends BaseActivity {
 		// The image stays disabled while a request is pending and is enabled again only after a
 		// bitmap decodes. This keeps taps from starting overlapping requests.
 		captchaImage.setEnabled(false);
-		p params = new p();
+		RequestParams params = new RequestParams();
 		// The timestamp changes on every call, so no two captcha requests have the same
 		// parameters.
-		params.a("timestamp", System.currentTimeMillis());
-		AsyncHttpUtils.get("/ValidateCode", params, new c_2() {
+		params.put("timestamp", System.currentTimeMillis());
+		AsyncHttpUtils.get("/ValidateCode", params, new AsyncHttpResponseHandler() {
 
 			@Override
-			public void a(int arg0, Header[] arg1, byte[] arg2) {
+			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
 				try {
 					Log.e("WJ", "获取验证码SUCCESS》》" + arg2.length);
 					Bitmap bitmap = FormatTools.getInstance().byteToBitmap(arg2);
@@ -102,18 +102,18 @@ public class AddPackageInputActivity_AddService extends BaseActivity {
 			}
 
 			@Override
-			public void b(int arg0, Header[] arg1, byte[] arg2, Throwable e) {
+			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable e) {
 				e.printStackTrace();
 				Log.e("WJ", "获取验证码失败》》" + e.getMessage());
 			}
 
 			@Override
-			public void h() {
+			public void onStart() {
 				Log.e("WJ", "开始获取验证码》》");
 			}
 
 			@Override
-			public void b(int retryNo) {
+			public void onRetry(int retryNo) {
 				Log.e("WJ", "获取验证码失败》》onRetry");
 			}
 		});
@@ -157,13 +157,13 @@ public class AddPackageInputActivity_AddService extends BaseActivity {
 					return;
 				}
 
-				p params = new p();
-				params.a("mono", phoneEdit.getText().toString().trim());
-				params.a("code", captchaEdit.getText().toString().trim());
-				AsyncHttpUtils.get("/SendCheckCode", params, new j() {
+				RequestParams params = new RequestParams();
+				params.put("mono", phoneEdit.getText().toString().trim());
+				params.put("code", captchaEdit.getText().toString().trim());
+				AsyncHttpUtils.get("/SendCheckCode", params, new JsonHttpResponseHandler() {
 
 					@Override
-					public void a(int arg0, Header[] arg1, JSONObject arg2) {
+					public void onSuccess(int arg0, Header[] arg1, JSONObject arg2) {
 						try {
 							String status = arg2.getString("status");
 							// Only a status of "OK" starts the countdown. Any other status does
@@ -192,7 +192,7 @@ public class AddPackageInputActivity_AddService extends BaseActivity {
 
 
 					@Override
-					public void a(int arg0, Header[] arg1, JSONArray response) {
+					public void onSuccess(int arg0, Header[] arg1, JSONArray response) {
 
 					}
 					
@@ -231,9 +231,9 @@ public class AddPackageInputActivity_AddService extends BaseActivity {
 					// never leaves it open.
 					progressDialog = ViewTool.showLayerMask(AddPackageInputActivity_AddService.this);
 
-					p params = new p();
+					RequestParams params = new RequestParams();
 
-					params.a("tel", phoneEdit.getText().toString().trim());
+					params.put("tel", phoneEdit.getText().toString().trim());
 
 					// Upper-casing is done here because the transformation method set in initViews
 					// changes only how the text is shown, not the text itself.
@@ -250,16 +250,16 @@ public class AddPackageInputActivity_AddService extends BaseActivity {
 						psgName = lastName + firstName;
 					}
 
-					params.a("psgname", psgName);
+					params.put("psgname", psgName);
 
-					params.a("idno", idNumberEdit.getText().toString().trim().toUpperCase());
+					params.put("idno", idNumberEdit.getText().toString().trim().toUpperCase());
 
-					params.a("telcode", smsCodeEdit.getText().toString().trim());
+					params.put("telcode", smsCodeEdit.getText().toString().trim());
 
-					AsyncHttpUtils.get("/adoptQuery", params, new j() {
+					AsyncHttpUtils.get("/adoptQuery", params, new JsonHttpResponseHandler() {
 
 						@Override
-						public void a(int arg0, Header[] arg1, JSONObject arg2) {
+						public void onSuccess(int arg0, Header[] arg1, JSONObject arg2) {
 							// The dialog is dismissed before parsing so it closes on both the
 							// success and the error branch.
 							progressDialog.dismiss();
@@ -281,7 +281,7 @@ public class AddPackageInputActivity_AddService extends BaseActivity {
 						}
 						
 						@Override
-						public void a(int arg0, Header[] arg1, JSONArray response) {
+						public void onSuccess(int arg0, Header[] arg1, JSONArray response) {
 						}
 					});
 				} catch (Exception e) {

@@ -11,8 +11,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.e.a.a.j;
-import c.e.a.a.p;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import com.google.gson.Gson;
 import com.garbenia.booking.R;
@@ -136,10 +136,10 @@ public class AddPackageOrderActivity_AddService extends BaseActivity {
 		}
 
 		String url = "/adoptDetail?orderid=" + orderId + "&psgname=" + passengerName;
-		AsyncHttpUtils.get(url, new j() {
+		AsyncHttpUtils.get(url, new JsonHttpResponseHandler() {
 
 			@Override
-			public void a(int arg0, Header[] arg1, JSONObject arg2) {
+			public void onSuccess(int arg0, Header[] arg1, JSONObject arg2) {
 				try {
 					Gson gson = new Gson();
 					tripOrder = gson.fromJson(TripOrder.replace(arg2.toString()), TripOrder.class);
@@ -155,7 +155,7 @@ public class AddPackageOrderActivity_AddService extends BaseActivity {
 			}
 
 			@Override
-			public void a(int arg0, Header[] arg1, JSONArray response) {
+			public void onSuccess(int arg0, Header[] arg1, JSONArray response) {
 			}
 		});
 
@@ -277,12 +277,12 @@ public class AddPackageOrderActivity_AddService extends BaseActivity {
 			return;
 		}
 
-		p params = new p();
-		params.a("orderid", orderid);
-		params.a("psgname", psgname);
-		AsyncHttpUtils.get("appendBuyServicesQuery", params, new j() {
+		RequestParams params = new RequestParams();
+		params.put("orderid", orderid);
+		params.put("psgname", psgname);
+		AsyncHttpUtils.get("appendBuyServicesQuery", params, new JsonHttpResponseHandler() {
 			@Override
-			public void a(int arg0, Header[] arg1, JSONObject arg2) {
+			public void onSuccess(int arg0, Header[] arg1, JSONObject arg2) {
 				try {
 					Gson gson = new Gson();
 					adultServiceModel = gson.fromJson(CheckAdultSelectServiceModel.replace(arg2.toString()), CheckAdultSelectServiceModel.class);
@@ -297,7 +297,7 @@ public class AddPackageOrderActivity_AddService extends BaseActivity {
 
 			}
 			@Override
-			public void a(int arg0, Header[] arg1, JSONArray response) {
+			public void onSuccess(int arg0, Header[] arg1, JSONArray response) {
 			}
 		});
 
@@ -313,9 +313,9 @@ public class AddPackageOrderActivity_AddService extends BaseActivity {
 			orderParams.setOrderid(orderid);
 			String param = gson.toJson(orderParams);
 			StringEntity stringEntity = new StringEntity(param, "UTF-8");
-			AsyncHttpUtils.post(AddPackageOrderActivity_AddService.this, "/appendCommitBuyServices", stringEntity, new j() {
+			AsyncHttpUtils.post(AddPackageOrderActivity_AddService.this, "/appendCommitBuyServices", stringEntity, new JsonHttpResponseHandler() {
 				@Override
-				public void a(int arg0, Header[] arg1, JSONObject arg2) {
+				public void onSuccess(int arg0, Header[] arg1, JSONObject arg2) {
 					try {
 						// This only checks that "orderid" is present. The full reply goes to
 						// payment as "data", together with the passenger name.
@@ -332,13 +332,13 @@ public class AddPackageOrderActivity_AddService extends BaseActivity {
 				}
 
 				@Override
-				public void a(int arg0, Header[] arg1, JSONArray arg2) {
+				public void onSuccess(int arg0, Header[] arg1, JSONArray arg2) {
 					Toast.makeText(AddPackageOrderActivity_AddService.this, arg2.toString(), Toast.LENGTH_LONG).show();
 				}
 
 				@Override
-				public void a(int arg0, Header[] arg1, String arg2, Throwable arg3) {
-					super.a(arg0, arg1, arg2, arg3);
+				public void onFailure(int arg0, Header[] arg1, String arg2, Throwable arg3) {
+					super.onFailure(arg0, arg1, arg2, arg3);
 					Toast.makeText(AddPackageOrderActivity_AddService.this, arg2, Toast.LENGTH_LONG).show();
 				}
 			});

@@ -14,8 +14,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.e.a.a.j;
-import c.e.a.a.p;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import com.google.gson.Gson;
 import com.garbenia.booking.R;
@@ -117,12 +117,12 @@ public class AddPackageSelectActivity_AddService extends BaseActivity {
      * passes the trip details on to the order screen.
      */
     private void openOrderActivity() {
-        p params = new p();
-        params.a("orderid", orderId);
-        params.a("psgname", passengerName);
-        AsyncHttpUtils.get("/appendBuyServicesQuery", params, new j() {
+        RequestParams params = new RequestParams();
+        params.put("orderid", orderId);
+        params.put("psgname", passengerName);
+        AsyncHttpUtils.get("/appendBuyServicesQuery", params, new JsonHttpResponseHandler() {
             @Override
-            public void a(int statusCode, Header[] headers, JSONObject response) {
+            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 Gson gson = new Gson();
                 // The raw response string is also forwarded as the result extra.
                 checkResult = gson.fromJson(CheckAdultSelectServiceModel.replace(response.toString()), CheckAdultSelectServiceModel.class);
@@ -162,7 +162,7 @@ public class AddPackageSelectActivity_AddService extends BaseActivity {
             }
 
             @Override
-            public void a(int statusCode, Header[] headers, JSONArray response) {
+            public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
 
             }
         });
@@ -240,9 +240,9 @@ public class AddPackageSelectActivity_AddService extends BaseActivity {
             Gson gson = new Gson();
             String requestJson = gson.toJson(commitOrderParams);
             StringEntity params = new StringEntity(requestJson,"UTF-8");
-            AsyncHttpUtils.post(this, url, params, new j() {
+            AsyncHttpUtils.post(this, url, params, new JsonHttpResponseHandler() {
                 @Override
-                public void a(int statusCode, Header[] headers, JSONObject response) {
+                public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     try {
                         progressDialog.dismiss();
                         // 无orderid时抛出JSONException
@@ -255,13 +255,13 @@ public class AddPackageSelectActivity_AddService extends BaseActivity {
                 }
 
                 @Override
-                public void a(int statusCode, Header[] headers, JSONArray response) {
+                public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
                     Toast.makeText(AddPackageSelectActivity_AddService.this, response.toString(), Toast.LENGTH_LONG).show();
                 }
 
                 @Override
-                public void a(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                    super.a(statusCode, headers, responseString, throwable);
+                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                    super.onFailure(statusCode, headers, responseString, throwable);
                     Toast.makeText(AddPackageSelectActivity_AddService.this, responseString, Toast.LENGTH_LONG).show();
                 }
             });
@@ -322,9 +322,9 @@ public class AddPackageSelectActivity_AddService extends BaseActivity {
             // The dialog shown here stays up across both requests. It is dismissed in
             // loadAddServices once the service list arrives.
             progressDialog = ViewTool.showLayerMask(this);
-            AsyncHttpUtils.post("/adoptDetail?orderid=" + orderId + "&psgname=" + passengerName, new j() {
+            AsyncHttpUtils.post("/adoptDetail?orderid=" + orderId + "&psgname=" + passengerName, new JsonHttpResponseHandler() {
                 @Override
-                public void a(int statusCode, Header[] headers, JSONObject response) {
+                public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     Gson gson = new Gson();
                     tripOrder = gson.fromJson(TripOrder.replace(response.toString()), TripOrder.class);
                     // A null orderid marks an error reply. The raw response is shown and loading
@@ -349,7 +349,7 @@ public class AddPackageSelectActivity_AddService extends BaseActivity {
                 }
 
                 @Override
-                public void a(int statusCode, Header[] headers, JSONArray response) {
+                public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
                 }
             });
         } catch (Exception e) {
@@ -401,9 +401,9 @@ public class AddPackageSelectActivity_AddService extends BaseActivity {
 
     // 获得可购项目
     public void loadAddServices() {
-        AsyncHttpUtils.post("/adoptQueryService?orderid=" + orderId + "&psgname=" + passengerName, new j() {
+        AsyncHttpUtils.post("/adoptQueryService?orderid=" + orderId + "&psgname=" + passengerName, new JsonHttpResponseHandler() {
             @Override
-            public void a(int statusCode, Header[] headers, JSONObject response) {
+            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 progressDialog.dismiss();
                 Gson gson = new Gson();
                 addServiceModel = gson.fromJson(AddServiceModel.replace(response.toString()), AddServiceModel.class);
@@ -417,7 +417,7 @@ public class AddPackageSelectActivity_AddService extends BaseActivity {
             }
 
             @Override
-            public void a(int statusCode, Header[] headers, JSONArray response) {
+            public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
 
             }
         });

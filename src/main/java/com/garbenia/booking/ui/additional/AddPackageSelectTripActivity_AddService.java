@@ -14,7 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.e.a.a.j;
+import com.loopj.android.http.JsonHttpResponseHandler;
 
 import com.google.gson.Gson;
 import com.garbenia.booking.R;
@@ -150,9 +150,9 @@ public class AddPackageSelectTripActivity_AddService extends BaseActivity {
 			}
 
 			final String url = "/adoptDetail?orderid=" + orderid+"&psgname="+psgname;
-			AsyncHttpUtils.get(url, new j() {
+			AsyncHttpUtils.get(url, new JsonHttpResponseHandler() {
 				@Override
-				public void a(int arg0, Header[] arg1, JSONObject resp) {
+				public void onSuccess(int arg0, Header[] arg1, JSONObject resp) {
 
 					Gson gson = new Gson();
 					// tripOrder, pays and orderJson must be set before hasNoUnpaidPay runs,
@@ -198,7 +198,7 @@ public class AddPackageSelectTripActivity_AddService extends BaseActivity {
 				}
 
 				@Override
-				public void a(int statusCode, Header[] headers, JSONArray responseBody) {
+				public void onSuccess(int statusCode, Header[] headers, JSONArray responseBody) {
 				}
 
 			});
@@ -301,15 +301,15 @@ public class AddPackageSelectTripActivity_AddService extends BaseActivity {
 	private void clearInvalidOrder(final String orderid) {
 
 		final String url = "/ClearInvalidService?orderid=" + orderid+"&flag=Y";
-		AsyncHttpUtils.post(url, new j() {
+		AsyncHttpUtils.post(url, new JsonHttpResponseHandler() {
 
 			@Override
-			public void a(int arg0, Header[] arg1, JSONArray arg2) {
+			public void onSuccess(int arg0, Header[] arg1, JSONArray arg2) {
 
 			}
 
 			@Override
-			public void a(int arg0, Header[] arg1, JSONObject arg2) {
+			public void onSuccess(int arg0, Header[] arg1, JSONObject arg2) {
 
 			}
 		});

@@ -14,9 +14,9 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import c.e.a.a.c_2;
-import c.e.a.a.j;
-import c.e.a.a.p;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import com.garbenia.booking.R;
 import com.garbenia.booking.tools.ActionBarUtils;
@@ -231,16 +231,16 @@ public class AddService_CheckTripActivity extends BaseActivity {
 		// It is re-enabled in both the success and the failure callbacks.
 		captchaImage.setEnabled(false);
 
-		p params = new p();
+		RequestParams params = new RequestParams();
 		// The changing timestamp makes every captcha URL different, so a cached image is not
 		// reused.
-		params.a("timestamp", System.currentTimeMillis());
+		params.put("timestamp", System.currentTimeMillis());
 
 		AsyncHttpUtils.get("/ValidateCode", params,
-				new c_2() {
+				new AsyncHttpResponseHandler() {
 
 					@Override
-					public void a(int statusCode, Header[] headers,
+					public void onSuccess(int statusCode, Header[] headers,
 							byte[] binaryData) {
 
 						try {
@@ -255,16 +255,16 @@ public class AddService_CheckTripActivity extends BaseActivity {
 					}
 
 					@Override
-					public void b(int statusCode) {
+					public void onRetry(int statusCode) {
 
 					}
 
 					@Override
-					public void h() {
+					public void onStart() {
 					}
 
 					@Override
-					public void b(int statusCode, Header[] headers,
+					public void onFailure(int statusCode, Header[] headers,
 							byte[] binaryData, Throwable error) {
 
 						captchaImage.setEnabled(true);
@@ -331,17 +331,17 @@ public class AddService_CheckTripActivity extends BaseActivity {
 				if (EditTextVerifyUtils.notPhone(phoneEdit))
 					return;
 
-				p params = new p();
+				RequestParams params = new RequestParams();
 
 				// 将所有的数据进行添加到params中
-				params.a("mono", phoneEdit.getText().toString().trim());
-				params.a("code", smsCodeEdit.getText().toString().trim());
+				params.put("mono", phoneEdit.getText().toString().trim());
+				params.put("code", smsCodeEdit.getText().toString().trim());
 
 				AsyncHttpUtils.get("/SendCheckCode", params,
-						new j() {
+						new JsonHttpResponseHandler() {
 
 							@Override
-							public void a(int statusCode, Header[] headers,
+							public void onSuccess(int statusCode, Header[] headers,
 									JSONObject obj) {
 
 								try {
@@ -357,7 +357,7 @@ public class AddService_CheckTripActivity extends BaseActivity {
 							}
 
 							@Override
-							public void a(int statusCode, Header[] headers,
+							public void onSuccess(int statusCode, Header[] headers,
 									JSONArray responseBody) {
 							}
 						});
@@ -386,10 +386,10 @@ public class AddService_CheckTripActivity extends BaseActivity {
 				// This mask is dismissed in the JSON object callback below.
 				progreDialog = ViewTool.showLayerMask(AddService_CheckTripActivity.this);
 
-				p params = new p();
+				RequestParams params = new RequestParams();
 
 				// 将所有的数据进行添加到params中
-				params.a("tel", phoneEdit.getText().toString().trim());
+				params.put("tel", phoneEdit.getText().toString().trim());
 				String givenName = givenNameEdit.getText().toString().trim()
 						.toUpperCase();
 
@@ -399,18 +399,18 @@ public class AddService_CheckTripActivity extends BaseActivity {
 				// concatenated with no separator.
 				if (givenName.matches(".*[a-zA-Z]+.*")
 						|| surName.matches(".*[a-zA-Z]+.*"))
-					params.a("psgname", givenName + "/" + surName);
+					params.put("psgname", givenName + "/" + surName);
 				else
-					params.a("psgname", givenName + surName);
+					params.put("psgname", givenName + surName);
 
-				params.a("idno", idNoEdit.getText().toString().trim());
-				params.a("telcode", telCodeEdit.getText().toString().trim());
+				params.put("idno", idNoEdit.getText().toString().trim());
+				params.put("telcode", telCodeEdit.getText().toString().trim());
 
 				AsyncHttpUtils.get("/adoptQuery", params,
-						new j() {
+						new JsonHttpResponseHandler() {
 
 							@Override
-							public void a(int statusCode, Header[] headers,
+							public void onSuccess(int statusCode, Header[] headers,
 									JSONObject obj) {
 								progreDialog.dismiss();
 
@@ -429,7 +429,7 @@ public class AddService_CheckTripActivity extends BaseActivity {
 							}
 
 							@Override
-							public void a(int statusCode, Header[] headers,
+							public void onSuccess(int statusCode, Header[] headers,
 									JSONArray responseBody) {
 							}
 						});

@@ -15,8 +15,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.e.a.a.j;
-import c.e.a.a.p;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import com.google.gson.Gson;
 import com.garbenia.booking.R;
@@ -92,14 +92,14 @@ public class AddService_FlightSelectSeatActivity extends BaseActivity {
 	 * 查询可增服务
 	 */
 	private void queryServices() {
-		p localRequestParams = new p();
-		localRequestParams.a("orderid", orderId);
-		localRequestParams.a("psgname", psgName);
+		RequestParams localRequestParams = new RequestParams();
+		localRequestParams.put("orderid", orderId);
+		localRequestParams.put("psgname", psgName);
 		AsyncHttpUtils.get("/appendBuyServicesQuery", localRequestParams,
-				new j() {
+				new JsonHttpResponseHandler() {
 
 					@Override
-					public void a(int paramInt,
+					public void onSuccess(int paramInt,
 							Header[] paramArrayOfHeader,
 							JSONObject paramJSONObject) {
 						Gson gson = new Gson();
@@ -119,7 +119,7 @@ public class AddService_FlightSelectSeatActivity extends BaseActivity {
 					}
 
 					@Override
-					public void a(int paramInt,
+					public void onSuccess(int paramInt,
 							Header[] paramArrayOfHeader,
 							JSONArray paramJSONArray) {
 
@@ -162,10 +162,10 @@ public class AddService_FlightSelectSeatActivity extends BaseActivity {
 				StringEntity entity = new StringEntity(jsonText, "UTF-8");
 
 				AsyncHttpUtils.post(AddService_FlightSelectSeatActivity.this, url, entity,
-						new j() {
+						new JsonHttpResponseHandler() {
 
 							@Override
-							public void a(int paramInt,
+							public void onSuccess(int paramInt,
 									Header[] paramArrayOfHeader,
 									JSONObject paramJSONObject) {
 								try {
@@ -187,7 +187,7 @@ public class AddService_FlightSelectSeatActivity extends BaseActivity {
 							}
 
 							@Override
-							public void a(int paramInt,
+							public void onSuccess(int paramInt,
 									Header[] paramArrayOfHeader,
 									JSONArray paramJSONArray) {
 								Toast.makeText(AddService_FlightSelectSeatActivity.this,
@@ -196,11 +196,11 @@ public class AddService_FlightSelectSeatActivity extends BaseActivity {
 							}
 
 							@Override
-							public void a(int paramInt,
+							public void onFailure(int paramInt,
 									Header[] paramArrayOfHeader,
 									String paramString,
 									Throwable paramThrowable) {
-								super.a(paramInt, paramArrayOfHeader,
+								super.onFailure(paramInt, paramArrayOfHeader,
 										paramString, paramThrowable);
 								Toast.makeText(AddService_FlightSelectSeatActivity.this,
 										paramString, Toast.LENGTH_LONG).show();
@@ -293,10 +293,10 @@ public class AddService_FlightSelectSeatActivity extends BaseActivity {
 	 */
 	private void loadOrderDetail() {
 		String url = "/adoptDetail?orderid=" + orderId + "&psgname=" + psgName;
-		AsyncHttpUtils.post(url, new j() {
+		AsyncHttpUtils.post(url, new JsonHttpResponseHandler() {
 
 			@Override
-			public void a(int paramInt,
+			public void onSuccess(int paramInt,
 					Header[] paramArrayOfHeader, JSONObject paramJSONObject) {
 				// Dismisses the mask opened in readIntentArgs.
 				progressDialog.dismiss();
@@ -314,7 +314,7 @@ public class AddService_FlightSelectSeatActivity extends BaseActivity {
 			}
 
 			@Override
-			public void a(int paramInt,
+			public void onSuccess(int paramInt,
 					Header[] paramArrayOfHeader, JSONArray paramJSONArray) {
 
 			}
@@ -617,10 +617,10 @@ public class AddService_FlightSelectSeatActivity extends BaseActivity {
 			StringEntity entity = new StringEntity(jsonText, "UTF-8");
 			AsyncHttpUtils.post(AddService_FlightSelectSeatActivity.this,
 					"/appendCommitBuyServices", entity,
-					new j() {
+					new JsonHttpResponseHandler() {
 
 						@Override
-						public void a(int paramInt,
+						public void onSuccess(int paramInt,
 								Header[] paramArrayOfHeader,
 								JSONObject paramJSONObject) {
 							try {
@@ -646,7 +646,7 @@ public class AddService_FlightSelectSeatActivity extends BaseActivity {
 						}
 
 						@Override
-						public void a(int paramInt,
+						public void onSuccess(int paramInt,
 								Header[] paramArrayOfHeader,
 								JSONArray paramJSONArray) {
 							Toast.makeText(AddService_FlightSelectSeatActivity.this,
@@ -655,11 +655,11 @@ public class AddService_FlightSelectSeatActivity extends BaseActivity {
 						}
 
 						@Override
-						public void a(int paramInt,
+						public void onFailure(int paramInt,
 								Header[] paramArrayOfHeader,
 								String paramString,
 								Throwable paramThrowable) {
-							super.a(paramInt, paramArrayOfHeader,
+							super.onFailure(paramInt, paramArrayOfHeader,
 									paramString, paramThrowable);
 							Toast.makeText(AddService_FlightSelectSeatActivity.this,
 									paramString, Toast.LENGTH_LONG).show();

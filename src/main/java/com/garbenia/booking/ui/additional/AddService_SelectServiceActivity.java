@@ -18,7 +18,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.e.a.a.j;
+import com.loopj.android.http.JsonHttpResponseHandler;
 
 import com.google.gson.Gson;
 import com.garbenia.booking.R;
@@ -140,9 +140,9 @@ public class AddService_SelectServiceActivity extends BaseActivity
 			params.setService(buildCommitServices());
 			String map = new Gson().toJson(params);
 			AsyncHttpUtils.post(this, url, new StringEntity(map, "UTF-8"),
-					new j() {
+					new JsonHttpResponseHandler() {
 						@Override
-						public void a(int statusCode, Header[] headers,
+						public void onSuccess(int statusCode, Header[] headers,
 								JSONArray response) {
 							Toast.makeText(AddService_SelectServiceActivity.this,
 									response.toString(), Toast.LENGTH_LONG)
@@ -150,7 +150,7 @@ public class AddService_SelectServiceActivity extends BaseActivity
 						}
 
 						@Override
-						public void a(int statusCode, Header[] headers,
+						public void onSuccess(int statusCode, Header[] headers,
 								JSONObject response) {
 							try {
 								progressDialog.dismiss();
@@ -178,9 +178,9 @@ public class AddService_SelectServiceActivity extends BaseActivity
 						}
 
 						@Override
-						public void a(int statusCode, Header[] headers,
+						public void onFailure(int statusCode, Header[] headers,
 								String responseString, Throwable throwable) {
-							super.a(statusCode, headers,
+							super.onFailure(statusCode, headers,
 									responseString, throwable);
 							Toast.makeText(AddService_SelectServiceActivity.this,
 									responseString, Toast.LENGTH_LONG).show();
@@ -240,15 +240,15 @@ public class AddService_SelectServiceActivity extends BaseActivity
 			progressDialog = ViewTool.showLayerMask(this);
 			String url = "/adoptDetail?orderid=" + orderId + "&psgname="
 					+ psgName;
-			AsyncHttpUtils.post(url, new j() {
+			AsyncHttpUtils.post(url, new JsonHttpResponseHandler() {
 
 				@Override
-				public void a(int statusCode, Header[] headers,
+				public void onSuccess(int statusCode, Header[] headers,
 						JSONArray response) {
 				}
 
 				@Override
-				public void a(int statusCode, Header[] headers,
+				public void onSuccess(int statusCode, Header[] headers,
 						JSONObject response) {
 					Gson gson = new Gson();
 					tripOrder = gson.fromJson(
@@ -663,15 +663,15 @@ public class AddService_SelectServiceActivity extends BaseActivity
 		String url = "/adoptQueryService?orderid=" + orderId + "&psgname="
 				+ psgName;
 		AsyncHttpUtils.post(url,
-				new j() {
+				new JsonHttpResponseHandler() {
 
 					@Override
-					public void a(int statusCode, Header[] headers,
+					public void onSuccess(int statusCode, Header[] headers,
 							JSONArray response) {
 					}
 
 					@Override
-					public void a(int statusCode, Header[] headers,
+					public void onSuccess(int statusCode, Header[] headers,
 							JSONObject response) {
 						progressDialog.dismiss();
 						Gson gson = new Gson();

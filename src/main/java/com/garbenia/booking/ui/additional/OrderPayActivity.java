@@ -8,7 +8,7 @@ import android.os.Message;
 import android.view.View;
 import android.widget.TextView;
 
-import c.e.a.a.j;
+import com.loopj.android.http.JsonHttpResponseHandler;
 
 import com.alipay.sdk.app.PayTask;
 import com.garbenia.booking.R;
@@ -193,9 +193,9 @@ public class OrderPayActivity extends BaseActivity implements View.OnClickListen
 			ViewTool.buildAlertDialog(OrderPayActivity.this,Utils.NETWORKERROR);
 			return;
 		}
-		AsyncHttpUtils.post(url, new j() {
+		AsyncHttpUtils.post(url, new JsonHttpResponseHandler() {
 			@Override
-			public void a(int statusCode, Header[] headers,
+			public void onSuccess(int statusCode, Header[] headers,
 					JSONObject response) {
 				// The loading mask is closed before the response is checked, so it goes away on
 				// every outcome.
@@ -254,7 +254,7 @@ public class OrderPayActivity extends BaseActivity implements View.OnClickListen
 			}
 
 			@Override
-			public void a(int statusCode, Header[] headers,
+			public void onSuccess(int statusCode, Header[] headers,
 					JSONArray responseBody) {
 				
 			}
@@ -267,10 +267,10 @@ public class OrderPayActivity extends BaseActivity implements View.OnClickListen
 			ViewTool.buildAlertDialog(this, Utils.NETWORKERROR);
 			return;
 		}
-		AsyncHttpUtils.post(url, new j() {
+		AsyncHttpUtils.post(url, new JsonHttpResponseHandler() {
 			
 			@Override
-			public void a(int statusCode, Header[] headers, JSONObject response) {
+			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				try{
 					if(!response.isNull("timeout")){
 						ViewTool.buildAlertDialog(OrderPayActivity.this, "网络异常");
@@ -308,7 +308,7 @@ public class OrderPayActivity extends BaseActivity implements View.OnClickListen
 			}
 
 			@Override
-			public void a(int statusCode, Header[] headers, JSONArray responseBody) {
+			public void onSuccess(int statusCode, Header[] headers, JSONArray responseBody) {
 				
 			}
 			

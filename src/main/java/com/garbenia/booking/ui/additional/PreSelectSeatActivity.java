@@ -13,7 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.e.a.a.j;
+import com.loopj.android.http.JsonHttpResponseHandler;
 
 import com.garbenia.booking.R;
 import com.garbenia.booking.model.Row;
@@ -90,14 +90,14 @@ public class PreSelectSeatActivity extends BaseActivity implements
 		if (!Utils.isNetWorkAvailable(this)) {
 			ViewTool.buildAlertDialog(this, Utils.NETWORKERROR);
 		} else {
-			AsyncHttpUtils.post(url, new j() {
+			AsyncHttpUtils.post(url, new JsonHttpResponseHandler() {
 				@Override
-				public void a(int ret, Header[] headers, JSONArray results) {
+				public void onSuccess(int ret, Header[] headers, JSONArray results) {
 
 				}
 
 				@Override
-				public void a(int ret, Header[] headers, JSONObject results) {
+				public void onSuccess(int ret, Header[] headers, JSONObject results) {
 					try {
 						// An absent or null errorcode means success; otherwise errordesc is shown
 						// as a toast.

@@ -7,8 +7,8 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.e.a.a.j;
-import c.e.a.a.p;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import com.google.gson.Gson;
 import com.garbenia.booking.R;
@@ -155,15 +155,15 @@ public class PreSelectSeatConfirmOrderActivity extends BaseActivity {
 	private void queryAdoptService() {
 		String url = "/adoptQueryService?orderid=" + orderId + "&psgname="
 				+ psgName;
-		AsyncHttpUtils.post(url, new j() {
+		AsyncHttpUtils.post(url, new JsonHttpResponseHandler() {
 
 			@Override
-			public void a(int statusCode, Header[] headers,
+			public void onSuccess(int statusCode, Header[] headers,
 					JSONObject response) {
 			}
 
 			@Override
-			public void a(int statusCode, Header[] headers,
+			public void onSuccess(int statusCode, Header[] headers,
 					JSONArray response) {
 			}
 
@@ -176,14 +176,14 @@ public class PreSelectSeatConfirmOrderActivity extends BaseActivity {
 			ViewTool.buildAlertDialog(this, Utils.NETWORKERROR);
 			return;
 		}
-		p params = new p();
-		params.a("orderid", orderId);
-		params.a("psgname", psgName);
+		RequestParams params = new RequestParams();
+		params.put("orderid", orderId);
+		params.put("psgname", psgName);
 
 		AsyncHttpUtils.get("appendBuyServicesQuery", params,
-				new j() {
+				new JsonHttpResponseHandler() {
 					@Override
-					public void a(int statusCode, Header[] headers,
+					public void onSuccess(int statusCode, Header[] headers,
 							JSONObject response) {
 						try {
 							Gson g = new Gson();
@@ -214,7 +214,7 @@ public class PreSelectSeatConfirmOrderActivity extends BaseActivity {
 					}
 
 					@Override
-					public void a(int statusCode, Header[] headers,
+					public void onSuccess(int statusCode, Header[] headers,
 							JSONArray response) {
 					}
 
@@ -251,9 +251,9 @@ public class PreSelectSeatConfirmOrderActivity extends BaseActivity {
 
 				AsyncHttpUtils.post(this, url, new StringEntity(
 						postJsonString, "UTF-8"),
-						new j() {
+						new JsonHttpResponseHandler() {
 							@Override
-							public void a(int statusCode, Header[] headers,
+							public void onSuccess(int statusCode, Header[] headers,
 									JSONObject response) {
 								try {
 									// A missing orderid throws JSONException, which is handled
@@ -274,7 +274,7 @@ public class PreSelectSeatConfirmOrderActivity extends BaseActivity {
 							}
 
 							@Override
-							public void a(int statusCode, Header[] headers,
+							public void onSuccess(int statusCode, Header[] headers,
 									JSONArray errorResponse) {
 								Toast.makeText(
 										PreSelectSeatConfirmOrderActivity.this,
@@ -283,11 +283,11 @@ public class PreSelectSeatConfirmOrderActivity extends BaseActivity {
 							}
 
 							@Override
-							public void a(int statusCode, Header[] headers,
+							public void onFailure(int statusCode, Header[] headers,
 									String errorResponse, Throwable e) {
 								// The base handler runs first, so its own failure handling is
 								// kept.
-								super.a(statusCode, headers, errorResponse, e);
+								super.onFailure(statusCode, headers, errorResponse, e);
 								Toast.makeText(
 										PreSelectSeatConfirmOrderActivity.this,
 										errorResponse, Toast.LENGTH_LONG)
@@ -313,10 +313,10 @@ public class PreSelectSeatConfirmOrderActivity extends BaseActivity {
 		String url = "/switchSeatFw?" + "psgId=" + psgId + "&fltNo=" + fltNo
 				+ "&seatNo=" + seatNo + "&psgName=" + psgName;
 
-		AsyncHttpUtils.post(url, new j() {
+		AsyncHttpUtils.post(url, new JsonHttpResponseHandler() {
 
 			@Override
-			public void a(int statusCode, Header[] headers,
+			public void onSuccess(int statusCode, Header[] headers,
 					JSONObject response) {
 				try {
 
@@ -335,7 +335,7 @@ public class PreSelectSeatConfirmOrderActivity extends BaseActivity {
 			}
 
 			@Override
-			public void a(int statusCode, Header[] headers,
+			public void onSuccess(int statusCode, Header[] headers,
 					JSONArray errorResponse) {
 			}
 
@@ -358,10 +358,10 @@ public class PreSelectSeatConfirmOrderActivity extends BaseActivity {
 			String url = "/appendCommitBuyServices";
 
 			AsyncHttpUtils.post(this, url, new StringEntity(postJson, "UTF-8"),
-					new j() {
+					new JsonHttpResponseHandler() {
 	
 						@Override
-						public void a(int stateCode, Header[] headers,
+						public void onSuccess(int stateCode, Header[] headers,
 								JSONObject response) {
 							try {
 								
@@ -395,7 +395,7 @@ public class PreSelectSeatConfirmOrderActivity extends BaseActivity {
 						}
 
 						@Override
-						public void a(int stateCode, Header[] headers,
+						public void onSuccess(int stateCode, Header[] headers,
 								JSONArray responseBody) {
 							Toast.makeText(PreSelectSeatConfirmOrderActivity.this,
 									responseBody.toString(), Toast.LENGTH_LONG)
@@ -403,9 +403,9 @@ public class PreSelectSeatConfirmOrderActivity extends BaseActivity {
 						}
 
 						@Override
-						public void a(int statusCode, Header[] headers,
+						public void onFailure(int statusCode, Header[] headers,
 								String responseString, Throwable throwable) {
-							super.a(statusCode, headers, responseString, throwable);
+							super.onFailure(statusCode, headers, responseString, throwable);
 							Toast.makeText(PreSelectSeatConfirmOrderActivity.this,
 									responseString, Toast.LENGTH_LONG).show();
 						}

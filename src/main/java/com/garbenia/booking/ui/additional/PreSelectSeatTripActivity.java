@@ -219,9 +219,9 @@ public class PreSelectSeatTripActivity extends BaseActivity {
                     return;
                 }
                 String apiToUrl = "/adoptDetail?orderid=" + orderid + "&psgname=" + psgname;
-                AsyncHttpUtils.get(apiToUrl, new c.e.a.a.j() {
+                AsyncHttpUtils.get(apiToUrl, new com.loopj.android.http.JsonHttpResponseHandler() {
                     @Override
-                    public void a(int statusCode, Header[] headers, JSONObject response) {
+                    public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                         Gson gson = new Gson();
                         tripOrder = gson.fromJson(TripOrder.replace(response.toString()), TripOrder.class);
                         pays = tripOrder.getPays();
@@ -268,7 +268,7 @@ public class PreSelectSeatTripActivity extends BaseActivity {
 
                     // Array responses are ignored.
                     @Override
-                    public void a(int statusCode, Header[] headers, JSONArray response) {
+                    public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
 
                     }
                 });
@@ -370,9 +370,9 @@ public class PreSelectSeatTripActivity extends BaseActivity {
                     return;
                 }
                 String apiToUrl = "/adoptDetail?orderid=" + orderid + "&psgname=" + psgname;
-                AsyncHttpUtils.get(apiToUrl, new c.e.a.a.j() {
+                AsyncHttpUtils.get(apiToUrl, new com.loopj.android.http.JsonHttpResponseHandler() {
                     @Override
-                    public void a(int statusCode, Header[] headers, JSONObject response) {
+                    public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                         Gson gson = new Gson();
                         tripOrder = gson.fromJson(TripOrder.replace(response.toString()), TripOrder.class);
                         pays = tripOrder.getPays();
@@ -410,7 +410,7 @@ public class PreSelectSeatTripActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void a(int statusCode, Header[] headers, JSONArray response) {
+                    public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
 
                     }
                 });
@@ -457,9 +457,9 @@ public class PreSelectSeatTripActivity extends BaseActivity {
          */
         private void queryAddService(String orderid, String psgname) {
             String url = "/adoptQueryService?orderid=" + orderid + "&psgname=" + psgname;
-            AsyncHttpUtils.post(url, new c.e.a.a.j() {
+            AsyncHttpUtils.post(url, new com.loopj.android.http.JsonHttpResponseHandler() {
                 @Override
-                public void a(int statusCode, Header[] headers, JSONObject response) {
+                public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     Gson gson = new Gson();
                     addService = gson.fromJson(AddServiceModel.replace(response.toString()), AddServiceModel.class);
                     if (addService.getOrderid() == null) {
@@ -468,7 +468,7 @@ public class PreSelectSeatTripActivity extends BaseActivity {
                 }
 
                 @Override
-                public void a(int statusCode, Header[] headers, JSONArray response) {
+                public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
 
                 }
             });
@@ -478,14 +478,14 @@ public class PreSelectSeatTripActivity extends BaseActivity {
             // flag=Y is always sent. Both callbacks are empty, so neither success nor failure is
             // observed.
             String apiToUrl = "/ClearInvalidService" + "?orderid=" + orderid + "&flag=Y";
-            AsyncHttpUtils.post(apiToUrl, new c.e.a.a.j() {
+            AsyncHttpUtils.post(apiToUrl, new com.loopj.android.http.JsonHttpResponseHandler() {
                 @Override
-                public void a(int statusCode, Header[] headers, JSONArray response) {
+                public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
 
                 }
 
                 @Override
-                public void a(int statusCode, Header[] headers, JSONObject response) {
+                public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 }
             });
         }

@@ -22,7 +22,7 @@ import com.garbenia.booking.ui.BaseActivity;
 import com.garbenia.booking.ui.home.NewFlightListActivity;
 import com.roomorama.caldroid.CaldroidFragment;
 import com.roomorama.caldroid.CaldroidListener;
-import com.roomorama.caldroid.d_2;
+import com.roomorama.caldroid.WeekdayArrayAdapter;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -77,8 +77,8 @@ public class SingleTripPriceCalendar extends BaseActivity implements
 		t.commit();
 		CaldroidListener listener = new CaldroidListener() {
 			@Override
-			public void a(int month, int year) {
-				super.a(month, year);
+			public void onChangeMonth(int month, int year) {
+				super.onChangeMonth(month, year);
 				// 出发日期与今天同年同月时从出发日开始查询，否则从所显示月份的第一天开始
 				Date travelDateObject = DateUtils.parseStringToDate(
 						travelDate, "yyyy-MM-dd");
@@ -113,7 +113,7 @@ public class SingleTripPriceCalendar extends BaseActivity implements
 			}
 
 			@Override
-			public void b(Date date, View view) {
+			public void onSelectDate(Date date, View view) {
 				Intent intent = new Intent(SingleTripPriceCalendar.this,
 						NewFlightListActivity.class);
 				intent.putExtra("oriCode", originCode);
@@ -129,17 +129,17 @@ public class SingleTripPriceCalendar extends BaseActivity implements
 			}
 
 			@Override
-			public void a() {
-				TextView tv = calendarFragment.d();
-				calendarFragment.f().setBackgroundColor(getResources().getColor(R.color.title_color));
+			public void onCaldroidViewCreated() {
+				TextView tv = calendarFragment.getMonthTitleTextView();
+				calendarFragment.getWeekdayGridView().setBackgroundColor(getResources().getColor(R.color.title_color));
 				View view = (View) tv.getParent();
 				LinearLayout.LayoutParams params = (android.widget.LinearLayout.LayoutParams) view.getLayoutParams();
 				view.setLayoutParams(new LinearLayout.LayoutParams(params.width, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 60, getResources().getDisplayMetrics())));
 			}
 		};
-		d_2.b = Color.BLACK;
-		calendarFragment.b(new Date());
-		calendarFragment.a(listener);
+		WeekdayArrayAdapter.textColor = Color.BLACK;
+		calendarFragment.setMinDate(new Date());
+		calendarFragment.setCaldroidListener(listener);
 	}
 
 	@Override
@@ -149,13 +149,13 @@ public class SingleTripPriceCalendar extends BaseActivity implements
 				priceArray = jsonObject.optJSONArray("fareinfos");
 				// Prices are keyed by the godate string. This loop only adds or overwrites entries
 				// and never removes any, so a repeated date takes the latest price.
-				Map map = calendarFragment.c();
+				Map map = calendarFragment.getExtraData();
 				for(int i = 0; i < priceArray.length(); i++) {
 					JSONObject price = priceArray.optJSONObject(i);
 					String priceAmount = price.optString("price");
 					map.put(price.optString("godate"), priceAmount);
 				}
-				calendarFragment.j();
+				calendarFragment.refreshView();
 			}
 		} else {
 			ViewTool.showToastMsg(SingleTripPriceCalendar.this, jsonObject.optString("errordesc"));

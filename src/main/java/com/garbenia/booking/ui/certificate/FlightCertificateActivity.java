@@ -16,9 +16,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.e.a.a.c_2;
-import c.e.a.a.j;
-import c.e.a.a.p;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import com.garbenia.booking.R;
 import com.garbenia.booking.tools.ActionBarUtils;
@@ -154,8 +154,8 @@ public class FlightCertificateActivity extends BaseActivity {
                         }
                         // 显示等待遮罩
                         loadingDialog = ViewTool.showLayerMask(FlightCertificateActivity.this);
-                        p params = new p();
-                        params.a("checknum", captchaEdit.getText().toString().trim());
+                        RequestParams params = new RequestParams();
+                        params.put("checknum", captchaEdit.getText().toString().trim());
                         // Names and ID are upper-cased here because the transformation method on
                         // these fields changes only what is displayed; getText still returns the
                         // characters as typed.
@@ -167,15 +167,15 @@ public class FlightCertificateActivity extends BaseActivity {
                         // "ZHANG" and "SAN" are sent as "ZHANG/SAN", while "张" and "三" are sent as
                         // "张三".
                         if (lastNameEdString.matches(".*[a-zA-Z]+.*") || firstNameEdString.matches(".*[a-zA-Z]+.*")) {
-                            params.a("psgName", lastNameEdString + "/" + firstNameEdString);
+                            params.put("psgName", lastNameEdString + "/" + firstNameEdString);
                         } else {
-                            params.a("psgName", lastNameEdString + firstNameEdString);
+                            params.put("psgName", lastNameEdString + firstNameEdString);
                         }
-                        params.a("idNo", idStr);
-                        params.a("etNo", ticketNumberEdit.getText().toString().trim());
+                        params.put("idNo", idStr);
+                        params.put("etNo", ticketNumberEdit.getText().toString().trim());
                         // Both modes send all five keys. Person mode leaves fltCerNo empty, and
                         // certificate mode leaves psgName and idNo empty.
-                        params.a("fltCerNo", "");
+                        params.put("fltCerNo", "");
                         queryCertificate("/FltCertificate", params, captchaEdit, captchaImage);
                         DialogFragment flightInfo = new DialogFragment();
                     } else {
@@ -191,12 +191,12 @@ public class FlightCertificateActivity extends BaseActivity {
                             return;
                         }
                         loadingDialog = ViewTool.showLayerMask(FlightCertificateActivity.this);
-                        p params = new p();
-                        params.a("checknum", certCaptchaEdit.getText().toString().trim());
-                        params.a("psgName", "");
-                        params.a("idNo", "");
-                        params.a("etNo", certTicketNumberEdit.getText().toString().trim());
-                        params.a("fltCerNo", certNumberEdit.getText().toString().trim());
+                        RequestParams params = new RequestParams();
+                        params.put("checknum", certCaptchaEdit.getText().toString().trim());
+                        params.put("psgName", "");
+                        params.put("idNo", "");
+                        params.put("etNo", certTicketNumberEdit.getText().toString().trim());
+                        params.put("fltCerNo", certNumberEdit.getText().toString().trim());
                         queryCertificate("/FltCertificate", params, certCaptchaEdit, certCaptchaImage);
                     }
                 } catch (Exception e) {
@@ -413,14 +413,14 @@ public class FlightCertificateActivity extends BaseActivity {
         // The image is its own refresh button, so it stays disabled while the request runs. Both
         // the success and failure callbacks turn it back on.
         captchaImage.setEnabled(false);
-        p rp = new p();
+        RequestParams rp = new RequestParams();
         // The current time makes every captcha request URL different, so two loads never share the
         // same query.
-        rp.a("timestamp", System.currentTimeMillis());
-        AsyncHttpUtils.get("/GetRandomImage", rp, new c_2() {
+        rp.put("timestamp", System.currentTimeMillis());
+        AsyncHttpUtils.get("/GetRandomImage", rp, new AsyncHttpResponseHandler() {
 
             @Override
-            public void a(int statusCode, Header[] headers, byte[] byteCaptcha) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] byteCaptcha) {
                 try {
                     Log.e("CaptchaLog", "获取验证码SUCCESS》》" + byteCaptcha.length);
                     Bitmap captcha = FormatTools.getInstance().byteToBitmapDecode(byteCaptcha);
@@ -436,19 +436,19 @@ public class FlightCertificateActivity extends BaseActivity {
             }
 
             @Override
-            public void h() {
+            public void onStart() {
                 Log.e("CaptchaLog", "开始获取验证码》》");
             }
 
             @Override
-            public void b(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 error.printStackTrace();
                 Log.e("CaptchaLog", "获取验证码失败》》" + error.getMessage());
                 captchaImage.setEnabled(true);
             }
 
             @Override
-            public void b(int retryNo) {
+            public void onRetry(int retryNo) {
                 Log.e("CaptchaLog", "获取验证码失败》》onRetry");
             }
 
@@ -464,11 +464,11 @@ public class FlightCertificateActivity extends BaseActivity {
      * @param captehaEdit  查询失败时清空的验证码输入控件
      * @param capthaImage  查询失败时刷新的验证码图片控件
      */
-    private void queryCertificate(String uri, p params, final EditText captehaEdit, final ImageView capthaImage) {
+    private void queryCertificate(String uri, RequestParams params, final EditText captehaEdit, final ImageView capthaImage) {
         // Only the JSON-object response is handled. The JSON-array callback is left empty.
-        AsyncHttpUtils.get(uri, params, new j() {
+        AsyncHttpUtils.get(uri, params, new JsonHttpResponseHandler() {
             @Override
-            public void a(int statusCode, Header[] headers, JSONObject jsonObject) {
+            public void onSuccess(int statusCode, Header[] headers, JSONObject jsonObject) {
                 // This dismisses the mask shown in the submit handler, so a mask must already
                 // exist before queryCertificate is called.
                 loadingDialog.dismiss();
@@ -491,7 +491,7 @@ public class FlightCertificateActivity extends BaseActivity {
             }
 
             @Override
-            public void a(int statusCode, Header[] headers, JSONArray response) {
+            public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
             }
         });
     }

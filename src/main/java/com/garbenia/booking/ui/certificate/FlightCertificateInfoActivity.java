@@ -17,8 +17,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.e.a.a.c_2;
-import c.e.a.a.p;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import com.google.gson.Gson;
 import com.garbenia.booking.R;
@@ -218,29 +218,29 @@ public class FlightCertificateInfoActivity extends BaseActivity implements OnIte
 	 */
 	private void downloadPdf(String etNo){
 		final ProgressDialog progressDialog;
-		p params = new p();
-		params.a("etNo", etNo);
+		RequestParams params = new RequestParams();
+		params.put("etNo", etNo);
 		progressDialog = ViewTool.showLayerMask(this);
-		AsyncHttpUtils.get("/downloadFltCertificate", params, new c_2(){
+		AsyncHttpUtils.get("/downloadFltCertificate", params, new AsyncHttpResponseHandler(){
 
 			@Override
-			public void a(int statusCode, Header[] headers, byte[] bytes) {
+			public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
 				progressDialog.dismiss();
 				openPdf(bytes);
 			}
 
 			@Override
-			public void b(int statusCode, Header[] headers, byte[] bytes,
+			public void onFailure(int statusCode, Header[] headers, byte[] bytes,
 					Throwable throwable) {
 				throwable.printStackTrace();
 				Toast.makeText(FlightCertificateInfoActivity.this, "PDF打开失败", Toast.LENGTH_SHORT).show();
 			}
 			
 			@Override
-			public void b(int progress) { }
+			public void onRetry(int progress) { }
 			
 			@Override
-			public void h() {
+			public void onStart() {
 				Log.e("WJ", "开始获取pdf》》");
 			}
 		});

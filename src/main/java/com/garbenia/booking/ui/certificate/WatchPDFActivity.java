@@ -16,8 +16,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import c.e.a.a.c_2;
-import c.e.a.a.p;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import com.garbenia.booking.R;
 import com.garbenia.booking.tools.AsyncHttpUtils;
@@ -132,19 +132,19 @@ public class WatchPDFActivity extends FragmentActivity implements View.OnClickLi
 	 */
 	private void downloadPdf(String etNo,String abpNo){
 		final ProgressDialog progressDialog;
-		p params = new p();
-		params.a("etNo", etNo);
+		RequestParams params = new RequestParams();
+		params.put("etNo", etNo);
 		progressDialog = ViewTool.showLayerMask(this);
-		AsyncHttpUtils.get("/downloadFltCertificate", params, new c_2(){
+		AsyncHttpUtils.get("/downloadFltCertificate", params, new AsyncHttpResponseHandler(){
 
 			@Override
-			public void a(int statusCode, Header[] headers, byte[] bytes) {
+			public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
 				progressDialog.dismiss();
 				openPdf(bytes);
 			}
 
 			@Override
-			public void b(int statusCode, Header[] headers, byte[] bytes,
+			public void onFailure(int statusCode, Header[] headers, byte[] bytes,
 					Throwable throwable) {
 				throwable.printStackTrace();
 				Toast.makeText(WatchPDFActivity.this, "PDF打开失败", Toast.LENGTH_SHORT).show();
@@ -152,10 +152,10 @@ public class WatchPDFActivity extends FragmentActivity implements View.OnClickLi
 			}
 			
 			@Override
-			public void b(int progress) { }
+			public void onRetry(int progress) { }
 			
 			@Override
-			public void h() {
+			public void onStart() {
 				Log.e("WJ", "开始获取pdf》》");
 			}
 		});

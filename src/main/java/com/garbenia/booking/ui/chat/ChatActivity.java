@@ -20,10 +20,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.e.a.a.a;
-import c.e.a.a.c;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import com.garbenia.booking.R;
+import com.garbenia.booking.config.ApiConfig;
 import com.garbenia.booking.model.chat.ChatMsg;
 import com.garbenia.booking.tools.ActionBarUtils;
 import com.garbenia.booking.tools.SlidingMenuTool;
@@ -234,12 +235,12 @@ public class ChatActivity extends BaseActivity {
 	}
 
 	private void askRobot(ChatMsg c) {
-		a client = new a();
-		client.a("http://kf.service.example:88/robot/app/assistant/ask.action?Platform=app&question="
+		AsyncHttpClient client = new AsyncHttpClient();
+		client.get(ApiConfig.url("http://kf.service.example:88/robot/app/assistant/ask.action?Platform=app&question=")
 				+ Uri.encode(c.getText()) + "&userId=" + userId,
-				new c() {
+				new AsyncHttpResponseHandler() {
 					@Override
-					public void a(int statusCode, Header[] headers,
+					public void onSuccess(int statusCode, Header[] headers,
 							byte[] binaryData) {
 						try {
 							ChatMsg reply = ChatResponseParser
@@ -256,18 +257,18 @@ public class ChatActivity extends BaseActivity {
 					}
 
 					@Override
-					public void b(int statusCode, Header[] headers,
+					public void onFailure(int statusCode, Header[] headers,
 							byte[] binaryData, Throwable error) {
 						Toast.makeText(ChatActivity.this, "网络异常",
 								Toast.LENGTH_LONG).show();
 					}
 
 					@Override
-					public void b(int value) {
+					public void onRetry(int value) {
 					}
 
 					@Override
-					public void h() {
+					public void onStart() {
 					}
 				});
 	}

@@ -7,8 +7,8 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.e.a.a.j;
-import c.e.a.a.p;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import com.google.gson.Gson;
 import com.garbenia.booking.R;
@@ -67,14 +67,14 @@ public class CheckingConfirmActivity extends BaseActivity {
 	}
 
 	private void submitCheckIn() {
-		p params = new p();
-		params.a("seatNo", seatno);
-		params.a("telcode", telcode);
-		params.a("tel", tel);
+		RequestParams params = new RequestParams();
+		params.put("seatNo", seatno);
+		params.put("telcode", telcode);
+		params.put("tel", tel);
 		AsyncHttpUtils.get("/dcsCheckInU", params,
-				new j() {
+				new JsonHttpResponseHandler() {
 					@Override
-					public void a(int statusCode, Header[] headers,
+					public void onSuccess(int statusCode, Header[] headers,
 							JSONObject response) {
 						try {
 							Intent checkingSuccess = new Intent(
@@ -106,7 +106,7 @@ public class CheckingConfirmActivity extends BaseActivity {
 					}
 
 					@Override
-					public void a(int statusCode, Header[] headers,
+					public void onSuccess(int statusCode, Header[] headers,
 							JSONArray response) {
 
 					}

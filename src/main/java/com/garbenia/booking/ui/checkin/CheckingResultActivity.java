@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.e.a.a.j;
+import com.loopj.android.http.JsonHttpResponseHandler;
 
 import com.google.gson.Gson;
 import com.garbenia.booking.R;
@@ -60,9 +60,9 @@ public class CheckingResultActivity extends BaseActivity {
 		// 根据联系方式和乘机人信息查询该乘机人所有可选值机航班,并实现跳转
 		AsyncHttpUtils.get("/GetPsgInfoU?telcode=" + telcode + "&tel=" + tel
 				+ "&id=" + psgid + "&name=" + psgname,
-				new j() {
+				new JsonHttpResponseHandler() {
 					@Override
-					public void a(int statusCode, Header[] headers,
+					public void onSuccess(int statusCode, Header[] headers,
 							JSONObject response) {
 						try {
 							Gson g = new Gson();
@@ -92,7 +92,7 @@ public class CheckingResultActivity extends BaseActivity {
 					}
 
 					@Override
-					public void a(int statusCode, Header[] headers,
+					public void onSuccess(int statusCode, Header[] headers,
 							JSONArray response) {
 
 					}
@@ -101,9 +101,9 @@ public class CheckingResultActivity extends BaseActivity {
 
 	private void queryBoardCard() {
 		AsyncHttpUtils.get("/dcsBoardCardU?telcode=" + telcode + "&tel=" + tel,
-				new j() {
+				new JsonHttpResponseHandler() {
 					@Override
-					public void a(int statusCode, Header[] headers,
+					public void onSuccess(int statusCode, Header[] headers,
 							JSONObject response) {
 						Gson g = new Gson();
 						result = g.fromJson(response.toString(),
@@ -135,7 +135,7 @@ public class CheckingResultActivity extends BaseActivity {
 					}
 
 					@Override
-					public void a(int statusCode, Header[] headers,
+					public void onSuccess(int statusCode, Header[] headers,
 							JSONArray response) {
 
 					}

@@ -13,8 +13,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.e.a.a.j;
-import c.e.a.a.p;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import com.google.gson.Gson;
 import com.garbenia.booking.R;
@@ -487,16 +487,16 @@ public class CheckingSeatActivity extends BaseActivity implements BasicAdapter.L
     }
 
     private void queryCheckIn() {
-        p params=new p();
-        params.a("telcode", telCode);
-        params.a("tel", phone);
+        RequestParams params=new RequestParams();
+        params.put("telcode", telCode);
+        params.put("tel", phone);
         // Of the two overrides, only the one taking a JSONObject acts, and the JSONArray one does
         // nothing. When Gson yields no bean, or parsing throws, the raw response is shown in a
         // toast.
-        AsyncHttpUtils.get("/dcsCheckInU",params, new j() {
+        AsyncHttpUtils.get("/dcsCheckInU",params, new JsonHttpResponseHandler() {
 
             @Override
-            public void a(int statusCode, Header[] headers, JSONObject response) {
+            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
                     Intent gotoCheckResultPage = new Intent(CheckingSeatActivity.this, CheckingResultActivity.class);
 
@@ -522,7 +522,7 @@ public class CheckingSeatActivity extends BaseActivity implements BasicAdapter.L
             }
 
             @Override
-            public void a(int statusCode, Header[] headers, JSONArray response) {
+            public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
 
             }
         });

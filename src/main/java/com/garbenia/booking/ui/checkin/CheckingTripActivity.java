@@ -14,8 +14,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.e.a.a.j;
-import c.e.a.a.p;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import com.google.gson.Gson;
 import com.garbenia.booking.R;
@@ -277,17 +277,17 @@ public class CheckingTripActivity extends BaseActivity {
 		 */
 		private void openSeatMap(final String pid, final String telCode,
 				final String tel, final TripPsg psg) {
-			p params = new p();
-			params.a("pid", pid);
-			params.a("setMap", "Y");
-			params.a("telcode", telCode);
-			params.a("tel", tel);
+			RequestParams params = new RequestParams();
+			params.put("pid", pid);
+			params.put("setMap", "Y");
+			params.put("telcode", telCode);
+			params.put("tel", tel);
 
 			// Any status other than 200 is dropped without a message.
 			AsyncHttpUtils.get("/GetSeatsU", params,
-					new j() {
+					new JsonHttpResponseHandler() {
 						@Override
-						public void a(int statusCode, Header[] headers,
+						public void onSuccess(int statusCode, Header[] headers,
 								JSONObject response) {
 							if (statusCode == 200) {
 								try {
@@ -331,7 +331,7 @@ public class CheckingTripActivity extends BaseActivity {
 						}
 
 						@Override
-						public void a(int statusCode, Header[] headers,
+						public void onSuccess(int statusCode, Header[] headers,
 								JSONArray response) {
 						}
 					});
@@ -349,16 +349,16 @@ public class CheckingTripActivity extends BaseActivity {
 		private void fetchSeatsForCheckIn(final String pid,
 				final String telCode, final String tel, final int operate,
 				final ViewHolder viewHolder, final TripPsg psg) {
-			p params = new p();
-			params.a("pid", pid);
-			params.a("setMap", "N");
-			params.a("telcode", telCode);
-			params.a("tel", tel);
+			RequestParams params = new RequestParams();
+			params.put("pid", pid);
+			params.put("setMap", "N");
+			params.put("telcode", telCode);
+			params.put("tel", tel);
 
 			AsyncHttpUtils.get("/GetSeatsU", params,
-					new j() {
+					new JsonHttpResponseHandler() {
 						@Override
-						public void a(int statusCode, Header[] headers,
+						public void onSuccess(int statusCode, Header[] headers,
 								JSONObject response) {
 							if (statusCode == 200) {
 								try {
@@ -396,7 +396,7 @@ public class CheckingTripActivity extends BaseActivity {
 						}
 
 						@Override
-						public void a(int statusCode, Header[] headers,
+						public void onSuccess(int statusCode, Header[] headers,
 								JSONArray response) {
 						}
 					});
@@ -410,15 +410,15 @@ public class CheckingTripActivity extends BaseActivity {
 		 */
 		private void cancelCheckIn(String telCode, String tel,
 				final ViewHolder holder, final TripPsg psg) {
-			p params = new p();
-			params.a("telcode", telCode);
-			params.a("tel", tel);
+			RequestParams params = new RequestParams();
+			params.put("telcode", telCode);
+			params.put("tel", tel);
 
 			AsyncHttpUtils.get("/dcsUnCheckInU", params,
-					new j() {
+					new JsonHttpResponseHandler() {
 
 						@Override
-						public void a(int statusCode, Header[] headers,
+						public void onSuccess(int statusCode, Header[] headers,
 								JSONObject response) {
 							try {
 								if (statusCode == 200) {
@@ -462,7 +462,7 @@ public class CheckingTripActivity extends BaseActivity {
 						}
 
 						@Override
-						public void a(int statusCode, Header[] headers,
+						public void onSuccess(int statusCode, Header[] headers,
 								JSONArray response) {
 
 						}

@@ -23,9 +23,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.e.a.a.c_2;
-import c.e.a.a.j;
-import c.e.a.a.p;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import com.google.gson.Gson;
 import com.garbenia.booking.R;
@@ -106,29 +106,29 @@ public class ChekingInputActivity extends BaseActivity {
         // The image stays disabled while a request is pending, so taps cannot start overlapping
         // loads. Only a decoded bitmap enables it again.
         captchaImage.setEnabled(false);
-        p params = new p();
+        RequestParams params = new RequestParams();
         // Adding the current time makes every captcha request distinct.
-        params.a("timestamp", System.currentTimeMillis());
-        AsyncHttpUtils.get("/ValidateCode", params, new c_2() {
+        params.put("timestamp", System.currentTimeMillis());
+        AsyncHttpUtils.get("/ValidateCode", params, new AsyncHttpResponseHandler() {
             @Override
-            public void h() {
+            public void onStart() {
                 Log.e("WJ", "开始获取验证码》》");
             }
 
             @Override
-            public void b(int statusCode, Header[] headers, byte[] bytes,
+            public void onFailure(int statusCode, Header[] headers, byte[] bytes,
                           Throwable throwable) {
                 throwable.printStackTrace();
                 Log.e("WJ", "获取验证码失败》》" + throwable.getMessage());
             }
 
             @Override
-            public void b(int retryNo) {
+            public void onRetry(int retryNo) {
                 Log.e("WJ", "获取验证码失败》》onRetry");
             }
 
             @Override
-            public void a(int statusCode, Header[] headers, byte[] bytes) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
                 try {
                     Log.e("WJ", "获取验证码SUCCESS》》" + bytes.length);
                     Bitmap bitmap = FormatTools.getInstance().byteToBitmap(bytes);
@@ -201,12 +201,12 @@ public class ChekingInputActivity extends BaseActivity {
                     return;
                 }
 
-                p params = new p();
-                params.a("mono", phoneInput.getText().toString().trim());
-                params.a("code", verifyCodeInput.getText().toString().trim());
-                AsyncHttpUtils.get("/SendCheckCode", params, new j() {
+                RequestParams params = new RequestParams();
+                params.put("mono", phoneInput.getText().toString().trim());
+                params.put("code", verifyCodeInput.getText().toString().trim());
+                AsyncHttpUtils.get("/SendCheckCode", params, new JsonHttpResponseHandler() {
                     @Override
-                    public void a(int statusCode, Header[] headers,
+                    public void onSuccess(int statusCode, Header[] headers,
                                   JSONObject response) {
                         try {
                             if(response.getString("status").equals("OK")){
@@ -234,7 +234,7 @@ public class ChekingInputActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void a(int statusCode, Header[] headers, JSONArray response) {
+                    public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
 
                     }
                 });
@@ -294,8 +294,8 @@ public class ChekingInputActivity extends BaseActivity {
                     String surname;
                     String givenName;
 
-                    p params = new p();
-                    params.a("telcode", telCode);
+                    RequestParams params = new RequestParams();
+                    params.put("telcode", telCode);
                     // The fields are upper-cased again here because a transformation method only
                     // changes what is drawn, so getText still returns the letters as typed.
                     surname = surnameInput.getText().toString().trim()
@@ -305,20 +305,20 @@ public class ChekingInputActivity extends BaseActivity {
                     String idNumber = idNumberInput.getText().toString().trim()
                             .toUpperCase();
                     phone = phoneInput.getText().toString().trim();
-                    params.a("id", idNumber);
-                    params.a("tel", phone);
+                    params.put("id", idNumber);
+                    params.put("tel", phone);
                     // post请求添加姓名
                     if (surname.matches(".*[a-zA-Z]+.*") || givenName.matches(".*[a-zA-Z]+.*")) {
                         // 英文姓名
-                        params.a("name", surname + "/" + givenName);
+                        params.put("name", surname + "/" + givenName);
                     } else {
                         // 中文姓名
-                        params.a("name", surname
+                        params.put("name", surname
                                 + givenName);
                     }
-                    AsyncHttpUtils.post("/GetPsgInfoU", params,new j() {
+                    AsyncHttpUtils.post("/GetPsgInfoU", params,new JsonHttpResponseHandler() {
                         @Override
-                        public void a(int statusCode, Header[] headers, JSONObject response) {
+                        public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                             try {
                                 CheckingTripList list = new Gson().fromJson(response.toString(), CheckingTripList.class);
                                 psgs = list.getPsgs();
@@ -348,7 +348,7 @@ public class ChekingInputActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void a(int statusCode, Header[] headers, JSONArray response) {
+                        public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
 
                         }
                     });

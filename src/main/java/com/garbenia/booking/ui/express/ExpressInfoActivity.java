@@ -11,11 +11,11 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import c.e.a.a.j;
+import com.loopj.android.http.JsonHttpResponseHandler;
 
-import com.bigkoo.pickerview.b.a_2;
-import com.bigkoo.pickerview.d.d_2;
-import com.bigkoo.pickerview.f.b_2;
+import com.bigkoo.pickerview.builder.OptionsPickerBuilder;
+import com.bigkoo.pickerview.listener.OnOptionsSelectListener;
+import com.bigkoo.pickerview.view.OptionsPickerView;
 import com.google.gson.Gson;
 import com.garbenia.booking.R;
 import com.garbenia.booking.model.ExpressCommitParams;
@@ -158,9 +158,9 @@ public class ExpressInfoActivity extends BaseActivity {
                     StringEntity jsonEntity = new StringEntity(jsonParams,"UTF-8");
                     // The callback reads the contact fields when the response arrives, so a second
                     // submit before then overwrites what the next screen receives.
-                    AsyncHttpUtils.post(ExpressInfoActivity.this, "/createMiOrd", jsonEntity, new j() {
+                    AsyncHttpUtils.post(ExpressInfoActivity.this, "/createMiOrd", jsonEntity, new JsonHttpResponseHandler() {
                         @Override
-                        public void a(int statusCode, Header[] headers, JSONObject response) {
+                        public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                             try {
                                 // A response without "oid" falls to the catch below, which shows
                                 // the raw response text as an alert.
@@ -182,7 +182,7 @@ public class ExpressInfoActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void a(int statusCode, Header[] headers, JSONArray response) {
+                        public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
 
                         }
                     });
@@ -274,9 +274,9 @@ public class ExpressInfoActivity extends BaseActivity {
      * built in initCityData.
      */
     private void showCityPicker() {
-        a_2 pvOptions = new a_2(this, new d_2() {
+        OptionsPickerBuilder pvOptions = new OptionsPickerBuilder(this, new OnOptionsSelectListener() {
             @Override
-            public void a(int options1, int option2, int options3, View v) {
+            public void onOptionsSelect(int options1, int option2, int options3, View v) {
                 //返回的分别是三个级别的选中位置
                 String opt1tx = provinces.get(options1).getPickerViewText();
 
@@ -288,9 +288,9 @@ public class ExpressInfoActivity extends BaseActivity {
             }
         });
 
-        b_2 pvOptions1 = pvOptions.a("城市选择").b(Color.BLACK).c(Color.BLACK).a(20).a();
-        pvOptions1.a(provinces, cities,areas);//二级选择器，三级选择
-        pvOptions1.j();
+        OptionsPickerView pvOptions1 = pvOptions.setTitleText("城市选择").setDividerColor(Color.BLACK).setTextColorCenter(Color.BLACK).setContentTextSize(20).build();
+        pvOptions1.setPicker(provinces, cities,areas);//二级选择器，三级选择
+        pvOptions1.show();
     }
 
     /**

@@ -8,10 +8,11 @@ import android.os.Message;
 import android.view.View;
 import android.widget.TextView;
 
-import c.e.a.a.j;
+import com.loopj.android.http.JsonHttpResponseHandler;
 
 import com.alipay.sdk.app.PayTask;
 import com.garbenia.booking.R;
+import com.garbenia.booking.config.ApiConfig;
 import com.garbenia.booking.tools.ActionBarUtils;
 import com.garbenia.booking.tools.AsyncHttpUtils;
 import com.garbenia.booking.tools.BasicAsyncTask;
@@ -221,10 +222,10 @@ public class ExpressPayActivity extends BaseActivity implements BasicAsyncTask.O
 			progressDialog = null;
 		}
 		try {
-			AsyncHttpUtils.sent("http://192.168.34.104/app/GetPayTime?oid= " + orderId, new j() {
+			AsyncHttpUtils.sent(ApiConfig.url("http://192.168.34.104/app/GetPayTime?oid= ") + orderId, new JsonHttpResponseHandler() {
 
 				@Override
-				public void a(int statusCode, Header[] headers, JSONObject responseBody) {
+				public void onSuccess(int statusCode, Header[] headers, JSONObject responseBody) {
 					try {
 						String payTime = responseBody.getString("timeremaining");
 						remainingSeconds = Long.parseLong(payTime);
@@ -257,7 +258,7 @@ public class ExpressPayActivity extends BaseActivity implements BasicAsyncTask.O
 				}
 
 				@Override
-				public void a(int statusCode, Header[] headers, JSONArray errorResponse) {
+				public void onSuccess(int statusCode, Header[] headers, JSONArray errorResponse) {
 				}
 			});
 		} catch (Exception e) {

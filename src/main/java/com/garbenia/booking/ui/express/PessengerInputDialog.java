@@ -20,9 +20,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import c.e.a.a.c_2;
-import c.e.a.a.j;
-import c.e.a.a.p;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import com.garbenia.booking.R;
 import com.garbenia.booking.tools.AsyncHttpUtils;
@@ -424,12 +424,12 @@ public class PessengerInputDialog extends DialogFragment {
             verify.setText("");
             // Disabled while the request runs so repeated taps do not start overlapping fetches.
             imageView.setEnabled(false);
-            p params = new p();
+            RequestParams params = new RequestParams();
             // The current time gives every captcha request a different query value.
-            params.a("timestamp",System.currentTimeMillis());
-            AsyncHttpUtils.get("/GetRandomImage",params, new c_2() {
+            params.put("timestamp",System.currentTimeMillis());
+            AsyncHttpUtils.get("/GetRandomImage",params, new AsyncHttpResponseHandler() {
                 @Override
-                public void a(int statusCode, Header[] headers, byte[] binaryData) {
+                public void onSuccess(int statusCode, Header[] headers, byte[] binaryData) {
                     try {
                         Log.e("WJ", "获取验证码SUCCESS》》"+binaryData.length);
                         Bitmap b = FormatTools.getInstance().byteToBitmapDecode(binaryData);
@@ -445,7 +445,7 @@ public class PessengerInputDialog extends DialogFragment {
                 }
 
                 @Override
-                public void b(int statusCode, Header[] headers, byte[] binaryData, Throwable error) {
+                public void onFailure(int statusCode, Header[] headers, byte[] binaryData, Throwable error) {
                     error.printStackTrace();
                     Log.e("WJ", "获取验证码失败》》" + error.getMessage());
                     // Re-enabled on failure too, so the user can tap the image to try again.
@@ -453,12 +453,12 @@ public class PessengerInputDialog extends DialogFragment {
                 }
 
                 @Override
-                public void h() {
+                public void onStart() {
                     Log.e("WJ", "开始获取验证码》》");
                 }
 
                 @Override
-                public void b(int retryNo) {
+                public void onRetry(int retryNo) {
                    Log.e("WJ", "获取验证码失败》》"+"onRetry");
                 }
             });
@@ -472,14 +472,14 @@ public class PessengerInputDialog extends DialogFragment {
      */
     private void submitVerification(String verifyType, String ticket, String nameSurname, String randomStr) {
         try {
-            p params = new p();
-            params.a("name", nameSurname);
-            params.a(verifyType, ticket);
-            params.a("randomStr", randomStr);
-            AsyncHttpUtils.get("/GetMiPsg", params, new j() {
+            RequestParams params = new RequestParams();
+            params.put("name", nameSurname);
+            params.put(verifyType, ticket);
+            params.put("randomStr", randomStr);
+            AsyncHttpUtils.get("/GetMiPsg", params, new JsonHttpResponseHandler() {
 
                 @Override
-                public void a(int statusCode, Header[] headers, JSONObject response) {
+                public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     try {
                         errorDesc =response.getString("errordesc");
                     } catch (Exception e) {
@@ -503,7 +503,7 @@ public class PessengerInputDialog extends DialogFragment {
                 }
 
                 @Override
-                public void a(int statusCode, Header[] headers, JSONArray response) {
+                public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
                 }
 
             });

@@ -11,14 +11,15 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.garbenia.booking.R;
+import com.garbenia.booking.config.ApiConfig;
 import com.garbenia.booking.tools.ActionBarUtils;
 import com.garbenia.booking.ui.BaseActivity;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.b_2;
-import com.scwang.smartrefresh.layout.a.g_2;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.b.c_2;
-import com.scwang.smartrefresh.layout.c.d_2;
+import com.scwang.smartrefresh.layout.api.DefaultRefreshHeaderCreator;
+import com.scwang.smartrefresh.layout.api.RefreshHeader;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.constant.SpinnerStyle;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.scwang.smartrefresh.layout.header.ClassicsHeader;
 
 public class EpidemicDeclareActivity extends BaseActivity {
@@ -31,7 +32,7 @@ public class EpidemicDeclareActivity extends BaseActivity {
         ActionBarUtils.setAll(this, "疫情防控");
         WebView webView = (WebView)findViewById(R.id.epw_identityboard);
         Log.e("EF",">>>>>>>>>>>>>>>>>>>"+postString);
-        webView.loadUrl("https://app.example/plague/?type=Android");
+        webView.loadUrl(ApiConfig.url("https://app.example/plague/?type=Android"));
         webView.setWebViewClient(new WebViewClient(){
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -68,23 +69,23 @@ public class EpidemicDeclareActivity extends BaseActivity {
         settings.setUseWideViewPort(true);//将图片调整到适合webView的大小
         settings.setLoadWithOverviewMode(true);// 缩放至屏幕的大小
         SmartRefreshLayout smartRefreshLayout = (SmartRefreshLayout) findViewById(R.id.smart_refresh);
-        smartRefreshLayout.a(new d_2() {
+        smartRefreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a(j refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 // This reloads whatever page the WebView currently shows, which may differ from
                 // the initial URL.
                 webView.reload();
-                refreshLayout.a(2000);
+                refreshLayout.finishRefresh(2000);
             }
         });
         // This is a static setter on SmartRefreshLayout, so it applies process-wide rather than
         // only to this screen.
-        SmartRefreshLayout.setDefaultRefreshHeaderCreator(new b_2() {
+        SmartRefreshLayout.setDefaultRefreshHeaderCreator(new DefaultRefreshHeaderCreator() {
             @Override
-            public  g_2 a(Context context, j layout) {
-                layout.a(R.color.fontNormalColor,android.R.color.black);
+            public  RefreshHeader createRefreshHeader(Context context, RefreshLayout layout) {
+                layout.setPrimaryColorsId(R.color.fontNormalColor,android.R.color.black);
                 //指定为经典Header
-                return new ClassicsHeader(context).a(c_2.d);
+                return new ClassicsHeader(context).setSpinnerStyle(SpinnerStyle.Translate);
 
             }
         });

@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garbenia.booking.R;
+import com.garbenia.booking.config.ApiConfig;
 import com.garbenia.booking.tools.ActionBarUtils;
 import com.garbenia.booking.tools.BasicAdapter;
 import com.garbenia.booking.tools.BasicAsyncTask;
@@ -38,7 +39,7 @@ public class EpidemicFlightActivity extends BaseActivity implements
 	private List<FlightItem> flights;
 	private Adapter adapter;
 	private String dataString,timeString,creditCardString,fltNumString;
-	private String queryUrl="http://203.0.113.26:8001/pss-dcs-adapter-consumer-dev/thirdpart/epidemic/healthcard/ncov/query";
+	private String queryUrl=ApiConfig.url("http://203.0.113.26:8001/pss-dcs-adapter-consumer-dev/thirdpart/epidemic/healthcard/ncov/query");
 	public static class FlightItem {
 		public String departDate;
 		public String arriveDate;
@@ -69,7 +70,7 @@ public class EpidemicFlightActivity extends BaseActivity implements
 		timeView= (TextView) findViewById(R.id.epidemic_flight_time);
 		timeView.setText(timeString);
 		flights = new ArrayList<FlightItem>();
-		flights=c.a.a.a_2.a(c.a.a.a_2.b(dataString).a(),FlightItem.class
+		flights=com.alibaba.fastjson.JSON.parseArray(com.alibaba.fastjson.JSON.parseArray(dataString).toJSONString(),FlightItem.class
        );
 		adapter = new BasicAdapter(this, flights);
 		listView.setAdapter((ListAdapter) adapter);
@@ -162,7 +163,7 @@ public class EpidemicFlightActivity extends BaseActivity implements
 		FlightItem fi = (FlightItem) adapter.getItem(position);
 		switch (Integer.parseInt(fi.status)) {
 		case 0:
-			Map<String, String> params=ViewTool.getParamsCon();
+			Map<String, Object> params=ViewTool.getParamsCon();
 			params.put("creditCard",creditCardString);
 			params.put("fltNum",fltNumString);
 			params.put("deptDate",timeString);

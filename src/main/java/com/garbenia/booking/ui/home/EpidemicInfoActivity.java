@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garbenia.booking.R;
+import com.garbenia.booking.config.ApiConfig;
 import com.garbenia.booking.model.KeyValue;
 import com.garbenia.booking.tools.ActionBarUtils;
 import com.garbenia.booking.tools.BasicAdapter;
@@ -35,7 +36,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class EpidemicInfoActivity extends BaseActivity implements BasicAsyncTask.OnPostedJsonRsListener, BasicAdapter.ListItemViewProvider, View.OnClickListener, DatePickerDialog.OnDateSetListener{
-	private String queryUrl="http://203.0.113.26:8001/pss-dcs-adapter-consumer-dev/thirdpart/epidemic/healthcard/fltSeg/query";
+	private String queryUrl=ApiConfig.url("http://203.0.113.26:8001/pss-dcs-adapter-consumer-dev/thirdpart/epidemic/healthcard/fltSeg/query");
 	private Button submitButton;
 	private EditText creditCardEdit;
 	private EditText fltNumEdit;
@@ -138,7 +139,7 @@ public class EpidemicInfoActivity extends BaseActivity implements BasicAsyncTask
 						focusedView.getWindowToken(), 0);
 			}
 			
-			Map<String, String> params=ViewTool.getParamsCon();
+			Map<String, Object> params=ViewTool.getParamsCon();
 			params.put("creditCard",creditCardEdit.getText().toString().trim());
 			params.put("fltNum",fltNumEdit.getText().toString().trim());
 			params.put("deptDate",dateView.getText().toString().trim());

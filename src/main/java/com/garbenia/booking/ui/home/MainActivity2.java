@@ -34,6 +34,7 @@ import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.garbenia.booking.PrivacyAgreementActivity;
+import com.garbenia.booking.config.ApiConfig;
 import com.garbenia.booking.R;
 import com.garbenia.booking.config.JApplication;
 import com.garbenia.booking.model.CountryNew;
@@ -101,7 +102,7 @@ public class MainActivity2 extends FragmentActivity implements
     private int retryCount = 0;
     private String loginUrl = HttpClientUtil.BASEURL + "/Login";
     private String countryListUrl = HttpClientUtil.BASEURL + "/CountryListQuery";
-    private String updateUrl = "http://www.airline.example/apk/UpdateNew.xml";
+    private String updateUrl = ApiConfig.url("http://www.airline.example/apk/UpdateNew.xml");
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
@@ -231,9 +232,9 @@ public class MainActivity2 extends FragmentActivity implements
                     locationClient.registerLocationListener(locationListener);
                     LocationClientOption option = new LocationClientOption();
                     option.setLocationMode(LocationClientOption.LocationMode.Battery_Saving);
-                    option.a(5000);
+                    option.setScanSpan(5000);
                     option.setCoorType("gcj02");
-                    option.a(true);
+                    option.setIsNeedAddress(true);
                     locationClient.setLocOption(option);
                     locationClient.start();
                     locationStarted = true;
@@ -602,7 +603,7 @@ public class MainActivity2 extends FragmentActivity implements
                 }
             });
         }
-        this.updateUrl = "http://www.airline.example/apk/UpdateNew.xml";
+        this.updateUrl = ApiConfig.url("http://www.airline.example/apk/UpdateNew.xml");
         bannerPager = (ViewPager) findViewById(R.id.banner_viewpager);
         originButton = this.findViewById(R.id.origin_button);
         originText = (TextView) findViewById(R.id.origin_text);
@@ -709,7 +710,7 @@ public class MainActivity2 extends FragmentActivity implements
     @Override
     protected void onResume() {
         super.onResume();
-        this.updateUrl = "http://www.airline.example/apk/UpdateNew.xml";
+        this.updateUrl = ApiConfig.url("http://www.airline.example/apk/UpdateNew.xml");
         new Thread() {
             public void run() {
                 try {
@@ -782,8 +783,8 @@ public class MainActivity2 extends FragmentActivity implements
             if (location == null) {
                 return;
             }
-            String address = location.h();
-            String city = location.c();
+            String address = location.getAddrStr();
+            String city = location.getCity();
             for (int i = 0; i < originLines.size(); i++) {
                 LineInfo lineInfo = originLines.get(i);
                 String oricname = lineInfo.getOricname();

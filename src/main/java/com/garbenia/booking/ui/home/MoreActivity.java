@@ -82,7 +82,7 @@ public class MoreActivity extends BaseActivity {
 			// first non-null fix, so the ride page opens once.
 			option.setScanSpan(1000);
 			option.setCoorType("gcj02");
-			option.a(true);
+			option.setIsNeedAddress(true);
 			locationClient.setLocOption(option);
 			// The mask is shown before start() so it covers the wait; only the location callback
 			// dismisses it.

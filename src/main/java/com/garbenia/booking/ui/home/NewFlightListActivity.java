@@ -35,7 +35,7 @@ import com.garbenia.booking.ui.PassengerInfoActivity;
 import com.garbenia.booking.ui.calendar.RoundTripPriceCalendar;
 import com.garbenia.booking.ui.calendar.SingleTripPriceCalendar;
 import com.garbenia.booking.ui.widget.FlightProductListView;
-import com.garbenia.booking.ui.widget.LoadingDialog;
+import com.garbenia.booking.view.LoadingDialog;
 
 import java.util.Calendar;
 import java.util.Date;

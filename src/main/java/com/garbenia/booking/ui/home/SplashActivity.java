@@ -16,14 +16,15 @@ import android.view.WindowManager;
 import android.widget.Button;
 
 import com.garbenia.booking.R;
+import com.garbenia.booking.config.ApiConfig;
 import com.garbenia.booking.model.UpdateInfo;
 import com.garbenia.booking.tools.HttpClientUtil;
 import com.garbenia.booking.tools.UpdateUtils;
 import com.garbenia.booking.ui.AdsActivity;
-import com.tencent.stat.a_2;
-import com.tencent.stat.c_2;
-import com.tencent.stat.g_2;
-import com.tencent.stat.h;
+import com.tencent.stat.MtaSDkException;
+import com.tencent.stat.StatConfig;
+import com.tencent.stat.StatReportStrategy;
+import com.tencent.stat.StatService;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,26 +50,26 @@ public class SplashActivity extends FragmentActivity {
 		new Thread() {
 			public void run() {
 				try {
-					final String url = "http://www.airline.example/apk/UpdateNew.xml";
+					final String url = ApiConfig.url("http://www.airline.example/apk/UpdateNew.xml");
 					updateInfo = UpdateUtils.getUpdateInfo(url);
 					HttpClientUtil.BASEURL = updateInfo.getDomain() + "/app";
 					HttpClientUtil.BASEURL_NO_APP = updateInfo.getDomain();
 					
 				} catch (Exception e) {
-					HttpClientUtil.BASEURL = "http://www.airline.example/app";
-					HttpClientUtil.BASEURL_NO_APP = "http://www.airline.example";
+					HttpClientUtil.BASEURL = ApiConfig.url("http://www.airline.example/app");
+					HttpClientUtil.BASEURL_NO_APP = ApiConfig.url("http://www.airline.example");
 				}
 			}
 		}.start();
 		// 配置腾讯统计
-		c_2.b(false);
-		c_2.a(true);
-		c_2.a(g_2.APP_LAUNCH);
+		StatConfig.setDebugEnable(false);
+		StatConfig.setAutoExceptionCaught(true);
+		StatConfig.setStatSendStrategy(StatReportStrategy.APP_LAUNCH);
 		
 		// 初始化腾讯统计实例
 		try {
-			h.a(this, "YOUR_MTA_APP_KEY", "2.0.2");
-		} catch (a_2 e) {
+			StatService.startStatService(this, "YOUR_MTA_APP_KEY", "2.0.2");
+		} catch (MtaSDkException e) {
 			e.printStackTrace();
 		}
 				
@@ -205,12 +206,12 @@ public class SplashActivity extends FragmentActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		h.b(this);
+		StatService.onResume(this);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		h.a(this);
+		StatService.onPause(this);
 	}
 }

@@ -16,7 +16,7 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.garbenia.booking.R;
-import com.garbenia.booking.model.Country;
+import com.garbenia.booking.model.CountryNew;
 import com.garbenia.booking.model.RegisterInfo;
 import com.garbenia.booking.tools.ActionBarUtils;
 import com.garbenia.booking.tools.BasicAsyncTask;
@@ -70,7 +70,7 @@ public class RegisterActivity extends BaseActivity implements
 
 	private FragmentManager fragmentManager;
 	private ProgressDialog progressDialog;
-	private List<Country> countries;
+	private List<CountryNew> countries;
 	private String validateUrl = HttpClientUtil.BASEURL + "/ValidateExisted";
 	private String countryUrl = HttpClientUtil.BASEURL + "/GetCountry";
 	private String registerUrl = HttpClientUtil.BASEURL + "/MemberReg";
@@ -175,7 +175,7 @@ public class RegisterActivity extends BaseActivity implements
 		} else if (viewId == R.id.register_country) {
 			// TypeToken keeps the generic List<Country> type for Gson. A parse failure leaves
 			// countries unchanged (null on the first call), and then no dialog opens.
-			Type itemsType = new TypeToken<List<Country>>() {
+			Type itemsType = new TypeToken<List<CountryNew>>() {
 			}.getType();
 			Gson gson = new Gson();
 			try {
@@ -189,7 +189,7 @@ public class RegisterActivity extends BaseActivity implements
 				String[] cnames = new String[countries.size()];
 				String[] codes = new String[countries.size()];
 				for (int i = 0; i < countries.size(); i++) {
-					Country country = countries.get(i);
+					CountryNew country = countries.get(i);
 					cnames[i] = country.getCname();
 					codes[i] = country.getCode();
 				}

@@ -13,7 +13,7 @@ import android.widget.DatePicker;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.e.a.a.j;
+import com.loopj.android.http.JsonHttpResponseHandler;
 
 import com.garbenia.booking.R;
 import com.garbenia.booking.tools.ActionBarUtils;
@@ -26,8 +26,8 @@ import com.garbenia.booking.tools.ViewTool;
 import com.garbenia.booking.ui.BaseActivity;
 import com.garbenia.booking.ui.CustomCalendarFragment;
 import com.roomorama.caldroid.CaldroidFragment;
-import com.roomorama.caldroid.b_2;
-import com.roomorama.caldroid.d_2;
+import com.roomorama.caldroid.CaldroidListener;
+import com.roomorama.caldroid.WeekdayArrayAdapter;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -71,14 +71,14 @@ public class CalendarActivity extends BaseActivity {
 		// 设置可点击禁用日期
 		args.putBoolean("enableClickOnDisabledDates", true);
 		calendarFragment.setArguments(args);
-		d_2.b = getResources().getColor(R.color.blue_font);
+		WeekdayArrayAdapter.textColor = getResources().getColor(R.color.blue_font);
 		FragmentTransaction t = getSupportFragmentManager().beginTransaction();
 		t.add(R.id.calendar1, calendarFragment);
 		t.commit();
 
 		// Setup phase
 
-		calendarFragment.a(calendarListener);
+		calendarFragment.setCaldroidListener(calendarListener);
 
 		Intent intent = this.getIntent();
 		// Defaults to true when the extra is absent, which overrides the false field initializer.
@@ -119,8 +119,8 @@ public class CalendarActivity extends BaseActivity {
 				}
 			});
 		}
-		calendarFragment.c().put("selectable",selectable);
-		calendarFragment.j();
+		calendarFragment.getExtraData().put("selectable",selectable);
+		calendarFragment.refreshView();
 	}
 	// 设置选中日期的样式
 	private void resetDayView(View dayView){
@@ -134,7 +134,7 @@ public class CalendarActivity extends BaseActivity {
 		Calendar curYMCalendar=Calendar.getInstance();
 		Calendar dayYMCalendar=Calendar.getInstance();
 		dayYMCalendar.setTime(date);
-		TextView txtSelectMonth=calendarFragment.d();
+		TextView txtSelectMonth=calendarFragment.getMonthTitleTextView();
 		String str=txtSelectMonth.getText().toString();
 		int selectMonth=-1;
 		try {
@@ -159,9 +159,9 @@ public class CalendarActivity extends BaseActivity {
 			textView.setBackgroundColor(getResources().getColor(R.color.lightgray));
 		}
 	}
-	private final b_2 calendarListener = new b_2() {
+	private final CaldroidListener calendarListener = new CaldroidListener() {
 		@Override
-		public void b(Date date, View view) {
+		public void onSelectDate(Date date, View view) {
 			if (!selectable) {
 				Calendar curCalendar = Calendar.getInstance();
 				Calendar dayCalendar = Calendar.getInstance();
@@ -355,8 +355,8 @@ public class CalendarActivity extends BaseActivity {
 		}
 
 		@Override
-		public void a() {
-			TextView txtSelectMonth=calendarFragment.d();
+		public void onCaldroidViewCreated() {
+			TextView txtSelectMonth=calendarFragment.getMonthTitleTextView();
 			txtSelectMonth.setTextColor(getResources().getColor(R.color.blue_font));
 			txtSelectMonth.setOnClickListener(new View.OnClickListener() {
 				
@@ -399,7 +399,7 @@ public class CalendarActivity extends BaseActivity {
 					int year=pickerDialog.getDatePicker().getYear();
 					Calendar mCalendar=Calendar.getInstance();
 					mCalendar.set(year, month, day);
-					calendarFragment.a(mCalendar.getTime());
+					calendarFragment.moveToDate(mCalendar.getTime());
 					dialog.dismiss();
 					break;
 				case DialogInterface.BUTTON_NEGATIVE:
@@ -424,10 +424,10 @@ public class CalendarActivity extends BaseActivity {
 			AsyncHttpUtils.get("/QueryChgFlight?orderid=" + orderId
 					+ "&oldflightno=" + oldFlightNo + "&oldflightdate="
 					+ oldFlightDate + "&newflightdate=" + newFlightDate
-					+ "&flag=Y", new j() {
+					+ "&flag=Y", new JsonHttpResponseHandler() {
 
 				@Override
-				public void a(int statusCode, Header[] headers,
+				public void onSuccess(int statusCode, Header[] headers,
 						JSONObject response) {
 					try {
 						// If the response lacks "orderid", this throws and the raw response is
@@ -453,7 +453,7 @@ public class CalendarActivity extends BaseActivity {
 				}
 
 				@Override
-				public void a(int statusCode, Header[] headers,
+				public void onSuccess(int statusCode, Header[] headers,
 						JSONArray errorResponse) {
 				}
 			});

@@ -14,7 +14,7 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.e.a.a.j;
+import com.loopj.android.http.JsonHttpResponseHandler;
 
 import com.google.gson.Gson;
 import com.garbenia.booking.R;
@@ -189,10 +189,10 @@ public class ReschedulingResultActivity extends BaseActivity {
             }
             String params = "/GetOrder?" + "orderid=" + oid + "&flag=" + "Y";
 
-           AsyncHttpUtils.get(params, new j() {
+           AsyncHttpUtils.get(params, new JsonHttpResponseHandler() {
 
                 @Override
-                public void a(int statusCode,
+                public void onSuccess(int statusCode,
                                       Header[] headers, JSONObject response) {
                     try {
                         // orderStatus and orderJson are set before the parse and the order id
@@ -247,7 +247,7 @@ public class ReschedulingResultActivity extends BaseActivity {
                 }
 
                @Override
-               public void a(int statusCode, Header[] headers, JSONArray response) {
+               public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
 
                }
            });

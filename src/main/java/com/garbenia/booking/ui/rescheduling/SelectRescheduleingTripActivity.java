@@ -13,7 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.e.a.a.j;
+import com.loopj.android.http.JsonHttpResponseHandler;
 
 import com.google.gson.Gson;
 import com.garbenia.booking.R;
@@ -224,10 +224,10 @@ public class SelectRescheduleingTripActivity extends BaseActivity {
                     + "&oldflightno=" + oldno + "&oldflightdate=" + oldFdate
                     + "&newflightdate=" + newFdate + "&newflightno=" + newno + "&flag=" + "Y";
 
-            AsyncHttpUtils.get(params, new j() {
+            AsyncHttpUtils.get(params, new JsonHttpResponseHandler() {
 
                 @Override
-                public void a(int statusCode,
+                public void onSuccess(int statusCode,
                                       Header[] headers, JSONObject response) {
                     // Dismissed before parsing so the mask closes even when the response lacks an
                     // order id.
@@ -252,7 +252,7 @@ public class SelectRescheduleingTripActivity extends BaseActivity {
                 }
 
                 @Override
-                public void a(int statusCode, Header[] headers, JSONArray response) {
+                public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
 
                 }
             });

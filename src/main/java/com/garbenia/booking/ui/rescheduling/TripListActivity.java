@@ -14,7 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.e.a.a.j;
+import com.loopj.android.http.JsonHttpResponseHandler;
 
 import com.google.gson.Gson;
 import com.garbenia.booking.R;
@@ -148,9 +148,9 @@ public class TripListActivity extends BaseActivity {
             if (Utils.isNetWorkAvailable(TripListActivity.this)) {
 
                 String path = "/GetOrder?orderid=" + orderid + "&flag=Y";
-                AsyncHttpUtils.get(path, new j() {
+                AsyncHttpUtils.get(path, new JsonHttpResponseHandler() {
                     @Override
-                    public void a(int statusCode, Header[] headers, JSONObject response) {
+                    public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                         try {
                             // A missing "split" key is only logged; splitFlag then keeps whatever
                             // value it held before this response.
@@ -228,7 +228,7 @@ public class TripListActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void a(int statusCode, Header[] headers, JSONArray response) {
+                    public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
 
                     }
                 });
@@ -253,9 +253,9 @@ public class TripListActivity extends BaseActivity {
             }
         }
 
-        AsyncHttpUtils.get(path, new j() {
+        AsyncHttpUtils.get(path, new JsonHttpResponseHandler() {
             @Override
-            public void a(int statusCode, Header[] headers, JSONObject response) {
+            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
                     // noid is the order id produced by the split, and it replaces the original id
                     // for the date change. If it is missing, the raw response is shown instead.
@@ -275,7 +275,7 @@ public class TripListActivity extends BaseActivity {
             }
 
             @Override
-            public void a(int statusCode, Header[] headers, JSONArray response) {
+            public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
 
             }
         });

@@ -13,9 +13,9 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import c.e.a.a.c_2;
-import c.e.a.a.j;
-import c.e.a.a.p;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import com.google.gson.Gson;
 import com.garbenia.booking.R;
@@ -82,14 +82,14 @@ public class UnusualFlightRechedulingInputActivity extends BaseActivity {
 		// The image stays unclickable until a new bitmap is shown. It remains disabled if the
 		// request fails.
 		captchaImage.setEnabled(false);
-		p params = new p();
+		RequestParams params = new RequestParams();
 		// The current time makes every request URL different, so a cached image is not served
 		// again.
-		params.a("timestamp", System.currentTimeMillis());
+		params.put("timestamp", System.currentTimeMillis());
 		AsyncHttpUtils.get("/ValidateCode", params,
-				new c_2() {
+				new AsyncHttpResponseHandler() {
 					@Override
-					public void b(int arg0, Header[] arg1, byte[] arg2,
+					public void onFailure(int arg0, Header[] arg1, byte[] arg2,
 							Throwable arg3) {
 						// 当前请求失败
 						arg3.printStackTrace();
@@ -97,7 +97,7 @@ public class UnusualFlightRechedulingInputActivity extends BaseActivity {
 					}
 
 					@Override
-					public void a(int arg0, Header[] arg1, byte[] arg2) {
+					public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
 						try {
 							Log.e("WJ", "获取验证码SUCCESS》》" + arg2.length);
 							Bitmap bitmap = FormatTools.getInstance()
@@ -116,13 +116,13 @@ public class UnusualFlightRechedulingInputActivity extends BaseActivity {
 					}
 
 					@Override
-					public void h() {
+					public void onStart() {
 						// 开始请求
 						Log.e("WJ", "开始获取验证码》》");
 					}
 
 					@Override
-					public void b(int arg0) {
+					public void onRetry(int arg0) {
 						// 重试
 						Log.e("WJ", "获取验证码失败》》onRetry");
 					}
@@ -163,14 +163,14 @@ public class UnusualFlightRechedulingInputActivity extends BaseActivity {
 				if (EditTextVerifyUtils.notPhone(phoneNumber)) {
 					return;
 				}
-				p params = new p();
-				params.a("mono", phoneNumber.getText().toString().trim());
-				params.a("code", checkCode.getText().toString().trim());
+				RequestParams params = new RequestParams();
+				params.put("mono", phoneNumber.getText().toString().trim());
+				params.put("code", checkCode.getText().toString().trim());
 				AsyncHttpUtils.get("/SendCheckCode", params,
-						new j() {
+						new JsonHttpResponseHandler() {
 
 							@Override
-							public void a(int arg0, Header[] arg1,
+							public void onSuccess(int arg0, Header[] arg1,
 									JSONObject object) {
 								try {
 									// Any status other than "OK" shows nothing and starts no
@@ -202,7 +202,7 @@ public class UnusualFlightRechedulingInputActivity extends BaseActivity {
 							}
 
 							@Override
-							public void a(int arg0, Header[] arg1,
+							public void onSuccess(int arg0, Header[] arg1,
 									JSONArray arg2) {
 							}
 						});
@@ -239,8 +239,8 @@ public class UnusualFlightRechedulingInputActivity extends BaseActivity {
 					// return never leaves it open.
 					progressDialog = ViewTool
 							.showLayerMask(UnusualFlightRechedulingInputActivity.this);
-					p params = new p();
-					params.a("tel", phoneNumber.getText().toString().trim());
+					RequestParams params = new RequestParams();
+					params.put("tel", phoneNumber.getText().toString().trim());
 					String lastname = lastName.getText().toString().trim();
 					String firstname = firstName.getText().toString().trim();
 					String pass = ticketOrIdNumber.getText().toString().trim();
@@ -251,25 +251,25 @@ public class UnusualFlightRechedulingInputActivity extends BaseActivity {
 							|| firstname.matches(".*[a-zA-Z]+.*")) {
 						lastname = lastname.toUpperCase();
 						firstname = firstname.toUpperCase();
-						params.a("psgname", lastname + "/" + firstname);
+						params.put("psgname", lastname + "/" + firstname);
 					} else {
-						params.a("psgname", lastname + firstname);
+						params.put("psgname", lastname + firstname);
 					}
 					// A value starting with "902-" goes out unchanged as "tn", for example
 					// "902-1234567890". Any other value is upper-cased and sent as "idno".
 					if (pass.startsWith("902-")) {
-						params.a("tn", pass);
+						params.put("tn", pass);
 					} else {
 						pass = pass.toUpperCase();
-						params.a("idno", pass);
+						params.put("idno", pass);
 					}
-					params.a("telcode", phoneCode.getText().toString().trim());
-					params.a("flag", "Y");
+					params.put("telcode", phoneCode.getText().toString().trim());
+					params.put("flag", "Y");
 					AsyncHttpUtils.get("/queryAnmOd", params,
-							new j() {
+							new JsonHttpResponseHandler() {
 
 								@Override
-								public void a(int arg0, Header[] arg1,
+								public void onSuccess(int arg0, Header[] arg1,
 										JSONObject object) {
 									// The mask is dismissed before parsing, so it closes whatever
 									// the response holds.
@@ -313,7 +313,7 @@ public class UnusualFlightRechedulingInputActivity extends BaseActivity {
 								}
 
 								@Override
-								public void a(int arg0, Header[] arg1,
+								public void onSuccess(int arg0, Header[] arg1,
 										JSONArray arg2) {
 								}
 							});

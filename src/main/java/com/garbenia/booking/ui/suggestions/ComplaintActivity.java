@@ -23,7 +23,7 @@ import android.widget.SimpleAdapter;
 import android.widget.Spinner;
 import android.widget.Toast;
 
-import c.e.a.a.j;
+import com.loopj.android.http.JsonHttpResponseHandler;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
@@ -249,9 +249,9 @@ public class ComplaintActivity extends BaseActivity {
         // The same pattern is used in all five loaders. Names and beans are appended to their
         // lists, and the spinner is bound on the UI thread only after the whole array has been
         // read.
-        AsyncHttpUtils.getData("/MSG?msg=6", new j() {
+        AsyncHttpUtils.getData("/MSG?msg=6", new JsonHttpResponseHandler() {
             @Override
-            public void a(int i, Header[] headers, JSONObject jsonObject) {
+            public void onSuccess(int i, Header[] headers, JSONObject jsonObject) {
                 try {
                     // throws when the response has no MSG field
                     jsonObject.getString("MSG");
@@ -284,16 +284,16 @@ public class ComplaintActivity extends BaseActivity {
             }
 
             @Override
-            public void a(int i, Header[] headers, JSONArray jsonArray) {
+            public void onSuccess(int i, Header[] headers, JSONArray jsonArray) {
 
             }
         });
     }
 
     private void loadIdTypes() {
-        AsyncHttpUtils.getData("/MSG?msg=2", new j() {
+        AsyncHttpUtils.getData("/MSG?msg=2", new JsonHttpResponseHandler() {
             @Override
-            public void a(int i, Header[] headers, JSONObject jsonObject) {
+            public void onSuccess(int i, Header[] headers, JSONObject jsonObject) {
                 try {
                     // throws when the response has no MSG field
                     jsonObject.getString("MSG");
@@ -322,16 +322,16 @@ public class ComplaintActivity extends BaseActivity {
             }
 
             @Override
-            public void a(int i, Header[] headers, JSONArray jsonArray) {
+            public void onSuccess(int i, Header[] headers, JSONArray jsonArray) {
 
             }
         });
     }
 
     private void loadPeople() {
-        AsyncHttpUtils.getData("/MSG?msg=1", new j() {
+        AsyncHttpUtils.getData("/MSG?msg=1", new JsonHttpResponseHandler() {
             @Override
-            public void a(int i, Header[] headers, JSONObject jsonObject) {
+            public void onSuccess(int i, Header[] headers, JSONObject jsonObject) {
                 try {
                     // throws when the response has no MSG field
                     jsonObject.getString("MSG");
@@ -359,16 +359,16 @@ public class ComplaintActivity extends BaseActivity {
             }
 
             @Override
-            public void a(int i, Header[] headers, JSONArray jsonArray) {
+            public void onSuccess(int i, Header[] headers, JSONArray jsonArray) {
 
             }
         });
     }
 
     private void loadServices() {
-        AsyncHttpUtils.getData("/MSG?msg=5", new j() {
+        AsyncHttpUtils.getData("/MSG?msg=5", new JsonHttpResponseHandler() {
             @Override
-            public void a(int i, Header[] headers, JSONObject jsonObject) {
+            public void onSuccess(int i, Header[] headers, JSONObject jsonObject) {
                 try {
                     // throws when the response has no MSG field
                     jsonObject.getString("MSG");
@@ -396,16 +396,16 @@ public class ComplaintActivity extends BaseActivity {
             }
 
             @Override
-            public void a(int i, Header[] headers, JSONArray jsonArray) {
+            public void onSuccess(int i, Header[] headers, JSONArray jsonArray) {
 
             }
         });
     }
 
     private void loadStations() {
-        AsyncHttpUtils.getData("/MSG?msg=3", new j() {
+        AsyncHttpUtils.getData("/MSG?msg=3", new JsonHttpResponseHandler() {
             @Override
-            public void a(int i, Header[] headers, JSONObject jsonObject) {
+            public void onSuccess(int i, Header[] headers, JSONObject jsonObject) {
                 try {
                     // throws when the response has no MSG field
                     jsonObject.getString("MSG");
@@ -441,7 +441,7 @@ public class ComplaintActivity extends BaseActivity {
             }
 
             @Override
-            public void a(int i, Header[] headers, JSONArray jsonArray) {
+            public void onSuccess(int i, Header[] headers, JSONArray jsonArray) {
 
             }
         });

@@ -25,7 +25,7 @@ import android.widget.Toast;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import c.e.a.a.j;
+import com.loopj.android.http.JsonHttpResponseHandler;
 
 import cn.lognteng.editspinner.lteditspinner.EditSpinnerEntity;
 import cn.lognteng.editspinner.lteditspinner.LTEditSpinner;
@@ -309,10 +309,10 @@ public class NewComplaintActivity extends BaseActivity {
     private void loadAreas() {
 
         // Each loader appends to its lists and never clears them. initViews calls each one once.
-        AsyncHttpUtils.getData("/MSG?msg=6", new j() {
+        AsyncHttpUtils.getData("/MSG?msg=6", new JsonHttpResponseHandler() {
 
             @Override
-            public void a(int maxLoop, Header[] arg1, JSONObject response) {
+            public void onSuccess(int maxLoop, Header[] arg1, JSONObject response) {
                 try {
                     // The returned value is discarded. The call only makes a response without
                     // "MSG" throw JSONException, which lands in the catch and toasts the raw
@@ -346,27 +346,27 @@ public class NewComplaintActivity extends BaseActivity {
             }
 
             @Override
-            public void a(int maxLoop, Header[] arg1, String arg2, Throwable arg3) {
+            public void onFailure(int maxLoop, Header[] arg1, String arg2, Throwable arg3) {
                 Log.e("complaint", "123");
-                super.a(maxLoop, arg1, arg2, arg3);
+                super.onFailure(maxLoop, arg1, arg2, arg3);
             }
 
 
             @Override
-            public void a(int i, Header[] headers, Throwable throwable, JSONArray jsonArray) {
+            public void onFailure(int i, Header[] headers, Throwable throwable, JSONArray jsonArray) {
                 Log.e("complaint", "1234");
-                super.a(i, headers, throwable, jsonArray);
+                super.onFailure(i, headers, throwable, jsonArray);
             }
 
             @Override
-            public void a(int i, Header[] headers, Throwable throwable, JSONObject jsonObject) {
+            public void onFailure(int i, Header[] headers, Throwable throwable, JSONObject jsonObject) {
                 Log.e("complaint", "12345");
 
-                super.a(i, headers, throwable, jsonObject);
+                super.onFailure(i, headers, throwable, jsonObject);
             }
 
             @Override
-            public void a(int maxLoop, Header[] arg1, JSONArray arg2) {
+            public void onSuccess(int maxLoop, Header[] arg1, JSONArray arg2) {
             }
         });
     }
@@ -377,10 +377,10 @@ public class NewComplaintActivity extends BaseActivity {
      */
     private void loadIdTypes() {
 
-        AsyncHttpUtils.getData("/MSG?msg=2", new j() {
+        AsyncHttpUtils.getData("/MSG?msg=2", new JsonHttpResponseHandler() {
 
             @Override
-            public void a(int maxLoop, Header[] arg1, JSONObject response) {
+            public void onSuccess(int maxLoop, Header[] arg1, JSONObject response) {
                 try {
                     response.getString("MSG");
 // 利用fromJson方法解析数据
@@ -413,7 +413,7 @@ public class NewComplaintActivity extends BaseActivity {
             }
 
             @Override
-            public void a(int maxLoop, Header[] arg1, JSONArray arg2) {
+            public void onSuccess(int maxLoop, Header[] arg1, JSONArray arg2) {
             }
         });
     }
@@ -424,10 +424,10 @@ public class NewComplaintActivity extends BaseActivity {
      */
     private void loadComplaintTypes() {
 
-        AsyncHttpUtils.getData("/MSG?msg=1", new j() {
+        AsyncHttpUtils.getData("/MSG?msg=1", new JsonHttpResponseHandler() {
 
             @Override
-            public void a(int maxLoop, Header[] arg1, JSONObject response) {
+            public void onSuccess(int maxLoop, Header[] arg1, JSONObject response) {
                 try {
                     response.getString("MSG");
 // 利用fromJson方法解析数据
@@ -457,7 +457,7 @@ public class NewComplaintActivity extends BaseActivity {
             }
 
             @Override
-            public void a(int maxLoop, Header[] arg1, JSONArray arg2) {
+            public void onSuccess(int maxLoop, Header[] arg1, JSONArray arg2) {
             }
         });
     }
@@ -469,10 +469,10 @@ public class NewComplaintActivity extends BaseActivity {
 
     private void loadComplaintClasses() {
 
-        AsyncHttpUtils.getData("/MSG?msg=5", new j() {
+        AsyncHttpUtils.getData("/MSG?msg=5", new JsonHttpResponseHandler() {
 
             @Override
-            public void a(int maxLoop, Header[] arg1, JSONObject response) {
+            public void onSuccess(int maxLoop, Header[] arg1, JSONObject response) {
                 try {
                     response.getString("MSG");
 // 利用fromJson方法解析数据
@@ -506,7 +506,7 @@ public class NewComplaintActivity extends BaseActivity {
             }
 
             @Override
-            public void a(int maxLoop, Header[] arg1, JSONArray arg2) {
+            public void onSuccess(int maxLoop, Header[] arg1, JSONArray arg2) {
             }
         });
     }
@@ -518,10 +518,10 @@ public class NewComplaintActivity extends BaseActivity {
 
     private void loadStations() {
 
-        AsyncHttpUtils.getData("/MSG?msg=3", new j() {
+        AsyncHttpUtils.getData("/MSG?msg=3", new JsonHttpResponseHandler() {
 
             @Override
-            public void a(int maxLoop, Header[] arg1, JSONObject response) {
+            public void onSuccess(int maxLoop, Header[] arg1, JSONObject response) {
                 try {
                     response.getString("MSG");
 // 利用fromJson方法解析数据
@@ -557,7 +557,7 @@ public class NewComplaintActivity extends BaseActivity {
             }
 
             @Override
-            public void a(int maxLoop, Header[] arg1, JSONArray arg2) {
+            public void onSuccess(int maxLoop, Header[] arg1, JSONArray arg2) {
             }
         });
     }

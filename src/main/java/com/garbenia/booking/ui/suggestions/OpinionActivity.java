@@ -19,10 +19,10 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.e.a.a.j;
+import com.loopj.android.http.JsonHttpResponseHandler;
 
 import cn.lognteng.editspinner.lteditspinner.LTEditSpinner;
-import cn.lognteng.editspinner.lteditspinner.a_2;
+import cn.lognteng.editspinner.lteditspinner.EditSpinnerEntity;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
@@ -69,7 +69,7 @@ public class OpinionActivity extends BaseActivity {
     private RecyclerView imageList;
     private android.widget.Spinner peopleSpinner,docTypeSpinner;
     private EditText nameInput, idNumberInput, phoneInput, dateInput, field5Input, field6Input, remarkInput;
-    private LTEditSpinner<a_2> firstStationSpinner, secondStationSpinner, thirdStationSpinner;
+    private LTEditSpinner<EditSpinnerEntity> firstStationSpinner, secondStationSpinner, thirdStationSpinner;
     private Button submitButton;
     private TextView imageTipText;
     private SelectedImageAdapter imageAdapter;
@@ -227,9 +227,9 @@ public class OpinionActivity extends BaseActivity {
     List<String> docTypeNames = new ArrayList<>();
     List<IDTypeMsgBean> docTypes = new ArrayList<>();
     private void loadDocTypes() {
-        AsyncHttpUtils.getData("/MSG?msg=2", new j() {
+        AsyncHttpUtils.getData("/MSG?msg=2", new JsonHttpResponseHandler() {
             @Override
-            public void a(int statusCode, Header[] headers, JSONObject response) {
+            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 
 
                 try{
@@ -265,7 +265,7 @@ public class OpinionActivity extends BaseActivity {
             }
 
             @Override
-            public void a(int statusCode, Header[] headers, JSONArray responseString) {
+            public void onSuccess(int statusCode, Header[] headers, JSONArray responseString) {
             }
         });
     }
@@ -276,9 +276,9 @@ public class OpinionActivity extends BaseActivity {
     List<String> peopleNames = new ArrayList<>();
     List<PeopleMsgBean> people = new ArrayList<>();
     private void loadPeople() {
-        AsyncHttpUtils.getData("/MSG?msg=1", new j() {
+        AsyncHttpUtils.getData("/MSG?msg=1", new JsonHttpResponseHandler() {
             @Override
-            public void a(int statusCode, Header[] headers, JSONObject response) {
+            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 
 
                 try{
@@ -310,15 +310,15 @@ public class OpinionActivity extends BaseActivity {
             }
 
             @Override
-            public void a(int statusCode, Header[] headers, JSONArray responseString) {
+            public void onSuccess(int statusCode, Header[] headers, JSONArray responseString) {
             }
         });
     }
 
     private void loadStations() {
-        AsyncHttpUtils.getData("/MSG?msg=3", new j() {
+        AsyncHttpUtils.getData("/MSG?msg=3", new JsonHttpResponseHandler() {
             @Override
-            public void a(int statusCode, Header[] headers, JSONObject response) {
+            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 
 
                 try{
@@ -357,7 +357,7 @@ public class OpinionActivity extends BaseActivity {
             }
 
             @Override
-            public void a(int statusCode, Header[] headers, JSONArray responseString) {
+            public void onSuccess(int statusCode, Header[] headers, JSONArray responseString) {
             }
         });
     }
@@ -463,46 +463,46 @@ public class OpinionActivity extends BaseActivity {
 
         // Each item carries its index into stationNames. Because the two lists are filled in step,
         // the selection callback can use that index to read the ATC code from stations.
-        List<a_2> items = new ArrayList<>();
+        List<EditSpinnerEntity> items = new ArrayList<>();
         for (int i=0;i<stationNames.size();i++){
-            items.add(new a_2(i,stationNames.get(i)));
+            items.add(new EditSpinnerEntity(i,stationNames.get(i)));
         }
 
         // 设置数据
-        firstStationSpinner.a(items, new LTEditSpinner.e_2<a_2>() {
+        firstStationSpinner.setData(items, new LTEditSpinner.OnSelectListener<EditSpinnerEntity>() {
             @Override
-            public void a(a_2 stringLtEditItem) {
-                firstStationCode=stations.get(stringLtEditItem.a()).getATC();
+            public void onSelect(EditSpinnerEntity stringLtEditItem) {
+                firstStationCode=stations.get(stringLtEditItem.getId()).getATC();
             }
         });
     }
     private void setupSecondStationSpinner() {
 
-        List<a_2> items = new ArrayList<>();
+        List<EditSpinnerEntity> items = new ArrayList<>();
         for (int i=0;i<stationNames.size();i++){
-            items.add(new a_2(i,stationNames.get(i)));
+            items.add(new EditSpinnerEntity(i,stationNames.get(i)));
         }
 
         // 设置数据
-        secondStationSpinner.a(items, new LTEditSpinner.e_2<a_2>() {
+        secondStationSpinner.setData(items, new LTEditSpinner.OnSelectListener<EditSpinnerEntity>() {
             @Override
-            public void a(a_2 stringLtEditItem) {
-                secondStationCode=stations.get(stringLtEditItem.a()).getATC();
+            public void onSelect(EditSpinnerEntity stringLtEditItem) {
+                secondStationCode=stations.get(stringLtEditItem.getId()).getATC();
             }
         });
     }
     private void setupThirdStationSpinner() {
 
-        List<a_2> items = new ArrayList<>();
+        List<EditSpinnerEntity> items = new ArrayList<>();
         for (int i=0;i<stationNames.size();i++){
-            items.add(new a_2(i,stationNames.get(i)));
+            items.add(new EditSpinnerEntity(i,stationNames.get(i)));
         }
 
         // 设置数据
-        thirdStationSpinner.a(items, new LTEditSpinner.e_2<a_2>() {
+        thirdStationSpinner.setData(items, new LTEditSpinner.OnSelectListener<EditSpinnerEntity>() {
             @Override
-            public void a(a_2 stringLtEditItem) {
-                thirdStationCode=stations.get(stringLtEditItem.a()).getATC();
+            public void onSelect(EditSpinnerEntity stringLtEditItem) {
+                thirdStationCode=stations.get(stringLtEditItem.getId()).getATC();
             }
         });
     }

@@ -20,7 +20,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.e.a.a.j;
+import com.loopj.android.http.JsonHttpResponseHandler;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
@@ -219,9 +219,9 @@ public class PraiseActivity extends BaseActivity {
      * parsed.
      */
     private void loadCategories() {
-        AsyncHttpUtils.getData("/MSG?msg=2", new j() {
+        AsyncHttpUtils.getData("/MSG?msg=2", new JsonHttpResponseHandler() {
             @Override
-            public void a(int statusCode, Header[] headers, JSONObject response) {
+            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
                     // getString throws JSONException when "MSG" is absent, which reaches the catch
                     // and shows the raw response.
@@ -250,7 +250,7 @@ public class PraiseActivity extends BaseActivity {
             }
 
             @Override
-            public void a(int statusCode, Header[] headers, JSONArray response) {
+            public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
 
             }
 
@@ -263,9 +263,9 @@ public class PraiseActivity extends BaseActivity {
      * position.
      */
     private void loadCertTypes() {
-        AsyncHttpUtils.getData("/MSG?msg=1", new j() {
+        AsyncHttpUtils.getData("/MSG?msg=1", new JsonHttpResponseHandler() {
             @Override
-            public void a(int statusCode, Header[] headers, JSONObject response) {
+            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
                     String result = response.getString("MSG");
                     JsonElement jsonElement = new JsonParser().parse(response.toString());
@@ -290,7 +290,7 @@ public class PraiseActivity extends BaseActivity {
             }
 
             @Override
-            public void a(int statusCode, Header[] headers, JSONArray response) {
+            public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
 
             }
 

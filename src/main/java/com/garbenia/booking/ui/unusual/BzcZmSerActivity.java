@@ -17,9 +17,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.e.a.a.c_2;
-import c.e.a.a.j;
-import c.e.a.a.p;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import com.google.gson.Gson;
 import com.garbenia.booking.R;
@@ -102,12 +102,12 @@ public class BzcZmSerActivity extends BaseActivity {
 		checkNumEdit.setText("");
 		captchaImage.setEnabled(false);
 
-		p params = new p();
+		RequestParams params = new RequestParams();
 		// The current time makes each captcha request distinct.
-		params.a("timestamp", System.currentTimeMillis());
-		AsyncHttpUtils.get("/GetRandomImage", params, new c_2() {
+		params.put("timestamp", System.currentTimeMillis());
+		AsyncHttpUtils.get("/GetRandomImage", params, new AsyncHttpResponseHandler() {
 			@Override
-			public void a(int statusCode, Header[] headers, byte[] binaryData) {
+			public void onSuccess(int statusCode, Header[] headers, byte[] binaryData) {
 				try {
 					Log.e("WJ", "获取验证码SUCCESS》》" + binaryData.length);
 					Bitmap bitmap = FormatTools.getInstance().byteToBitmapDecode(binaryData);
@@ -123,19 +123,19 @@ public class BzcZmSerActivity extends BaseActivity {
 			}
 
 			@Override
-			public void b(int statusCode, Header[] headers, byte[] binaryData, Throwable error) {
+			public void onFailure(int statusCode, Header[] headers, byte[] binaryData, Throwable error) {
 				error.printStackTrace();
 				Log.e("WJ", "获取验证码失败》》" + error.getMessage());
 				captchaImage.setEnabled(true);
 			}
 
 			@Override
-			public void h() {
+			public void onStart() {
 				Log.e("WJ", "开始获取验证码》》");
 			}
 
 			@Override
-			public void b(int retryNo) {
+			public void onRetry(int retryNo) {
 				Log.e("WJ", "获取验证码失败》》onRetry");
 			}
 		});
@@ -336,7 +336,7 @@ public class BzcZmSerActivity extends BaseActivity {
 				ViewTool.buildAlertDialog(this, Utils.NETWORKERROR);
 				return;
 			}
-			p params = new p();
+			RequestParams params = new RequestParams();
 			if (pnrMode) {
 				if (EditTextVerifyUtils.hasConfirmNull(pnrEdit)) {
 					return;
@@ -348,7 +348,7 @@ public class BzcZmSerActivity extends BaseActivity {
 					return;
 				}
 				// The PNR is sent trimmed but not uppercased, unlike the name and ID fields.
-				params.a("abPrNo", pnrEdit.getText().toString().trim());
+				params.put("abPrNo", pnrEdit.getText().toString().trim());
 			} else {
 				if (EditTextVerifyUtils.hasUserNameNull(lastNameEdit, firstNameEdit)) {
 					return;
@@ -371,21 +371,21 @@ public class BzcZmSerActivity extends BaseActivity {
 				String passengerid = idNoEdit.getText().toString().trim().toUpperCase();
 				// 有输入英文，则中间加“/”
 				if (fname.matches(".*[a-zA-Z]+.*") || lname.matches(".*[a-zA-Z]+.*")) {
-					params.a("psgName", fname + "/" + lname);
+					params.put("psgName", fname + "/" + lname);
 				} else { // 没有英文字母，直接拼在一起
-					params.a("psgName", fname + lname);
+					params.put("psgName", fname + lname);
 				}
-				params.a("idNo", passengerid);
+				params.put("idNo", passengerid);
 			}
 			// The mask is shown only after every check has passed, so the early returns above
 			// never leave it open. It is dismissed first thing in the response callback.
 			progressDialog = ViewTool.showLayerMask(this);
-			params.a("etNo", ticketNoEdit.getText().toString().trim());
-			params.a("checknum", checkNumEdit.getText().toString().trim());
-			AsyncHttpUtils.get("/SelectAbnormalFlt", params, new j() {
+			params.put("etNo", ticketNoEdit.getText().toString().trim());
+			params.put("checknum", checkNumEdit.getText().toString().trim());
+			AsyncHttpUtils.get("/SelectAbnormalFlt", params, new JsonHttpResponseHandler() {
 
 				@Override
-				public void a(int statusCode, Header[] headers, JSONObject response) {
+				public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 					progressDialog.dismiss();
 					try {
 						Log.e("------", "" + response.toString());
@@ -420,7 +420,7 @@ public class BzcZmSerActivity extends BaseActivity {
 
 				@Override
 
-				public void a(int statusCode, Header[] headers, JSONArray response) {}
+				public void onSuccess(int statusCode, Header[] headers, JSONArray response) {}
 			});
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -13,9 +13,9 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import c.e.a.a.c_2;
-import c.e.a.a.j;
-import c.e.a.a.p;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import com.garbenia.booking.R;
 import com.garbenia.booking.tools.ActionBarUtils;
@@ -80,15 +80,15 @@ public class TeshuSerActivity extends BaseActivity {
         // The image stays disabled while a request is pending, so repeated taps cannot start
         // overlapping requests.
         captchaImage.setEnabled(false);
-        p params = new p();
+        RequestParams params = new RequestParams();
         // The current time in milliseconds makes every request URL distinct, so a cached image is
         // not served again.
-        params.a("timestamp", System.currentTimeMillis());
+        params.put("timestamp", System.currentTimeMillis());
         AsyncHttpUtils.get("/ValidateCode", params,
-                new c_2() {
+                new AsyncHttpResponseHandler() {
 
                     @Override
-                    public void a(int statusCode,
+                    public void onSuccess(int statusCode,
                                   Header[] headers, byte[] binaryData) {
                         try {
                             Log.e("WJ", "获取验证码SUCCESS》》" + binaryData.length);
@@ -108,7 +108,7 @@ public class TeshuSerActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void b(int statusCode, Header[] headers,
+                    public void onFailure(int statusCode, Header[] headers,
                                   byte[] binaryData, Throwable error) {
                         error.printStackTrace();
                         Log.e("WJ", "获取验证码失败》》" + error.getMessage());
@@ -118,12 +118,12 @@ public class TeshuSerActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void h() {
+                    public void onStart() {
                         Log.e("WJ", "开始获取验证码》》");
                     }
 
                     @Override
-                    public void b(int retryNo) {
+                    public void onRetry(int retryNo) {
                         Log.e("WJ", "获取验证码失败》》onRetry");
                     }
 
@@ -169,16 +169,16 @@ public class TeshuSerActivity extends BaseActivity {
                 if (EditTextVerifyUtils.notPhone(phoneEdit)) {
                     return;
                 }
-                final p params = new p();
+                final RequestParams params = new RequestParams();
                 // The phone goes under "mono" and the captcha text under "code". Both are trimmed
                 // of surrounding spaces.
-                params.a("mono", phoneEdit.getText().toString().trim());
-                params.a("code", verifyCodeEdit.getText().toString().trim());
+                params.put("mono", phoneEdit.getText().toString().trim());
+                params.put("code", verifyCodeEdit.getText().toString().trim());
                 AsyncHttpUtils.get("/SendCheckCode", params,
-                        new j() {
+                        new JsonHttpResponseHandler() {
 
                             @Override
-                            public void a(int statusCode,
+                            public void onSuccess(int statusCode,
                                           Header[] headers, JSONObject jsonData) {
 
                                 try {
@@ -219,7 +219,7 @@ public class TeshuSerActivity extends BaseActivity {
                             }
 
                             @Override
-                            public void a(int statusCode,
+                            public void onSuccess(int statusCode,
                                           Header[] headers, JSONArray jsonData) {
 
                             }
@@ -257,8 +257,8 @@ public class TeshuSerActivity extends BaseActivity {
                     // The mask appears only after every check passes, so an early return never
                     // leaves a dialog open. The JSON object handler dismisses it first thing.
                     loadingDialog = ViewTool.showLayerMask(TeshuSerActivity.this);
-                    p params = new p();
-                    params.a("tel", phoneEdit.getText().toString()
+                    RequestParams params = new RequestParams();
+                    params.put("tel", phoneEdit.getText().toString()
                             .trim());
 
                     // Both parts are trimmed and upper-cased before joining. For example, "Zhang"
@@ -268,21 +268,21 @@ public class TeshuSerActivity extends BaseActivity {
                     String givenName = givenNameEdit.getText().toString().trim().toUpperCase();
                     // 姓和名字里面有英文字符要加/分割；
                     if (surname.matches(".*[a-zA-Z]+.*") || givenName.matches(".*[a-zA-Z]+.*")){
-                        params.a("psgName", surname + "/" + givenName);
+                        params.put("psgName", surname + "/" + givenName);
                     } else {
-                        params.a("psgName", surname + givenName);
+                        params.put("psgName", surname + givenName);
                     }
-                    params.a("idNo", idNoEdit.getText().toString().trim());
+                    params.put("idNo", idNoEdit.getText().toString().trim());
                     // This screen sends the phone as "tel" and the SMS code as "telcode", unlike
                     // "mono" used when sending the code.
-                    params.a("telcode", telCodeEdit.getText().toString().trim());
+                    params.put("telcode", telCodeEdit.getText().toString().trim());
 
                     AsyncHttpUtils.get("/getSpclSrvFlt",
                             params,
-                            new j() {
+                            new JsonHttpResponseHandler() {
 
                                 @Override
-                                public void a(int statusCode,
+                                public void onSuccess(int statusCode,
                                               Header[] headers, JSONObject jsonData) {
                                     loadingDialog.dismiss();
                                     try {
@@ -324,7 +324,7 @@ public class TeshuSerActivity extends BaseActivity {
                                 }
 
                                 @Override
-                                public void a(int statusCode,
+                                public void onSuccess(int statusCode,
                                               Header[] headers, JSONArray jsonData) {
 
                                 }

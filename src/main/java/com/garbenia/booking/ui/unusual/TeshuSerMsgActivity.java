@@ -12,8 +12,8 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import c.e.a.a.j;
-import c.e.a.a.p;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import com.garbenia.booking.R;
 import com.garbenia.booking.model.Spclflt;
@@ -66,29 +66,29 @@ public class TeshuSerMsgActivity extends BaseActivity {
         // Update and new application use different paths and differ in one key: applySeqNo names
         // an existing application, while dcsFlightId names the flight for a new one.
         String path = isUpdate ? "/updateSpclSrv" : "/applySpclSrv";
-        p param = new p();
+        RequestParams param = new RequestParams();
 
-        param.a("accmpnyName", companyName);
-        param.a("accmpnyTicketNo", ticketNo);
-        param.a("applyReason", reason);
+        param.put("accmpnyName", companyName);
+        param.put("accmpnyTicketNo", ticketNo);
+        param.put("applyReason", reason);
 
         // The wheelchair type is always sent as "2". The selection dialog below does not store the
         // choice.
-        param.a("whellchairType", "2");
+        param.put("whellchairType", "2");
         // These reads need spclFlight to have been set from the "info" extra in loadData.
-        param.a("psgName", spclFlight.getPsgname());
-        param.a("idNo", spclFlight.getPsgidno());
-        param.a("psgId", spclFlight.getPsgid());
+        param.put("psgName", spclFlight.getPsgname());
+        param.put("idNo", spclFlight.getPsgidno());
+        param.put("psgId", spclFlight.getPsgid());
         if (isUpdate) {
-            param.a("applySeqNo", spclFlight.getApplyseqno());
+            param.put("applySeqNo", spclFlight.getApplyseqno());
         } else {
-            param.a("dcsFlightId", spclFlight.getDcsflightid());
+            param.put("dcsFlightId", spclFlight.getDcsflightid());
         }
 
-        AsyncHttpUtils.get(path, param, new j() {
+        AsyncHttpUtils.get(path, param, new JsonHttpResponseHandler() {
 
             @Override
-            public void a(int statusCode, Header[] headers,
+            public void onSuccess(int statusCode, Header[] headers,
                           JSONObject jsonData) {
                 loadingDialog.dismiss();
                 try {
@@ -119,7 +119,7 @@ public class TeshuSerMsgActivity extends BaseActivity {
             }
 
             @Override
-            public void a(int statusCode, Header[] headers,
+            public void onSuccess(int statusCode, Header[] headers,
                           JSONArray jsonData) {
 
             }

@@ -15,9 +15,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.e.a.a.c_2;
-import c.e.a.a.j;
-import c.e.a.a.p;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import com.garbenia.booking.R;
 import com.garbenia.booking.tools.ActionBarUtils;
@@ -167,8 +167,8 @@ public class TicketVerificationWaysActivity extends BaseActivity {
                             return;
                         }
                         progressDialog = ViewTool.showLayerMask(TicketVerificationWaysActivity.this);
-                        p params = new p();
-                        params.a("ticketno", ticketNoInput.getText().toString().trim());
+                        RequestParams params = new RequestParams();
+                        params.put("ticketno", ticketNoInput.getText().toString().trim());
                         // Names are trimmed and upper-cased here. The transformation method on the
                         // first-tab fields changes only what is displayed, so this call is what
                         // upper-cases the value that is sent.
@@ -176,11 +176,11 @@ public class TicketVerificationWaysActivity extends BaseActivity {
                         String lastName = lastNameInput.getText().toString().trim().toUpperCase();
                         // Names without Latin letters are joined directly, others with a slash
                         if (!firstName.matches(".*[a-zA-Z]+.*") && !lastName.matches(".*[a-zA-Z]+.*")){
-                            params.a("travelno", firstName+lastName);
+                            params.put("travelno", firstName+lastName);
                         } else {
-                            params.a("travelno", firstName+"/"+lastName);
+                            params.put("travelno", firstName+"/"+lastName);
                         }
-                        params.a("checknum", verifyCodeInput.getText().toString().trim());
+                        params.put("checknum", verifyCodeInput.getText().toString().trim());
                         submitVerification("/CheckTicket", params, verifyCodeInput, verifyCodeImage);
 
                     } else {
@@ -199,16 +199,16 @@ public class TicketVerificationWaysActivity extends BaseActivity {
                         // progressDialog is a single field shared by both tabs; the JSONObject
                         // override in submitVerification dismisses it.
                         progressDialog = ViewTool.showLayerMask(TicketVerificationWaysActivity.this);
-                        p params = new p();
-                        params.a("ticketno", secondTicketNoInput.getText().toString().trim());
+                        RequestParams params = new RequestParams();
+                        params.put("ticketno", secondTicketNoInput.getText().toString().trim());
                         String firstName = secondFirstNameInput.getText().toString().trim().toUpperCase();
                         String lastName = secondLastNameInput.getText().toString().trim().toUpperCase();
                         if (!firstName.matches(".*[a-zA-Z]+.*") && !lastName.matches(".*[a-zA-Z]+.*")){
-                            params.a("travelno", firstName+lastName);
+                            params.put("travelno", firstName+lastName);
                         } else {
-                            params.a("travelno", firstName+"/"+lastName);
+                            params.put("travelno", firstName+"/"+lastName);
                         }
-                        params.a("checknum", secondVerifyCodeInput.getText().toString().trim());
+                        params.put("checknum", secondVerifyCodeInput.getText().toString().trim());
                         submitVerification("/CheckTicket", params, secondVerifyCodeInput, secondVerifyCodeImage);
                     }
                 } catch (Exception e){
@@ -433,13 +433,13 @@ public class TicketVerificationWaysActivity extends BaseActivity {
         inputCode.setText("");
         codeImage.setEnabled(false);
 
-        p params = new p();
+        RequestParams params = new RequestParams();
         // The current time in milliseconds, so each load sends a different value.
-        params.a("timestamp", System.currentTimeMillis());
+        params.put("timestamp", System.currentTimeMillis());
         AsyncHttpUtils.get("/GetRandomImage", params,
-                new c_2() {
+                new AsyncHttpResponseHandler() {
                     @Override
-                    public void a(int statusCode,
+                    public void onSuccess(int statusCode,
                                                Header[] headers, byte[] binaryData) {
 
                         try {
@@ -463,7 +463,7 @@ public class TicketVerificationWaysActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void b(int statusCode,
+                    public void onFailure(int statusCode,
                                                Header[] headers, byte[] binaryData,
                                                Throwable error) {
                         error.printStackTrace();
@@ -474,13 +474,13 @@ public class TicketVerificationWaysActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void h() {
+                    public void onStart() {
                         Log.e("WJ", "开始获取验证码》》");
 
                     }
 
                     @Override
-                    public void b(int retryNo) {
+                    public void onRetry(int retryNo) {
                         Log.e("WJ", "获取验证码失败》》" + "onRetry");
                     }
                 }
@@ -493,11 +493,11 @@ public class TicketVerificationWaysActivity extends BaseActivity {
      * reads. If psgid is absent, getString throws, a toast appears and a new captcha loads, which
      * also clears the code field.
      */
-    private void submitVerification(String URL, p params, final EditText codeInput, final ImageView codeImage) {
+    private void submitVerification(String URL, RequestParams params, final EditText codeInput, final ImageView codeImage) {
         AsyncHttpUtils.get(URL, params,
-                new j(){
+                new JsonHttpResponseHandler(){
                     @Override
-                    public void a(int statusCode, Header[] headers,
+                    public void onSuccess(int statusCode, Header[] headers,
                                           JSONObject response) {
                         progressDialog.dismiss();
                         try {
@@ -516,7 +516,7 @@ public class TicketVerificationWaysActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void a(int statusCode,
+                    public void onSuccess(int statusCode,
                                              Header[] headers, JSONArray response) {
                     }
                 });

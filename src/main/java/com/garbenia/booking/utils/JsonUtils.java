@@ -1,0 +1,18 @@
+package com.garbenia.booking.utils;
+
+import com.google.gson.Gson;
+
+/**
+ * Gson读写
+ */
+public class JsonUtils {
+    private static final Gson gson = new Gson();
+
+    public static String toJson(Object object) {
+        return gson.toJson(object);
+    }
+
+    public static <T> T fromJson(String json, Class<T> cls) {
+        return gson.fromJson(json, cls);
+    }
+}
