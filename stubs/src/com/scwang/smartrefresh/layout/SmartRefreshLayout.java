@@ -122,7 +122,7 @@ public class SmartRefreshLayout extends LinearLayout implements RefreshLayout {
                 if (!mRefreshing && mRefreshHeader != null) {
                     mDragging = true;
                     moveHeader(Math.max(0, (int) ((event.getY() - mDownY) / 2)));
-                    mRefreshHeader.onMoving(true, mOffset / (float) mHeaderHeight);
+                    mRefreshHeader.onMoving(mOffset / (float) mHeaderHeight);
                 }
                 return true;
             case MotionEvent.ACTION_UP:

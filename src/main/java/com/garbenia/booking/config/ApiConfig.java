@@ -6,7 +6,7 @@ package com.garbenia.booking.config;
  * the address and keeps its path; unset, the address stays as written.
  */
 public class ApiConfig {
-    public static final String SERVER_PROPERTY = "booking.server";
+    private static final String SERVER_PROPERTY = "booking.server";
 
     //应用服务URL地址
     public static String baseUrl = url(CommandUrls.BASEURL);

@@ -8,7 +8,7 @@ import android.provider.MediaStore;
 import android.webkit.WebView;
 
 import com.garbenia.booking.activity.BrowserActivity;
-import com.garbenia.booking.ui.login.LoginActivity;
+import com.garbenia.booking.activity.LoginActivity;
 
 import org.json.JSONObject;
 

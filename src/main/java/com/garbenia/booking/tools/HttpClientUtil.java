@@ -131,9 +131,11 @@ public class HttpClientUtil {
 	 */
 	private static byte[] read(HttpURLConnection conn) throws Exception {
 		int code = conn.getResponseCode();
-		List<String> cookies = conn.getHeaderFields().get("Set-Cookie");
-		if (cookies != null) {
-			for (String cookie : cookies) {
+		for (Map.Entry<String, List<String>> header : conn.getHeaderFields().entrySet()) {
+			if (!"Set-Cookie".equalsIgnoreCase(header.getKey())) {
+				continue;
+			}
+			for (String cookie : header.getValue()) {
 				for (String part : cookie.split(";")) {
 					part = part.trim();
 					if (part.startsWith("JSESSIONID=")) {

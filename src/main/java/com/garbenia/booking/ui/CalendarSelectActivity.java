@@ -52,7 +52,7 @@ public class CalendarSelectActivity extends BaseActivity {
 		Bundle args = new Bundle();
 		args.putBoolean("enableClickOnDisabledDates", true);
 		calendarFragment.setArguments(args);
-		WeekdayArrayAdapter.textColor = getResources().getColor(R.color.light_grey_color);
+		CustomCalendarFragment.weekdayTextColor = getResources().getColor(R.color.light_grey_color);
 
 		FragmentTransaction t = this.getSupportFragmentManager().beginTransaction();
 		t.add(R.id.frame_calendar, calendarFragment);

@@ -8,7 +8,9 @@ import android.widget.TextView;
 import com.garbenia.booking.R;
 import com.roomorama.caldroid.CaldroidFragment;
 import com.roomorama.caldroid.CaldroidGridAdapter;
+import com.roomorama.caldroid.WeekdayArrayAdapter;
 
+import java.util.ArrayList;
 import java.util.Map;
 import java.util.TimeZone;
 
@@ -19,6 +21,25 @@ import hirondelle.date4j.DateTime;
  * are shown greyed, as the pickers ignore taps on them.
  */
 public class CustomCalendarFragment extends CaldroidFragment {
+
+	/** Text colour of the weekday row of the calendars the pickers open next. */
+	public static int weekdayTextColor = android.graphics.Color.BLACK;
+
+	@Override
+	public WeekdayArrayAdapter getNewWeekdayAdapter(int themeResource) {
+		return weekdayAdapter(getActivity(), getDaysOfWeek(), themeResource);
+	}
+
+	public static WeekdayArrayAdapter weekdayAdapter(Context context, ArrayList<String> days, int themeResource) {
+		return new WeekdayArrayAdapter(context, android.R.layout.simple_list_item_1, days, themeResource) {
+			@Override
+			public View getView(int position, View convertView, ViewGroup parent) {
+				TextView view = (TextView) super.getView(position, convertView, parent);
+				view.setTextColor(weekdayTextColor);
+				return view;
+			}
+		};
+	}
 
 	@Override
 	public CaldroidGridAdapter getNewDatesGridAdapter(int month, int year) {

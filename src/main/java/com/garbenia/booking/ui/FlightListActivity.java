@@ -28,6 +28,7 @@ import com.garbenia.booking.tools.ActionBarUtils;
 import com.garbenia.booking.tools.HttpClientUtil;
 import com.garbenia.booking.tools.SlidingMenuTool;
 import com.garbenia.booking.tools.ViewTool;
+import com.garbenia.booking.ui.login.LoginActivity;
 
 import java.util.ArrayList;
 import java.util.HashMap;

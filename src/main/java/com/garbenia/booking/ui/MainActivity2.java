@@ -40,6 +40,8 @@ import com.garbenia.booking.tools.UpdateUtils;
 import com.garbenia.booking.tools.Utils;
 import com.garbenia.booking.tools.ViewTool;
 import com.garbenia.booking.ui.additional.ExplainDiffServiceActivity;
+import com.garbenia.booking.ui.home.MoreActivity;
+import com.garbenia.booking.ui.login.LoginActivity;
 
 import java.util.ArrayList;
 import java.util.Calendar;

@@ -797,12 +797,12 @@ public class PassengerAddNew6 extends BaseActivity implements
             String idno = passenger.getIdno(); // 证件号码
             idNoEdit.setText(idno);
             if (!type.equals("INF")) { // 非婴儿才有
-                String sex = passenger.getSex(); // 性别
+                String sexCode = passenger.getSex(); // 性别
                 // A sex other than M or F keeps the previous value of position.
-                if (sex.equals("M")) {
+                if (sexCode.equals("M")) {
                     position = 0;
                 }
-                if (sex.equals("F")) {
+                if (sexCode.equals("F")) {
                     position = 1;
                 }
                 sexSpinner.setSelection(position, true);

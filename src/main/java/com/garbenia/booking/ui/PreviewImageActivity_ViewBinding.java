@@ -20,4 +20,8 @@ public class PreviewImageActivity_ViewBinding implements Unbinder {
     target.mViewPager = Utils.findRequiredViewAsType(source, R.id.viewpager, "field 'mViewPager'", ViewPager.class);
     target.mCount = Utils.findRequiredViewAsType(source, R.id.count, "field 'mCount'", TextView.class);
   }
+
+  @Override
+  public void unbind() {
+  }
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v4.app.FragmentManager;
+import android.app.FragmentManager;
 import android.text.InputType;
 import android.text.TextUtils;
 import android.view.View;
@@ -111,7 +111,7 @@ public class RegisterActivity extends BaseActivity implements BasicAsyncTask.OnP
 		rnation.setOnClickListener(this);
 		register.setOnClickListener(this);
 		
-		manager = getSupportFragmentManager();
+		manager = getFragmentManager();
 		
 		
 	}

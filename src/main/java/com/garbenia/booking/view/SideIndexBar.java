@@ -1,6 +1,5 @@
 package com.garbenia.booking.view;
 
-import android.app.Activity;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -26,7 +25,6 @@ public class SideIndexBar extends View {
     private List<String> mIndexItems;
     private int mCurrentIndex = -1;
     private float mItemHeight;
-    private float mTopMargin;
     private int mNavigationBarHeight;
     private int mTextColor = Color.parseColor("#333333");
     private int mTextTouchedColor = Color.parseColor("#FF4600");
@@ -84,16 +82,11 @@ public class SideIndexBar extends View {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        int height = Math.max(getHeight(), getMeasuredHeight());
-        if (getContext() instanceof Activity) {
-            DisplayMetrics metrics = getResources().getDisplayMetrics();
-            // The bar never reaches under the navigation bar.
-            height = Math.min(height, metrics.heightPixels - mNavigationBarHeight);
-        }
+        DisplayMetrics metrics = getResources().getDisplayMetrics();
         mWidth = getMeasuredWidth();
-        mHeight = height;
+        // The bar never reaches under the navigation bar.
+        mHeight = Math.min(getMeasuredHeight(), metrics.heightPixels - mNavigationBarHeight);
         mItemHeight = mIndexItems.isEmpty() ? 0 : mHeight / (float) mIndexItems.size();
-        mTopMargin = 0;
     }
 
     @Override
@@ -102,7 +95,7 @@ public class SideIndexBar extends View {
             String index = mIndexItems.get(i);
             Paint paint = i == mCurrentIndex ? mTouchedPaint : mPaint;
             Paint.FontMetrics fm = paint.getFontMetrics();
-            float baseline = mTopMargin + mItemHeight * i + mItemHeight / 2
+            float baseline = mItemHeight * i + mItemHeight / 2
                     + (fm.bottom - fm.top) / 2 - fm.bottom;
             canvas.drawText(index, (mWidth - paint.measureText(index)) / 2, baseline, paint);
         }
@@ -116,7 +109,7 @@ public class SideIndexBar extends View {
                 if (mItemHeight <= 0) {
                     return true;
                 }
-                int index = (int) ((event.getY() - mTopMargin) / mItemHeight);
+                int index = (int) (event.getY() / mItemHeight);
                 index = Math.max(0, Math.min(mIndexItems.size() - 1, index));
                 if (index != mCurrentIndex) {
                     mCurrentIndex = index;

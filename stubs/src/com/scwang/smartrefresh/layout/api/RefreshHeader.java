@@ -15,7 +15,7 @@ public interface RefreshHeader {
     void setPrimaryColors(int... colors);
 
     /** The pull went on or back; percent 1 is the height at which releasing refreshes. */
-    void onMoving(boolean isDragging, float percent);
+    void onMoving(float percent);
 
     void onStartAnimator(RefreshLayout refreshLayout);
 

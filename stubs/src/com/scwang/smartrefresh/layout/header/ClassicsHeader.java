@@ -55,10 +55,8 @@ public class ClassicsHeader extends LinearLayout implements RefreshHeader {
     }
 
     @Override
-    public void onMoving(boolean isDragging, float percent) {
-        if (isDragging) {
-            mTitleText.setText(percent >= 1 ? "释放立即刷新" : "下拉可以刷新");
-        }
+    public void onMoving(float percent) {
+        mTitleText.setText(percent >= 1 ? "释放立即刷新" : "下拉可以刷新");
     }
 
     @Override

@@ -6,7 +6,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.roomorama.caldroid.CaldroidFragment;
+import com.garbenia.booking.ui.CustomCalendarFragment;
 import com.roomorama.caldroid.CaldroidGridAdapter;
+import com.roomorama.caldroid.WeekdayArrayAdapter;
 
 import java.util.Map;
 
@@ -17,6 +19,11 @@ import hirondelle.date4j.DateTime;
  * holds for that day, keyed by the date as "yyyy-MM-dd".
  */
 public class CustomCaldroidFragment extends CaldroidFragment {
+
+	@Override
+	public WeekdayArrayAdapter getNewWeekdayAdapter(int themeResource) {
+		return CustomCalendarFragment.weekdayAdapter(getActivity(), getDaysOfWeek(), themeResource);
+	}
 
 	@Override
 	public CaldroidGridAdapter getNewDatesGridAdapter(int month, int year) {

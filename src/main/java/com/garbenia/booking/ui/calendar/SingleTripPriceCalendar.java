@@ -137,7 +137,7 @@ public class SingleTripPriceCalendar extends BaseActivity implements
 				view.setLayoutParams(new LinearLayout.LayoutParams(params.width, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 60, getResources().getDisplayMetrics())));
 			}
 		};
-		WeekdayArrayAdapter.textColor = Color.BLACK;
+		com.garbenia.booking.ui.CustomCalendarFragment.weekdayTextColor = Color.BLACK;
 		calendarFragment.setMinDate(new Date());
 		calendarFragment.setCaldroidListener(listener);
 	}

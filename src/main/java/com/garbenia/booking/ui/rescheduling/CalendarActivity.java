@@ -71,7 +71,7 @@ public class CalendarActivity extends BaseActivity {
 		// 设置可点击禁用日期
 		args.putBoolean("enableClickOnDisabledDates", true);
 		calendarFragment.setArguments(args);
-		WeekdayArrayAdapter.textColor = getResources().getColor(R.color.blue_font);
+		CustomCalendarFragment.weekdayTextColor = getResources().getColor(R.color.blue_font);
 		FragmentTransaction t = getSupportFragmentManager().beginTransaction();
 		t.add(R.id.calendar1, calendarFragment);
 		t.commit();

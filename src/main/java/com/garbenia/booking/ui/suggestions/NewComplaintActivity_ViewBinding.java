@@ -48,4 +48,8 @@ public class NewComplaintActivity_ViewBinding implements Unbinder {
     target.ltEditSpinner_dest = Utils.findRequiredViewAsType(source, 2131296552, "field 'ltEditSpinner_dest'", LTEditSpinner.class);
     target.ltEditSpinner_station = Utils.findRequiredViewAsType(source, 2131296554, "field 'ltEditSpinner_station'", LTEditSpinner.class);
   }
+
+  @Override
+  public void unbind() {
+  }
 }
