@@ -76,6 +76,8 @@ public class BookingServer {
         }
         emp.register(empRoutes);
         new AppApi(store).register(appRoutes);
+        new AppSelfService(store).register(appRoutes);
+        new AppBookingApi(store).register(appRoutes);
     }
 
     /** Starts on the port (0 = a free one) of the loopback address and answers the port. */

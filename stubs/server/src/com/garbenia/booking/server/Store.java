@@ -559,6 +559,13 @@ public class Store {
         return j;
     }
 
+    /** Adds an order of another seed list (the self-service trips of AppSelfService) to the orders. */
+    JsonObject addSeedOrder(SeedOrder s) {
+        JsonObject o = buildOrder(s);
+        orders.put(s.orderid, o);
+        return o;
+    }
+
     List<JsonObject> ordersOf(String memberId) {
         List<JsonObject> out = new ArrayList<>();
         for (JsonObject o : orders.values()) {
