@@ -108,6 +108,11 @@ class EmpApi {
         return s == null ? null : s.replace("{base}", req.base);
     }
 
+    /** A link the app opens as it is (toWeb, toH5Url): an H5 path becomes the H5 page's address. */
+    private static String link(String gotoType, String url, Req req) {
+        return !"THIRDH5".equals(gotoType) && url != null && url.startsWith("/") ? req.base + "/native/#" + url : fill(url, req);
+    }
+
     // ---- A1 touch ----
 
     private static PrivateKey loadPrivateKey() throws Exception {
@@ -225,14 +230,19 @@ class EmpApi {
     }
 
     private JsonObject getAirline(Req req) {
+        // Keyed by the departure's city code: the code the app keeps for a picked departure.
         JsonObject map = new JsonObject();
         for (Store.Route r : store.data.routes) {
-            if (!map.has(r.ori)) {
+            String ori = store.city(r.ori).cityCode;
+            if (!map.has(ori)) {
                 JsonObject g = new JsonObject();
                 g.add("cities", new JsonArray());
-                map.add(r.ori, g);
+                map.add(ori, g);
             }
-            map.getAsJsonObject(r.ori).getAsJsonArray("cities").add(cityJson(store.city(r.dest)));
+            // The destination's code is its city code too: the search sends both as CITY codes.
+            JsonObject dest = cityJson(store.city(r.dest));
+            dest.addProperty("code", store.city(r.dest).cityCode);
+            map.getAsJsonObject(ori).getAsJsonArray("cities").add(dest);
         }
         JsonObject o = ok();
         o.add("cityAirlines", map);
@@ -273,7 +283,7 @@ class EmpApi {
             JsonObject j = new JsonObject();
             j.addProperty("imgUrl", req.base + "/img/" + a.img);
             j.addProperty("gotoType", a.gotoType);
-            j.addProperty("gotoUrl", fill(a.gotoUrl, req));
+            j.addProperty("gotoUrl", link(a.gotoType, a.gotoUrl, req));
             ads.add(j);
         }
         return ads;
@@ -391,7 +401,7 @@ class EmpApi {
                 JsonObject j = new JsonObject();
                 j.addProperty("matchItem", item.matchItem);
                 j.addProperty("gotoType", item.gotoType);
-                j.addProperty("url", fill(item.url, req));
+                j.addProperty("url", link(item.gotoType, item.url, req));
                 results.add(j);
             }
         }
@@ -699,15 +709,25 @@ class EmpApi {
         return logIn(req, m);
     }
 
+    /** The gateway's field: a BaseRequest carries its data as the JSON text requestJSON. */
+    private String gatewayField(Req req, String key) {
+        String inner = field(req, "requestJSON");
+        if (blank(inner)) {
+            return field(req, key);
+        }
+        JsonObject o = new JsonParser().parse(inner).getAsJsonObject();
+        return o.has(key) && o.get(key).isJsonPrimitive() ? o.get(key).getAsString() : null;
+    }
+
     private JsonObject signIn(Req req) {
         String login = null;
         for (String k : new String[]{"userName", "account", "phone", "loginName"}) {
-            if (!blank(field(req, k))) {
-                login = field(req, k);
+            if (!blank(gatewayField(req, k))) {
+                login = gatewayField(req, k);
                 break;
             }
         }
-        String password = field(req, "password");
+        String password = gatewayField(req, "password");
         if (blank(login)) {
             return missing("userName");
         }
