@@ -106,9 +106,9 @@ public class PersonalMemberAdd6 extends BaseActivity implements BasicAsyncTask.O
                     chinaCountryList.add(new KeyValue("中国香港", "HKG"));
                     if (cn != null) {
                         // Each server country becomes a KeyValue of its Chinese name as label and
-                        // getEname() as the submitted value.
+                        // its three-letter code getCodeoth() as the submitted value.
                         for (CountryNew countryNew : cn.getCnt()) {
-                            countryList2.add(new KeyValue(countryNew.getCname(), countryNew.getEname()));
+                            countryList2.add(new KeyValue(countryNew.getCname(), countryNew.getCodeoth()));
                         }
                     }
                     // Server entries whose label matches one of the four pinned regions are
