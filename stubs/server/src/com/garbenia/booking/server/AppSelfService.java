@@ -32,6 +32,7 @@ class AppSelfService {
 
     static final DateTimeFormatter HM = DateTimeFormatter.ofPattern("HH:mm");
     static final DateTimeFormatter DATE_HM = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm");
+    static final DateTimeFormatter DATE_HMS = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
     static final String TICKET_NO = "^[0-9]{3}-[0-9]{10}$";
     /** The session's picture captcha (the one ValidateCode also draws). */
     static final String CAPTCHA = "ValidateCode";
@@ -83,7 +84,8 @@ class AppSelfService {
     static class Spcl {
         String applySeqNo;
         String pid;
-        String status = "0";
+        /** As the list screen reads applystatus: "1" applied, "2" granted, "3" refused ("0": none yet). */
+        String status = "1";
         String reason;
         String wheelchairType;
         String companionName;
@@ -123,6 +125,8 @@ class AppSelfService {
     /** The suggestions the robot last offered, per chat user. */
     final Map<String, List<Answer>> offered = new LinkedHashMap<>();
     private int seq;
+    /** Every path's handler: SyncPayMi reads the payment gateways GetPayGw serves. */
+    private Map<String, BookingServer.Handler> routes;
 
     AppSelfService(Store store) {
         this.store = store;
@@ -135,6 +139,7 @@ class AppSelfService {
     }
 
     void register(Map<String, BookingServer.Handler> routes) {
+        this.routes = routes;
         routes.put("GetRandomImage", this::getRandomImage);
         routes.put("CheckTicket", this::checkTicket);
         routes.put("FltCertificate", this::fltCertificate);
@@ -150,6 +155,7 @@ class AppSelfService {
         routes.put("createMiOrd", this::createMiOrd);
         routes.put("GetPayTime", this::getPayTime);
         routes.put("GetPayAliAppMi", this::getPayAliAppMi);
+        routes.put("SyncPayMi", this::syncPayMi);
         routes.put("MSG", this::msg);
         routes.put("complaintinfo", this::feedbackUpload);
         routes.put("adviceinfo", this::feedbackUpload);
@@ -610,7 +616,8 @@ class AppSelfService {
         Seg first = p.segs.get(0);
         JsonObject o = new JsonObject();
         o.addProperty("oicsno", p.no);
-        o.addProperty("won", p.no);
+        // "0": the certificate can be downloaded ("1" hides the button, "2" is a return or diversion).
+        o.addProperty("won", "0");
         o.addProperty("ticketno", p.ticketno);
         o.addProperty("psgname", str(first.psg, "name"));
         o.addProperty("psgidno", str(first.psg, "idno"));
@@ -757,7 +764,8 @@ class AppSelfService {
         f.addProperty("ptype", str(s.psg, "psgtype"));
         f.addProperty("etno", str(s.psg, "ticketno"));
         f.addProperty("fltno", s.day.sched.fltno);
-        f.addProperty("fltdate", s.day.date.format(Store.DATE));
+        // FlightInfoActivity reads fltdate, fltstd and fltsta as yyyy-MM-dd HH:mm:ss.
+        f.addProperty("fltdate", s.day.date.atStartOfDay().format(DATE_HMS));
         f.addProperty("flta3code", s.day.route.dest);
         f.addProperty("fltd3code", s.day.route.ori);
         f.addProperty("ori", city(s.day.route.ori).name);
@@ -765,8 +773,8 @@ class AppSelfService {
         f.addProperty("dest", city(s.day.route.dest).name);
         f.addProperty("destapt", city(s.day.route.dest).airport);
         f.addProperty("dori", city(s.day.route.dest).inter ? "I" : "D");
-        f.addProperty("fltstd", std.format(DATE_HM));
-        f.addProperty("fltsta", sta.format(DATE_HM));
+        f.addProperty("fltstd", std.format(DATE_HMS));
+        f.addProperty("fltsta", sta.format(DATE_HMS));
         f.addProperty("fltetd", cancelled ? "" : std.plusMinutes(e.delay).format(DATE_HM));
         f.addProperty("flteta", cancelled ? "" : sta.plusMinutes(e.delay).format(DATE_HM));
         f.addProperty("fltatd", !cancelled && std.plusMinutes(e.delay).isBefore(LocalDateTime.now()) ? std.plusMinutes(e.delay).format(DATE_HM) : "");
@@ -906,14 +914,15 @@ class AppSelfService {
 
     // ---- K special services ----
 
-    /** The SMS code checked once per phone; later calls of the same phone may send it again. */
+    /** The SMS code last checked per phone; the phone's later calls may send it again. */
     final Map<String, String> verifiedPhones = new LinkedHashMap<>();
 
     boolean phoneCodeOk(String tel, String code) {
         if (tel == null || code == null) {
             return false;
         }
-        if (code.equals(verifiedPhones.get(tel)) || store.useSms(tel, code)) {
+        // A code stays good for the phone's later calls until a newer one is sent to it.
+        if ((code.equals(verifiedPhones.get(tel)) && !store.smsCodes.containsKey(tel)) || store.useSms(tel, code)) {
             verifiedPhones.put(tel, code);
             return true;
         }
@@ -989,8 +998,8 @@ class AppSelfService {
             f.addProperty("psgidtype", str(s.psg, "idtype"));
             f.addProperty("psgidno", str(s.psg, "idno"));
             f.addProperty("psgtype", str(s.psg, "psgtype"));
-            f.addProperty("status", a == null ? "" : a.status);
-            f.addProperty("applystatus", a == null ? "" : a.status);
+            f.addProperty("status", str(s.order, "status"));
+            f.addProperty("applystatus", a == null ? "0" : a.status);
             f.addProperty("applyseqno", a == null ? "" : a.applySeqNo);
             f.addProperty("wheelchairtype", a == null ? "" : a.wheelchairType);
             f.addProperty("applyreason", a == null ? "" : a.reason);
@@ -1071,7 +1080,7 @@ class AppSelfService {
         if (bad != null) {
             return bad;
         }
-        a.status = "0";
+        a.status = "1";
         return spclList(arg(req, "psgName"), arg(req, "idNo"));
     }
 
@@ -1217,6 +1226,60 @@ class AppSelfService {
         JsonObject o = new JsonObject();
         long left = java.time.Duration.between(LocalDateTime.now(), m.deadline).getSeconds();
         o.addProperty("timeremaining", String.valueOf("Y".equals(m.paystatus) ? 0 : Math.max(0, left)));
+        return o;
+    }
+
+    /** D14: card payment of a mailing order (XYKPayActivity with flag true), checked as SyncPay checks a card. */
+    private Object syncPayMi(Req req) throws Exception {
+        String oid = arg(req, "orderid");
+        MailOrder m = oid == null ? null : mailOrders.get(oid);
+        if (m == null || !m.seq.equals(arg(req, "payid"))) {
+            return error(AppApi.INVALID, "订单不存在");
+        }
+        if ("Y".equals(m.paystatus)) {
+            return error(AppApi.INVALID, "订单已支付");
+        }
+        if (m.deadline.isBefore(LocalDateTime.now())) {
+            return error(AppApi.INVALID, "订单已超时");
+        }
+        boolean gateway = false;
+        JsonObject gateways = (JsonObject) routes.get("GetPayGw").handle(req);
+        for (JsonElement e : gateways.getAsJsonArray("gw")) {
+            JsonObject g = e.getAsJsonObject();
+            gateway |= "4".equals(str(g, "gatewaytype")) && str(g, "gatewayno").equals(arg(req, "paygw"));
+        }
+        if (!gateway) {
+            return error(AppApi.INVALID, "请选择支付银行");
+        }
+        String info = arg(req, "cardinfo");
+        String[] c = info == null ? new String[0] : info.split("\\|", -1);
+        if (c.length != 8) {
+            return missing("银行卡信息");
+        }
+        if (!c[0].matches("[0-9]{13,19}")) {
+            return error(AppApi.INVALID, "银行卡号错误");
+        }
+        if (blank(c[1])) {
+            return missing("证件号码");
+        }
+        int month = c[2].matches("[0-9]{4}") ? Integer.parseInt(c[2].substring(2)) : 0;
+        if (month < 1 || month > 12
+                || !LocalDate.of(2000 + Integer.parseInt(c[2].substring(0, 2)), month, 1).plusMonths(1).isAfter(LocalDate.now())) {
+            return error(AppApi.INVALID, "信用卡有效期错误");
+        }
+        if (!c[3].matches(AppApi.PHONE)) {
+            return error(AppApi.INVALID, "手机号码格式错误");
+        }
+        if (blank(c[6])) {
+            return missing("持卡人姓名");
+        }
+        if (!c[7].matches("[0-9]{3}")) {
+            return error(AppApi.INVALID, "CVV码错误");
+        }
+        m.paystatus = "Y";
+        JsonObject o = new JsonObject();
+        o.addProperty("orderid", m.oid);
+        o.addProperty("payid", m.seq);
         return o;
     }
 

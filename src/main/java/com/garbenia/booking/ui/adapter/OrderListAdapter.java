@@ -116,7 +116,7 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.Spcl
                         openMessageActivity(spclflt, true);
                     }
                 });
-                viewHolder.revokeText.setVisibility(View.GONE);
+                viewHolder.revokeText.setVisibility(View.VISIBLE);
                 viewHolder.revokeText.setText("撤销申请");
                 viewHolder.revokeText.setTextColor(Color.parseColor("#FA7D08"));
                 viewHolder.revokeText.setClickable(true);
