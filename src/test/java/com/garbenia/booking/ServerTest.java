@@ -6,6 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.garbenia.booking.server.BookingServer;
+import com.garbenia.booking.tools.AsyncHttpUtils;
+import com.garbenia.booking.tools.HttpClientUtil;
+
+import org.apache.http.impl.client.DefaultHttpClient;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,6 +34,10 @@ public abstract class ServerTest {
         server = new BookingServer();
         port = server.start(port);
         System.setProperty("booking.server", "http://127.0.0.1:" + port);
+        // each test is a fresh start of the app: no servlet session of an earlier server
+        HttpClientUtil.sessionId = "";
+        AsyncHttpUtils.client.removeHeader("Cookie");
+        ((DefaultHttpClient) AsyncHttpUtils.client.getHttpClient()).getCookieStore().clear();
     }
 
     @After

@@ -107,7 +107,7 @@ public class AddServicesBakActivity extends BaseActivity implements OnPostedJson
 					String price = json.getString("p");
 					String paytid = json.getString("paytid");
 					Intent intent = new Intent(this, OrderInfoActivity.class);
-					intent.putExtra("oid",oid);
+					intent.putExtra("data",json.toString());
 					intent.putExtra("price", price);
 					intent.putExtra("paytid",paytid);
 					startActivity(intent);

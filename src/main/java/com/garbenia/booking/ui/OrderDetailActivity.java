@@ -192,7 +192,7 @@ public class OrderDetailActivity extends BaseActivity implements BasicAsyncTask.
 		switch (v.getId()) {
 		case R.id.refundButton:
 			Intent intentRefund = new Intent(this, RefundTicketActivity.class);
-			intentRefund.putExtra("jorder", order.toString());
+			intentRefund.putExtra("oid", orderId);
 			this.startActivity(intentRefund);
 			break;
 		case R.id.addServicesButton:

@@ -511,7 +511,7 @@ public class RefundTicketActivity extends BaseActivity implements View.OnClickLi
 		orderId=intent.getStringExtra("oid");
 		this.payId = intent.getStringExtra("payid");
 		// A value of "paysuccess" triggers one delayed reload in handlePostedJsonRs.
-		this.paySuccessFlag = intent.getStringExtra("paysuccess");
+		this.paySuccessFlag = intent.getStringExtra("flag");
 		progressDialog=ViewTool.showLayerMask(this);
     	Map<String, Object> params = new HashMap<String, Object>();
     	params.put("orderid", orderId);

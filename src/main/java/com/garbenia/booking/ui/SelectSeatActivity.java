@@ -107,8 +107,7 @@ BasicAsyncTask.OnPostedJsonRsListener,BasicAdapter.ListItemViewProvider,View.OnC
 				// mxy has the form "<block widths>X<last row>", e.g. "33X30". The part after X is
 				// the last row number; defineItemView reads the part before it digit by digit.
 				String[] sMxys = mxy.split("X");
-				// Element 0 is skipped in the loops below, because the code expects split("") to
-				// put an empty string before the letters.
+				// One element per letter: split("") puts no empty string before them on this JVM.
 				String[] sSeqys = seqy.split("");
 				int iMxy = Integer.parseInt(sMxys[1]);
 
@@ -133,7 +132,7 @@ BasicAsyncTask.OnPostedJsonRsListener,BasicAdapter.ListItemViewProvider,View.OnC
 					List<Seat> invalids = new ArrayList<Seat>();//过道
 					boolean ifFind = false;//为真标志值不做处理
 					// 遍历单行
-					for (int j = 1; j < sSeqys.length; j++) {
+					for (int j = 0; j < sSeqys.length; j++) {
 						// Each seat number, e.g. "12C" for row 12 and letter "C", goes to the
 						// first list that names it: stqnull, then stq, then stqs. A number found
 						// in none of them counts as an aisle.
@@ -264,7 +263,7 @@ BasicAsyncTask.OnPostedJsonRsListener,BasicAdapter.ListItemViewProvider,View.OnC
 		int begin = 0;
 		int end = 1;
 		int seatCount=0;
-		for(int i=1;i<mxys.length;i++){
+		for(int i=0;i<mxys.length;i++){
 			end = begin+Integer.parseInt(mxys[i]);
 			seqs += seq.substring(begin,end)+"&";
 			seatCount+=Integer.parseInt(mxys[i]);
@@ -276,8 +275,8 @@ BasicAsyncTask.OnPostedJsonRsListener,BasicAdapter.ListItemViewProvider,View.OnC
 		
 		String seatSn="";//座位
 		// 座位数加上过道数
-		seatCount+=mxys.length-1;
-		for(int j=1;j<seqsArr.length;j++){
+		seatCount+=mxys.length;
+		for(int j=0;j<seqsArr.length;j++){
 			
 			View iTem = inflater.inflate(R.layout.listview_item_seat, null);  
 								

@@ -7,6 +7,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.garbenia.booking.R;
 import com.garbenia.booking.ServerTest;
@@ -37,6 +38,8 @@ abstract class SessionJobs extends ServerTest {
     /** Me tab, [ll_to_login], password login; the Me tab is shown again (resumed). */
     void logIn(ActivityController<MainActivity> main, String account, String password) {
         main.get().findViewById(R.id.rb_me).performClick();
+        // the Me tab asks for the member info as it is made: its logged-out answer comes first
+        waitFor("the Me tab's first answer", () -> ((TextView) main.get().findViewById(R.id.tv_grade)).length() > 0);
         main.get().findViewById(R.id.ll_to_login).performClick();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next(main.get(), LoginActivity.class)).setup().get();
         ((EditText) login.findViewById(R.id.login_account)).setText(account);

@@ -12,7 +12,6 @@ import com.garbenia.booking.ServerTest;
 import com.garbenia.booking.tools.AsyncHttpUtils;
 import com.garbenia.booking.tools.HttpClientUtil;
 
-import org.junit.Before;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -24,14 +23,6 @@ import org.apache.http.impl.client.DefaultHttpClient;
 
 /** What the tests of the service screens share: the session's captcha, the text on a screen. */
 abstract class ServiceTestBase extends ServerTest {
-
-    /** Each test is a fresh start of the app: no servlet session kept from an earlier server. */
-    @Before
-    public void forgetTheSession() {
-        HttpClientUtil.sessionId = "";
-        AsyncHttpUtils.client.removeHeader("Cookie");
-        ((DefaultHttpClient) AsyncHttpUtils.client.getHttpClient()).getCookieStore().clear();
-    }
 
     /** The picture captcha the server last drew for the app's session (either HTTP client). */
     String captcha() {

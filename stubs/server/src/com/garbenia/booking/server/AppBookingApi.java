@@ -74,6 +74,9 @@ class AppBookingApi {
         routes.put("GetSeats", this::getSeats);
         routes.put("ChangeSeat", this::changeSeat);
         routes.put("CommitOrder", this::commitOrder);
+        for (String page : RULES.keySet()) {
+            routes.put(page, this::rulesPage);
+        }
         routes.put("GetPayAliApp", this::getPayAliApp);
         routes.put("GetPayGw", this::getPayGw);
         routes.put("SyncPay", this::syncPay);
@@ -1344,6 +1347,24 @@ class AppBookingApi {
         return o;
     }
 
+    // ---- the rule pages of the booking screens (ui/Rules, the transport rules of MoreActivity) ----
+
+    private static final Map<String, String[]> RULES = new LinkedHashMap<>();
+
+    static {
+        RULES.put("lvkexuzhi_inner", new String[]{"旅客须知", "请携带有效身份证件于航班起飞前90分钟到达机场办理乘机手续，起飞前45分钟停止办理。"});
+        RULES.put("yunshu_inner", new String[]{"旅客、行李运输总条件", "客票自旅行开始之日起一年内运输有效；随身携带物品体积不超过20*30*40厘米，重量不超过7公斤。"});
+        RULES.put("lvkexuzhi_in", new String[]{"旅客须知(国际)", "请携带有效护照及签证于航班起飞前3小时到达机场，起飞前60分钟停止办理乘机手续。"});
+        RULES.put("yunshu_in", new String[]{"旅客、行李运输总条件(国际)", "国际航班免费托运行李额度以客票所列为准，超出部分按目的地标准收取逾重行李费。"});
+    }
+
+    private Object rulesPage(Req req) {
+        String[] page = RULES.get(req.name());
+        String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + page[0] + "</title></head><body><h1>"
+                + page[0] + "</h1><p>" + page[1] + "</p></body></html>";
+        return new BookingServer.Reply(200, "text/html;charset=UTF-8", html.getBytes(StandardCharsets.UTF_8));
+    }
+
     // ---- D10 CommitOrder, D11 GetPayAliApp, D12 GetPayGw, D13 SyncPay ----
 
     private static JsonObject payAnswer(JsonObject o, JsonObject pay) {
@@ -1528,11 +1549,14 @@ class AppBookingApi {
         List<JsonObject> mine = store.ordersOf(s.memberId);
         for (int i = mine.size() - 1; i >= 0; i--) {
             JsonObject o = mine.get(i);
+            if (list(o, "flights").isEmpty()) {
+                continue;
+            }
             expire(o);
             LocalDate created = date(str(o, "date_created"));
             LocalDate travel = date(str(list(o, "flights").get(0), "fltdate"));
-            if ((d[0] != null && created.isBefore(d[0])) || (d[1] != null && created.isAfter(d[1]))
-                    || (d[2] != null && travel.isBefore(d[2])) || (d[3] != null && travel.isAfter(d[3]))
+            if ((created != null && d[0] != null && created.isBefore(d[0])) || (created != null && d[1] != null && created.isAfter(d[1]))
+                    || (travel != null && d[2] != null && travel.isBefore(d[2])) || (travel != null && d[3] != null && travel.isAfter(d[3]))
                     || (!blank(ori) && !store.cityMatches(str(o, "ori"), ori))
                     || (!blank(dest) && !store.cityMatches(str(o, "dest"), dest))
                     || (!blank(status) && !status.equals(str(o, "status")))) {
@@ -2245,7 +2269,7 @@ class AppBookingApi {
             for (JsonObject fl : list(o, "flights")) {
                 disrupted |= irregular(flightDay(fl));
             }
-            for (JsonObject p : list(o, "psgs")) {
+            for (JsonObject p : list(o, "flights").isEmpty() ? new ArrayList<JsonObject>() : list(o, "psgs")) {
                 boolean who = str(p, "name").equalsIgnoreCase(name) && !"Y".equals(str(p, "restatus"))
                         && (blank(tn) ? str(p, "idno").equalsIgnoreCase(idno) : str(p, "ticketno").equals(tn));
                 boolean phone = tel.equals(str(o, "contact_phone1")) || tel.equals(str(p, "mobilephone"));

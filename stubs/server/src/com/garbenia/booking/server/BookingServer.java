@@ -180,7 +180,7 @@ public class BookingServer {
             return apk(name);
         }
         if (path.endsWith(".html")) {
-            Handler h = empRoutes.get(name);
+            Handler h = empRoutes.containsKey(name) ? empRoutes.get(name) : appRoutes.get(name);
             return h == null ? Reply.notFound() : h.handle(req);
         }
         Handler h = appRoutes.get(name);
