@@ -360,7 +360,7 @@ class AppSelfServiceAddOns {
 
     // ---- I5 basket ----
 
-    /** Puts the services of a JSON list into the order for its passengers; an error, or null when done. */
+    /** Puts the services of a JSON list into the order for its passengers (replacing an unpaid choice); an error, or null when done. */
     private JsonObject addServices(JsonObject o, JsonArray services, JsonObject defaultPsg) {
         List<JsonObject> added = new ArrayList<>();
         for (JsonElement e : services) {
@@ -388,7 +388,7 @@ class AppSelfServiceAddOns {
             for (JsonElement b : o.getAsJsonArray("services")) {
                 JsonObject x = b.getAsJsonObject();
                 if (str(x, "code").equals(str(d, "code")) && str(x, "psgid").equals(str(p, "psgid"))
-                        && str(x, "fltno").equalsIgnoreCase(s.day.sched.fltno)) {
+                        && str(x, "fltno").equalsIgnoreCase(s.day.sched.fltno) && !"N".equals(str(x, "paystatus"))) {
                     had += x.get("amount").getAsInt();
                 }
             }
@@ -424,7 +424,15 @@ class AppSelfServiceAddOns {
             }
         }
         for (JsonObject b : added) {
-            o.getAsJsonArray("services").add(b);
+            JsonArray all = o.getAsJsonArray("services");
+            for (int i = all.size() - 1; i >= 0; i--) {
+                JsonObject x = all.get(i).getAsJsonObject();
+                if ("N".equals(str(x, "paystatus")) && str(x, "code").equals(str(b, "code"))
+                        && str(x, "psgid").equals(str(b, "psgid")) && str(x, "fltno").equals(str(b, "fltno"))) {
+                    all.remove(i);
+                }
+            }
+            all.add(b);
         }
         return null;
     }
@@ -512,6 +520,7 @@ class AppSelfServiceAddOns {
         }
         JsonObject r = new JsonObject();
         r.addProperty("orderid", orderid);
+        r.addProperty("psgname", p == null ? req.param("psgname") : str(p, "name"));
         return r;
     }
 

@@ -28,6 +28,8 @@ class AppSelfServiceCheckIn {
         String es = "O";
         String sno;
         String bno;
+        /** The flight and date (AppSelfService.flightKey) the boarding number counts on. */
+        String flight;
     }
 
     /** What a phone verified by its SMS code may act on, and the segment chosen last. */
@@ -116,11 +118,10 @@ class AppSelfServiceCheckIn {
         c.es = "C";
         c.sno = seat;
         if (c.bno == null) {
+            c.flight = AppSelfService.flightKey(s.day.sched.fltno, s.day.date);
             int n = 0;
             for (CheckIn x : self.checkIns.values()) {
-                if (x.bno != null && self.segment(x.pid) != null
-                        && AppSelfService.flightKey(self.segment(x.pid).day.sched.fltno, self.segment(x.pid).day.date)
-                        .equals(AppSelfService.flightKey(s.day.sched.fltno, s.day.date))) {
+                if (x.bno != null && c.flight.equals(x.flight)) {
                     n++;
                 }
             }
@@ -233,7 +234,7 @@ class AppSelfServiceCheckIn {
         }
         Auth a = auth(req);
         if (a == null) {
-            if (!store.useSms(tel, telcode)) {
+            if (!self.phoneCodeOk(tel, telcode)) {
                 return AppSelfService.error(AppApi.INVALID, "短信验证码错误");
             }
             a = new Auth();

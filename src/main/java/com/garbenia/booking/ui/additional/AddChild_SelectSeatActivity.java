@@ -60,12 +60,12 @@ public class AddChild_SelectSeatActivity extends BaseActivity implements BasicAs
 		List<Seat> invalids = row.getInvalids();
 		// 根据行信息确定每行有多少区域
 		String mxy = row.getMxy().split("X")[0];
-		// The loop below starts at index 1, so element 0 of this split is never read. Each later
+		// split("") gives no leading empty element on this JVM, so the loop starts at index 0. Each
 		// element must be one digit giving the width of one seat group.
 		String[] mxyArr = mxy.split("");
 		String tmpSeq = "";
 		int start = 0;
-		int i = 1;
+		int i = 0;
 		int cols = 0;
 		while(i<mxyArr.length){
 			int offset = Integer.parseInt(mxyArr[i]);
@@ -82,7 +82,7 @@ public class AddChild_SelectSeatActivity extends BaseActivity implements BasicAs
 		cols = mxyArr.length-1 + cols;
 		// 逐字符分割（将 & 视为一列）
 		String[] seqArr = sourceSorted.split("");
-		for(int j=1; j<seqArr.length; j++){
+		for(int j=0; j<seqArr.length; j++){
 			View scView = inflater.inflate(R.layout.seatcell_flight_0930, null);
 			TextView scDescTV = (TextView)scView.findViewWithTag("desc");
 			TextView scSNTV = (TextView) scView.findViewWithTag("sn");
@@ -290,7 +290,7 @@ public class AddChild_SelectSeatActivity extends BaseActivity implements BasicAs
 					List<Seat> invalids = new ArrayList<Seat>();
 					// The lookup order is reserved, then available, then occupied, then invalid.
 					// Within each JSON array the first match wins.
-					seatLoop:for(int j=1; j<seqs.length; j++){
+					seatLoop:for(int j=0; j<seqs.length; j++){
 						String sn = i+seqs[j];
 						// 先从保留座位里面校验
 						boolean haveNullSeat = false;

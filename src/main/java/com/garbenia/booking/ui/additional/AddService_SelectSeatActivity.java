@@ -83,8 +83,7 @@ public class AddService_SelectSeatActivity extends BaseActivity implements
 		List<Seat> invalids = row.getInvalids();
 		String mxy = row.getMxy();
 		String[] mxyArray = mxy.split("X");
-		// Index 0 of every split("") result is skipped, so the first character is expected at
-		// index 1, as when split("") yields a leading empty string.
+		// split("") yields no leading empty string on this JVM, so every loop starts at index 0.
 		String[] seatMap = mxyArray[0].split("");
 		// Each digit of mxy before "X" is a group width, and seq is cut into those groups joined
 		// by "&". Example: mxy "33X30" and seq "ABCDEF" give "ABC&DEF".
@@ -92,7 +91,7 @@ public class AddService_SelectSeatActivity extends BaseActivity implements
 		int begin = 0;
 		int length = 0;
 		String xy = "";
-		for (int i = 1; i < seatMap.length; i++) {
+		for (int i = 0; i < seatMap.length; i++) {
 			int s = Integer.parseInt(seatMap[i]);
 			begin += length;
 			length = s;
@@ -102,10 +101,9 @@ public class AddService_SelectSeatActivity extends BaseActivity implements
 		}
 		xy = xy.substring(0, xy.length() - 1);
 		String[] snArray = xy.split("");
-		// This adds one extra unit per group. In the example, 6 seats plus 2 gives 8, while only 7
-		// cells are added.
+		// This adds one unit per aisle. In the example, 6 seats plus 1 gives 7, the cells added.
 		int totalSize = size + (seatMap.length - 1);
-		for (int i = 1; i < snArray.length; i++) {
+		for (int i = 0; i < snArray.length; i++) {
 			View v2 = inflater.inflate(R.layout.snitemlay, null);
 			TextView descTv = (TextView) v2.findViewWithTag("desc");
 			TextView snTv = (TextView) v2.findViewWithTag("sn");
@@ -271,7 +269,7 @@ public class AddService_SelectSeatActivity extends BaseActivity implements
 					// Each seat is classed once, checked in the order stqnull, stq, stqs. Priced
 					// "stq" entries go to seats and are selectable, "stqs" entries go to stqs and
 					// show as taken, and anything else is invalid.
-					label: for (int j = 1; j < snArray.length; j++) {
+					label: for (int j = 0; j < snArray.length; j++) {
 						String sn = i + snArray[j];
 						if (stqsNullsnoArray != null) {
 							boolean hasFound = false;

@@ -429,6 +429,8 @@ public class AddService_SelectServiceActivity extends BaseActivity
 						.findViewById(R.id.tv_name);
 				holder.priceView = (TextView) convertView
 						.findViewById(R.id.tv_price);
+				holder.amountSpinner = (Spinner) convertView
+						.findViewById(R.id.amount_spinner);
 				convertView.setTag(holder);
 			} else {
 				holder = (AmountViewHolder) convertView.getTag();

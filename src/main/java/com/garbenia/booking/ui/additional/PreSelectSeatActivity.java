@@ -119,9 +119,8 @@ public class PreSelectSeatActivity extends BaseActivity implements
 							// mxy is "<group widths>X<last row number>"; for example, "33X30"
 							// gives two groups of three seats and rows up to 30.
 							final String[] arryMxy = mxy.split("X");
-							// The letter loops start at index 1, treating element 0 as the empty
-							// string that split("") puts first, so seqList[1] is the first seat
-							// letter.
+							// The letter loops start at index 0: split("") puts no empty string
+							// first on this JVM, so seqList[0] is the first seat letter.
 							final String[] seqList = seq.split("");
 							int rows = Integer.parseInt(arryMxy[1]);
 							Row firstRow;
@@ -143,7 +142,7 @@ public class PreSelectSeatActivity extends BaseActivity implements
 								List<Seat> stqnull_seats = new ArrayList<Seat>();
 								List<Seat> stqs_seats = new ArrayList<Seat>();
 								List<Seat> invalid_seats = new ArrayList<Seat>();
-								for (int j = 1; j < seqList.length; j++) {
+								for (int j = 0; j < seqList.length; j++) {
 									Seat seat;
 									String curSeatSn = i + seqList[j];
 									boolean isUsed = false;
@@ -340,7 +339,7 @@ public class PreSelectSeatActivity extends BaseActivity implements
 		String cols[] = rows[0].split("");
 		int nextC = 0;
 		String strCols = "";
-		for (int i = 1; i < cols.length; i++) {
+		for (int i = 0; i < cols.length; i++) {
 			int coln = Integer.parseInt(cols[i]);
 			int endC = nextC + coln;
 			strCols += sq.substring(nextC, endC) + "&";
@@ -350,8 +349,8 @@ public class PreSelectSeatActivity extends BaseActivity implements
 		// Drops the "&" after the last group.
 		strCols = strCols.substring(0, strCols.length() - 1);
 		String colss[] = strCols.split("");
-		// ctx adds one cell per group to the seat count; for "33" with the leading empty element
-		// that is 6 + 2 = 8, the same as colss.length.
+		// ctx adds one cell per group less one to the seat count; for "33" that is 6 + 1 = 7,
+		// the same as colss.length.
 		ctx = ctx + cols.length - 1;
 
 		for (int i = 0; i < colss.length; i++) {

@@ -105,12 +105,12 @@ public class CheckingSeatActivity extends BaseActivity implements BasicAdapter.L
 
         String pos = "";
         // The part of the layout before "X" is a run of single digits, each the width of one seat
-        // group. The loop starts at 1, so element 0 of the split is skipped. Each group's letters
+        // group (split("") gives no leading empty element on this JVM). Each group's letters
         // are cut from seatSequence in order and followed by "&". Example: groups 3 and 3 with
         // sequence "ABCDEF" give "ABC&DEF&", trimmed below to "ABC&DEF".
         String[] layouts = mxy.split("X")[0].split("");
         int sum = 0;
-        for(int i = 1; i<layouts.length; i++){
+        for(int i = 0; i<layouts.length; i++){
             int num = Integer.parseInt(layouts[i]);
             pos += seatSequence.substring(sum, sum+num)+"&";
             sum += num;
@@ -118,7 +118,7 @@ public class CheckingSeatActivity extends BaseActivity implements BasicAdapter.L
         // Every character becomes one cell. "&" cells are aisles that show the row number, and
         // stay blank in the header row.
         String[] sns = pos.substring(0, pos.length()-1).split("");
-        // interval is the number of seats plus layouts.length - 1, one extra per group, so the
+        // interval is the number of seats plus layouts.length - 1, one per aisle, so the
         // screen width is shared by seats and aisles.
         int interval = sum+(layouts.length-1);
 
@@ -563,7 +563,7 @@ public class CheckingSeatActivity extends BaseActivity implements BasicAdapter.L
             // Each seat letter is classified in a fixed order: empty first, then normal, then
             // blocked. A letter in none of these lists becomes an invalid seat. The copies keep
             // only the seat number and flags, and their price is always "0.00".
-            for (int j = 1; j < sn.length; j++) {
+            for (int j = 0; j < sn.length; j++) {
                 String targetSn = i + sn[j];
                 boolean isFind = false;
 

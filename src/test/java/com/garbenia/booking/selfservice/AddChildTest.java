@@ -1,0 +1,77 @@
+package com.garbenia.booking.selfservice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.garbenia.booking.R;
+import com.garbenia.booking.ui.additional.AddChild_CheckTripActivity;
+import com.garbenia.booking.ui.additional.AddChild_FlightSelectSeatActivity;
+import com.garbenia.booking.ui.additional.AddChild_InputChildInfoActivity;
+import com.garbenia.booking.ui.additional.AddChild_OrderInfoActivity;
+import com.garbenia.booking.ui.additional.AddChild_SelectServiceActivity;
+import com.garbenia.booking.ui.additional.AddChild_SelectTripActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** J14: adding a child to a booked order, as an order of its own that is paid. */
+public class AddChildTest extends SelfServiceTest {
+
+    @Test
+    public void addsAChildToTheBookedTripAndPaysForTheTicket() throws Exception {
+        Activity input = Robolectric.buildActivity(AddChild_CheckTripActivity.class).setup().get();
+        AddChild_SelectTripActivity trips = Robolectric.buildActivity(AddChild_SelectTripActivity.class,
+                findTrips(input, R.id.xing, R.id.ming, R.id.idNumber, R.id.phone, R.id.sms_code, R.id.send_code_button,
+                        R.id.captcha, R.id.query_button)).setup().get();
+        tapRow(trips.findViewById(R.id.add_child_trip_list), 0);
+
+        AddChild_InputChildInfoActivity child = Robolectric.buildActivity(AddChild_InputChildInfoActivity.class,
+                next(trips, "the child's details")).setup().get();
+        child.findViewById(R.id.submit_button).performClick();
+        assertEquals("姓名不能为空", ShadowToast.getTextOfLatestToast());
+        type(child, R.id.last_name_input, "赵");
+        type(child, R.id.first_name_input, "小六");
+        type(child, R.id.idnum_input, "44010120180601001");
+        child.findViewById(R.id.submit_button).performClick();
+        assertEquals("身份证号码必须是18位", ShadowToast.getTextOfLatestToast());
+        type(child, R.id.idnum_input, "440101201806010019");
+        child.findViewById(R.id.birthday_text).performClick();
+        DatePickerDialog birthday = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        birthday.updateDate(2018, 5, 1);
+        birthday.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TextView birthdayText = child.findViewById(R.id.birthday_text);
+        waitFor("the birthday", () -> birthdayText.getText().toString().equals("20180601"));
+        child.findViewById(R.id.submit_button).performClick();
+
+        AddChild_SelectServiceActivity services = Robolectric.buildActivity(AddChild_SelectServiceActivity.class,
+                next(child, "the services")).setup().get();
+        ViewGroup offered = services.findViewById(R.id.add_child_go_container);
+        waitFor("the services offered", () -> offered.getChildCount() > 1);
+        services.findViewById(R.id.add_child_submit_button).performClick();
+
+        AddChild_FlightSelectSeatActivity seats = Robolectric.buildActivity(AddChild_FlightSelectSeatActivity.class,
+                next(services, "the seats")).setup().get();
+        ViewGroup flights = seats.findViewById(R.id.add_child_flight_container);
+        waitFor("the flights", () -> flights.getChildCount() > 0);
+        seats.findViewById(R.id.add_child_choose_seat).performClick();
+        assertEquals("请在购票前确认已阅读相关规定！", ShadowToast.getTextOfLatestToast());
+        ((CheckBox) seats.findViewById(R.id.add_child_agree_checkbox)).setChecked(true);
+        seats.findViewById(R.id.add_child_choose_seat).performClick();
+
+        AddChild_OrderInfoActivity order = Robolectric.buildActivity(AddChild_OrderInfoActivity.class,
+                next(seats, "the child's order")).setup().get();
+        String orderid = ((TextView) order.findViewById(R.id.orderno_text)).getText().toString().substring("订单编号：".length());
+        payByCard(order, R.id.card_pay);
+        String detail = detail(orderid, "赵小六");
+        assertTrue(detail, detail.matches("(?s).*\"psgtype\":\"CHD\".*\"pays\":\\[\\{[^]]*\"paystatus\":\"Y\".*"));
+    }
+}
