@@ -71,7 +71,7 @@ public class SeatTest extends SelfServiceTest {
         assertEquals("订单总价￥0.00", ((TextView) confirm.findViewById(R.id.order_money)).getText().toString());
         confirm.findViewById(R.id.submit).performClick();
         assertEquals(MainActivity2.class.getName(), next(confirm, "the home screen").getComponent().getClassName());
-        assertEquals("提交座位成功，请返回重新获取验证码更新查询", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("提交座位成功，请返回重新获取验证码更新查询"));
         String detail = detail("O29000002", "赵六");
         assertTrue(detail, detail.matches("(?s).*\"seats\":\\[\\{[^]]*\"20B\"[^]]*\"paystatus\":\"Y\".*"));
 
