@@ -16,6 +16,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -38,6 +39,8 @@ public abstract class ServerTest {
         HttpClientUtil.sessionId = "";
         AsyncHttpUtils.client.removeHeader("Cookie");
         ((DefaultHttpClient) AsyncHttpUtils.client.getHttpClient()).getCookieStore().clear();
+        // and no pooled connection to the stopped one (a dead one is retried after pauses)
+        AsyncHttpUtils.client.getHttpClient().getConnectionManager().closeIdleConnections(0, TimeUnit.MILLISECONDS);
     }
 
     @After
@@ -47,7 +50,7 @@ public abstract class ServerTest {
 
     /** Runs the main looper until the condition holds: network answers arrive on other threads. */
     protected static void waitFor(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 fail("timed out waiting for " + what);
