@@ -3,49 +3,64 @@ package com.garbenia.booking;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.garbenia.booking.server.BookingServer;
 import com.garbenia.booking.tools.AsyncHttpUtils;
 import com.garbenia.booking.tools.HttpClientUtil;
+import com.garbenia.booking.ui.login.LoginActivity;
 
+import org.apache.http.cookie.Cookie;
 import org.apache.http.impl.client.DefaultHttpClient;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.TimeUnit;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
- * Base of the tests that run the program against stubs/server: a fresh server for each test, on the
- * one port that booking.server names for the whole run (the app keeps the addresses it reads).
+ * Base of the tests that run the program against stubs/server: one server for the run, on the port
+ * that booking.server names (the app keeps the addresses it reads), with its state dropped and
+ * seeded again before each test.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class ServerTest {
 
+    private static BookingServer running;
     private static int port;
 
     protected BookingServer server;
 
     @Before
     public void startServer() throws Exception {
-        server = new BookingServer();
-        port = server.start(port);
+        if (running == null) {
+            running = new BookingServer();
+            port = running.start(0);
+        } else {
+            running.reset();
+        }
+        server = running;
         System.setProperty("booking.server", "http://127.0.0.1:" + port);
-        // each test is a fresh start of the app: no servlet session of an earlier server
+        // each test is a fresh start of the app: no servlet session of an earlier test
         HttpClientUtil.sessionId = "";
         AsyncHttpUtils.client.removeHeader("Cookie");
         ((DefaultHttpClient) AsyncHttpUtils.client.getHttpClient()).getCookieStore().clear();
-        // and no pooled connection to the stopped one (a dead one is retried after pauses)
-        AsyncHttpUtils.client.getHttpClient().getConnectionManager().closeIdleConnections(0, TimeUnit.MILLISECONDS);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     /** Runs the main looper until the condition holds: network answers arrive on other threads. */
@@ -62,5 +77,134 @@ public abstract class ServerTest {
                 Thread.currentThread().interrupt();
             }
         }
+    }
+
+    /** Runs what the main looper has due. */
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The next screen the activity opened, waiting for a network answer to open it. */
+    protected static Intent started(Activity a) {
+        waitFor("the next screen of " + a.getClass().getSimpleName(), () -> shadowOf(a).peekNextStartedActivity() != null);
+        return shadowOf(a).getNextStartedActivity();
+    }
+
+    /** The picture captcha the server last drew for the app's session (either HTTP client). */
+    protected String captcha() {
+        List<String> ids = new ArrayList<>();
+        ids.add(HttpClientUtil.sessionId);
+        for (Cookie c : ((DefaultHttpClient) AsyncHttpUtils.client.getHttpClient()).getCookieStore().getCookies()) {
+            if ("JSESSIONID".equals(c.getName())) {
+                ids.add(c.getValue());
+            }
+        }
+        for (String id : ids) {
+            String code = id == null ? null : server.captcha(id);
+            if (code != null) {
+                return code;
+            }
+        }
+        return null;
+    }
+
+    protected void waitForCaptcha() {
+        waitFor("the captcha", () -> captcha() != null);
+    }
+
+    /** Waits for the SMS code the server sent to the phone; answers it. */
+    protected String waitForSms(String phone) {
+        waitFor("the SMS code", () -> server.smsCode(phone) != null);
+        return server.smsCode(phone);
+    }
+
+    protected static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    protected static void waitForToast(String text) {
+        waitFor("the toast " + text, () -> text.equals(toast()));
+    }
+
+    /** Types the text into the screen's field of that id. */
+    protected static void type(Activity a, int id, String text) {
+        type(a.getWindow().getDecorView(), id, text);
+    }
+
+    /** The same in a view (a dialog's, a list row's). */
+    protected static void type(View root, int id, String text) {
+        ((EditText) root.findViewById(id)).setText(text);
+    }
+
+    /** The text of the screen's view of that id. */
+    protected static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Taps row position of a list, with the row view its adapter makes. */
+    protected static void tapRow(ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+    }
+
+    /** Taps the date field and sets the day in the date dialog it opens (month from 0). */
+    protected static void pickDate(View field, int year, int month, int day) {
+        field.performClick();
+        DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        d.getDatePicker().updateDate(year, month, day);
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    /** The first shown TextView under root whose text is the given one, or null. */
+    protected static TextView findText(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) root;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                TextView t = findText(g.getChildAt(i), text);
+                if (t != null) {
+                    return t;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the shown text (or the row holding it that listens for taps); a button the code finds by no id. */
+    protected static void tapText(View root, String text) {
+        View v = findText(root, text);
+        if (v == null) {
+            throw new AssertionError("no \"" + text + "\" shown");
+        }
+        while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+        idle();
+    }
+
+    /** Taps OK in the dialog the screen shows. */
+    protected static void confirm() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    /** Logs in through the older screens' LoginActivity as the user does; answers the screen. */
+    protected static LoginActivity logIn(String uid, String pwd) {
+        LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) a.findViewById(R.id.loginUserEdit)).setText(uid);
+        ((EditText) a.findViewById(R.id.loginPassEdit)).setText(pwd);
+        a.findViewById(R.id.loginButton).performClick();
+        return a;
+    }
+
+    /** The same, until the login screen closes on the server's yes. */
+    protected static void loggedIn(String uid, String pwd) {
+        waitFor("the login", logIn(uid, pwd)::isFinishing);
     }
 }

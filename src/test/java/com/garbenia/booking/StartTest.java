@@ -59,9 +59,8 @@ public class StartTest extends ServerTest {
         assertEquals(WelcomeActivity.class.getName(), welcomeIntent.getComponent().getClassName());
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, welcomeIntent).setup().get();
         show(welcome, "welcome");
-        waitFor("the touch to open the main screen", () -> shadowOf(welcome).peekNextStartedActivity() != null);
+        mainIntent = started(welcome);
         assertTrue(GarbeniaApplication.session.sessionKey.length() > 0);
-        mainIntent = shadowOf(welcome).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), mainIntent.getComponent().getClassName());
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class, mainIntent).setup().get();

@@ -38,15 +38,6 @@ public class LoginTest extends ServerTest {
         return RuntimeEnvironment.getApplication().getSharedPreferences("login", Context.MODE_PRIVATE);
     }
 
-    /** Logs in through LoginActivity as the user does. */
-    static LoginActivity logIn(String uid, String pwd) {
-        LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) a.findViewById(R.id.loginUserEdit)).setText(uid);
-        ((EditText) a.findViewById(R.id.loginPassEdit)).setText(pwd);
-        a.findViewById(R.id.loginButton).performClick();
-        return a;
-    }
-
     @Test
     public void passwordLoginRemembersTheNameAndKeepsTheTicket() {
         LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -77,7 +68,7 @@ public class LoginTest extends ServerTest {
 
     @Test
     public void homeLogsInWithTheSavedTicketAndForgetsAnExpiredOne() {
-        waitFor("login", logIn("lisi", "Passw0rd02")::isFinishing);
+        loggedIn("lisi", "Passw0rd02");
         String tck = login().getString("tck", null);
         HttpClientUtil.sessionId = "";
         login().edit().putBoolean("needlogin", true).commit();
@@ -117,7 +108,7 @@ public class LoginTest extends ServerTest {
 
     @Test
     public void moreLogsOutAndOpensLogin() {
-        waitFor("login", logIn("zhangsan", "Passw0rd01")::isFinishing);
+        loggedIn("zhangsan", "Passw0rd01");
         MoreActivity more = Robolectric.buildActivity(MoreActivity.class).setup().get();
         more.findViewById(R.id.registylogin).performClick();
         assertTrue(login().getBoolean("needlogin", false));
@@ -131,28 +122,28 @@ public class LoginTest extends ServerTest {
     public void forgottenPasswordIsResetWithTheSmsCode() {
         LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
         a.findViewById(R.id.forgotPwdLink).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        idle();
         DialogFragment f = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("findPwdFragment");
         View v = f.getView();
-        waitFor("captcha", () -> server.captcha(HttpClientUtil.sessionId) != null);
+        waitForCaptcha();
         ((EditText) v.findViewById(R.id.mpEt)).setText("13800000002");
         ((EditText) v.findViewById(R.id.captachaET)).setText("wrong");
         v.findViewById(R.id.codeBtn).performClick();
-        waitFor("captcha refusal", () -> "图形验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("图形验证码错误");
         v.findViewById(R.id.captchaView).performClick();
         waitFor("new captcha", v.findViewById(R.id.captchaView)::isEnabled);
-        ((EditText) v.findViewById(R.id.captachaET)).setText(server.captcha(HttpClientUtil.sessionId));
+        ((EditText) v.findViewById(R.id.captachaET)).setText(captcha());
         v.findViewById(R.id.codeBtn).performClick();
-        waitFor("sms", () -> server.smsCode("13800000002") != null);
+        waitForSms("13800000002");
         ((EditText) v.findViewById(R.id.pwdEt)).setText("NewPassw0rd");
         ((EditText) v.findViewById(R.id.repwdEt)).setText("NewPassw0rd");
         ((EditText) v.findViewById(R.id.ckcodeEt)).setText("000000".equals(server.smsCode("13800000002")) ? "111111" : "000000");
         v.findViewById(R.id.modBtn).performClick();
-        waitFor("code refusal", () -> "短信验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("短信验证码错误");
         ((EditText) v.findViewById(R.id.ckcodeEt)).setText(server.smsCode("13800000002"));
         v.findViewById(R.id.modBtn).performClick();
-        waitFor("reset", () -> "密码修改成功,请牢记!".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("密码修改成功,请牢记!");
         assertFalse(f.isAdded());
-        waitFor("login with the new password", logIn("lisi", "NewPassw0rd")::isFinishing);
+        loggedIn("lisi", "NewPassw0rd");
     }
 }

@@ -5,11 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -35,38 +31,12 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
 /** J22 frequent passengers. */
 public class PassengersTest extends ServerTest {
-
-    private static void login(String uid, String pwd) {
-        waitFor("login", LoginTest.logIn(uid, pwd)::isFinishing);
-    }
-
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    private static void toast(String text) {
-        waitFor(text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    private static void pickDate(View field, int year, int month, int day) {
-        field.performClick();
-        DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        d.getDatePicker().updateDate(year, month, day);
-        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void confirm() {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     /** The member's saved passengers as the server holds them. */
     private static JSONArray stored(Activity a) throws Exception {
@@ -78,7 +48,7 @@ public class PassengersTest extends ServerTest {
         for (int i = 0; i < s.getAdapter().getCount(); i++) {
             if (label.equals(((KeyValue) s.getAdapter().getItem(i)).getKey())) {
                 s.setSelection(i);
-                shadowOf(Looper.getMainLooper()).idle();
+                idle();
                 return;
             }
         }
@@ -87,7 +57,7 @@ public class PassengersTest extends ServerTest {
 
     @Test
     public void members6AddsAPassportPassengerAndDeletesOne() throws Exception {
-        login("zhangsan", "Passw0rd01");
+        loggedIn("zhangsan", "Passw0rd01");
         PersonalCenterActivity center = Robolectric.buildActivity(PersonalCenterActivity.class).setup().get();
         center.findViewById(R.id.percent_six).performClick();
         ActivityController<PersonalMembers6> c = Robolectric.buildActivity(PersonalMembers6.class,
@@ -113,7 +83,7 @@ public class PassengersTest extends ServerTest {
         select(nationality, "美国");
         select(a.findViewById(R.id.issueCountrySpinner), "美国");
         a.findViewById(R.id.submitButton).performClick();
-        toast("证件添加成功");
+        waitForToast("证件添加成功");
         assertTrue(a.isFinishing());
         JSONObject john = stored(a).getJSONObject(1);
         assertEquals("SMITH/JOHN", john.getString("name"));
@@ -124,14 +94,14 @@ public class PassengersTest extends ServerTest {
         waitFor("list of 2", () -> list.getAdapter().getCount() == 2);
         list.getAdapter().getView(0, null, list).findViewById(R.id.delImage).performClick();
         confirm();
-        toast("删除成功");
+        waitForToast("删除成功");
         waitFor("list of 1", () -> list.getAdapter().getCount() == 1);
         assertEquals("SMITH/JOHN", ((JSONObject) list.getAdapter().getItem(0)).getString("name"));
     }
 
     @Test
     public void memberAdd6RefusesBadIdentityInput() {
-        login("zhangsan", "Passw0rd01");
+        loggedIn("zhangsan", "Passw0rd01");
         PersonalMemberAdd6 a = Robolectric.buildActivity(PersonalMemberAdd6.class).setup().get();
         assertTrue(a.findViewById(R.id.nameInput).isShown() && a.findViewById(R.id.idBirthdayInput).isShown());
         type(a, R.id.mobilePhoneInput, "13900000021");
@@ -150,7 +120,7 @@ public class PassengersTest extends ServerTest {
 
     @Test
     public void oldMembersScreenAddsAndDeletes() throws Exception {
-        login("lisi", "Passw0rd02");
+        loggedIn("lisi", "Passw0rd02");
         PersonalMembers m = Robolectric.buildActivity(PersonalMembers.class).setup().get();
         waitFor("no passengers", () -> m.findViewById(R.id.members_nodata).getVisibility() == View.VISIBLE);
         type(m, R.id.members_xm, "王五");
@@ -158,13 +128,13 @@ public class PassengersTest extends ServerTest {
         type(m, R.id.members_idno, "110101199001010055");
         pickDate(m.findViewById(R.id.members_birth), 1990, 0, 1);
         m.findViewById(R.id.members_add).performClick();
-        toast("证件添加成功");
+        waitForToast("证件添加成功");
         ListView list = m.findViewById(R.id.members_datas);
         waitFor("list", () -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
         assertEquals("1990-01-01", stored(m).getJSONObject(0).getString("birthday"));
         list.getChildAt(0).findViewById(R.id.itm_mem_del).performClick();
         confirm();
-        toast("删除成功");
+        waitForToast("删除成功");
         waitFor("empty", () -> m.findViewById(R.id.members_nodata).getVisibility() == View.VISIBLE);
     }
 
@@ -178,7 +148,7 @@ public class PassengersTest extends ServerTest {
 
     @Test
     public void bookingScreensFillTheFormFromASavedPassenger() {
-        login("zhangsan", "Passw0rd01");
+        loggedIn("zhangsan", "Passw0rd01");
         booking();
         PassengerAddNew n = Robolectric.buildActivity(PassengerAddNew.class).setup().get();
         n.findViewById(R.id.wadd_image).performClick();
@@ -203,10 +173,10 @@ public class PassengersTest extends ServerTest {
 
     @Test
     public void aMemberWithoutSavedPassengersIsTold() {
-        login("lisi", "Passw0rd02");
+        loggedIn("lisi", "Passw0rd02");
         booking();
         PassengerAddNew n = Robolectric.buildActivity(PassengerAddNew.class).setup().get();
         n.findViewById(R.id.wadd_image).performClick();
-        toast("您目前还未添加常用乘机人!");
+        waitForToast("您目前还未添加常用乘机人!");
     }
 }

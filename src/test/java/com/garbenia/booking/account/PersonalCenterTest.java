@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -25,7 +22,6 @@ import com.garbenia.booking.ui.login.LoginActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -35,7 +31,7 @@ public class PersonalCenterTest extends ServerTest {
 
     /** Logs in as zhangsan and opens the member center's row. */
     private <T extends Activity> T row(int id, Class<T> screen) {
-        waitFor("login", LoginTest.logIn("zhangsan", "Passw0rd01")::isFinishing);
+        loggedIn("zhangsan", "Passw0rd01");
         PersonalCenterActivity center = Robolectric.buildActivity(PersonalCenterActivity.class).setup().get();
         center.findViewById(id).performClick();
         Intent next = shadowOf(center).getNextStartedActivity();
@@ -43,20 +39,9 @@ public class PersonalCenterTest extends ServerTest {
         return Robolectric.buildActivity(screen, next).setup().get();
     }
 
-    private static void toast(String text) {
-        waitFor(text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    private static void pickDate(int year, int month, int day) {
-        DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        d.getDatePicker().updateDate(year, month, day);
-        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static void confirmDelete(ListView list, int position) {
         list.performItemClick(list.getChildAt(position), position, position);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        confirm();
     }
 
     @Test
@@ -67,11 +52,10 @@ public class PersonalCenterTest extends ServerTest {
         assertEquals("zhangsan", ((EditText) info.findViewById(R.id.userIdInput)).getText().toString());
         first.setText("山");
         ((Spinner) info.findViewById(R.id.titleSpinner)).setSelection(1);
-        info.findViewById(R.id.birthDateText).performClick();
-        pickDate(1989, 5, 1);
+        pickDate(info.findViewById(R.id.birthDateText), 1989, 5, 1);
         assertEquals("1989-06-01", ((TextView) info.findViewById(R.id.birthDateText)).getText().toString());
         info.findViewById(R.id.updateButton).performClick();
-        toast("修改成功");
+        waitForToast("修改成功");
 
         ModifyBaseInfo again = Robolectric.buildActivity(ModifyBaseInfo.class).setup().get();
         EditText first2 = again.findViewById(R.id.firstNameInput);
@@ -93,13 +77,13 @@ public class PersonalCenterTest extends ServerTest {
         assertEquals("手机格式不正确", ShadowToast.getTextOfLatestToast());
         input.setText("13800000001");
         contact.findViewById(2131296471).performClick();
-        toast("该联系方式已存在");
+        waitForToast("该联系方式已存在");
         input.setText("13912345678");
         contact.findViewById(2131296471).performClick();
-        toast("联系方式添加成功");
+        waitForToast("联系方式添加成功");
         waitFor("list of 3", () -> list.getAdapter().getCount() == 3);
         confirmDelete(list, 0);
-        toast("删除成功");
+        waitForToast("删除成功");
         waitFor("list of 2", () -> list.getAdapter().getCount() == 2);
         assertEquals("13912345678", ((TextView) list.getChildAt(1).findViewById(R.id.query_res_adapter_tv_psgrid)).getText().toString());
     }
@@ -112,15 +96,14 @@ public class PersonalCenterTest extends ServerTest {
         assertEquals(1, list.getAdapter().getCount());
         ((Spinner) ids.findViewById(R.id.modify_checkmsg_type)).setSelection(1);
         ((EditText) ids.findViewById(R.id.modify_checkmsg_number)).setText("E12345678");
-        ids.findViewById(R.id.modify_checkmsg_calender).performClick();
-        pickDate(2031, 0, 15);
+        pickDate(ids.findViewById(R.id.modify_checkmsg_calender), 2031, 0, 15);
         ids.findViewById(R.id.modify_checkmsg_submit).performClick();
-        toast("证件添加成功");
+        waitForToast("证件添加成功");
         waitFor("list of 2", () -> list.getAdapter().getCount() == 2);
         TextView expiry = list.getChildAt(1).findViewById(2131296789);
         assertEquals("20310115", expiry.getText().toString());
         confirmDelete(list, 1);
-        toast("删除成功");
+        waitForToast("删除成功");
         waitFor("list of 1", () -> list.getAdapter().getCount() == 1);
     }
 
@@ -131,18 +114,18 @@ public class PersonalCenterTest extends ServerTest {
         ((EditText) pwd.findViewById(R.id.modify_et_newpwd)).setText("Changed_01");
         ((EditText) pwd.findViewById(R.id.modify_et_newpwdagain)).setText("Changed_01");
         pwd.findViewById(R.id.modify_btn_confirm).performClick();
-        toast("原密码错误");
+        waitForToast("原密码错误");
         ((EditText) pwd.findViewById(R.id.modify_et_oldpwd)).setText("Passw0rd01");
         pwd.findViewById(R.id.modify_btn_confirm).performClick();
-        toast("密码修改成功， 请重新登录");
+        waitForToast("密码修改成功， 请重新登录");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(LoginActivity.class.getName(), shadowOf(pwd).getNextStartedActivity().getComponent().getClassName());
-        waitFor("login with the new password", LoginTest.logIn("zhangsan", "Changed_01")::isFinishing);
+        loggedIn("zhangsan", "Changed_01");
     }
 
     @Test
     public void rowsRefuseAGuest() {
         Robolectric.buildActivity(ModifyBaseInfo.class).setup();
-        toast("请先登录");
+        waitForToast("请先登录");
     }
 }

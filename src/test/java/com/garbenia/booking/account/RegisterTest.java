@@ -15,7 +15,6 @@ import android.widget.ListView;
 import com.garbenia.booking.R;
 import com.garbenia.booking.ServerTest;
 import com.garbenia.booking.tools.DateUtils;
-import com.garbenia.booking.tools.HttpClientUtil;
 import com.garbenia.booking.ui.CalendarSelectActivity;
 import com.garbenia.booking.ui.KeyValueListDialog;
 import com.garbenia.booking.ui.WRegisterActivity;
@@ -26,17 +25,12 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.GregorianCalendar;
 
 /** J20 registration. */
 public class RegisterTest extends ServerTest {
-
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
 
     private WRegisterActivity fill(Intent intent, String uid, String phone) {
         WRegisterActivity w = Robolectric.buildActivity(WRegisterActivity.class, intent).setup().get();
@@ -54,11 +48,10 @@ public class RegisterTest extends ServerTest {
         login.findViewById(R.id.loginRegisterLink).performClick();
         ShadowActivity.IntentForResult started = shadowOf(login).getNextStartedActivityForResult();
         WRegisterActivity w = fill(started.intent, "wangwu", "13900000003");
-        waitFor("captcha", () -> server.captcha(HttpClientUtil.sessionId) != null);
-        type(w, R.id.edit_validate_code, server.captcha(HttpClientUtil.sessionId));
+        waitForCaptcha();
+        type(w, R.id.edit_validate_code, captcha());
         w.findViewById(R.id.btn_get_activation_code).performClick();
-        waitFor("sms", () -> server.smsCode("13900000003") != null);
-        type(w, R.id.edit_activation_code, server.smsCode("13900000003"));
+        type(w, R.id.edit_activation_code, waitForSms("13900000003"));
         w.findViewById(R.id.btn_register).performClick();
         waitFor("registration", w::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(w).getResultCode());
@@ -74,12 +67,12 @@ public class RegisterTest extends ServerTest {
         WRegisterActivity w = fill(new Intent(), "zhangsan", "13900000004");
         type(w, R.id.edit_activation_code, "123456");
         w.findViewById(R.id.btn_register).performClick();
-        waitFor("taken", () -> "用户名、手机号或邮箱已被注册".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("用户名、手机号或邮箱已被注册");
 
         type(w, R.id.edit_user_name, "zhaoliu");
         type(w, R.id.edit_email_info, "zhaoliu@example.com");
         w.findViewById(R.id.btn_register).performClick();
-        waitFor("wrong code", () -> "短信验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("短信验证码错误");
         assertFalse(w.isFinishing());
     }
 
@@ -109,7 +102,7 @@ public class RegisterTest extends ServerTest {
         type(r, R.id.register_repwd, "Sunqi_2020");
 
         r.findViewById(R.id.register_title).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         ListView list = (ListView) r.getFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof KeyValueListDialog).findFirst().get().getView();
         list.performItemClick(list.getChildAt(1), 1, 1);
@@ -125,6 +118,6 @@ public class RegisterTest extends ServerTest {
         r.findViewById(R.id.submitRegisterButton).performClick();
         waitFor("registration", r::isFinishing);
         assertEquals("sunqi", shadowOf(r).getResultIntent().getStringExtra("name"));
-        waitFor("login", LoginTest.logIn("13900000005", "Sunqi_2020")::isFinishing);
+        loggedIn("13900000005", "Sunqi_2020");
     }
 }

@@ -32,12 +32,11 @@ public class BookOrderTest extends BookingTest {
 
     /** The passenger screen of a one-way draft with a chosen fare, as the flight list opens it. */
     static PassengerInfoActivity passengerEntry() {
-        login();
+        loggedIn("zhangsan", "Passw0rd01");
         NewFlightListActivity list = FlightListTest.list(FlightListTest.search(0, "go"));
         FlightListTest.chooseFare(list, 0, 1);
-        waitFor("passenger entry", () -> shadowOf(list).peekNextStartedActivity() != null);
         PassengerInfoActivity psg = Robolectric.buildActivity(PassengerInfoActivity.class,
-                shadowOf(list).getNextStartedActivity()).setup().get();
+                started(list)).setup().get();
         ViewGroup flights = psg.findViewById(R.id.flight_info_container);
         EditText contact = psg.findViewById(R.id.contact_name1);
         waitFor("the draft order and the member", () -> {
@@ -84,16 +83,14 @@ public class BookOrderTest extends BookingTest {
         ((EditText) psg.findViewById(R.id.contact_name1)).setText("张三");
         ((EditText) psg.findViewById(R.id.contact_phone1)).setText("13800000001");
         psg.findViewById(R.id.btn_finish).performClick();
-        waitFor("seat selection", () -> shadowOf(psg).peekNextStartedActivity() != null);
-        GoSelectSeat seats = Robolectric.buildActivity(GoSelectSeat.class, shadowOf(psg).getNextStartedActivity()).setup().get();
-        waitFor("the order in seat selection", () -> ((TextView) seats.findViewById(R.id.ordertotal)).getText().length() > 0);
+        GoSelectSeat seats = Robolectric.buildActivity(GoSelectSeat.class, started(psg)).setup().get();
+        waitFor("the order in seat selection", () -> ((TextView) seats.findViewById(R.id.ordertotal)).getText().toString().startsWith("订单总价￥"));
         if (seat != null) {
             chooseSeat(seats, seat);
         }
         ((CheckBox) seats.findViewById(R.id.agrreCheckBox)).setChecked(true);
         seats.findViewById(R.id.confirm).performClick();
-        waitFor("the order screen", () -> shadowOf(seats).peekNextStartedActivity() != null);
-        OrderInfoActivity order = Robolectric.buildActivity(OrderInfoActivity.class, shadowOf(seats).getNextStartedActivity()).setup().get();
+        OrderInfoActivity order = Robolectric.buildActivity(OrderInfoActivity.class, started(seats)).setup().get();
         waitFor("the payment countdown", () -> ((TextView) order.findViewById(R.id.countdowncontext)).getText().toString().contains("分"));
         return order;
     }

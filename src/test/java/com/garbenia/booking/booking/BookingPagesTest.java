@@ -43,7 +43,7 @@ public class BookingPagesTest extends BookingTest {
 
     @Test
     public void theSavedPassengersOfTheMemberAreListed() {
-        login();
+        loggedIn("zhangsan", "Passw0rd01");
         PersonalMembers6 members = Robolectric.buildActivity(PersonalMembers6.class).setup().get();
         ListView list = members.findViewById(R.id.contactList);
         waitFor("the saved passengers", () -> list.getAdapter() != null);

@@ -1,13 +1,9 @@
 package com.garbenia.booking.booking;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.app.Fragment;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,10 +11,7 @@ import android.widget.TextView;
 import com.garbenia.booking.R;
 import com.garbenia.booking.ServerTest;
 import com.garbenia.booking.ui.CitySelectorDialog2;
-import com.garbenia.booking.ui.login.LoginActivity;
 import com.roomorama.caldroid.CaldroidGridAdapter;
-
-import org.robolectric.Robolectric;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -27,17 +20,8 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-/** What the booking tests share: a member's login on the older login screen, dates, view lookups. */
+/** What the booking tests share: the line picker, dates, view lookups. */
 abstract class BookingTest extends ServerTest {
-
-    /** Logs the seeded member zhangsan in, as the older screens' login does. */
-    static void login() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.loginUserEdit)).setText("zhangsan");
-        ((EditText) login.findViewById(R.id.loginPassEdit)).setText("Passw0rd01");
-        login.findViewById(R.id.loginButton).performClick();
-        waitFor("the login", login::isFinishing);
-    }
 
     /** Taps the city named in the line picker (CitySelectorDialog2) the screen shows. */
     static void pickCity(Activity screen, String name) {
@@ -109,10 +93,6 @@ abstract class BookingTest extends ServerTest {
         return new SimpleDateFormat("yyyy-MM-dd E", Locale.getDefault()).format(days(n));
     }
 
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @SuppressWarnings("unchecked")
     static <T extends Fragment> T shown(Activity a, Class<T> type) {
         idle();
@@ -140,10 +120,5 @@ abstract class BookingTest extends ServerTest {
                 collect(((ViewGroup) v).getChildAt(i), type, out);
             }
         }
-    }
-
-    /** Taps row position of a list, with the row view its adapter makes. */
-    static void tapRow(ListView list, int position) {
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
     }
 }

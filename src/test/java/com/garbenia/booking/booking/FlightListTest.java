@@ -71,7 +71,7 @@ public class FlightListTest extends BookingTest {
 
     @Test
     public void roundTripListsFaresAndTheChosenFaresOpenPassengerEntry() {
-        login();
+        loggedIn("zhangsan", "Passw0rd01");
         NewFlightListActivity go = list(search(1, "go"));
         ListView flights = go.findViewById(R.id.flightlistview);
         View first = flights.getAdapter().getView(0, null, flights);
@@ -80,15 +80,13 @@ public class FlightListTest extends BookingTest {
         waitFor("the day prices", () -> ((TextView) go.findViewById(R.id.selectedPriceView)).getText().toString().startsWith("￥"));
 
         chooseFare(go, 0, 1);
-        waitFor("the return list", () -> shadowOf(go).peekNextStartedActivity() != null);
-        Intent backIntent = shadowOf(go).getNextStartedActivity();
+        Intent backIntent = started(go);
         assertEquals("back", backIntent.getStringExtra("state"));
         assertEquals("02", backIntent.getStringExtra("procode"));
 
         NewFlightListActivity back = list(backIntent);
         chooseFare(back, 0, 0);
-        waitFor("passenger entry", () -> shadowOf(back).peekNextStartedActivity() != null);
-        Intent psg = shadowOf(back).getNextStartedActivity();
+        Intent psg = started(back);
         assertEquals(PassengerInfoActivity.class.getName(), psg.getComponent().getClassName());
         assertNotNull(psg.getStringExtra("orderid"));
     }
@@ -108,10 +106,9 @@ public class FlightListTest extends BookingTest {
         NewFlightDetailDialog dialog = shown(detail, NewFlightDetailDialog.class);
         assertEquals("高端经济舱", ((TextView) dialog.getView().findViewById(R.id.tv_fare_type)).getText().toString());
         dialog.getView().findViewById(R.id.tv_fare_price).performClick();
-        waitFor("the login", () -> shadowOf(detail).peekNextStartedActivity() != null);
-        Intent loginIntent = shadowOf(detail).getNextStartedActivity();
+        Intent loginIntent = started(detail);
         assertEquals(LoginActivity.class.getName(), loginIntent.getComponent().getClassName());
-        login();
+        loggedIn("zhangsan", "Passw0rd01");
         shadowOf(detail).receiveResult(loginIntent, Activity.RESULT_OK, null);
         Intent psg = shadowOf(detail).getNextStartedActivity();
         assertEquals(PassengerInfoActivity.class.getName(), psg.getComponent().getClassName());
@@ -160,7 +157,7 @@ public class FlightListTest extends BookingTest {
 
     @Test
     public void theExpandableFlightListShowsAFaresProductsAndBooksIt() {
-        login();
+        loggedIn("zhangsan", "Passw0rd01");
         FlightListActivity list = Robolectric.buildActivity(FlightListActivity.class,
                 search(0, "go").setClass(RuntimeEnvironment.getApplication(), FlightListActivity.class)).setup().get();
         ExpandableListView flights = list.findViewById(R.id.flight_list);
@@ -182,8 +179,7 @@ public class FlightListTest extends BookingTest {
         assertTrue(items.getAdapter().getCount() > 0);
         assertTrue(((TextView) items.getAdapter().getView(0, null, items).findViewById(R.id.tag_name)).getText().length() > 0);
         standard.findViewById(R.id.booking_button).performClick();
-        waitFor("passenger entry", () -> shadowOf(list).peekNextStartedActivity() != null);
-        Intent psg = shadowOf(list).getNextStartedActivity();
+        Intent psg = started(list);
         assertEquals(PassengerInfoActivity.class.getName(), psg.getComponent().getClassName());
         assertEquals("标准经济舱", psg.getStringExtra("goproduct"));
     }

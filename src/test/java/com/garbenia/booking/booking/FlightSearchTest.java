@@ -101,7 +101,7 @@ public class FlightSearchTest extends BookingTest {
 
     @Test
     public void theHomeScreenLogsInWithTheSavedTicketLoadsCountriesAndOffersANewerVersion() {
-        login();
+        loggedIn("zhangsan", "Passw0rd01");
         SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("login", Context.MODE_PRIVATE);
         prefs.edit().putBoolean("needlogin", true).commit();
         JApplication.keyValues.clear();

@@ -3,8 +3,6 @@ package com.garbenia.booking.booking;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -17,7 +15,6 @@ import com.garbenia.booking.ui.XYKPayActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
@@ -29,7 +26,7 @@ public class PayTest extends BookingTest {
     public void alipayAnswersUnpaidAndTheOrderScreenSaysSo() {
         OrderInfoActivity order = BookOrderTest.book();
         order.findViewById(R.id.alibutton).performClick();
-        waitFor("the Alipay answer", () -> "支付失败！".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("支付失败！");
         assertEquals(null, shadowOf(order).peekNextStartedActivity());
     }
 
@@ -44,11 +41,7 @@ public class PayTest extends BookingTest {
         ((EditText) pay.findViewById(R.id.xyk_name)).setText("440101198805120011");
         ((EditText) pay.findViewById(R.id.xyk_phone)).setText("13800000001");
         ((EditText) pay.findViewById(R.id.xyk_phone_cvv)).setText("123");
-        pay.findViewById(R.id.xyk_exp).performClick();
-        DatePickerDialog expiry = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        expiry.updateDate(Calendar.getInstance().get(Calendar.YEAR) + 2, 11, 1);
-        expiry.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        pickDate(pay.findViewById(R.id.xyk_exp), Calendar.getInstance().get(Calendar.YEAR) + 2, 11, 1);
         pay.findViewById(R.id.btn_xyk_pay).performClick();
         waitFor("the payment", () -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("支付成功", ShadowToast.getTextOfLatestToast());

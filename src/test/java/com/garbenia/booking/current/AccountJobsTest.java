@@ -34,10 +34,6 @@ import java.io.FileOutputStream;
 /** J19 login and logout, J21/J36 the Me tab's rows, sign-in, avatar and prompts, J32 settings, J24 feedback. */
 public class AccountJobsTest extends SessionJobs {
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static boolean shown(Activity a, int id) {
         return a.findViewById(id).getVisibility() == View.VISIBLE;
     }
@@ -83,7 +79,7 @@ public class AccountJobsTest extends SessionJobs {
         login.findViewById(R.id.login_tab_sms).performClick();
         ((EditText) login.findViewById(R.id.login_phone)).setText("13800000002");
         login.findViewById(R.id.login_get_code).performClick();
-        waitFor("the code", () -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("验证码已发送");
         ((EditText) login.findViewById(R.id.login_code)).setText(server.smsCode("13800000002"));
         login.findViewById(R.id.login_submit).performClick();
         waitFor("the login", login::isFinishing);
@@ -115,7 +111,7 @@ public class AccountJobsTest extends SessionJobs {
         ((EditText) login.findViewById(R.id.login_phone)).setText("13800000001");
         ((EditText) login.findViewById(R.id.login_code)).setText("000000");
         login.findViewById(R.id.login_submit).performClick();
-        waitFor("the refusal", () -> "验证码错误或已失效".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("验证码错误或已失效");
         assertFalse(GarbeniaApplication.sLoginInfo.isLogin());
 
         login.onBackPressed();
@@ -177,7 +173,7 @@ public class AccountJobsTest extends SessionJobs {
         assertEquals(View.VISIBLE, faces.findViewById(R.id.face3_selected).getVisibility());
         faces.findViewById(R.id.face7).performClick();
         faces.findViewById(R.id.btn_select_sure).performClick();
-        waitFor("the avatar", () -> "设置成功".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("设置成功");
 
         // what the server stored: the tab's next load (its texts blanked first) shows the sign-in and avatar 7
         ((TextView) main.findViewById(R.id.btn_sign)).setText("");

@@ -40,7 +40,7 @@ public class BrowserJobsTest extends SessionJobs {
 
     /** What the bridge last handed to the page's JSBridge._handleMessageFromNative. */
     private static String answer(BrowserActivity browser) {
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        idle();
         return shadowOf(web(browser)).getLastLoadedUrl();
     }
 

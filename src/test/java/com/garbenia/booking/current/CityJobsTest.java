@@ -125,7 +125,7 @@ public class CityJobsTest extends CurrentTest {
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, bar.getWidth() / 2f, bar.getHeight() * at, 0));
         String letter = ((android.widget.TextView) c.findViewById(R.id.cp_overlay)).getText().toString();
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, bar.getWidth() / 2f, bar.getHeight() * at, 0));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        idle();
         return letter;
     }
 
@@ -135,7 +135,7 @@ public class CityJobsTest extends CurrentTest {
         Intent i = new Intent(app(), CitySelectActivity.class).putExtra("CityType", "Outsett").putExtra("CityCode", "");
         CitySelectActivity c = Robolectric.buildActivity(CitySelectActivity.class, i).setup().get();
         RecyclerView list = c.findViewById(R.id.cp_city_recyclerview);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        idle();
         // No tables yet: only the (empty) hot cities' row.
         assertEquals(1, list.getAdapter().getItemCount());
         View layout = c.findViewById(R.id.city_refreshLayout);

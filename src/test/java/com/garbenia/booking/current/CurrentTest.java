@@ -34,8 +34,7 @@ abstract class CurrentTest extends ServerTest {
     static Intent welcome() {
         agreed();
         WelcomeActivity w = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-        waitFor("the main screen", () -> shadowOf(w).peekNextStartedActivity() != null);
-        return shadowOf(w).getNextStartedActivity();
+        return started(w);
     }
 
     /**
@@ -72,46 +71,13 @@ abstract class CurrentTest extends ServerTest {
     static void click(Activity a, int id) {
         View v = a.findViewById(id);
         v.performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        idle();
     }
 
     /** Hands the started activity's result back to the screen that started it. */
     static void answer(Activity from, Intent started, int resultCode, Intent data) {
         shadowOf(from).receiveResult(started, resultCode, data);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
-
-    /** The first shown TextView under root whose text is the given one, or null. */
-    static android.widget.TextView findText(View root, String text) {
-        if (root.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (root instanceof android.widget.TextView && text.equals(((android.widget.TextView) root).getText().toString())) {
-            return (android.widget.TextView) root;
-        }
-        if (root instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) root;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                android.widget.TextView t = findText(g.getChildAt(i), text);
-                if (t != null) {
-                    return t;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** Taps the shown text (or the row holding it that listens for taps). */
-    static void tapText(View root, String text) {
-        View v = findText(root, text);
-        if (v == null) {
-            throw new AssertionError("no \"" + text + "\" shown");
-        }
-        while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
-            v = (View) v.getParent();
-        }
-        v.performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        idle();
     }
 
     static View root(Activity a) {
@@ -131,7 +97,7 @@ abstract class CurrentTest extends ServerTest {
     /** Taps a view of a tab by its id. */
     static void tap(android.support.v4.app.Fragment f, int id) {
         f.getView().findViewById(id).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        idle();
     }
 
     static String text(android.support.v4.app.Fragment f, int id) {
@@ -145,6 +111,6 @@ abstract class CurrentTest extends ServerTest {
             v = (View) v.getParent();
         }
         v.findViewById(id).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        idle();
     }
 }

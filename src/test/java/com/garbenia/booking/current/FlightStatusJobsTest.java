@@ -44,7 +44,7 @@ public class FlightStatusJobsTest extends CurrentTest {
         waitFor("the flights", () -> ((RecyclerView) l.findViewById(R.id.flight_status_recyclerview)) != null
                 && ((RecyclerView) l.findViewById(R.id.flight_status_recyclerview)).getAdapter() != null);
         RecyclerView rv = l.findViewById(R.id.flight_status_recyclerview);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        idle();
         return rv;
     }
 

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -14,6 +13,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 
+import com.garbenia.booking.PictureStore;
 import com.garbenia.booking.R;
 import com.garbenia.booking.activity.MainActivity;
 import com.garbenia.booking.activity.PhotoActivity;
@@ -39,7 +39,7 @@ import javax.imageio.ImageIO;
 public class ScanJobsTest extends CurrentTest {
 
     /** The phone's picture store: the pictures' files, as MediaStore lists them. */
-    public static class Pictures extends ContentProvider {
+    public static class Pictures extends PictureStore {
         static final SQLiteDatabase db = SQLiteDatabase.create(null);
 
         @Override
@@ -51,26 +51,6 @@ public class ScanJobsTest extends CurrentTest {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
             return db.query("images", projection, selection, args, null, null, sortOrder);
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/png";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 
@@ -116,7 +96,7 @@ public class ScanJobsTest extends CurrentTest {
         grid.getChildAt(0).findViewById(R.id.iv_photo).performClick();
         assertEquals(100, shadowOf(p).getResultCode());
         shadowOf(s).receiveResult(photos, 100, shadowOf(p).getResultIntent());
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        idle();
         return s;
     }
 

@@ -3,34 +3,27 @@ package com.garbenia.booking.current;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.garbenia.booking.R;
-import com.garbenia.booking.ServerTest;
 import com.garbenia.booking.activity.LoginActivity;
 import com.garbenia.booking.activity.MainActivity;
 import com.garbenia.booking.activity.WelcomeActivity;
 import com.garbenia.booking.global.GarbeniaApplication;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /** The later run's start (consent given, WelcomeActivity's touch) and the login a user makes. */
-abstract class SessionJobs extends ServerTest {
+abstract class SessionJobs extends CurrentTest {
 
     /** Opens a session through WelcomeActivity's touch and answers the main screen it opens. */
     ActivityController<MainActivity> start() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("launch", 0).edit().putBoolean("agree", true).commit();
         GarbeniaApplication.session.sessionKey = null;
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-        waitFor("the touch", () -> shadowOf(welcome).peekNextStartedActivity() != null);
-        Intent main = shadowOf(welcome).getNextStartedActivity();
+        Intent main = welcome();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         return Robolectric.buildActivity(MainActivity.class, main).setup();
     }

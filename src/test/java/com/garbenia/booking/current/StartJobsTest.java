@@ -67,8 +67,7 @@ public class StartJobsTest extends CurrentTest {
     public void laterRunWithoutConsentGoesToPrivacy() {
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         WelcomeActivity w = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-        waitFor("the next screen", () -> shadowOf(w).peekNextStartedActivity() != null);
-        assertEquals(PrivacyActivity.class.getName(), target(next(w)));
+        assertEquals(PrivacyActivity.class.getName(), target(started(w)));
     }
 
     private WelcomeActivity updateDialog(String version, String minVersion) {
@@ -85,7 +84,7 @@ public class StartJobsTest extends CurrentTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("发现新版本，是否现在更新？", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        idle();
         assertEquals(MainActivity.class.getName(), target(next(w)));
     }
 
@@ -100,8 +99,7 @@ public class StartJobsTest extends CurrentTest {
         installed.signatures = new android.content.pm.Signature[]{new android.content.pm.Signature("0102030405")};
         shadowOf(w.getPackageManager()).setPackageArchiveInfo(apk.getAbsolutePath(), installed);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor("the installer", () -> shadowOf(w).peekNextStartedActivity() != null);
-        Intent install = next(w);
+        Intent install = started(w);
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertTrue(apk.length() > 0);
@@ -112,7 +110,7 @@ public class StartJobsTest extends CurrentTest {
     public void updateOfAnotherSignatureIsNotInstalled() {
         WelcomeActivity w = updateDialog("1.1", "1.0");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor("the download", () -> "下载失败，请退出重试或到应用市场下载！".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("下载失败，请退出重试或到应用市场下载！");
         assertNull(next(w));
         assertFalse(new File(w.getExternalFilesDir(null), "garbenia.apk").exists());
     }
@@ -131,7 +129,6 @@ public class StartJobsTest extends CurrentTest {
         shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(
                 android.net.NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
         click(w, R.id.img_refresh);
-        waitFor("the main screen", () -> shadowOf(w).peekNextStartedActivity() != null);
-        assertEquals(MainActivity.class.getName(), target(next(w)));
+        assertEquals(MainActivity.class.getName(), target(started(w)));
     }
 }

@@ -5,9 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -74,17 +72,8 @@ public class OrdersTest extends ServerTest {
         assertTrue(r.toString(), r.isNull("errorcode"));
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
     private static <T extends Activity> T next(Activity from, Class<T> type) {
-        waitFor(type.getSimpleName(), () -> shadowOf(from).peekNextStartedActivity() != null);
-        Intent i = shadowOf(from).getNextStartedActivity();
+        Intent i = started(from);
         assertEquals(type.getName(), i.getComponent().getClassName());
         return Robolectric.buildActivity(type, i).setup().get();
     }
@@ -126,8 +115,7 @@ public class OrdersTest extends ServerTest {
         XYKPayActivity card = next(oi, XYKPayActivity.class);
         waitFor("saved card", () -> text(card, R.id.xyk_num).length() > 0);
         card.findViewById(R.id.xyk_exp).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        confirm();
         type(card, R.id.xyk_name, "440101198805120011");
         type(card, R.id.xyk_phone, "13800000001");
         type(card, R.id.xyk_phone_cvv, "123");
@@ -175,7 +163,7 @@ public class OrdersTest extends ServerTest {
         type(rm, R.id.contact_name, "张三");
         type(rm, R.id.contact_tel, "13800000001");
         rm.findViewById(R.id.apply_btn).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        confirm();
         RefundTicketActivity after = next(rm, RefundTicketActivity.class);
         assertEquals("操作成功，已退款", ShadowToast.getTextOfLatestToast());
         waitFor("order", () -> text(after, R.id.textViewRefundOrderId).length() > 0);
@@ -220,22 +208,21 @@ public class OrdersTest extends ServerTest {
         HttpClientUtil.queryJsonRs(HttpClientUtil.BASEURL + "/GetFlightLine", (Map<String, ?>) null,
                 Robolectric.buildActivity(Activity.class).get());
         UnusualFlightRechedulingInputActivity in = Robolectric.buildActivity(UnusualFlightRechedulingInputActivity.class).setup().get();
-        waitFor("captcha", () -> server.captcha(HttpClientUtil.sessionId) != null);
+        waitForCaptcha();
         type(in, R.id.ui_unusal_resche_name_last, "李");
         type(in, R.id.ui_unusual_resche_name_first, "四");
         type(in, R.id.ui_onlinecheckin_ticket_serial, "440101199203030044");
         type(in, R.id.ui_onlinecheckin_phone, "13800000002");
-        type(in, R.id.ui_unusal_resche_code, server.captcha(HttpClientUtil.sessionId));
+        type(in, R.id.ui_unusal_resche_code, captcha());
         in.findViewById(R.id.ui_onlinecheckin_send_verify_bt).performClick();
-        waitFor("sms", () -> server.smsCode("13800000002") != null);
-        type(in, R.id.ui_unusal_resche_phonecode, server.smsCode("13800000002"));
+        type(in, R.id.ui_unusal_resche_phonecode, waitForSms("13800000002"));
         in.findViewById(R.id.ui_unusual_resche_search_bt).performClick();
         TripListActivity trips = next(in, TripListActivity.class);
 
         Dialog smsSent = ShadowDialog.getLatestDialog();
         shadowOf((ListView) trips.findViewById(R.id.lv_orders)).performItemClick(0);
         waitFor("split question", () -> ShadowDialog.getLatestDialog() != smsSent);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        confirm();
         CalendarActivity cal = next(trips, CalendarActivity.class);
         LocalDate day = LocalDate.now().plusDays(1);
         tapDay(cal, R.id.calendar1, day);
@@ -296,11 +283,11 @@ public class OrdersTest extends ServerTest {
         // fare 01 may not be renamed
         RefundTicketActivity rt = detail("O20000002");
         rt.findViewById(R.id.buttonCga).performClick();
-        waitFor("answer", () -> "当前订单状态无法执行此操作".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("当前订单状态无法执行此操作");
         // another member's order
         RefundTicketActivity other = Robolectric.buildActivity(RefundTicketActivity.class,
                 new Intent().putExtra("oid", "O20000003")).setup().get();
-        waitFor("answer", () -> "订单不存在".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("订单不存在");
         // an unpaid order has no refund quote
         RefundMoneyActivity rm = Robolectric.buildActivity(RefundMoneyActivity.class,
                 new Intent().putExtra("orderid", "O20000001")).setup().get();
@@ -357,14 +344,14 @@ public class OrdersTest extends ServerTest {
         RefundMoneyActivity rm = next(rt, RefundMoneyActivity.class);
         waitFor("quote", () -> text(rm, R.id.orderid).length() > 0);
         rm.findViewById(R.id.apply_btn).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        idle();
         Dialog pick = ShadowDialog.getLatestDialog();
         pick.findViewById(R.id.confirm).performClick();
         assertEquals("请选择乘机人", ShadowToast.getTextOfLatestToast());
         ListView psgs = pick.findViewById(R.id.selectedPassengers);
         ((CheckBox) psgs.getAdapter().getView(1, null, psgs).findViewById(R.id.isChecked)).setChecked(true);
         pick.findViewById(R.id.confirm).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        confirm();
         RefundMoneyActivity split = next(rm, RefundMoneyActivity.class);
         waitFor("split order", () -> text(split, R.id.orderid).length() > 0);
         // the split-off order opens with its form shown
@@ -372,7 +359,7 @@ public class OrdersTest extends ServerTest {
         type(split, R.id.contact_name, "张三");
         type(split, R.id.contact_tel, "13800000001");
         split.findViewById(R.id.apply_btn).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        confirm();
         RefundTicketActivity refunded = next(split, RefundTicketActivity.class);
         waitFor("order", () -> text(refunded, R.id.textViewRefundOrderId).length() > 0);
         assertEquals("已退票", text(refunded, R.id.textViewRefundStatus));
@@ -407,9 +394,9 @@ public class OrdersTest extends ServerTest {
         waitFor("flight", () -> ((android.view.ViewGroup) info.findViewById(R.id.flight_info_container)).getChildCount() > 0);
         info.findViewById(R.id.btn_add_passenger).performClick();
         PassengerAddNew6 add = next(info, PassengerAddNew6.class);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        idle();
         serviceBox(add.getWindow().getDecorView(), "航班延误险").setChecked(true);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        idle();
         Dialog bank = ShadowDialog.getLatestDialog();
         ((Spinner) bank.findViewById(R.id.province_spinner)).setSelection(1);
         ((Spinner) bank.findViewById(R.id.bank_spinner)).setSelection(1);
@@ -422,8 +409,7 @@ public class OrdersTest extends ServerTest {
         type(add, R.id.add_edit_lastname, "张");
         type(add, R.id.add_edit_firstname, "三");
         add.findViewById(R.id.add_textview_inf).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        confirm();
         type(add, R.id.add_edit_idno, "440101198805120011");
         type(add, R.id.add_edit_mobile, "13800000001");
         type(add, R.id.add_edit_email, "zhangsan@example.com");
@@ -432,7 +418,7 @@ public class OrdersTest extends ServerTest {
         assertEquals("6222020000001234", psg.getString("bankno"));
         assertEquals("ACCDELAYINS", psg.getJSONArray("service").getJSONObject(0).getString("code"));
         shadowOf(info).receiveResult(add.getIntent(), shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        idle();
         // fare 780, tax 50 and the insurance 15
         assertEquals("订单总价 ￥845", text(info, R.id.show_price));
     }

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -20,7 +18,6 @@ import com.garbenia.booking.ui.additional.AddChild_SelectTripActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J14: adding a child to a booked order, as an order of its own that is paid. */
@@ -35,7 +32,7 @@ public class AddChildTest extends SelfServiceTest {
         tapRow(trips.findViewById(R.id.add_child_trip_list), 0);
 
         AddChild_InputChildInfoActivity child = Robolectric.buildActivity(AddChild_InputChildInfoActivity.class,
-                next(trips, "the child's details")).setup().get();
+                started(trips)).setup().get();
         child.findViewById(R.id.submit_button).performClick();
         assertEquals("姓名不能为空", ShadowToast.getTextOfLatestToast());
         type(child, R.id.last_name_input, "赵");
@@ -44,22 +41,19 @@ public class AddChildTest extends SelfServiceTest {
         child.findViewById(R.id.submit_button).performClick();
         assertEquals("身份证号码必须是18位", ShadowToast.getTextOfLatestToast());
         type(child, R.id.idnum_input, "440101201806010019");
-        child.findViewById(R.id.birthday_text).performClick();
-        DatePickerDialog birthday = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        birthday.updateDate(2018, 5, 1);
-        birthday.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        pickDate(child.findViewById(R.id.birthday_text), 2018, 5, 1);
         TextView birthdayText = child.findViewById(R.id.birthday_text);
         waitFor("the birthday", () -> birthdayText.getText().toString().equals("20180601"));
         child.findViewById(R.id.submit_button).performClick();
 
         AddChild_SelectServiceActivity services = Robolectric.buildActivity(AddChild_SelectServiceActivity.class,
-                next(child, "the services")).setup().get();
+                started(child)).setup().get();
         ViewGroup offered = services.findViewById(R.id.add_child_go_container);
         waitFor("the services offered", () -> offered.getChildCount() > 1);
         services.findViewById(R.id.add_child_submit_button).performClick();
 
         AddChild_FlightSelectSeatActivity seats = Robolectric.buildActivity(AddChild_FlightSelectSeatActivity.class,
-                next(services, "the seats")).setup().get();
+                started(services)).setup().get();
         ViewGroup flights = seats.findViewById(R.id.add_child_flight_container);
         waitFor("the flights", () -> flights.getChildCount() > 0);
         seats.findViewById(R.id.add_child_choose_seat).performClick();
@@ -68,7 +62,7 @@ public class AddChildTest extends SelfServiceTest {
         seats.findViewById(R.id.add_child_choose_seat).performClick();
 
         AddChild_OrderInfoActivity order = Robolectric.buildActivity(AddChild_OrderInfoActivity.class,
-                next(seats, "the child's order")).setup().get();
+                started(seats)).setup().get();
         String orderid = ((TextView) order.findViewById(R.id.orderno_text)).getText().toString().substring("订单编号：".length());
         payByCard(order, R.id.card_pay);
         String detail = detail(orderid, "赵小六");

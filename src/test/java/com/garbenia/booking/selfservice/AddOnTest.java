@@ -54,7 +54,7 @@ public class AddOnTest extends SelfServiceTest {
         tapRow(trips.findViewById(R.id.dp_list), 0);
 
         AddPackageSelectActivity_AddService select = Robolectric.buildActivity(AddPackageSelectActivity_AddService.class,
-                next(trips, "the baggage screen")).setup().get();
+                started(trips)).setup().get();
         ViewGroup services = select.findViewById(R.id.additional_service_container);
         waitFor("the baggage on sale", () -> services.getChildCount() > 0);
         select.findViewById(R.id.additional_commit_button).performClick();
@@ -66,9 +66,9 @@ public class AddOnTest extends SelfServiceTest {
         select.findViewById(R.id.additional_commit_button).performClick();
 
         AddPackageOrderActivity_AddService order = Robolectric.buildActivity(AddPackageOrderActivity_AddService.class,
-                next(select, "the order screen")).setup().get();
+                started(select)).setup().get();
         order.findViewById(R.id.confirm_order).performClick();
-        return Robolectric.buildActivity(OrderPayActivity.class, next(order, "the payment screen")).setup().get();
+        return Robolectric.buildActivity(OrderPayActivity.class, started(order)).setup().get();
     }
 
     @Test
@@ -91,7 +91,7 @@ public class AddOnTest extends SelfServiceTest {
         AlertDialog choice = (AlertDialog) ShadowDialog.getLatestDialog();
         choice.getListView().performItemClick(null, 1, 1);
         choice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        PayActivity pay = Robolectric.buildActivity(PayActivity.class, next(trips, "the payment screen")).setup().get();
+        PayActivity pay = Robolectric.buildActivity(PayActivity.class, started(trips)).setup().get();
         payByCard(pay, R.id.orderpay_cardpay_layout);
         String detail = detail("O29000002", "赵六");
         assertTrue(detail, detail.matches("(?s).*\"services\":\\[\\{[^]]*\"10KG行李\"[^]]*\"paystatus\":\"Y\".*"));
@@ -106,7 +106,7 @@ public class AddOnTest extends SelfServiceTest {
         tapRow(trips.findViewById(R.id.lv_orders), 0);
 
         AddFoodSelectActivity_AddService select = Robolectric.buildActivity(AddFoodSelectActivity_AddService.class,
-                next(trips, "the meals screen")).setup().get();
+                started(trips)).setup().get();
         ViewGroup services = select.findViewById(R.id.layoutServiceContainer);
         waitFor("the meals on sale", () -> services.getChildCount() > 0);
         select.findViewById(R.id.btnSubmit).performClick();
@@ -121,9 +121,9 @@ public class AddOnTest extends SelfServiceTest {
         select.findViewById(R.id.btnSubmit).performClick();
 
         AddFoodOrderActivity_AddService order = Robolectric.buildActivity(AddFoodOrderActivity_AddService.class,
-                next(select, "the order screen")).setup().get();
+                started(select)).setup().get();
         order.findViewById(R.id.text_confirm).performClick();
-        OrderPayActivity pay = Robolectric.buildActivity(OrderPayActivity.class, next(order, "the payment screen")).setup().get();
+        OrderPayActivity pay = Robolectric.buildActivity(OrderPayActivity.class, started(order)).setup().get();
         assertTrue(((TextView) pay.findViewById(R.id.orderpay_totalPrice)).getText().toString().contains("90"));
         payByCard(pay);
         String detail = detail("O29000002", "赵六");
@@ -140,7 +140,7 @@ public class AddOnTest extends SelfServiceTest {
         tapRow(trips.findViewById(R.id.listview), 0);
 
         AddService_SelectServiceActivity services = Robolectric.buildActivity(AddService_SelectServiceActivity.class,
-                next(trips, "the services screen")).setup().get();
+                started(trips)).setup().get();
         ViewGroup lists = services.findViewById(R.id.go_service_container);
         waitFor("the services on sale", () -> lists.getChildCount() > 1);
         for (int i = 0; i < lists.getChildCount(); i++) {
@@ -155,7 +155,7 @@ public class AddOnTest extends SelfServiceTest {
         services.findViewById(R.id.btn_inform).performClick();
 
         AddService_FlightSelectSeatActivity flight = Robolectric.buildActivity(AddService_FlightSelectSeatActivity.class,
-                next(services, "the flight and seat screen")).setup().get();
+                started(services)).setup().get();
         ViewGroup flights = flight.findViewById(R.id.flightSeatlayout);
         waitFor("the passengers", () -> flights.getChildCount() > 0);
         ListView passengers = (ListView) flights.getChildAt(0);
@@ -174,7 +174,7 @@ public class AddOnTest extends SelfServiceTest {
         flight.findViewById(R.id.submitButton).performClick();
 
         AddService_OrderInfoActivity order = Robolectric.buildActivity(AddService_OrderInfoActivity.class,
-                next(flight, "the order")).setup().get();
+                started(flight)).setup().get();
         assertTrue(((TextView) order.findViewById(R.id.tv_total_price)).getText().toString().contains("140"));
         payByCard(order, R.id.btn_pay_xyk);
         String detail = detail("O29000002", "赵六");

@@ -20,7 +20,6 @@ import com.garbenia.booking.ui.checkin.CheckingTripActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J13: online check-in by phone and SMS code (the *U paths) and the old form (the Dcs* paths). */
@@ -33,7 +32,7 @@ public class CheckInTest extends SelfServiceTest {
         View trip = tripList.getAdapter().getView(0, null, tripList);
         assertEquals("未值机", ((TextView) trip.findViewById(R.id.tv_status)).getText().toString());
         trip.findViewById(R.id.btn_boardingPass).performClick();
-        Intent seatsIntent = next(trips, "the seat map");
+        Intent seatsIntent = started(trips);
 
         CheckingSeatActivity seats = Robolectric.buildActivity(CheckingSeatActivity.class, seatsIntent).setup().get();
         ListView map = seats.findViewById(R.id.checking_seat_list);
@@ -47,20 +46,20 @@ public class CheckInTest extends SelfServiceTest {
         CheckingConfirmActivity confirm = Robolectric.buildActivity(CheckingConfirmActivity.class, confirmIntent).setup().get();
         confirm.findViewById(R.id.tv_confirmCheckingActivity_checkin).performClick();
         CheckingResultActivity result = Robolectric.buildActivity(CheckingResultActivity.class,
-                next(confirm, "the result")).setup().get();
+                started(confirm)).setup().get();
         TextView seatText = result.findViewById(R.id.tv_checkingResultActivity_seat);
         waitFor("the boarding pass", () -> seatText.getText().toString().equals("座位：3A"));
         assertEquals("AQ1011", ((TextView) result.findViewById(R.id.tv_checkingResultActivity_flightno)).getText().toString());
 
         // back to the trips, now checked in: the check-in is cancelled
         result.findViewById(R.id.btn_checkingResultActivity_refresh).performClick();
-        trips = Robolectric.buildActivity(CheckingTripActivity.class, next(result, "the trips again")).setup().get();
+        trips = Robolectric.buildActivity(CheckingTripActivity.class, started(result)).setup().get();
         ListView again = trips.findViewById(R.id.lv_trips);
         View checkedIn = again.getAdapter().getView(0, null, again);
         TextView status = checkedIn.findViewById(R.id.tv_status);
         assertEquals("已值机", status.getText().toString());
         checkedIn.findViewById(R.id.tv_cancel).performClick();
-        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        confirm();
         waitFor("the cancel", () -> status.getText().toString().equals("取消值机"));
     }
 
@@ -73,7 +72,7 @@ public class CheckInTest extends SelfServiceTest {
         type(form, R.id.first_name, "钱");
         type(form, R.id.last_name, "七");
         form.findViewById(R.id.query_checkin_flight).performClick();
-        waitFor("the refusal", () -> "未查询到可值机的航班".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("未查询到可值机的航班");
 
         type(form, R.id.first_name, "赵");
         type(form, R.id.last_name, "六");
@@ -87,6 +86,6 @@ public class CheckInTest extends SelfServiceTest {
         waitFor("the cancel button", () -> form.findViewById(R.id.cancel_checkin_btn).getVisibility() == View.VISIBLE);
         assertEquals(sno, ((TextView) form.findViewById(R.id.checkin_seat_number)).getText().toString());
         form.findViewById(R.id.cancel_checkin_btn).performClick();
-        waitFor("the cancel", () -> "取消值机成功".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("取消值机成功");
     }
 }

@@ -35,7 +35,7 @@ public class SeatTest extends SelfServiceTest {
         ListView tripList = trips.findViewById(R.id.preselect_seat_trip_listview);
         tripList.getAdapter().getView(0, null, tripList).findViewById(R.id.preselect_seat_seat).performClick();
 
-        PreSelectSeatActivity seats = Robolectric.buildActivity(PreSelectSeatActivity.class, next(trips, "the seat map")).setup().get();
+        PreSelectSeatActivity seats = Robolectric.buildActivity(PreSelectSeatActivity.class, started(trips)).setup().get();
         ListView map = seats.findViewById(R.id.seating_lv);
         waitFor("the seat map", () -> map.getAdapter() != null);
         assertNull(seat(map, "3C"));
@@ -49,7 +49,7 @@ public class SeatTest extends SelfServiceTest {
         PreSelectSeatConfirmOrderActivity confirm = pickSeat("2A");
         assertEquals("50.00", ((TextView) confirm.findViewById(R.id.seat_money)).getText().toString());
         confirm.findViewById(R.id.submit).performClick();
-        OrderPayActivity pay = Robolectric.buildActivity(OrderPayActivity.class, next(confirm, "the payment screen")).setup().get();
+        OrderPayActivity pay = Robolectric.buildActivity(OrderPayActivity.class, started(confirm)).setup().get();
         assertTrue(((TextView) pay.findViewById(R.id.orderpay_totalPrice)).getText().toString().contains("50"));
         payByCard(pay);
         String detail = detail("O29000002", "赵六");
@@ -59,7 +59,7 @@ public class SeatTest extends SelfServiceTest {
         CheckingTripActivity checkIn = checkInTrips("13800000005", "钱", "七", "440101199202020066");
         ListView checkInList = checkIn.findViewById(R.id.lv_trips);
         checkInList.getAdapter().getView(0, null, checkInList).findViewById(R.id.btn_boardingPass).performClick();
-        CheckingSeatActivity checkInSeats = Robolectric.buildActivity(CheckingSeatActivity.class, next(checkIn, "her seat map")).setup().get();
+        CheckingSeatActivity checkInSeats = Robolectric.buildActivity(CheckingSeatActivity.class, started(checkIn)).setup().get();
         ListView checkInMap = checkInSeats.findViewById(R.id.checking_seat_list);
         assertNull(seat(checkInMap, "2A"));
         assertNotNull(seat(checkInMap, "2B"));
@@ -70,7 +70,7 @@ public class SeatTest extends SelfServiceTest {
         PreSelectSeatConfirmOrderActivity confirm = pickSeat("20B");
         assertEquals("订单总价￥0.00", ((TextView) confirm.findViewById(R.id.order_money)).getText().toString());
         confirm.findViewById(R.id.submit).performClick();
-        assertEquals(MainActivity2.class.getName(), next(confirm, "the home screen").getComponent().getClassName());
+        assertEquals(MainActivity2.class.getName(), started(confirm).getComponent().getClassName());
         assertTrue(ShadowToast.showedToast("提交座位成功，请返回重新获取验证码更新查询"));
         String detail = detail("O29000002", "赵六");
         assertTrue(detail, detail.matches("(?s).*\"seats\":\\[\\{[^]]*\"20B\"[^]]*\"paystatus\":\"Y\".*"));
@@ -82,15 +82,15 @@ public class SeatTest extends SelfServiceTest {
         TextView kept = tripList.getAdapter().getView(0, null, tripList).findViewById(R.id.preselect_seat_seat);
         assertEquals("20B", kept.getText().toString());
         kept.performClick();
-        PreSelectSeatActivity seats = Robolectric.buildActivity(PreSelectSeatActivity.class, next(trips, "the seat map")).setup().get();
+        PreSelectSeatActivity seats = Robolectric.buildActivity(PreSelectSeatActivity.class, started(trips)).setup().get();
         ListView map = seats.findViewById(R.id.seating_lv);
         waitFor("the seat map", () -> map.getAdapter() != null);
         seat(map, "2A").performClick();
         assertEquals("尊敬的客户，您好，变更座位只能选择同等价格的座位！", ShadowToast.getTextOfLatestToast());
         seat(map, "21C").performClick();
-        confirm = Robolectric.buildActivity(PreSelectSeatConfirmOrderActivity.class, next(seats, "the change")).setup().get();
+        confirm = Robolectric.buildActivity(PreSelectSeatConfirmOrderActivity.class, started(seats)).setup().get();
         confirm.findViewById(R.id.submit).performClick();
-        assertEquals(MainActivity2.class.getName(), next(confirm, "the home screen").getComponent().getClassName());
+        assertEquals(MainActivity2.class.getName(), started(confirm).getComponent().getClassName());
         assertEquals("变更座位成功，请返回重新获取验证码更新查询", ShadowToast.getTextOfLatestToast());
         detail = detail("O29000002", "赵六");
         assertTrue(detail, detail.matches("(?s).*\"seats\":\\[\\{[^]]*\"21C\"[^]]*\"paystatus\":\"Y\".*"));

@@ -14,18 +14,13 @@ import android.widget.TextView;
 
 import com.garbenia.booking.R;
 import com.garbenia.booking.ServerTest;
-import com.garbenia.booking.tools.AsyncHttpUtils;
-import com.garbenia.booking.tools.HttpClientUtil;
 import com.garbenia.booking.ui.RefundTicketActivity;
 import com.garbenia.booking.ui.XYKPayActivity;
 import com.garbenia.booking.ui.checkin.CheckingTripActivity;
 import com.garbenia.booking.ui.checkin.ChekingInputActivity;
 import com.garbenia.booking.ui.additional.OrderPayActivity;
 
-import org.apache.http.cookie.Cookie;
-import org.apache.http.impl.client.DefaultHttpClient;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -35,36 +30,13 @@ import java.nio.charset.StandardCharsets;
 /** What the self-service jobs share: the captcha and SMS code, seat maps, the add-on payment. */
 public abstract class SelfServiceTest extends ServerTest {
 
-    /** The servlet session the screen's captcha was drawn in: the login session, or the async client's cookie. */
-    String jsessionid() {
-        if (server.captcha(HttpClientUtil.sessionId) != null) {
-            return HttpClientUtil.sessionId;
-        }
-        for (Cookie c : ((DefaultHttpClient) AsyncHttpUtils.client.getHttpClient()).getCookieStore().getCookies()) {
-            if (c.getName().equals("JSESSIONID")) {
-                return c.getValue();
-            }
-        }
-        return null;
-    }
-
-    static void type(Activity a, int id, String text) {
-        ((TextView) a.findViewById(id)).setText(text);
-    }
-
     /** Types the captcha the screen shows and asks for the SMS code; returns the code sent. */
     String smsCode(Activity a, String phone, int phoneId, int captchaId, int sendId) {
-        waitFor("the captcha", () -> server.captcha(jsessionid()) != null);
+        waitForCaptcha();
         type(a, phoneId, phone);
-        type(a, captchaId, server.captcha(jsessionid()));
+        type(a, captchaId, captcha());
         a.findViewById(sendId).performClick();
-        waitFor("the SMS code", () -> server.smsCode(phone) != null);
-        return server.smsCode(phone);
-    }
-
-    static Intent next(Activity a, String what) {
-        waitFor(what, () -> shadowOf(a).peekNextStartedActivity() != null);
-        return shadowOf(a).getNextStartedActivity();
+        return waitForSms(phone);
     }
 
     /** The seat cell of a seat map list whose hidden "sn" text starts with the seat number. */
@@ -91,7 +63,7 @@ public abstract class SelfServiceTest extends ServerTest {
         type(input, R.id.check_in_send_code, code);
         ((CheckBox) input.findViewById(R.id.check_in_agreement_cb)).setChecked(true);
         input.findViewById(R.id.check_in_submit).performClick();
-        return Robolectric.buildActivity(CheckingTripActivity.class, next(input, "the trips")).setup().get();
+        return Robolectric.buildActivity(CheckingTripActivity.class, started(input)).setup().get();
     }
 
     /** Finds the trips of 赵六 (O29000002, AQ1011 tomorrow) on an input screen of the add-on screens. */
@@ -108,12 +80,7 @@ public abstract class SelfServiceTest extends ServerTest {
         type(input, ids[2], "440101199001010055");
         type(input, ids[6], code);
         input.findViewById(ids[7]).performClick();
-        return next(input, "the trips");
-    }
-
-    /** Taps the list's row as a user does. */
-    static void tapRow(ListView list, int position) {
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        return started(input);
     }
 
     /** What adoptDetail answers for the passenger of the order. */
@@ -144,8 +111,8 @@ public abstract class SelfServiceTest extends ServerTest {
         card.findViewById(R.id.xyk_exp).performClick();
         card.onDateSet(null, java.time.LocalDate.now().getYear() + 2, 5, 1);
         card.findViewById(R.id.btn_xyk_pay).performClick();
-        waitFor("the payment", () -> "支付成功".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(RefundTicketActivity.class.getName(), next(card, "the order paid").getComponent().getClassName());
+        waitForToast("支付成功");
+        assertEquals(RefundTicketActivity.class.getName(), started(card).getComponent().getClassName());
     }
 
 }

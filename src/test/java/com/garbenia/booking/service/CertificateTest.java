@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
@@ -34,10 +33,6 @@ import java.nio.file.Files;
 /** J27: the flight certificate and the abnormal-flight proof, whose PDFs the server makes. */
 @Config(shadows = {PdfRendererShadow.class, PdfRendererShadow.PageShadow.class})
 public class CertificateTest extends ServiceTestBase {
-
-    private static void type(Activity a, int id, String s) {
-        ((EditText) a.findViewById(id)).setText(s);
-    }
 
     /** The phone has its storage, where the viewers save the PDF. */
     @Before
@@ -70,7 +65,7 @@ public class CertificateTest extends ServiceTestBase {
         waitFor("a new captcha", () -> captcha() != null && !captcha().equals(shown));
         type(query, R.id.captchaEdit, captcha());
         query.findViewById(R.id.submitButton).performClick();
-        FlightCertificateInfoActivity info = Robolectric.buildActivity(FlightCertificateInfoActivity.class, next(query)).setup().get();
+        FlightCertificateInfoActivity info = Robolectric.buildActivity(FlightCertificateInfoActivity.class, started(query)).setup().get();
         String list = text(info);
         assertTrue(list, list.contains("AQ1001") && list.contains("王五"));
 
@@ -98,7 +93,7 @@ public class CertificateTest extends ServiceTestBase {
         type(query, R.id.bzczm_query_ticketno_edit, "902-2900000101");
         type(query, R.id.bzczm_query_captcha_edit, captcha());
         query.findViewById(R.id.bzczm_query_submit_button).performClick();
-        FlightInfoActivity flights = Robolectric.buildActivity(FlightInfoActivity.class, next(query)).setup().get();
+        FlightInfoActivity flights = Robolectric.buildActivity(FlightInfoActivity.class, started(query)).setup().get();
         String shown = text(flights);
         assertTrue(shown, shown.contains("AQ1001") && shown.contains("航班延误"));
 

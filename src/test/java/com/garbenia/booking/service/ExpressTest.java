@@ -5,13 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -29,10 +26,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** J25: the itinerary by express mail, from the ticket to the mailing order and its card payment. */
 public class ExpressTest extends ServiceTestBase {
-
-    private static void type(View root, int id, String s) {
-        ((EditText) root.findViewById(id)).setText(s);
-    }
 
     /** The passenger dialog of the first screen, its ticket looked up; answers its view. */
     private View lookUp(InvoiceInputActivity invoice, String ticket, String code) {
@@ -65,12 +58,12 @@ public class ExpressTest extends ServiceTestBase {
         type(info.getWindow().getDecorView(), R.id.contact_name_edit, "王五");
         type(info.getWindow().getDecorView(), R.id.contact_phone_edit, "13800000003");
         info.findViewById(R.id.contact_province_edit).performClick();
-        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+        tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
         assertTrue(((TextView) info.findViewById(R.id.contact_province_edit)).getText().length() > 0);
         type(info.getWindow().getDecorView(), R.id.contact_addr_edit, "机场路1号");
         info.findViewById(R.id.express_submit_btn).performClick();
 
-        ExpressInvoiceActivity confirm = Robolectric.buildActivity(ExpressInvoiceActivity.class, next(info)).setup().get();
+        ExpressInvoiceActivity confirm = Robolectric.buildActivity(ExpressInvoiceActivity.class, started(info)).setup().get();
         String shown = text(confirm);
         assertTrue(shown, shown.contains("机场路1号") && shown.contains("订单号：MI"));
         confirm.findViewById(R.id.express_rcv_pay).performClick();
@@ -91,13 +84,10 @@ public class ExpressTest extends ServiceTestBase {
         type(root, R.id.xyk_phone, "13800000003");
         type(root, R.id.xyk_idtv, "王五");
         type(root, R.id.xyk_phone_cvv, "123");
-        xyk.findViewById(R.id.xyk_exp).performClick();
-        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        date.updateDate(2030, 11, 1);
-        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        pickDate(xyk.findViewById(R.id.xyk_exp), 2030, 11, 1);
         text(xyk);
         xyk.findViewById(R.id.btn_xyk_pay).performClick();
-        Intent paid = next(xyk);
+        Intent paid = started(xyk);
         assertEquals("支付成功", toast());
         assertEquals(RefundTicketActivity.class.getName(), paid.getComponent().getClassName());
 

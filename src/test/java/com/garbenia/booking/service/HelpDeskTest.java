@@ -4,12 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 
@@ -32,10 +30,6 @@ import java.time.LocalDate;
 /** J30 the chat robot, J29 the health declaration, the older complaint and feedback forms. */
 public class HelpDeskTest extends ServiceTestBase {
 
-    private static void type(Activity a, int id, String s) {
-        ((EditText) a.findViewById(id)).setText(s);
-    }
-
     @Test
     public void theRobotAnswersAQuestion() {
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class).setup().get();
@@ -56,19 +50,15 @@ public class HelpDeskTest extends ServiceTestBase {
         type(info, R.id.epidemic_flight_number, "AQ1011");
         info.findViewById(R.id.epidemic_info_submit).performClick();
         waitForToast("未查询到该旅客的航班");
-        info.findViewById(R.id.epidemic_info_date).performClick();
         LocalDate tomorrow = LocalDate.now().plusDays(1);
-        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        date.updateDate(tomorrow.getYear(), tomorrow.getMonthValue() - 1, tomorrow.getDayOfMonth());
-        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        pickDate(info.findViewById(R.id.epidemic_info_date), tomorrow.getYear(), tomorrow.getMonthValue() - 1, tomorrow.getDayOfMonth());
         info.findViewById(R.id.epidemic_info_submit).performClick();
 
-        EpidemicFlightActivity flights = Robolectric.buildActivity(EpidemicFlightActivity.class, next(info)).setup().get();
+        EpidemicFlightActivity flights = Robolectric.buildActivity(EpidemicFlightActivity.class, started(info)).setup().get();
         assertTrue(text(flights).contains("待申报"));
         ListView list = flights.findViewById(R.id.epidemic_flight_listview);
         list.performItemClick(list.getChildAt(0), 0, 0);
-        Intent declare = next(flights);
+        Intent declare = started(flights);
         assertTrue(declare.getStringExtra("postString").contains("AQ1011"));
         Robolectric.buildActivity(EpidemicDeclareActivity.class, declare).setup();
     }
@@ -88,7 +78,7 @@ public class HelpDeskTest extends ServiceTestBase {
         complaint.findViewById(R.id.dateEditText).performClick();
         DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
         date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        idle();
         complaint.findViewById(R.id.submitButton).performClick();
         assertEquals("请选择航站！", toast());
         for (Spinner s : stations) {
@@ -96,7 +86,7 @@ public class HelpDeskTest extends ServiceTestBase {
         }
         text(complaint);
         complaint.findViewById(R.id.submitButton).performClick();
-        ResultActivity result = Robolectric.buildActivity(ResultActivity.class, next(complaint)).setup().get();
+        ResultActivity result = Robolectric.buildActivity(ResultActivity.class, started(complaint)).setup().get();
         assertTrue(text(result).contains("投诉提交成功"));
     }
 
@@ -107,10 +97,10 @@ public class HelpDeskTest extends ServiceTestBase {
         ((CheckBox) feedback.findViewById(R.id.compliance_suggestion_layout).findViewWithTag("cbox9")).setChecked(true);
         type(feedback, R.id.compliance_contact_name, "王五");
         type(feedback, R.id.compliance_contact, "12345");
-        tap(feedback.getWindow().getDecorView(), "提交");
+        tapText(feedback.getWindow().getDecorView(), "提交");
         assertEquals("请输入正确的手机号", toast());
         type(feedback, R.id.compliance_contact, "13800000003");
-        tap(feedback.getWindow().getDecorView(), "提交");
+        tapText(feedback.getWindow().getDecorView(), "提交");
         waitFor("the answer", () -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && "建议提交成功".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
     }

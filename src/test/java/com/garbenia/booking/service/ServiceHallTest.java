@@ -87,7 +87,7 @@ public class ServiceHallTest extends ServiceTestBase {
         assertEquals("请输入航班号再查询", toast());
         ((EditText) query.findViewById(R.id.dynamicflightno)).setText("AQ1001");
         query.findViewById(R.id.search).performClick();
-        DynamicInfoShow show = Robolectric.buildActivity(DynamicInfoShow.class, next(query)).setup().get();
+        DynamicInfoShow show = Robolectric.buildActivity(DynamicInfoShow.class, started(query)).setup().get();
         String shown = text(show);
         assertTrue(shown, shown.contains("AQ1001"));
 
@@ -97,7 +97,7 @@ public class ServiceHallTest extends ServiceTestBase {
         Spinner dest = query.findViewById(R.id.dynamicdest);
         dest.setSelection(1);
         query.findViewById(R.id.search).performClick();
-        show = Robolectric.buildActivity(DynamicInfoShow.class, next(query)).setup().get();
+        show = Robolectric.buildActivity(DynamicInfoShow.class, started(query)).setup().get();
         assertTrue(text(show).contains("AQ100"));
     }
 
@@ -109,7 +109,7 @@ public class ServiceHallTest extends ServiceTestBase {
         text(query);
         ((EditText) query.findViewById(R.id.flightNoEdit)).setText("AQ1002");
         query.findViewById(R.id.queryButton).performClick();
-        DynamicInfoShow show = Robolectric.buildActivity(DynamicInfoShow.class, next(query)).setup().get();
+        DynamicInfoShow show = Robolectric.buildActivity(DynamicInfoShow.class, started(query)).setup().get();
         assertTrue(text(show).contains("AQ1002"));
     }
 
@@ -146,7 +146,7 @@ public class ServiceHallTest extends ServiceTestBase {
         LocationClient.setLocation(here);
         try {
             more.findViewById(R.id.dididache).performClick();
-            Intent taxi = next(more);
+            Intent taxi = started(more);
             assertEquals("滴滴打车", taxi.getStringExtra("title"));
             assertTrue(taxi.getStringExtra("linkurl").contains("fromlat=23.39&fromlng=113.3"));
             Robolectric.buildActivity(WebViewActivity.class, taxi).setup();

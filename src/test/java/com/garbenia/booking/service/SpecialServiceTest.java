@@ -5,13 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.EditText;
 
 import com.garbenia.booking.R;
 import com.garbenia.booking.ui.unusual.TeshuSerActivity;
@@ -26,10 +24,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class SpecialServiceTest extends ServiceTestBase {
 
     private static final String PHONE = "13800000004";
-
-    private static void type(Activity a, int id, String s) {
-        ((EditText) a.findViewById(id)).setText(s);
-    }
 
     private TeshuSerActivity identify(String smsCode) {
         TeshuSerActivity query = Robolectric.buildActivity(TeshuSerActivity.class).setup().get();
@@ -55,7 +49,7 @@ public class SpecialServiceTest extends ServiceTestBase {
     @Test
     public void aPassengerAppliesForAWheelchairAndRevokesIt() {
         TeshuSerActivity query = identify(null);
-        TeshuSerListActivity list = Robolectric.buildActivity(TeshuSerListActivity.class, next(query)).setup().get();
+        TeshuSerListActivity list = Robolectric.buildActivity(TeshuSerListActivity.class, started(query)).setup().get();
         assertTrue(text(list).contains("订单号：O29000002"));
 
         row(list).findViewById(R.id.btn_view).performClick();

@@ -7,10 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.app.DatePickerDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -23,6 +19,7 @@ import android.widget.EditText;
 import android.widget.ListPopupWindow;
 import android.widget.Switch;
 
+import com.garbenia.booking.PictureStore;
 import com.garbenia.booking.R;
 import com.garbenia.booking.ui.PreviewImageActivity;
 import com.garbenia.booking.ui.SelectImageActivity;
@@ -38,7 +35,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -49,10 +45,6 @@ import cn.lognteng.editspinner.lteditspinner.LTEditSpinner;
 /** J24: the notice, the four kinds of feedback, pictures picked from the phone, and the result. */
 public class SuggestionsTest extends ServiceTestBase {
 
-    private static void type(Activity a, int id, String s) {
-        ((EditText) a.findViewById(id)).setText(s);
-    }
-
     /** The intent as another screen receives it: a copy, as Android passes it between screens. */
     private static Intent parceled(Intent intent) {
         Parcel p = Parcel.obtain();
@@ -61,15 +53,6 @@ public class SuggestionsTest extends ServiceTestBase {
         Intent copy = Intent.CREATOR.createFromParcel(p);
         p.recycle();
         return copy;
-    }
-
-    /** Picks a date in the date dialog the field opens. */
-    private static void pickDate(Activity a, int field) {
-        a.findViewById(field).performClick();
-        DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        d.updateDate(2026, 5, 3);
-        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     /** Chooses the entry of a station field from its drop-down. */
@@ -103,7 +86,7 @@ public class SuggestionsTest extends ServiceTestBase {
     }
 
     /** The phone's pictures, as the media store lists them. */
-    public static class Pictures extends ContentProvider {
+    public static class Pictures extends PictureStore {
         static String path;
 
         @Override
@@ -116,26 +99,6 @@ public class SuggestionsTest extends ServiceTestBase {
             MatrixCursor c = new MatrixCursor(projection);
             c.addRow(new Object[]{path, "boarding.png"});
             return c;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/png";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 
@@ -178,9 +141,9 @@ public class SuggestionsTest extends ServiceTestBase {
         type(praise, R.id.edit_content, "服务周到");
         praise.findViewById(R.id.submit_button).performClick();
         assertEquals("请选择日期！", toast());
-        pickDate(praise, R.id.edit_date);
+        pickDate(praise.findViewById(R.id.edit_date), 2026, 5, 3);
         praise.findViewById(R.id.submit_button).performClick();
-        ResultActivity result = Robolectric.buildActivity(ResultActivity.class, next(praise)).setup().get();
+        ResultActivity result = Robolectric.buildActivity(ResultActivity.class, started(praise)).setup().get();
         assertTrue(text(result).contains("表扬提交成功"));
         result.findViewById(R.id.back_button).performClick();
         assertEquals(SuggestionInputActivity.class.getName(), shadowOf(result).getNextStartedActivity().getComponent().getClassName());
@@ -196,14 +159,14 @@ public class SuggestionsTest extends ServiceTestBase {
         type(complaint, R.id.complaint_phone, "13800000003");
         type(complaint, R.id.complaint_passage, "航班延误未通知");
         type(complaint, R.id.complaint_content, "请改进");
-        pickDate(complaint, R.id.complaint_data);
+        pickDate(complaint.findViewById(R.id.complaint_data), 2026, 5, 3);
         complaint.findViewById(R.id.complaint_submit).performClick();
         assertEquals("请选择航站！", toast());
         pickStation(complaint, R.id.ltEditSpinner, 0);
         pickStation(complaint, R.id.ltEditSpinner_dest, 1);
         pickStation(complaint, R.id.ltEditSpinner_station, 0);
         complaint.findViewById(R.id.complaint_submit).performClick();
-        ResultActivity result = Robolectric.buildActivity(ResultActivity.class, next(complaint)).setup().get();
+        ResultActivity result = Robolectric.buildActivity(ResultActivity.class, started(complaint)).setup().get();
         assertTrue(text(result).contains("投诉提交成功"));
     }
 
@@ -224,14 +187,14 @@ public class SuggestionsTest extends ServiceTestBase {
         type(opinion, R.id.phoneInput, "AQ1001");
         type(opinion, R.id.field5Input, "13800000003");
         type(opinion, R.id.remarkInput, "希望增加航班");
-        pickDate(opinion, R.id.dateInput);
+        pickDate(opinion.findViewById(R.id.dateInput), 2026, 5, 3);
         pickStation(opinion, R.id.firstStationSpinner, 0);
         pickStation(opinion, R.id.secondStationSpinner, 1);
         pickStation(opinion, R.id.thirdStationSpinner, 2);
         opinion.findViewById(R.id.submitButton).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        idle();
 
-        ResultActivity result = Robolectric.buildActivity(ResultActivity.class, next(opinion)).setup().get();
+        ResultActivity result = Robolectric.buildActivity(ResultActivity.class, started(opinion)).setup().get();
         assertTrue(text(result).contains("建议提交成功"));
     }
 }

@@ -20,10 +20,6 @@ import org.robolectric.Robolectric;
 /** J26: ticket verification, both tabs and the older screen. */
 public class VerificationTest extends ServiceTestBase {
 
-    private static void type(android.app.Activity a, int id, String s) {
-        ((EditText) a.findViewById(id)).setText(s);
-    }
-
     @Test
     public void theFirstTabVerifiesATicketAndShowsItsFlights() {
         TicketVerificationWaysActivity ways = Robolectric.buildActivity(TicketVerificationWaysActivity.class).setup().get();
@@ -33,7 +29,7 @@ public class VerificationTest extends ServiceTestBase {
         type(ways, R.id.et_ticket_verification_lastname, "五");
         type(ways, R.id.et_ticket_verification_code, captcha());
         ways.findViewById(R.id.bt_ticket_verification_submit).performClick();
-        Intent info = next(ways);
+        Intent info = started(ways);
         TicketInfoActivity shown = Robolectric.buildActivity(TicketInfoActivity.class, info).setup().get();
         String text = text(shown);
         assertTrue(text, text.contains("AQ1001") && text.contains("王五"));
@@ -51,7 +47,7 @@ public class VerificationTest extends ServiceTestBase {
         type(ways, R.id.et_ticket_verification_last_name, "三");
         type(ways, R.id.et_ticket_verification_code2, captcha());
         ways.findViewById(R.id.bt_ticket_verification_submit).performClick();
-        TicketInfoActivity shown = Robolectric.buildActivity(TicketInfoActivity.class, next(ways)).setup().get();
+        TicketInfoActivity shown = Robolectric.buildActivity(TicketInfoActivity.class, started(ways)).setup().get();
         assertTrue(text(shown).contains("张三"));
     }
 
@@ -87,7 +83,7 @@ public class VerificationTest extends ServiceTestBase {
         waitForToast("验证码错误");
         type(check, R.id.checkCodeInput, captcha());
         check.findViewById(R.id.submitButton).performClick();
-        CheckTicketInfo info = Robolectric.buildActivity(CheckTicketInfo.class, next(check)).setup().get();
+        CheckTicketInfo info = Robolectric.buildActivity(CheckTicketInfo.class, started(check)).setup().get();
         String text = text(info);
         assertTrue(text, text.contains("王五") && text.contains("902-2900000101") && text.contains("AQ1001"));
     }

@@ -52,11 +52,11 @@ class AppApi {
         return o;
     }
 
-    private static JsonObject missing(String field) {
+    static JsonObject missing(String field) {
         return error(MISSING, "请输入" + field);
     }
 
-    private static boolean blank(String s) {
+    static boolean blank(String s) {
         return s == null || s.trim().isEmpty();
     }
 
@@ -431,7 +431,7 @@ class AppApi {
 
     // ---- C12 frequent passengers ----
 
-    private static String str(JsonObject o, String key) {
+    static String str(JsonObject o, String key) {
         return o != null && o.has(key) && o.get(key).isJsonPrimitive() ? o.get(key).getAsString() : "";
     }
 

@@ -46,11 +46,15 @@ class AppBookingApi {
     private final Store store;
     private final JsonObject seed;
     /** Draft orders by id: opened by GetFlight, moved into store.orders by CommitOrder. */
-    private final Map<String, JsonObject> drafts = new LinkedHashMap<>();
+    private final Map<String, JsonObject> drafts;
+    /** The one taken-seat check of all seat maps (AppSelfService.takenSeats). */
+    private final AppSelfService self;
     private long ticketSeq = 3000000000L;
 
-    AppBookingApi(Store store) {
+    AppBookingApi(Store store, AppSelfService self) {
         this.store = store;
+        this.drafts = store.drafts;
+        this.self = self;
         Reader r = new InputStreamReader(Store.class.getResourceAsStream("/booking-server-data.json"), StandardCharsets.UTF_8);
         seed = new JsonParser().parse(r).getAsJsonObject().getAsJsonObject("booking");
         for (JsonElement e : seed.getAsJsonArray("orders")) {
@@ -103,7 +107,7 @@ class AppBookingApi {
     }
 
     private static JsonObject missing(String field) {
-        return AppApi.error(AppApi.MISSING, "请输入" + field);
+        return AppApi.missing(field);
     }
 
     private static JsonObject notLoggedIn() {
@@ -111,17 +115,16 @@ class AppBookingApi {
     }
 
     private static boolean blank(String s) {
-        return s == null || s.trim().isEmpty();
+        return AppApi.blank(s);
     }
 
     /** A parameter from the query or form, or else from a JSON body. */
     private static String arg(Req req, String key) {
-        String v = req.param(key);
-        return v != null ? v.trim() : req.jsonString(key) == null ? null : req.jsonString(key).trim();
+        return AppSelfService.arg(req, key);
     }
 
     private static String str(JsonObject o, String key) {
-        return o != null && o.has(key) && o.get(key).isJsonPrimitive() ? o.get(key).getAsString() : "";
+        return AppApi.str(o, key);
     }
 
     private static int num(JsonObject o, String key) {
@@ -373,7 +376,7 @@ class AppBookingApi {
         }
     }
 
-    private static boolean refunded(JsonObject o) {
+    static boolean refunded(JsonObject o) {
         String st = str(o, "status");
         return "6".equals(st) || "7".equals(st);
     }
@@ -1175,30 +1178,6 @@ class AppBookingApi {
 
     // ---- D8 GetSeats, D9 ChangeSeat ----
 
-    /** Seats held on the flight by live orders (not invalid, not refunded), seat number to occupant's sex. */
-    private Map<String, String> taken(String fltno, String fltdate, String exceptOrder) {
-        Map<String, String> out = new LinkedHashMap<>();
-        List<JsonObject> all = new ArrayList<>(store.orders.values());
-        all.addAll(drafts.values());
-        for (JsonObject o : all) {
-            if (str(o, "orderid").equals(exceptOrder) || "A".equals(str(o, "status")) || refunded(o)) {
-                continue;
-            }
-            for (JsonObject s : list(o, "seats")) {
-                if (str(s, "fltno").equalsIgnoreCase(fltno) && str(s, "fltdate").equals(fltdate)) {
-                    String sex = "M";
-                    for (JsonObject p : list(o, "psgs")) {
-                        if (str(p, "psgid").equals(str(s, "psgid")) && "F".equals(str(p, "sex"))) {
-                            sex = "F";
-                        }
-                    }
-                    out.put(str(s, "seatno"), sex);
-                }
-            }
-        }
-        return out;
-    }
-
     /** Seat number to price ("0.00" free) of the flight's cabin, without the rows that have no seats. */
     private Map<String, String> cabin(JsonObject map) {
         Map<String, String> seats = new LinkedHashMap<>();
@@ -1239,7 +1218,7 @@ class AppBookingApi {
         if (map == null) {
             return error("该航班暂不支持选座");
         }
-        Map<String, String> taken = departed(f) ? null : taken(f.sched.fltno, f.date.format(Store.YMD), null);
+        Map<String, String> taken = departed(f) ? null : self.takenSeats(f.sched.fltno, f.date, null);
         JsonArray stq = new JsonArray();
         JsonArray stqs = new JsonArray();
         for (Map.Entry<String, String> e : cabin(map).entrySet()) {
@@ -1314,7 +1293,7 @@ class AppBookingApi {
             if (!cabin.containsKey(sn)) {
                 return error("座位号错误：" + sn);
             }
-            if (taken(f.sched.fltno, f.date.format(Store.YMD), id).containsKey(sn) || !inRequest.add(str(fl, "fltno") + sn)) {
+            if (self.takenSeats(f.sched.fltno, f.date, id).containsKey(sn) || !inRequest.add(str(fl, "fltno") + sn)) {
                 return error("座位" + sn + "已被占用，请重新选择");
             }
             JsonObject seat = new JsonObject();
@@ -1571,8 +1550,16 @@ class AppBookingApi {
 
     /** The committed order named by the parameter that the session may act on, or an error JsonObject. */
     private Object owned(Req req, String key, boolean flagY) {
+        Object o = ownedId(req, arg(req, key), flagY);
+        if (!((JsonObject) o).has("errorcode")) {
+            expire((JsonObject) o);
+        }
+        return o;
+    }
+
+    /** As owned (the order id given, e.g. from a JSON body), without expiring an unpaid order. */
+    private Object ownedId(Req req, String id, boolean flagY) {
         Store.AppSession s = store.appSession(req);
-        String id = arg(req, key);
         if (blank(id)) {
             return missing("订单号");
         }
@@ -1581,11 +1568,7 @@ class AppBookingApi {
             return error("订单不存在");
         }
         JsonObject no = denied(s, o, flagY);
-        if (no != null) {
-            return no;
-        }
-        expire(o);
-        return o;
+        return no != null ? no : o;
     }
 
     private boolean renameAllowed(JsonObject o) {
@@ -2100,15 +2083,11 @@ class AppBookingApi {
 
     private Object buyServices(Req req) {
         JsonObject body = req.json();
-        Store.AppSession s = store.appSession(req);
-        JsonObject o = body == null ? null : store.orders.get(str(body, "orderid"));
-        if (o == null) {
-            return body == null || blank(str(body, "orderid")) ? missing("订单号") : error("订单不存在");
+        Object owned = ownedId(req, body == null ? null : str(body, "orderid"), false);
+        if (((JsonObject) owned).has("errorcode")) {
+            return owned;
         }
-        JsonObject no = denied(s, o, false);
-        if (no != null) {
-            return no;
-        }
+        JsonObject o = (JsonObject) owned;
         expire(o);
         if (!"Y".equals(cando(o, "BUY"))) {
             return error("当前订单状态不能购买服务");
@@ -2157,15 +2136,11 @@ class AppBookingApi {
 
     private Object commitBuyServices(Req req) {
         JsonObject body = req.json();
-        Store.AppSession s = store.appSession(req);
-        JsonObject o = body == null ? null : store.orders.get(str(body, "orderid"));
-        if (o == null) {
-            return body == null || blank(str(body, "orderid")) ? missing("订单号") : error("订单不存在");
+        Object owned = ownedId(req, body == null ? null : str(body, "orderid"), false);
+        if (((JsonObject) owned).has("errorcode")) {
+            return owned;
         }
-        JsonObject no = denied(s, o, false);
-        if (no != null) {
-            return no;
-        }
+        JsonObject o = (JsonObject) owned;
         int sum = 0;
         List<JsonObject> pending = new ArrayList<>();
         for (JsonObject r : list(o, "services")) {
@@ -2191,15 +2166,11 @@ class AppBookingApi {
 
     private Object changePsgName(Req req) {
         JsonObject body = req.json();
-        Store.AppSession s = store.appSession(req);
-        JsonObject o = body == null ? null : store.orders.get(str(body, "orderid"));
-        if (o == null) {
-            return body == null || blank(str(body, "orderid")) ? missing("订单号") : error("订单不存在");
+        Object owned = ownedId(req, body == null ? null : str(body, "orderid"), false);
+        if (((JsonObject) owned).has("errorcode")) {
+            return owned;
         }
-        JsonObject no = denied(s, o, false);
-        if (no != null) {
-            return no;
-        }
+        JsonObject o = (JsonObject) owned;
         expire(o);
         String oldname = str(body, "oldname");
         String newname = str(body, "newname").trim();

@@ -24,6 +24,7 @@ import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -174,11 +175,21 @@ class AppSelfService {
     }
 
     static JsonObject missing(String field) {
-        return error(AppApi.MISSING, "请输入" + field);
+        return AppApi.missing(field);
     }
 
     static boolean blank(String s) {
-        return s == null || s.trim().isEmpty();
+        return AppApi.blank(s);
+    }
+
+    /** The missing answer for the first blank value (each value followed by its field's name), or null. */
+    static JsonObject required(String... valueAndField) {
+        for (int i = 0; i < valueAndField.length; i += 2) {
+            if (blank(valueAndField[i])) {
+                return missing(valueAndField[i + 1]);
+            }
+        }
+        return null;
     }
 
     /** A parameter from the query or form, or else from a JSON body; trimmed. */
@@ -191,7 +202,7 @@ class AppSelfService {
     }
 
     static String str(JsonObject o, String key) {
-        return o != null && o.has(key) && o.get(key).isJsonPrimitive() ? o.get(key).getAsString() : "";
+        return AppApi.str(o, key);
     }
 
     String nextSeq() {
@@ -203,6 +214,16 @@ class AppSelfService {
     boolean captchaOk(Req req, String text) {
         String expected = store.appSession(req).captchas.get(CAPTCHA);
         return expected != null && text != null && expected.equalsIgnoreCase(text.trim());
+    }
+
+    /** The answer when the captcha text is blank or not the session's, or null. */
+    JsonObject captchaError(Req req, String text) {
+        return blank(text) ? missing("验证码") : captchaOk(req, text) ? null : error(AppApi.INVALID, "验证码错误");
+    }
+
+    /** The answer when the ticket number is blank or not ddd-dddddddddd, or null. */
+    static JsonObject ticketNoError(String ticketno) {
+        return blank(ticketno) ? missing("客票号") : ticketno.matches(TICKET_NO) ? null : error(AppApi.INVALID, "客票号格式错误");
     }
 
     /** Upper case without separators: "zhang/san", "ZHANG SAN" and "ZHANGSAN" are one name. */
@@ -220,8 +241,12 @@ class AppSelfService {
 
     /** Every passenger on every flight of every order. */
     List<Seg> segments() {
+        return segments(store.orders.values());
+    }
+
+    List<Seg> segments(Collection<JsonObject> orders) {
         List<Seg> out = new ArrayList<>();
-        for (JsonObject o : store.orders.values()) {
+        for (JsonObject o : orders) {
             JsonArray flights = o.getAsJsonArray("flights");
             JsonArray psgs = o.getAsJsonArray("psgs");
             if (flights == null || psgs == null) {
@@ -311,8 +336,12 @@ class AppSelfService {
         return fltno.toUpperCase() + "|" + date.format(Store.YMD);
     }
 
-    /** The seats of the flight held by anyone but the given passenger segment: seat -> sex. */
-    Map<String, String> takenSeats(String fltno, LocalDate date, String exceptPid) {
+    /**
+     * The one taken-seat check of every seat map: the seats of the flight held by anyone but the given
+     * passenger segment (pid) or order (orderid): the seed's held seats, check-in seats and the seats[] of
+     * live orders and drafts (not invalid, not refunded): seat -> sex.
+     */
+    Map<String, String> takenSeats(String fltno, LocalDate date, String except) {
         Map<String, String> taken = new LinkedHashMap<>();
         List<String> held = seed.heldSeats.get(fltno.toUpperCase());
         if (held != null) {
@@ -321,13 +350,16 @@ class AppSelfService {
                 taken.put(p[0], p.length > 1 ? p[1] : "M");
             }
         }
-        for (Seg s : segments()) {
-            if (!s.day.sched.fltno.equalsIgnoreCase(fltno) || !s.day.date.equals(date) || s.pid.equals(exceptPid)) {
+        List<JsonObject> all = new ArrayList<>(store.orders.values());
+        all.addAll(store.drafts.values());
+        for (Seg s : segments(all)) {
+            if (!s.day.sched.fltno.equalsIgnoreCase(fltno) || !s.day.date.equals(date) || s.pid.equals(except)
+                    || str(s.order, "orderid").equals(except) || "A".equals(str(s.order, "status")) || AppBookingApi.refunded(s.order)) {
                 continue;
             }
             String seat = seatOf(s);
             if (seat != null) {
-                taken.put(seat, str(s.psg, "sex").isEmpty() ? "M" : str(s.psg, "sex"));
+                taken.put(seat, "F".equals(str(s.psg, "sex")) ? "F" : "M");
             }
         }
         return taken;
@@ -445,20 +477,16 @@ class AppSelfService {
         String ticketno = arg(req, "ticketno");
         String travelno = arg(req, "travelno");
         String checknum = arg(req, "checknum");
-        if (blank(ticketno)) {
-            return missing("客票号");
-        }
-        if (!ticketno.matches(TICKET_NO)) {
-            return error(AppApi.INVALID, "客票号格式错误");
+        JsonObject no = ticketNoError(ticketno);
+        if (no != null) {
+            return no;
         }
         if (blank(travelno)) {
             return missing("旅客姓名");
         }
-        if (blank(checknum)) {
-            return missing("验证码");
-        }
-        if (!captchaOk(req, checknum)) {
-            return error(AppApi.INVALID, "验证码错误");
+        no = captchaError(req, checknum);
+        if (no != null) {
+            return no;
         }
         List<Seg> segs = byTicket(ticketno, travelno);
         if (segs.isEmpty()) {
@@ -574,11 +602,9 @@ class AppSelfService {
         String idNo = arg(req, "idNo");
         String etNo = arg(req, "etNo");
         String cerNo = arg(req, "fltCerNo");
-        if (blank(etNo)) {
-            return missing("客票号");
-        }
-        if (!etNo.matches(TICKET_NO)) {
-            return error(AppApi.INVALID, "客票号格式错误");
+        JsonObject no = ticketNoError(etNo);
+        if (no != null) {
+            return no;
         }
         boolean byCertificate = !blank(cerNo);
         if (!byCertificate && blank(psgName)) {
@@ -587,11 +613,9 @@ class AppSelfService {
         if (!byCertificate && blank(idNo)) {
             return missing("证件号码");
         }
-        if (blank(checknum)) {
-            return missing("验证码");
-        }
-        if (!captchaOk(req, checknum)) {
-            return error(AppApi.INVALID, "验证码错误");
+        no = captchaError(req, checknum);
+        if (no != null) {
+            return no;
         }
         Proof p;
         if (byCertificate) {
@@ -693,20 +717,16 @@ class AppSelfService {
         String idNo = arg(req, "idNo");
         String etNo = arg(req, "etNo");
         String checknum = arg(req, "checknum");
-        if (blank(etNo)) {
-            return missing("客票号");
-        }
-        if (!etNo.matches(TICKET_NO)) {
-            return error(AppApi.INVALID, "客票号格式错误");
+        JsonObject bad = ticketNoError(etNo);
+        if (bad != null) {
+            return bad;
         }
         if (blank(pnr) && (blank(psgName) || blank(idNo))) {
             return missing(blank(psgName) ? "旅客姓名" : "证件号码");
         }
-        if (blank(checknum)) {
-            return missing("验证码");
-        }
-        if (!captchaOk(req, checknum)) {
-            return error(AppApi.INVALID, "验证码错误");
+        bad = captchaError(req, checknum);
+        if (bad != null) {
+            return bad;
         }
         List<Seg> segs = new ArrayList<>();
         for (Seg s : byTicket(etNo, null)) {
@@ -934,17 +954,9 @@ class AppSelfService {
         String psgName = arg(req, "psgName");
         String idNo = arg(req, "idNo");
         String telcode = arg(req, "telcode");
-        if (blank(tel)) {
-            return missing("手机号码");
-        }
-        if (blank(psgName)) {
-            return missing("旅客姓名");
-        }
-        if (blank(idNo)) {
-            return missing("证件号码");
-        }
-        if (blank(telcode)) {
-            return missing("短信验证码");
+        JsonObject no = required(tel, "手机号码", psgName, "旅客姓名", idNo, "证件号码", telcode, "短信验证码");
+        if (no != null) {
+            return no;
         }
         if (!phoneCodeOk(tel, telcode)) {
             return error(AppApi.INVALID, "短信验证码错误");
@@ -1014,11 +1026,9 @@ class AppSelfService {
     private JsonObject spclInput(Req req, Spcl a) {
         String reason = arg(req, "applyReason");
         String type = arg(req, "whellchairType");
-        if (blank(reason)) {
-            return missing("申请原因");
-        }
-        if (blank(type)) {
-            return missing("轮椅类型");
+        JsonObject no = required(reason, "申请原因", type, "轮椅类型");
+        if (no != null) {
+            return no;
         }
         String ticket = arg(req, "accmpnyTicketNo");
         if (!blank(ticket) && !ticket.matches(TICKET_NO)) {
@@ -1122,11 +1132,9 @@ class AppSelfService {
         if (!blank(tn) && !tn.matches(TICKET_NO)) {
             return error(AppApi.INVALID, "客票号格式错误");
         }
-        if (blank(randomStr)) {
-            return missing("验证码");
-        }
-        if (!captchaOk(req, randomStr)) {
-            return error(AppApi.INVALID, "验证码错误");
+        JsonObject no = captchaError(req, randomStr);
+        if (no != null) {
+            return no;
         }
         JsonArray psgs = new JsonArray();
         for (JsonObject o : store.orders.values()) {
@@ -1170,14 +1178,9 @@ class AppSelfService {
         String contact = str(body, "contact");
         String address = str(body, "cta");
         String phone = str(body, "ctp");
-        if (blank(contact)) {
-            return missing("收件人");
-        }
-        if (blank(address)) {
-            return missing("邮寄地址");
-        }
-        if (blank(phone)) {
-            return missing("联系电话");
+        JsonObject no = required(contact, "收件人", address, "邮寄地址", phone, "联系电话");
+        if (no != null) {
+            return no;
         }
         if (!phone.matches(AppApi.PHONE)) {
             return error(AppApi.INVALID, "手机号码格式错误");
@@ -1229,8 +1232,8 @@ class AppSelfService {
         return o;
     }
 
-    /** D14: card payment of a mailing order (XYKPayActivity with flag true), checked as SyncPay checks a card. */
-    private Object syncPayMi(Req req) throws Exception {
+    /** The request's mailing order (orderid, payid) while it can still be paid, or the error answer. */
+    private Object payable(Req req) {
         String oid = arg(req, "orderid");
         MailOrder m = oid == null ? null : mailOrders.get(oid);
         if (m == null || !m.seq.equals(arg(req, "payid"))) {
@@ -1239,9 +1242,16 @@ class AppSelfService {
         if ("Y".equals(m.paystatus)) {
             return error(AppApi.INVALID, "订单已支付");
         }
-        if (m.deadline.isBefore(LocalDateTime.now())) {
-            return error(AppApi.INVALID, "订单已超时");
+        return m.deadline.isBefore(LocalDateTime.now()) ? error(AppApi.INVALID, "订单已超时") : m;
+    }
+
+    /** D14: card payment of a mailing order (XYKPayActivity with flag true), checked as SyncPay checks a card. */
+    private Object syncPayMi(Req req) throws Exception {
+        Object r = payable(req);
+        if (!(r instanceof MailOrder)) {
+            return r;
         }
+        MailOrder m = (MailOrder) r;
         boolean gateway = false;
         JsonObject gateways = (JsonObject) routes.get("GetPayGw").handle(req);
         for (JsonElement e : gateways.getAsJsonArray("gw")) {
@@ -1284,17 +1294,11 @@ class AppSelfService {
     }
 
     private Object getPayAliAppMi(Req req) {
-        String oid = arg(req, "orderid");
-        MailOrder m = oid == null ? null : mailOrders.get(oid);
-        if (m == null || !m.seq.equals(arg(req, "payid"))) {
-            return error(AppApi.INVALID, "订单不存在");
+        Object r = payable(req);
+        if (!(r instanceof MailOrder)) {
+            return r;
         }
-        if ("Y".equals(m.paystatus)) {
-            return error(AppApi.INVALID, "订单已支付");
-        }
-        if (m.deadline.isBefore(LocalDateTime.now())) {
-            return error(AppApi.INVALID, "订单已超时");
-        }
+        MailOrder m = (MailOrder) r;
         JsonObject o = new JsonObject();
         o.addProperty("body", alipayBody(m.seq, m.price, "行程单邮寄" + m.oid));
         return o;

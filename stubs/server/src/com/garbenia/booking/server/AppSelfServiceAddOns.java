@@ -156,17 +156,9 @@ class AppSelfServiceAddOns {
         String name = arg(req, "psgname");
         String idno = arg(req, "idno");
         String telcode = arg(req, "telcode");
-        if (blank(tel)) {
-            return AppSelfService.missing("手机号码");
-        }
-        if (blank(name)) {
-            return AppSelfService.missing("旅客姓名");
-        }
-        if (blank(idno)) {
-            return AppSelfService.missing("证件号码");
-        }
-        if (blank(telcode)) {
-            return AppSelfService.missing("短信验证码");
+        JsonObject no = AppSelfService.required(tel, "手机号码", name, "旅客姓名", idno, "证件号码", telcode, "短信验证码");
+        if (no != null) {
+            return no;
         }
         if (!store.useSms(tel, telcode)) {
             return error("短信验证码错误");
@@ -312,15 +304,23 @@ class AppSelfServiceAddOns {
 
     // ---- I3 catalogue, I4 bought ----
 
-    private Object adoptQueryService(Req req) {
+    /** The request's order (orderid) and its passenger (psgname), or the error answer. */
+    private Object orderPsg(Req req) {
         JsonObject o = order(arg(req, "orderid"));
         if (o == null) {
             return error("订单不存在");
         }
         JsonObject p = psg(o, arg(req, "psgname"));
-        if (p == null) {
-            return error("该订单没有此旅客");
+        return p != null ? new JsonObject[]{o, p} : error("该订单没有此旅客");
+    }
+
+    private Object adoptQueryService(Req req) {
+        Object r = orderPsg(req);
+        if (!(r instanceof JsonObject[])) {
+            return r;
         }
+        JsonObject o = ((JsonObject[]) r)[0];
+        JsonObject p = ((JsonObject[]) r)[1];
         JsonObject m = new JsonObject();
         m.addProperty("orderid", str(o, "orderid"));
         m.addProperty("chnprice", String.valueOf(self.seed.nameChangeFee));
@@ -338,14 +338,12 @@ class AppSelfServiceAddOns {
     }
 
     private Object appendBuyServicesQuery(Req req) {
-        JsonObject o = order(arg(req, "orderid"));
-        if (o == null) {
-            return error("订单不存在");
+        Object r = orderPsg(req);
+        if (!(r instanceof JsonObject[])) {
+            return r;
         }
-        JsonObject p = psg(o, arg(req, "psgname"));
-        if (p == null) {
-            return error("该订单没有此旅客");
-        }
+        JsonObject o = ((JsonObject[]) r)[0];
+        JsonObject p = ((JsonObject[]) r)[1];
         JsonObject m = new JsonObject();
         m.addProperty("orderid", str(o, "orderid"));
         JsonArray list = new JsonArray();

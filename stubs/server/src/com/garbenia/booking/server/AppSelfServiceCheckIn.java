@@ -334,20 +334,22 @@ class AppSelfServiceCheckIn {
         return o;
     }
 
-    /** The segment the phone chose last with GetSeatsU. */
-    private AppSelfService.Seg current(Auth a) {
-        return a == null || a.current == null ? null : self.segment(a.current);
-    }
-
-    private Object dcsCheckInU(Req req) {
+    /** The segment the phone chose last with GetSeatsU, or the error answer. */
+    private Object current(Req req) {
         Auth a = auth(req);
         if (a == null) {
             return AppSelfService.error(AppApi.INVALID, "请重新获取短信验证码");
         }
-        AppSelfService.Seg s = current(a);
-        if (s == null) {
-            return AppSelfService.error(AppApi.INVALID, "请先选择旅客");
+        AppSelfService.Seg s = a.current == null ? null : self.segment(a.current);
+        return s != null ? s : AppSelfService.error(AppApi.INVALID, "请先选择旅客");
+    }
+
+    private Object dcsCheckInU(Req req) {
+        Object r = current(req);
+        if (!(r instanceof AppSelfService.Seg)) {
+            return r;
         }
+        AppSelfService.Seg s = (AppSelfService.Seg) r;
         if (store.departure(s.day).isBefore(LocalDateTime.now())) {
             return AppSelfService.error(AppApi.INVALID, "航班已起飞");
         }
@@ -364,14 +366,11 @@ class AppSelfServiceCheckIn {
     }
 
     private Object dcsUnCheckInU(Req req) {
-        Auth a = auth(req);
-        if (a == null) {
-            return AppSelfService.error(AppApi.INVALID, "请重新获取短信验证码");
+        Object r = current(req);
+        if (!(r instanceof AppSelfService.Seg)) {
+            return r;
         }
-        AppSelfService.Seg s = current(a);
-        if (s == null) {
-            return AppSelfService.error(AppApi.INVALID, "请先选择旅客");
-        }
+        AppSelfService.Seg s = (AppSelfService.Seg) r;
         CheckIn c = state(s.pid);
         if (!"C".equals(c.es)) {
             return AppSelfService.error(AppApi.INVALID, "F".equals(c.es) ? "旅客已登机，不能取消值机" : "该旅客未办理值机");
@@ -384,14 +383,11 @@ class AppSelfServiceCheckIn {
     }
 
     private Object dcsBoardCardU(Req req) {
-        Auth a = auth(req);
-        if (a == null) {
-            return AppSelfService.error(AppApi.INVALID, "请重新获取短信验证码");
+        Object r = current(req);
+        if (!(r instanceof AppSelfService.Seg)) {
+            return r;
         }
-        AppSelfService.Seg s = current(a);
-        if (s == null) {
-            return AppSelfService.error(AppApi.INVALID, "请先选择旅客");
-        }
+        AppSelfService.Seg s = (AppSelfService.Seg) r;
         CheckIn c = state(s.pid);
         if (!"C".equals(c.es) && !"F".equals(c.es)) {
             return AppSelfService.error(AppApi.INVALID, "该旅客未办理值机");

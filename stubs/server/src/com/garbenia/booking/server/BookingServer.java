@@ -59,25 +59,39 @@ public class BookingServer {
         }
     }
 
-    private final Store store;
-    private final Map<String, Handler> empRoutes = new LinkedHashMap<>();
-    private final Map<String, Handler> appRoutes = new LinkedHashMap<>();
-    private final EmpApi emp;
+    private volatile Store store;
+    private volatile Map<String, Handler> empRoutes;
+    private volatile Map<String, Handler> appRoutes;
+    private volatile EmpApi emp;
     private HttpServer http;
     private ExecutorService executor;
 
     public BookingServer() {
         System.setProperty("java.awt.headless", "true");
+        reset();
+    }
+
+    /** Drops all state and starts again from the data file's seed, as a new server would. */
+    public synchronized void reset() {
+        Store store;
+        EmpApi emp;
         try {
             store = new Store();
             emp = new EmpApi(store);
         } catch (Exception e) {
             throw new IllegalStateException("stubs/server: cannot load its data or key", e);
         }
+        Map<String, Handler> empRoutes = new LinkedHashMap<>();
+        Map<String, Handler> appRoutes = new LinkedHashMap<>();
         emp.register(empRoutes);
         new AppApi(store).register(appRoutes);
-        new AppSelfService(store).register(appRoutes);
-        new AppBookingApi(store).register(appRoutes);
+        AppSelfService self = new AppSelfService(store);
+        self.register(appRoutes);
+        new AppBookingApi(store, self).register(appRoutes);
+        this.empRoutes = empRoutes;
+        this.appRoutes = appRoutes;
+        this.emp = emp;
+        this.store = store;
     }
 
     /** Starts on the port (0 = a free one) of the loopback address and answers the port. */

@@ -91,7 +91,7 @@ class EmpApi {
     }
 
     private static boolean blank(String s) {
-        return s == null || s.trim().isEmpty();
+        return AppApi.blank(s);
     }
 
     private String field(Req req, String key) {
@@ -195,7 +195,8 @@ class EmpApi {
         j.addProperty("type", c.type);
         j.addProperty("inter", c.inter);
         j.addProperty("country", c.country);
-        j.addProperty("hot", c.hot);
+        // The data ranks hot cities (1 the hottest, 0 not hot); the app shows the largest "hot" first.
+        j.addProperty("hot", c.hot > 0 ? 100 - c.hot : 0);
         j.addProperty("airlineType", c.airlineType);
         return j;
     }
@@ -290,12 +291,17 @@ class EmpApi {
     }
 
     private JsonObject loadAds(Req req) {
+        return adsOf(req, "广告位不存在");
+    }
+
+    /** The answer with the ads of the request's position, or the error (unknown: the one for a position without ads). */
+    private JsonObject adsOf(Req req, String unknown) {
         String position = position(req);
         if (blank(position)) {
             return missing("position");
         }
         if (!store.data.ads.containsKey(position)) {
-            return error(INVALID, "广告位不存在");
+            return error(INVALID, unknown);
         }
         JsonObject o = ok();
         o.add("ads", ads(position, req));
@@ -303,16 +309,10 @@ class EmpApi {
     }
 
     private JsonObject getActivity(Req req) {
-        String position = position(req);
-        if (blank(position)) {
-            return missing("position");
+        JsonObject o = adsOf(req, "活动不存在");
+        if (o.get("ok").getAsBoolean()) {
+            o.add("airlines", lowFares(store.data.lowPrice, req));
         }
-        if (!store.data.ads.containsKey(position)) {
-            return error(INVALID, "活动不存在");
-        }
-        JsonObject o = ok();
-        o.add("ads", ads(position, req));
-        o.add("airlines", lowFares(store.data.lowPrice, req));
         return o;
     }
 

@@ -226,6 +226,8 @@ public class Store {
     /** The last SMS code issued per phone number. */
     final Map<String, String> smsCodes = new LinkedHashMap<>();
     final Map<String, JsonObject> orders = new LinkedHashMap<>();
+    /** Draft orders by id: opened by GetFlight, moved into the orders by CommitOrder (AppBookingApi). */
+    final Map<String, JsonObject> drafts = new LinkedHashMap<>();
     final List<JsonObject> feedback = new ArrayList<>();
     private final SecureRandom random = new SecureRandom();
     private int memberSeq;
