@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.garbenia.booking.activity.CitySelectActivity;
 import com.garbenia.booking.activity.LauncherActivity;
 import com.garbenia.booking.activity.MainActivity;
 import com.garbenia.booking.activity.PrivacyActivity;
@@ -41,7 +42,7 @@ public class StartTest extends ServerTest {
     private int shot;
 
     @Test
-    public void firstRunAgreesThenALaterRunTouchesTheServerAndShowsTheFourTabs() throws Exception {
+    public void firstRunAgreesThenTouchesTheServerAndALaterRunShowsTheFourTabs() throws Exception {
         // the user allows the storage permission that the consent and welcome screens ask for
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Activity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
@@ -50,20 +51,17 @@ public class StartTest extends ServerTest {
         PrivacyActivity privacy = Robolectric.buildActivity(PrivacyActivity.class, privacyIntent).setup().get();
         show(privacy, "privacy");
         privacy.findViewById(R.id.agree).performClick();
-        Intent mainIntent = shadowOf(privacy).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), mainIntent.getComponent().getClassName());
+        MainActivity main = welcomeToMain(shadowOf(privacy).getNextStartedActivity());
+        // the city and route tables came in on this same run: no prompt over Home, the city picker opens
+        View root = main.getWindow().getDecorView();
+        waitFor("the city tables", () -> findText(root, "正在加载...") == null);
+        show(main, "first-home");
+        main.findViewById(R.id.tv_departCity).performClick();
+        assertEquals(CitySelectActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
         // the next start: the consent is kept, so the launcher opens the welcome screen's touch
         launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-        Intent welcomeIntent = shadowOf(launcher).getNextStartedActivity();
-        assertEquals(WelcomeActivity.class.getName(), welcomeIntent.getComponent().getClassName());
-        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, welcomeIntent).setup().get();
-        show(welcome, "welcome");
-        mainIntent = started(welcome);
-        assertTrue(GarbeniaApplication.session.sessionKey.length() > 0);
-        assertEquals(MainActivity.class.getName(), mainIntent.getComponent().getClassName());
-
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, mainIntent).setup().get();
+        main = welcomeToMain(shadowOf(launcher).getNextStartedActivity());
         int[] tabs = {R.id.rb_main, R.id.rb_service, R.id.rb_area, R.id.rb_me};
         String[] names = {"home", "service", "area", "me"};
         for (int i = 0; i < tabs.length; i++) {
@@ -72,6 +70,18 @@ public class StartTest extends ServerTest {
             shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
             show(main, names[i]);
         }
+    }
+
+    /** The welcome screen of that intent touches the server and opens MainActivity, which this starts. */
+    private MainActivity welcomeToMain(Intent welcomeIntent) throws Exception {
+        GarbeniaApplication.session.sessionKey = null;
+        assertEquals(WelcomeActivity.class.getName(), welcomeIntent.getComponent().getClassName());
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, welcomeIntent).setup().get();
+        show(welcome, "welcome");
+        Intent mainIntent = started(welcome);
+        assertTrue(GarbeniaApplication.session.sessionKey.length() > 0);
+        assertEquals(MainActivity.class.getName(), mainIntent.getComponent().getClassName());
+        return Robolectric.buildActivity(MainActivity.class, mainIntent).setup().get();
     }
 
     /** Prints the screen's visible text and saves its picture. */

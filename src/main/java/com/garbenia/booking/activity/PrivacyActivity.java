@@ -30,7 +30,8 @@ import permissions.dispatcher.RuntimePermissions;
 
 /**
  * Consent screen. Agreeing stores "agree" = true in the "launch" preferences and opens
- * MainActivity. Declining only closes the screen and writes nothing.
+ * WelcomeActivity (touch, city tables, then MainActivity). Declining only closes the screen and
+ * writes nothing.
  */
 @RuntimePermissions
 public class PrivacyActivity extends AppCompatActivity {
@@ -57,7 +58,7 @@ public class PrivacyActivity extends AppCompatActivity {
             // value at once. That is why finishing straight away is fine.
             mEdit.putBoolean("agree", true);
             mEdit.apply();
-            startActivity(new Intent(PrivacyActivity.this, MainActivity.class));
+            startActivity(new Intent(PrivacyActivity.this, WelcomeActivity.class));
             finish();
         });
         disagree.setOnClickListener(v -> finish());
