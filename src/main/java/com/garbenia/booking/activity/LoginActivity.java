@@ -150,7 +150,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
             @Override
             public void success(Object result) {
-                loginSucceeded();
+                com.garbenia.booking.http.models.BaseResponse answer = (com.garbenia.booking.http.models.BaseResponse) result;
+                loginSucceeded(answer.getSsoKey(), answer.getAccountId());
             }
         }.execute(new Object[0]);
     }
@@ -202,17 +203,17 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         }
         PhoneSignInRequestBean request = new PhoneSignInRequestBean(phone, code,
                 GarbeniaApplication.session.sessionKey);
-        APIFactory.getInstance().phoneSignIn(new Observer<BaseResponse>() {
+        APIFactory.getInstance().phoneSignIn(new Observer<com.garbenia.booking.http.models.BaseResponse>() {
             @Override
             public void onSubscribe(Disposable d) {
             }
 
             @Override
-            public void onNext(BaseResponse response) {
+            public void onNext(com.garbenia.booking.http.models.BaseResponse response) {
                 if (response.isOk()) {
-                    loginSucceeded();
+                    loginSucceeded(response.getSsoKey(), response.getAccountId());
                 } else {
-                    Toast.makeText(LoginActivity.this, "验证码错误或已失效", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(LoginActivity.this, response.getErrorMessage(), Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -257,7 +258,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 @Override
                 public void onNext(ThirdLoginBean bean) {
                     if (bean.isOk() && bean.isBind()) {
-                        loginSucceeded();
+                        loginSucceeded(bean.getSsoKey(), bean.getAccountId());
                     } else if (bean.isOk()) {
                         Toast.makeText(LoginActivity.this, "该账号尚未绑定会员，请使用手机号登录", Toast.LENGTH_SHORT).show();
                         showMode(true);
@@ -288,7 +289,10 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         }
     };
 
-    private void loginSucceeded() {
+    /** Keeps what WelcomeActivity's touch sends on the next start, so that it is logged in again. */
+    private void loginSucceeded(String ssoKey, int accountId) {
+        getSharedPreferences("launch", MODE_PRIVATE).edit().putString("ssoKey", ssoKey).putInt("accountId", accountId)
+                .putString("sessionKey", GarbeniaApplication.session.sessionKey).apply();
         GarbeniaApplication.sLoginInfo.setLogin(true);
         Toast.makeText(this, "登录成功", Toast.LENGTH_SHORT).show();
         setResult(RESULT_OK, new Intent().putExtra("isLogin", true));

@@ -12,6 +12,8 @@ public class ThirdLoginBean {
     private UserBean user;
     private ThirdUserInfoBean thirdUserInfo;
     private boolean bind;
+    private String ssoKey;
+    private int accountId;
 
     public boolean isOk() {
         return ok;
@@ -43,6 +45,14 @@ public class ThirdLoginBean {
 
     public void setBind(boolean bind) {
         this.bind = bind;
+    }
+
+    public String getSsoKey() {
+        return ssoKey;
+    }
+
+    public int getAccountId() {
+        return accountId;
     }
 
 

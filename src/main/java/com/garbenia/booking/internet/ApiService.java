@@ -43,7 +43,7 @@ public interface ApiService {
     Observable<BaseResponse> getSignVarifyCode(@Body RequestBody body);
 
     @POST("emp/app/zh_CN/user/phoneSignIn.html")
-    Observable<BaseResponse> phoneSignIn(@Body RequestBody body);
+    Observable<com.garbenia.booking.http.models.BaseResponse> phoneSignIn(@Body RequestBody body);
 
     @POST("emp/app/zh_CN/user/thirdLogin.html")
     Observable<ThirdLoginBean> thirdLogin(@Body RequestBody body);

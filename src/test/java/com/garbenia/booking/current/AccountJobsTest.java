@@ -38,8 +38,16 @@ public class AccountJobsTest extends SessionJobs {
         return a.findViewById(id).getVisibility() == View.VISIBLE;
     }
 
+    /** A new start from the launcher, on the Me tab, waiting for its member info answer. */
+    private MainActivity restartOnMe() {
+        MainActivity main = start().get();
+        main.findViewById(R.id.rb_me).performClick();
+        waitFor("the Me tab's answer", () -> ((TextView) main.findViewById(R.id.tv_grade)).length() > 0);
+        return main;
+    }
+
     @Test
-    public void passwordLoginFillsTheMeTabAndLogOutInSettingsEmptiesIt() {
+    public void passwordLoginLastsToTheNextStartAndLogOutInSettingsEndsIt() {
         ActivityController<MainActivity> c = start();
         MainActivity main = c.get();
         main.findViewById(R.id.rb_me).performClick();
@@ -55,6 +63,8 @@ public class AccountJobsTest extends SessionJobs {
         assertEquals("待支付1", text(main, R.id.tv_unpaid));
         assertFalse(shown(main, R.id.ll_to_login));
 
+        assertEquals("三哥", text(restartOnMe(), R.id.tv_name));
+
         main.findViewById(R.id.iv_set).performClick();
         SetActivity set = Robolectric.buildActivity(SetActivity.class, next(main, SetActivity.class)).setup().get();
         set.findViewById(R.id.tv_quit).performClick();
@@ -66,6 +76,10 @@ public class AccountJobsTest extends SessionJobs {
         // a login-gated row asks for the login again
         main.findViewById(R.id.ll_order).performClick();
         next(main, LoginActivity.class);
+
+        MainActivity later = restartOnMe();
+        assertNotNull(findText(later.findViewById(R.id.ll_to_login), "登录/注册"));
+        assertFalse(shown(later, R.id.ll_user_info));
     }
 
     @Test
@@ -89,6 +103,7 @@ public class AccountJobsTest extends SessionJobs {
         waitFor("the member info", () -> "李四".equals(text(main, R.id.tv_name)));
         assertEquals("普通会员", text(main, R.id.tv_grade));
         assertEquals("去认证", text(main, R.id.tv_growInfo));
+        assertEquals("李四", text(restartOnMe(), R.id.tv_name));
     }
 
     @Test
@@ -108,10 +123,13 @@ public class AccountJobsTest extends SessionJobs {
         ((EditText) login.findViewById(R.id.login_phone)).setText("1380000");
         login.findViewById(R.id.login_get_code).performClick();
         assertEquals("请输入正确的手机号", ShadowToast.getTextOfLatestToast());
-        ((EditText) login.findViewById(R.id.login_phone)).setText("13800000001");
-        ((EditText) login.findViewById(R.id.login_code)).setText("000000");
+        // a phone that no member has: the code is sent, the login says why it is refused
+        ((EditText) login.findViewById(R.id.login_phone)).setText("13900000099");
+        login.findViewById(R.id.login_get_code).performClick();
+        waitForToast("验证码已发送");
+        ((EditText) login.findViewById(R.id.login_code)).setText(server.smsCode("13900000099"));
         login.findViewById(R.id.login_submit).performClick();
-        waitForToast("验证码错误或已失效");
+        waitForToast("该手机号未注册");
         assertFalse(GarbeniaApplication.sLoginInfo.isLogin());
 
         login.onBackPressed();

@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.garbenia.booking.R;
+import com.garbenia.booking.activity.LauncherActivity;
 import com.garbenia.booking.activity.LoginActivity;
 import com.garbenia.booking.activity.MainActivity;
 import com.garbenia.booking.activity.WelcomeActivity;
@@ -20,10 +21,12 @@ import org.robolectric.android.controller.ActivityController;
 /** The later run's start (consent given, WelcomeActivity's touch) and the login a user makes. */
 abstract class SessionJobs extends CurrentTest {
 
-    /** Opens a session through WelcomeActivity's touch and answers the main screen it opens. */
+    /** A start from LauncherActivity: opens a session through WelcomeActivity's touch; answers the main screen it opens. */
     ActivityController<MainActivity> start() {
         GarbeniaApplication.session.sessionKey = null;
-        Intent main = welcome();
+        agreed();
+        Activity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        Intent main = started(Robolectric.buildActivity(WelcomeActivity.class, next(launcher, WelcomeActivity.class)).setup().get());
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         return Robolectric.buildActivity(MainActivity.class, main).setup();
     }

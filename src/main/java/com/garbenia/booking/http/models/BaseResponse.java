@@ -11,6 +11,9 @@ public class BaseResponse {
 	private boolean noNet;
 	private String errorCode;
 	private String errorMessage;
+	// login answers: the ticket and account that WelcomeActivity's touch sends back on a later start
+	private String ssoKey;
+	private int accountId;
 
 	private transient BaseResponse result;
 
@@ -36,5 +39,13 @@ public class BaseResponse {
 
 	public String getErrorMessage() {
 		return errorMessage;
+	}
+
+	public String getSsoKey() {
+		return ssoKey;
+	}
+
+	public int getAccountId() {
+		return accountId;
 	}
 }
