@@ -27,6 +27,8 @@ import com.garbenia.booking.ui.widget.FlightProductListView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -89,6 +91,28 @@ public class FlightListTest extends BookingTest {
         Intent psg = started(back);
         assertEquals(PassengerInfoActivity.class.getName(), psg.getComponent().getClassName());
         assertNotNull(psg.getStringExtra("orderid"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void theListShowsAllThreeFaresOfAFlightAndThePremiumFareShowsItsWholeRule() throws Exception {
+        NewFlightListActivity list = list(search(0, "go"));
+        show(list.getWindow(), "flight-list");
+        ListView flights = list.findViewById(R.id.flightlistview);
+        ListView fares = all(flights.getChildAt(0).findViewById(R.id.productList), ListView.class).get(0);
+        assertEquals(3, fares.getChildCount());
+        View premium = fares.getChildAt(2);
+        assertTrue(premium.getBottom() <= fares.getHeight());
+        assertEquals("高端经济舱", ((TextView) premium.findViewById(R.id.textView5)).getText().toString());
+        fares.performItemClick(premium, 2, 2);
+        waitFor("the fare rule", () -> shown(list, NewFlightDetailDialog.class) != null);
+        NewFlightDetailDialog dialog = shown(list, NewFlightDetailDialog.class);
+        show(dialog.getDialog().getWindow(), "fare-rule");
+        TextView rule = dialog.getView().findViewById(R.id.tv_dialog_title);
+        assertTrue(rule.getText().toString().endsWith("可更改姓名。"));
+        assertTrue(rule.getLayout().getHeight() <= rule.getHeight() - rule.getPaddingTop() - rule.getPaddingBottom());
+        assertTrue(rule.getLeft() >= dialog.getView().findViewById(R.id.ib_return).getRight());
     }
 
     @Test
