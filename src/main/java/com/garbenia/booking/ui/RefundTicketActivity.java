@@ -262,8 +262,8 @@ public class RefundTicketActivity extends BaseActivity implements View.OnClickLi
 		    	return;
 		    }else{
 		    // Refundable orders hide every action except order info, which is disabled for USD
-		    // orders. Unpaid "2"/"3" orders keep change, rename, buy and repay, with USD disabling
-		    // all but repay. Status "A" keeps only cancel.
+		    // orders. Paid "2"/"3" orders keep change, rename, buy and refund, with USD disabling
+		    // all but refund. Status "A" keeps only cancel.
 		    if(refundable){
 		    	refundPanel.setVisibility(View.VISIBLE);
 		    	totalPanel.setVisibility(View.VISIBLE);
@@ -393,7 +393,7 @@ public class RefundTicketActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	/**
-	 * Buy, change, rename and repay first ask the server whether the action is allowed. The tag
+	 * Buy, change, rename and refund (REPAY) first ask the server whether the action is allowed. The tag
 	 * equals the service code, so the reply lands in the matching branch of handlePostedJsonRs.
 	 */
 	@Override

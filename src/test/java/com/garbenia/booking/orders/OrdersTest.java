@@ -1,6 +1,7 @@
 package com.garbenia.booking.orders;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -152,7 +153,7 @@ public class OrdersTest extends ServerTest {
     public void refundIsComputedAndRecordedByTheServerAndTheOrderShowsIt() {
         login("zhangsan", "Passw0rd01");
         RefundTicketActivity rt = detail("O20000002");
-        rt.findViewById(R.id.buttonRepayRefundTools).performClick();
+        tapText(rt.getWindow().getDecorView(), "机票退费");
         RefundMoneyActivity rm = next(rt, RefundMoneyActivity.class);
         waitFor("quote", () -> text(rm, R.id.orderid).length() > 0);
         // fare 01 (540) refunds at 50%
@@ -346,6 +347,7 @@ public class OrdersTest extends ServerTest {
         rm.findViewById(R.id.apply_btn).performClick();
         idle();
         Dialog pick = ShadowDialog.getLatestDialog();
+        assertNotNull(findText(pick.getWindow().getDecorView(), "选择乘机人"));
         pick.findViewById(R.id.confirm).performClick();
         assertEquals("请选择乘机人", ShadowToast.getTextOfLatestToast());
         ListView psgs = pick.findViewById(R.id.selectedPassengers);
