@@ -65,12 +65,11 @@ public class ServiceHallTest extends ServiceTestBase {
     @Test
     public void theServiceHallTilesOpenTheirScreens() {
         ServiceActivity hall = Robolectric.buildActivity(ServiceActivity.class).setup().get();
-        int[] tiles = {R.id.invoice_layout, R.id.certificate_layout, R.id.unusual_service_layout,
-                R.id.dynamic_info_layout, R.id.verification_layout, R.id.epidemic_layout};
+        String[] tiles = {"行程单邮寄", "航班证明", "不正常航班证明", "航班动态", "机票验真", "疫情防控"};
         Class<?>[] screens = {InvoiceInputActivity.class, FlightCertificateActivity.class, BzcZmSerActivity.class,
                 NewDynamicInfoQuery.class, TicketVerificationWaysActivity.class, EpidemicDeclareActivity.class};
         for (int i = 0; i < tiles.length; i++) {
-            hall.findViewById(tiles[i]).performClick();
+            tapText(hall.getWindow().getDecorView(), tiles[i]);
             Intent it = shadowOf(hall).getNextStartedActivity();
             assertEquals(screens[i].getName(), it.getComponent().getClassName());
             Robolectric.buildActivity(screens[i].asSubclass(Activity.class), it).setup();
