@@ -46,12 +46,12 @@ public class PersonalCenterActivity extends BaseActivity {
                 Intent modifyintent2 = new Intent(PersonalCenterActivity.this, ModifyCredentals.class);// 修改证件修改
                 startActivity(modifyintent2);
                 break;
-            case R.id.percent_five://进入“常用联系人维护”
-                Intent modifyintent3 = new Intent(PersonalCenterActivity.this, ModifyContact.class);// 常用联系人维护
+            case R.id.percent_five://进入“联系信息”
+                Intent modifyintent3 = new Intent(PersonalCenterActivity.this, ModifyContact.class);// 联系信息
                 startActivity(modifyintent3);
                 break;
-            case R.id.percent_six://进入“会员权益”
-                Intent memberinterest = new Intent(PersonalCenterActivity.this, PersonalMembers6.class);// 会员权益
+            case R.id.percent_six://进入“常用乘机人”
+                Intent memberinterest = new Intent(PersonalCenterActivity.this, PersonalMembers6.class);// 常用乘机人
                 startActivity(memberinterest);
                 break;
 

@@ -59,7 +59,7 @@ public class PassengersTest extends ServerTest {
     public void members6AddsAPassportPassengerAndDeletesOne() throws Exception {
         loggedIn("zhangsan", "Passw0rd01");
         PersonalCenterActivity center = Robolectric.buildActivity(PersonalCenterActivity.class).setup().get();
-        center.findViewById(R.id.percent_six).performClick();
+        tapText(center.getWindow().getDecorView(), "常用乘机人");
         ActivityController<PersonalMembers6> c = Robolectric.buildActivity(PersonalMembers6.class,
                 shadowOf(center).getNextStartedActivity()).setup();
         PersonalMembers6 list6 = c.get();

@@ -30,10 +30,10 @@ import java.time.Duration;
 public class PersonalCenterTest extends ServerTest {
 
     /** Logs in as zhangsan and opens the member center's row. */
-    private <T extends Activity> T row(int id, Class<T> screen) {
+    private <T extends Activity> T row(String label, Class<T> screen) {
         loggedIn("zhangsan", "Passw0rd01");
         PersonalCenterActivity center = Robolectric.buildActivity(PersonalCenterActivity.class).setup().get();
-        center.findViewById(id).performClick();
+        tapText(center.getWindow().getDecorView(), label);
         Intent next = shadowOf(center).getNextStartedActivity();
         assertEquals(screen.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(screen, next).setup().get();
@@ -46,7 +46,7 @@ public class PersonalCenterTest extends ServerTest {
 
     @Test
     public void baseInfoIsLoadedAndSaved() {
-        ModifyBaseInfo info = row(R.id.percent_two, ModifyBaseInfo.class);
+        ModifyBaseInfo info = row("基本资料修改", ModifyBaseInfo.class);
         EditText first = info.findViewById(R.id.firstNameInput);
         waitFor("profile", () -> first.getText().length() > 0);
         assertEquals("zhangsan", ((EditText) info.findViewById(R.id.userIdInput)).getText().toString());
@@ -67,7 +67,7 @@ public class PersonalCenterTest extends ServerTest {
 
     @Test
     public void contactsAreAddedCheckedAndDeleted() {
-        ModifyContact contact = row(R.id.percent_five, ModifyContact.class);
+        ModifyContact contact = row("联系信息", ModifyContact.class);
         ListView list = contact.findViewById(R.id.modify_contact_listview);
         waitFor("bound contacts", () -> list.getAdapter() != null);
         assertEquals(2, list.getAdapter().getCount());
@@ -90,7 +90,7 @@ public class PersonalCenterTest extends ServerTest {
 
     @Test
     public void identityDocumentsAreAddedAndDeleted() {
-        ModifyCredentals ids = row(R.id.percent_four, ModifyCredentals.class);
+        ModifyCredentals ids = row("修改证件", ModifyCredentals.class);
         ListView list = ids.findViewById(R.id.modify_checkmsg_listview);
         waitFor("documents", () -> list.getAdapter() != null);
         assertEquals(1, list.getAdapter().getCount());
@@ -109,7 +109,7 @@ public class PersonalCenterTest extends ServerTest {
 
     @Test
     public void passwordIsChangedThenLoginAgain() {
-        ModifyPwdActivity pwd = row(R.id.percent_there, ModifyPwdActivity.class);
+        ModifyPwdActivity pwd = row("修改密码", ModifyPwdActivity.class);
         ((EditText) pwd.findViewById(R.id.modify_et_oldpwd)).setText("Wrong_pass1");
         ((EditText) pwd.findViewById(R.id.modify_et_newpwd)).setText("Changed_01");
         ((EditText) pwd.findViewById(R.id.modify_et_newpwdagain)).setText("Changed_01");
