@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.garbenia.booking.R;
@@ -18,9 +21,16 @@ import com.garbenia.booking.ui.additional.AddChild_SelectTripActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-/** J14: adding a child to a booked order, as an order of its own that is paid. */
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+
+/** J14: adding a child to a booked order, as an order of its own that is paid; the captcha read from the picture shown. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AddChildTest extends SelfServiceTest {
 
     @Test
@@ -67,5 +77,37 @@ public class AddChildTest extends SelfServiceTest {
         payByCard(order, R.id.card_pay);
         String detail = detail(orderid, "赵小六");
         assertTrue(detail, detail.matches("(?s).*\"psgtype\":\"CHD\".*\"pays\":\\[\\{[^]]*\"paystatus\":\"Y\".*"));
+    }
+
+    /** The code read from the picture the screen shows: at each place, the letter whose drawing, as stubs/server draws the code, matches it best. */
+    @Override
+    String shownCaptcha(Activity a) {
+        ImageView captcha = a.findViewById(R.id.image);
+        waitFor("the captcha", captcha::isEnabled);
+        Bitmap shown = ((BitmapDrawable) captcha.getDrawable()).getBitmap();
+        String code = "";
+        for (int i = 0; i < 4; i++) {
+            char best = 0;
+            int fewest = Integer.MAX_VALUE;
+            for (char c : "ABCDEFGHJKLMNPQRSTUVWXYZ23456789".toCharArray()) {
+                BufferedImage drawn = new BufferedImage(shown.getWidth(), shown.getHeight(), BufferedImage.TYPE_INT_RGB);
+                Graphics2D g = drawn.createGraphics();
+                g.setColor(Color.WHITE);
+                g.setFont(new Font(Font.MONOSPACED, Font.BOLD, 20));
+                g.drawString(code + c, 10, 22);
+                int differ = 0;
+                for (int x = 0; x < drawn.getWidth(); x++) {
+                    for (int y = 0; y < drawn.getHeight(); y++) {
+                        differ += ((drawn.getRGB(x, y) & 0xff) > 128) == ((shown.getPixel(x, y) & 0xff) < 128) ? 0 : 1;
+                    }
+                }
+                if (differ < fewest) {
+                    fewest = differ;
+                    best = c;
+                }
+            }
+            code += best;
+        }
+        return code;
     }
 }

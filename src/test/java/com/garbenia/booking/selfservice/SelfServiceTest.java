@@ -32,11 +32,17 @@ public abstract class SelfServiceTest extends ServerTest {
 
     /** Types the captcha the screen shows and asks for the SMS code; returns the code sent. */
     String smsCode(Activity a, String phone, int phoneId, int captchaId, int sendId) {
-        waitForCaptcha();
+        String shown = shownCaptcha(a);
         type(a, phoneId, phone);
-        type(a, captchaId, captcha());
+        type(a, captchaId, shown);
         a.findViewById(sendId).performClick();
         return waitForSms(phone);
+    }
+
+    /** The captcha the screen shows: the one the server drew for the app's session. */
+    String shownCaptcha(Activity a) {
+        waitForCaptcha();
+        return captcha();
     }
 
     /** The seat cell of a seat map list whose hidden "sn" text starts with the seat number. */

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
-import android.util.Base64;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -266,7 +265,7 @@ public class AddChild_CheckTripActivity extends BaseActivity {
     }
 
     /**
-     * 把服务器返回的Base64编码的byte数组转化成位图
+     * 把服务器返回的图片byte数组转化成位图
      *
      * @param content 字节流
      * @return 位图对象
@@ -274,14 +273,10 @@ public class AddChild_CheckTripActivity extends BaseActivity {
     public Bitmap decodeBitmap(byte[] content) {
         Bitmap bm;
         try {
-            // The body is Base64 text, so it must be decoded first. Four text bytes become three
-            // image bytes, and content is reassigned so that decodeByteArray gets the decoded
-            // length.
-            content = Base64.decode(content, Base64.DEFAULT);
+            // The body is the picture's own bytes, as the other /ValidateCode screens show it.
             bm = BitmapFactory.decodeByteArray(content, 0, content.length);
         } catch (Exception e) {
-            // Bad Base64 ends here, and undecodable image bytes also give null, so callers must
-            // check for null.
+            // Undecodable image bytes give null, so callers must check for null.
             bm = null;
             e.printStackTrace();
         }

@@ -7,7 +7,6 @@ import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
-import android.util.Base64;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -280,17 +279,15 @@ public class AddService_CheckTripActivity extends BaseActivity {
 		loadCaptcha();
 	}
 
-	// 将图片验证码进行Base64解码,再通过BitmapFactory转换为图像,解码失败时返回null
+	// 将图片验证码的字节通过BitmapFactory转换为图像,解码失败时返回null
 	public Bitmap decodeCaptcha(byte[] binaryData) {
 
 		Bitmap bitmap = null;
 
 		try {
-			// Flag 0 is Base64.DEFAULT. Bad Base64 throws and is caught below, giving null.
-			// decodeByteArray also returns null for data it cannot decode.
-			byte[] imagedata = Base64.decode(binaryData, 0);
-			bitmap = BitmapFactory.decodeByteArray(imagedata, 0,
-					imagedata.length);
+			// decodeByteArray returns null for data it cannot decode.
+			bitmap = BitmapFactory.decodeByteArray(binaryData, 0,
+					binaryData.length);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
