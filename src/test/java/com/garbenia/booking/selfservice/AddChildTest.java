@@ -2,13 +2,16 @@ package com.garbenia.booking.selfservice;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garbenia.booking.R;
@@ -16,6 +19,7 @@ import com.garbenia.booking.ui.additional.AddChild_CheckTripActivity;
 import com.garbenia.booking.ui.additional.AddChild_FlightSelectSeatActivity;
 import com.garbenia.booking.ui.additional.AddChild_InputChildInfoActivity;
 import com.garbenia.booking.ui.additional.AddChild_OrderInfoActivity;
+import com.garbenia.booking.ui.additional.AddChild_SelectSeatActivity;
 import com.garbenia.booking.ui.additional.AddChild_SelectServiceActivity;
 import com.garbenia.booking.ui.additional.AddChild_SelectTripActivity;
 
@@ -66,6 +70,17 @@ public class AddChildTest extends SelfServiceTest {
                 started(services)).setup().get();
         ViewGroup flights = seats.findViewById(R.id.add_child_flight_container);
         waitFor("the flights", () -> flights.getChildCount() > 0);
+        ListView passengers = (ListView) flights.getChildAt(0);
+        passengers.getAdapter().getView(1, null, passengers).findViewById(R.id.add_child_psg_choose_seat).performClick();
+        Intent pick = started(seats);
+        assertEquals(AddChild_SelectSeatActivity.class.getName(), pick.getComponent().getClassName());
+        AddChild_SelectSeatActivity seatMap = Robolectric.buildActivity(AddChild_SelectSeatActivity.class, pick).setup().get();
+        ListView map = seatMap.findViewById(R.id.SEAT_LIST);
+        waitFor("the seat map", () -> map.getAdapter() != null);
+        seat(map, "2A").performClick();
+        shadowOf(seats).receiveResult(pick, Activity.RESULT_OK, shadowOf(seatMap).getResultIntent());
+        assertEquals("￥50", text(seats, R.id.add_child_seat_price_total));
+        String total = text(seats, R.id.add_child_order_price_total).substring("订单总价".length());
         seats.findViewById(R.id.add_child_choose_seat).performClick();
         assertEquals("请在购票前确认已阅读相关规定！", ShadowToast.getTextOfLatestToast());
         ((CheckBox) seats.findViewById(R.id.add_child_agree_checkbox)).setChecked(true);
@@ -74,9 +89,10 @@ public class AddChildTest extends SelfServiceTest {
         AddChild_OrderInfoActivity order = Robolectric.buildActivity(AddChild_OrderInfoActivity.class,
                 started(seats)).setup().get();
         String orderid = ((TextView) order.findViewById(R.id.orderno_text)).getText().toString().substring("订单编号：".length());
+        waitFor("the total", () -> text(order, R.id.ticketprice_text).equals("订单总价：" + total));
         payByCard(order, R.id.card_pay);
         String detail = detail(orderid, "赵小六");
-        assertTrue(detail, detail.matches("(?s).*\"psgtype\":\"CHD\".*\"pays\":\\[\\{[^]]*\"paystatus\":\"Y\".*"));
+        assertTrue(detail, detail.matches("(?s).*\"psgtype\":\"CHD\".*\"seatno\":\"2A\".*\"pays\":\\[\\{[^]]*\"paystatus\":\"Y\".*"));
     }
 
     /** The code read from the picture the screen shows: at each place, the letter whose drawing, as stubs/server draws the code, matches it best. */

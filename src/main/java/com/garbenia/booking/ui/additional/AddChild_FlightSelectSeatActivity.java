@@ -565,7 +565,7 @@ public class AddChild_FlightSelectSeatActivity extends BaseActivity {
 
 	/**
 	 * Lists one flight's passengers with their chosen seat or a "去选座" prompt. Tapping a row opens
-	 * PreSelectSeatActivity for that passenger and flight.
+	 * AddChild_SelectSeatActivity for that passenger and flight.
 	 */
 	private class FlightPassengerAdapter extends BaseAdapter {
 		private List<TripOrder_Passenger> passengerlist;
@@ -635,7 +635,7 @@ public class AddChild_FlightSelectSeatActivity extends BaseActivity {
 					// The request code is 0. onActivityResult checks only the result code and
 					// reads sn, price, psgname, psgid and flightno back from the returned intent.
 					Intent intent = new Intent(mContext,
-							PreSelectSeatActivity.class);
+							AddChild_SelectSeatActivity.class);
 					intent.putExtra("orderid", orderid);
 					intent.putExtra("flightno", flight.getFltno());
 					intent.putExtra("flightdate", flight.getFltdate());
