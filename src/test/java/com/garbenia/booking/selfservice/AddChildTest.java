@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -22,9 +23,11 @@ import com.garbenia.booking.ui.additional.AddChild_OrderInfoActivity;
 import com.garbenia.booking.ui.additional.AddChild_SelectSeatActivity;
 import com.garbenia.booking.ui.additional.AddChild_SelectServiceActivity;
 import com.garbenia.booking.ui.additional.AddChild_SelectTripActivity;
+import com.garbenia.booking.ui.home.MainActivity2;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,7 +42,17 @@ public class AddChildTest extends SelfServiceTest {
 
     @Test
     public void addsAChildToTheBookedTripAndPaysForTheTicket() throws Exception {
-        Activity input = Robolectric.buildActivity(AddChild_CheckTripActivity.class).setup().get();
+        // Home2's 添加儿童 asks for the login, then opens the trip screen (the user allowed what Home2 asks)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MainActivity2 home = Robolectric.buildActivity(MainActivity2.class).setup().get();
+        home.findViewById(R.id.add_child_button).performClick();
+        Intent login = shadowOf(home).getNextStartedActivity();
+        loggedIn("zhangsan", "Passw0rd01");
+        shadowOf(home).receiveResult(login, Activity.RESULT_OK, null);
+        Intent trip = started(home);
+        assertEquals(AddChild_CheckTripActivity.class.getName(), trip.getComponent().getClassName());
+        Activity input = Robolectric.buildActivity(AddChild_CheckTripActivity.class, trip).setup().get();
         AddChild_SelectTripActivity trips = Robolectric.buildActivity(AddChild_SelectTripActivity.class,
                 findTrips(input, R.id.xing, R.id.ming, R.id.idNumber, R.id.phone, R.id.sms_code, R.id.send_code_button,
                         R.id.captcha, R.id.query_button)).setup().get();
