@@ -66,6 +66,7 @@ public class ExpressTest extends ServiceTestBase {
         ExpressInvoiceActivity confirm = Robolectric.buildActivity(ExpressInvoiceActivity.class, started(info)).setup().get();
         String shown = text(confirm);
         assertTrue(shown, shown.contains("机场路1号") && shown.contains("订单号：MI"));
+        assertTrue(shown, shown.contains("王五|证件号|440101198501010033|票号|902-2900000101|"));
         confirm.findViewById(R.id.express_rcv_pay).performClick();
 
         ExpressPayActivity pay = Robolectric.buildActivity(ExpressPayActivity.class,

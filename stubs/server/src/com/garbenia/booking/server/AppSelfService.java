@@ -1149,13 +1149,13 @@ class AppSelfService {
                 }
                 MailOrder m = mailedIn(ticket);
                 JsonObject q = new JsonObject();
-                q.addProperty("id", str(p, "psgid"));
+                q.addProperty("id", str(p, "idno"));
                 q.addProperty("tn", ticket);
                 q.addProperty("sn", ticket);
                 q.addProperty("name", str(p, "name"));
                 q.addProperty("canap", m == null ? "Y" : "N");
                 q.addProperty("addr", m == null ? "" : m.address);
-                q.addProperty("et", o.getAsJsonArray("flights").get(0).getAsJsonObject().get("fltdate").getAsString());
+                q.addProperty("et", ticket);
                 q.addProperty("status", m == null ? "未邮寄" : "Y".equals(m.paystatus) ? "已受理" : "待支付");
                 psgs.add(q);
             }
