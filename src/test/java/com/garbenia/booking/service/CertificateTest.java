@@ -107,5 +107,16 @@ public class CertificateTest extends ServiceTestBase {
         assertTrue(pdfNames(file, "AQ1001"));
         waitFor("the page", () -> ((ImageView) viewer.findViewById(R.id.image)).getDrawable() != null);
         assertFalse(viewer.isFinishing());
+
+        String proofNo = pdf.getStringExtra("abpno");
+        assertTrue(proofNo, proofNo.startsWith("AB") && pdfNames(file, proofNo));
+        String old = captcha();
+        query.findViewById(R.id.pnr_tab).performClick();
+        waitFor("a new captcha", () -> !old.equals(captcha()));
+        type(query, R.id.bzczm_query_pnr_edit, proofNo);
+        type(query, R.id.bzczm_query_captcha_edit, captcha());
+        query.findViewById(R.id.bzczm_query_submit_button).performClick();
+        shown = text(Robolectric.buildActivity(FlightInfoActivity.class, started(query)).setup().get());
+        assertTrue(shown, shown.contains("AQ1001") && shown.contains("航班延误"));
     }
 }

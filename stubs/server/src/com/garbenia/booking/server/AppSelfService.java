@@ -712,7 +712,7 @@ class AppSelfService {
     // ---- F5, F6 irregular-flight proofs ----
 
     private Object selectAbnormalFlt(Req req) {
-        String pnr = arg(req, "abPrNo");
+        String proofNo = arg(req, "abPrNo");
         String psgName = arg(req, "psgName");
         String idNo = arg(req, "idNo");
         String etNo = arg(req, "etNo");
@@ -721,7 +721,7 @@ class AppSelfService {
         if (bad != null) {
             return bad;
         }
-        if (blank(pnr) && (blank(psgName) || blank(idNo))) {
+        if (blank(proofNo) && (blank(psgName) || blank(idNo))) {
             return missing(blank(psgName) ? "旅客姓名" : "证件号码");
         }
         bad = captchaError(req, checknum);
@@ -729,9 +729,10 @@ class AppSelfService {
             return bad;
         }
         List<Seg> segs = new ArrayList<>();
+        Proof proof = blank(proofNo) ? null : abnormalProofs.get(proofNo.toUpperCase());
         for (Seg s : byTicket(etNo, null)) {
-            if (blank(pnr) ? nameMatches(psgName, s.psg) && idNo.equalsIgnoreCase(str(s.psg, "idno"))
-                    : pnr.equalsIgnoreCase(pnr(s.order))) {
+            if (blank(proofNo) ? nameMatches(psgName, s.psg) && idNo.equalsIgnoreCase(str(s.psg, "idno"))
+                    : proof != null && proof.segs.get(0).pid.equals(s.pid)) {
                 segs.add(s);
             }
         }
