@@ -58,6 +58,10 @@ public class SpecialServiceTest extends ServiceTestBase {
         msg.findViewById(R.id.btn_submit).performClick();
         assertEquals("请输入申请原因", toast());
         type(msg, R.id.et_reason, "行动不便");
+        type(msg, R.id.et_ticket_number, "902");
+        msg.findViewById(R.id.btn_submit).performClick();
+        waitForToast("陪同人客票号格式错误");
+        type(msg, R.id.et_ticket_number, "");
         msg.findViewById(R.id.btn_submit).performClick();
         waitFor("the application", msg::isFinishing);
         assertEquals("申请成功", toast());
@@ -76,7 +80,7 @@ public class SpecialServiceTest extends ServiceTestBase {
     @Test
     public void aWrongSmsCodeIsRefused() {
         TeshuSerActivity query = identify("000000");
-        waitFor("the refusal", () -> toast().contains("短信验证码错误"));
+        waitForToast("短信验证码错误");
         assertEquals(null, shadowOf(query).getNextStartedActivity());
     }
 }

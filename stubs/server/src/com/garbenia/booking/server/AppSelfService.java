@@ -148,10 +148,10 @@ class AppSelfService {
         routes.put("SelectAbnormalFlt", this::selectAbnormalFlt);
         routes.put("DownloadAbnormalFlt", this::downloadAbnormalFlt);
         routes.put("QueryFoc", this::queryFoc);
-        routes.put("getSpclSrvFlt", this::getSpclSrvFlt);
-        routes.put("applySpclSrv", this::applySpclSrv);
-        routes.put("updateSpclSrv", this::updateSpclSrv);
-        routes.put("repealSpclSrv", this::repealSpclSrv);
+        routes.put("getSpclSrvFlt", spclAnswer(this::getSpclSrvFlt));
+        routes.put("applySpclSrv", spclAnswer(this::applySpclSrv));
+        routes.put("updateSpclSrv", spclAnswer(this::updateSpclSrv));
+        routes.put("repealSpclSrv", spclAnswer(this::repealSpclSrv));
         routes.put("GetMiPsg", this::getMiPsg);
         routes.put("createMiOrd", this::createMiOrd);
         routes.put("GetPayTime", this::getPayTime);
@@ -934,6 +934,17 @@ class AppSelfService {
     }
 
     // ---- K special services ----
+
+    /** The special-service screens read returncode ("0" ok) and show errordesc for any other: refusals carry it too. */
+    private static BookingServer.Handler spclAnswer(BookingServer.Handler h) {
+        return req -> {
+            JsonObject o = (JsonObject) h.handle(req);
+            if (o.has("errorcode")) {
+                o.addProperty("returncode", o.get("errorcode").getAsString());
+            }
+            return o;
+        };
+    }
 
     /** The SMS code last checked per phone; the phone's later calls may send it again. */
     final Map<String, String> verifiedPhones = new LinkedHashMap<>();
