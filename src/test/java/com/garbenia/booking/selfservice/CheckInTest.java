@@ -50,6 +50,7 @@ public class CheckInTest extends SelfServiceTest {
         TextView seatText = result.findViewById(R.id.tv_checkingResultActivity_seat);
         waitFor("the boarding pass", () -> seatText.getText().toString().equals("座位：3A"));
         assertEquals("AQ1011", ((TextView) result.findViewById(R.id.tv_checkingResultActivity_flightno)).getText().toString());
+        assertEquals("09:15", ((TextView) result.findViewById(R.id.tv_checkingResultActivity_departtime)).getText().toString());
 
         // back to the trips, now checked in: the check-in is cancelled
         result.findViewById(R.id.btn_checkingResultActivity_refresh).performClick();

@@ -406,7 +406,7 @@ class AppSelfServiceCheckIn {
         o.addProperty("fc", "Y");
         o.addProperty("gate", String.valueOf(1 + Math.abs(s.day.sched.fltno.hashCode()) % 30));
         o.addProperty("bt", boarding.format(AppSelfService.HM));
-        o.addProperty("btt", boarding.format(AppSelfService.DATE_HM));
+        o.addProperty("btt", store.departure(s.day).format(AppSelfService.DATE_HM));
         o.addProperty("code", "M1" + AppSelfService.norm(str(s.psg, "name")) + " " + AppSelfService.pnr(s.order) + " "
                 + s.day.route.ori + s.day.route.dest + "AQ " + s.day.sched.fltno.substring(2) + " " + s.day.date.format(Store.YMD)
                 + " Y" + c.sno + " " + c.bno);
