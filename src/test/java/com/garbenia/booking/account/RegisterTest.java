@@ -14,9 +14,12 @@ import android.widget.ListView;
 
 import com.garbenia.booking.R;
 import com.garbenia.booking.ServerTest;
+import com.garbenia.booking.booking.BookOrderTest;
 import com.garbenia.booking.tools.DateUtils;
 import com.garbenia.booking.ui.CalendarSelectActivity;
 import com.garbenia.booking.ui.KeyValueListDialog;
+import com.garbenia.booking.ui.PassengerAddNew6;
+import com.garbenia.booking.ui.PassengerInfoActivity;
 import com.garbenia.booking.ui.WRegisterActivity;
 import com.garbenia.booking.ui.login.LoginActivity;
 import com.garbenia.booking.ui.login.RegisterActivity;
@@ -43,7 +46,7 @@ public class RegisterTest extends ServerTest {
     }
 
     @Test
-    public void wRegisterWithSmsCodeThenLoginLogsIn() {
+    public void wRegisterWithSmsCodeThenLoginLogsInAndBooks() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.loginRegisterLink).performClick();
         ShadowActivity.IntentForResult started = shadowOf(login).getNextStartedActivityForResult();
@@ -60,6 +63,24 @@ public class RegisterTest extends ServerTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         waitFor("automatic login", login::isFinishing);
         assertFalse(LoginTest.login().getBoolean("needlogin", true));
+
+        // the member, without birthday or ID, books: the add button opens an empty form
+        assertEquals(WRegisterActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        PassengerInfoActivity psg = BookOrderTest.draft();
+        psg.findViewById(R.id.btn_add_passenger).performClick();
+        Intent addIntent = shadowOf(psg).getNextStartedActivity();
+        PassengerAddNew6 add = Robolectric.buildActivity(PassengerAddNew6.class, addIntent).setup().get();
+        assertEquals("", text(add, R.id.add_edit_lastname) + text(add, R.id.add_edit_idno));
+        type(add, R.id.add_edit_lastname, "王");
+        type(add, R.id.add_edit_firstname, "五");
+        pickDate(add.findViewById(R.id.add_textview_inf), 1990, 0, 1);
+        type(add, R.id.add_edit_idno, "440101199001010011");
+        type(add, R.id.add_edit_mobile, "13900000003");
+        type(add, R.id.add_edit_email, "wangwu@example.com");
+        add.findViewById(R.id.add_button_submit).performClick();
+        shadowOf(psg).receiveResult(addIntent, Activity.RESULT_OK, shadowOf(add).getResultIntent());
+        idle();
+        assertTrue(text(BookOrderTest.commit(psg, null), R.id.ordernocontext).matches("订单编号：.+"));
     }
 
     @Test

@@ -30,9 +30,13 @@ import org.robolectric.shadows.ShadowToast;
 /** J5: passenger entry, seats and order creation; the order screen shows the committed order. */
 public class BookOrderTest extends BookingTest {
 
-    /** The passenger screen of a one-way draft with a chosen fare, as the flight list opens it. */
     static PassengerInfoActivity passengerEntry() {
         loggedIn("zhangsan", "Passw0rd01");
+        return draft();
+    }
+
+    /** The passenger screen of a one-way draft with a chosen fare, as the flight list opens it to the member logged in. */
+    public static PassengerInfoActivity draft() {
         NewFlightListActivity list = FlightListTest.list(FlightListTest.search(0, "go"));
         FlightListTest.chooseFare(list, 0, 1);
         PassengerInfoActivity psg = Robolectric.buildActivity(PassengerInfoActivity.class,
@@ -80,6 +84,11 @@ public class BookOrderTest extends BookingTest {
     static OrderInfoActivity book(String service, String seat) {
         PassengerInfoActivity psg = passengerEntry();
         addMember(psg, service);
+        return commit(psg, seat);
+    }
+
+    /** Enters the contact, commits the passengers and confirms the order with the seat when not null. */
+    public static OrderInfoActivity commit(PassengerInfoActivity psg, String seat) {
         ((EditText) psg.findViewById(R.id.contact_name1)).setText("张三");
         ((EditText) psg.findViewById(R.id.contact_phone1)).setText("13800000001");
         psg.findViewById(R.id.btn_finish).performClick();

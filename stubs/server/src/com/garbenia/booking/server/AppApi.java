@@ -118,7 +118,7 @@ class AppApi {
         o.addProperty("firstname", m.firstname);
         o.addProperty("title", m.title);
         o.addProperty("gender", m.gender);
-        o.addProperty("birthdate", m.birthdate);
+        o.addProperty("birthdate", blank(m.birthdate) ? null : m.birthdate);
         JsonArray binding = new JsonArray();
         for (JsonObject b : m.binding) {
             JsonObject c = b.deepCopy();
