@@ -197,6 +197,7 @@ public class OrdersTest extends ServerTest {
         waitFor("order", () -> od.findViewById(R.id.orderDate) != null);
         assertEquals(day.toString(), text(od, R.id.orderDate));
         assertEquals("AQ1002", text(od, R.id.orderFlight));
+        assertEquals(LocalDate.now().minusDays(10).toString(), text(od, R.id.dateView));
         od.findViewById(R.id.refundButton).performClick();
         RefundTicketActivity back = next(od, RefundTicketActivity.class);
         waitFor("order", () -> "O20000002".equals(text(back, R.id.textViewRefundOrderId)));

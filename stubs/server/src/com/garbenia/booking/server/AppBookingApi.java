@@ -26,7 +26,6 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -40,7 +39,6 @@ import javax.imageio.ImageIO;
 class AppBookingApi {
 
     static final String[] PRODUCTS = {"01", "02", "03"};
-    static final DateTimeFormatter STAMP = DateTimeFormatter.ofPattern("yyyyMMddHHmmss");
     static final int PAY_MINUTES = 30;
 
     private final Store store;
@@ -750,7 +748,7 @@ class AppBookingApi {
         d.addProperty("status", "0");
         d.addProperty("cur", blank(arg(req, "currency")) ? "CNY" : arg(req, "currency"));
         d.addProperty("round", back == null ? "S" : "R");
-        d.addProperty("date_created", LocalDateTime.now().format(STAMP));
+        d.addProperty("date_created", LocalDate.now().format(Store.YMD));
         d.addProperty("ori", r.ori);
         d.addProperty("oricn", store.city(r.ori).name);
         d.addProperty("dest", r.dest);
@@ -1407,7 +1405,7 @@ class AppBookingApi {
             }
         }
         d.addProperty("status", "1");
-        d.addProperty("date_created", LocalDateTime.now().format(STAMP));
+        d.addProperty("date_created", LocalDate.now().format(Store.YMD));
         d.remove("search");
         drafts.remove(id);
         store.orders.put(id, d);
@@ -2272,7 +2270,7 @@ class AppBookingApi {
         o.addProperty("memberid", str(s, "memberId"));
         o.addProperty("status", "1");
         o.addProperty("cur", "CNY");
-        o.addProperty("date_created", LocalDate.now().plusDays(num(s, "createdDay")).format(Store.YMD) + "100000");
+        o.addProperty("date_created", LocalDate.now().plusDays(num(s, "createdDay")).format(Store.YMD));
         o.addProperty("contact1", str(s, "contact"));
         o.addProperty("contact_phone1", str(s, "contactPhone"));
         o.addProperty("contact2", "");

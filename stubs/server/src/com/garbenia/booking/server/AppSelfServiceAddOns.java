@@ -784,7 +784,7 @@ class AppSelfServiceAddOns {
         n.addProperty("status", "1");
         n.addProperty("cur", str(o, "cur"));
         n.addProperty("round", str(o, "round"));
-        n.addProperty("date_created", LocalDateTime.now().format(Store.YMD) + LocalDateTime.now().format(java.time.format.DateTimeFormatter.ofPattern("HHmmss")));
+        n.addProperty("date_created", LocalDateTime.now().format(Store.YMD));
         for (String k : new String[]{"contact1", "contact_phone1", "ori", "oricn", "dest", "destcn", "isinternational"}) {
             n.addProperty(k, str(o, k));
         }

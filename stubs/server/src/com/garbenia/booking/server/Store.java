@@ -489,7 +489,7 @@ public class Store {
         o.addProperty("status", s.status);
         o.addProperty("cur", "CNY");
         o.addProperty("round", s.legs.size() > 1 ? "R" : "S");
-        o.addProperty("date_created", LocalDate.now().plusDays(s.createdDay).format(YMD) + "100000");
+        o.addProperty("date_created", LocalDate.now().plusDays(s.createdDay).format(YMD));
         o.addProperty("contact1", s.contact);
         o.addProperty("contact_phone1", s.contactPhone);
         JsonArray flights = new JsonArray();
