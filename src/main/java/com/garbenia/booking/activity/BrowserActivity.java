@@ -5,6 +5,7 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -53,6 +54,7 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
 
+import java.io.InputStream;
 import java.util.Map;
 
 import okhttp3.MediaType;
@@ -208,7 +210,7 @@ public class BrowserActivity extends AppCompatActivity {
         StatusBarUtil.StatusBarLightMode(this);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            WebView.setWebContentsDebuggingEnabled(true);
+            WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         }
         showStatusBar(true);
         if (dialog == null) {
@@ -434,23 +436,18 @@ public class BrowserActivity extends AppCompatActivity {
                 try {
                     ContentResolver cr = getContentResolver();
                     Uri originalUri = data.getData(); // 获得图片的uri
-                    Bitmap bitm = BitmapFactory.decodeStream(cr.openInputStream(originalUri)); // 显得到bitmap图片
+                    InputStream in = cr.openInputStream(originalUri);
+                    Bitmap bitm;
+                    try {
+                        bitm = BitmapFactory.decodeStream(in); // 显得到bitmap图片
+                    } finally {
+                        if (in != null) {
+                            in.close();
+                        }
+                    }
                     bitm = ImageUtils.compBitmap(bitm, 1000);
                     base64 = ImageUtils.bitmapToBase64(bitm).replace("\n", "");
 
-                    JSONObject jo = new JSONObject();
-                    jo.put("img", "data:image/png;base64," + base64);
-                    if (mCallback != null) {
-                        JSONObject jsonObject2 = new JSONObject();
-                        jsonObject2.put("responseId", mCallback.getPort());
-                        jsonObject2.put("responseData", jo);
-                        mCallback.apply(jsonObject2);
-                    }
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-
-                try {
                     JSONObject jo = new JSONObject();
                     jo.put("img", "data:image/png;base64," + base64);
                     if (mCallback != null) {
