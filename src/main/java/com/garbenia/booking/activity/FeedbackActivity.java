@@ -99,7 +99,7 @@ public class FeedbackActivity extends AppCompatActivity  implements View.OnClick
         if (keyCode == KeyEvent.KEYCODE_BACK && webview.canGoBack()) {
             webview.goBack();
             return true;
-        }else{
+        }else if (keyCode == KeyEvent.KEYCODE_BACK){
             finish();
         }
 
