@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.garbenia.booking.R;
@@ -47,6 +48,7 @@ public class FlightStatusListActivity extends AppCompatActivity implements View.
     private FlightStatusListRequest flightStatusListRequest;
     private Button flight_back_top;
     private LinearLayout ll_flight_status_list;
+    private Disposable mDisposable;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -103,7 +105,7 @@ public class FlightStatusListActivity extends AppCompatActivity implements View.
         APIFactory.getInstance().queryFlightStatus(new Observer<FlightStatusListBean>() {
             @Override
             public void onSubscribe(Disposable d) {
-
+                mDisposable = d;
             }
 
             @Override
@@ -129,6 +131,7 @@ public class FlightStatusListActivity extends AppCompatActivity implements View.
                 //初始化界面
                 initViews();
                 promptDialog.dismiss();
+                Toast.makeText(FlightStatusListActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -139,6 +142,14 @@ public class FlightStatusListActivity extends AppCompatActivity implements View.
                 promptDialog.dismiss();
             }
         }, body);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mDisposable != null && !mDisposable.isDisposed()) {
+            mDisposable.dispose();
+        }
+        super.onDestroy();
     }
 
     @Override
