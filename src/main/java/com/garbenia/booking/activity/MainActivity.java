@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
@@ -67,7 +68,7 @@ public class MainActivity extends AppCompatActivity {
     private SpecialFragment mSpecialFragment;
     /**
      * Set in every onCreate, so it points at the most recently created instance, and is null until
-     * the first one is created.
+     * one is created and again once that instance is destroyed.
      */
     private static MainActivity instance;
     RadioGroup mRadioGroup;
@@ -89,6 +90,13 @@ public class MainActivity extends AppCompatActivity {
         // All four tabs are added once here and later switches only hide and show them, so
         // showFragment must not run before these adds.
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        if (savedInstanceState != null) {
+            for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+                if (fragment != null && fragment.getId() == R.id.content) {
+                    transaction.remove(fragment);
+                }
+            }
+        }
         mHomeFragment = HomeFragment.newInstance(getString(R.string.tab_main));
         mServiceFragment = ServiceFragment.newInstance(getString(R.string.tab_main));
         mAreaFragment = AreaFragment.newInstance(getString(R.string.tab_main));
@@ -238,12 +246,13 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 // Gives the callback thread a looper before anything here that needs one; loop at
-                // the end does not return until that looper quits.
-                Looper.prepare();
+                // the end runs until that looper quits, which is requested just before it.
+                if (Looper.myLooper() == null) {
+                    Looper.prepare();
+                }
                 if (response.code() == 200) {
-                    // Rows tagged "City" are cleared as soon as a 200 arrives, before parsing, so
-                    // a body with ok false leaves no cities stored.
-                    cityDBUtils.deleteCityByCityAndAirlineType("City");
+                    // Rows tagged "City" are cleared only once the body has parsed with ok true,
+                    // so a failed or rejected refresh keeps the stored cities.
                     String json = response.body().string();
                     JsonParser parser = new JsonParser();
                     JsonObject objectPar = parser.parse(json).getAsJsonObject();
@@ -251,6 +260,7 @@ public class MainActivity extends AppCompatActivity {
                     // "true" prints with quotes and reads as false.
                     boolean ok = Boolean.valueOf(objectPar.get("ok").toString());
                     if (ok) {
+                        cityDBUtils.deleteCityByCityAndAirlineType("City");
                         JsonObject domesticObject = objectPar.getAsJsonObject("domestic");
                         JsonArray cities = domesticObject.getAsJsonArray("cities");
                         // Each of the four lists gets its own cityType, and every row is tagged
@@ -285,8 +295,10 @@ public class MainActivity extends AppCompatActivity {
                         }
                     }
                 }
+                response.body().close();
                 // Runs whatever the status code, but is never reached after onFailure.
                 getAirline();
+                Looper.myLooper().quitSafely();
                 Looper.loop();
             }
         });
@@ -317,7 +329,9 @@ public class MainActivity extends AppCompatActivity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                Looper.prepare();
+                if (Looper.myLooper() == null) {
+                    Looper.prepare();
+                }
                 if (response.code() == 200) {
                     String json = response.body().string();
                     JsonParser parser = new JsonParser();
@@ -327,6 +341,8 @@ public class MainActivity extends AppCompatActivity {
                         JsonObject cityAirlines = objectPar.getAsJsonObject("cityAirlines");
                     }
                 }
+                response.body().close();
+                Looper.myLooper().quitSafely();
                 Looper.loop();
             }
         });
@@ -337,6 +353,14 @@ public class MainActivity extends AppCompatActivity {
         super.onResume();
         // Runs on every resume, so the check repeats when the user comes back from the bind page.
         bindPhone();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     public void bindPhone() {
