@@ -94,6 +94,9 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
                 ContentResolver contentResolver = getContentResolver();
                 Cursor cursor = contentResolver.query(external, null, null, null, null);
                 if (cursor == null || cursor.getCount() == 0) {
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                     myHandler.sendEmptyMessage(2);
                 } else {
                     while (cursor.moveToNext()) {
