@@ -79,7 +79,11 @@ public class PrivacyActivity extends AppCompatActivity {
             public void onNext(QueryAgreementBean queryAgreementBean) {
                 // The link row does nothing until a response arrives. The URL is read from the
                 // first list entry when tapped, not when the response lands.
-                toDetail.setOnClickListener(v -> LinkUtils.toWeb(PrivacyActivity.this, queryAgreementBean.getList().get(0).getContentUrl()));
+                toDetail.setOnClickListener(v -> {
+                    if (!queryAgreementBean.getList().isEmpty()) {
+                        LinkUtils.toWeb(PrivacyActivity.this, queryAgreementBean.getList().get(0).getContentUrl());
+                    }
+                });
             }
 
             // A failed request is ignored, so the row keeps no click handler.
