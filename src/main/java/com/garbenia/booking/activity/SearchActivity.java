@@ -133,16 +133,22 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
       }
 
       @Override public void onNext(SearchBean searchBean) {
+        if (!keyword.equals(edt_search.getText().toString().trim())) {
+          return;
+        }
         // The new response replaces the earlier rows rather than adding to them.
         mResultsBeanArrayList.clear();
         if (searchBean.getResults() != null) {
           mResultsBeanArrayList.addAll(searchBean.getResults());
-          mSearchAdapter.notifyDataSetChanged();
         }
+        mSearchAdapter.notifyDataSetChanged();
       }
 
       @Override public void onError(Throwable e) {
-
+        if (keyword.equals(edt_search.getText().toString().trim())) {
+          mResultsBeanArrayList.clear();
+          mSearchAdapter.notifyDataSetChanged();
+        }
       }
 
       @Override public void onComplete() {
