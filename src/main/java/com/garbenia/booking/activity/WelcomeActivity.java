@@ -120,6 +120,10 @@ public class WelcomeActivity extends AppCompatActivity {
      * update.
      */
     private String updateUrl = "";
+    /**
+     * Shown while the update downloads, dismissed when update() reports the result.
+     */
+    private ProgressDialog progressDialog;
 
 
 
@@ -233,6 +237,7 @@ public class WelcomeActivity extends AppCompatActivity {
                         response = (TochResponse) HttpUtils.send(request, response, ServletName.TOUCH_SERVLET);
                         if (response.isOk()) {
                             Log.d("devuser", "Touch请求");
+                            message.what = 1008;
                             if(response.getUpdateStatus()!=null){
                                 updateUrl = response.getUpdateStatus().getUpdateUrl();
                                 // Stores the raw status string, whatever it is; apply writes to
@@ -328,8 +333,9 @@ public class WelcomeActivity extends AppCompatActivity {
                         message.what = 101;
                     }
                     // The activity may have been destroyed while the request ran.
-                    if (myHandler != null) {
-                        myHandler.sendMessage(message);
+                    Handler handler = myHandler;
+                    if (handler != null) {
+                        handler.sendMessage(message);
                     }
                 }
             }.start();
@@ -380,7 +386,7 @@ public class WelcomeActivity extends AppCompatActivity {
                                 public void onClick(DialogInterface dialog, int which) {
                                     // The progress dialog stays up while the download runs.
                                     // update() reports the result by toast.
-                                    ProgressDialog progressDialog = new ProgressDialog(WelcomeActivity.this);
+                                    progressDialog = new ProgressDialog(WelcomeActivity.this);
                                     progressDialog.setCancelable(false);
                                     progressDialog.setTitle("提示");
                                     progressDialog.setMessage("正在下载新版本...");
@@ -396,7 +402,7 @@ public class WelcomeActivity extends AppCompatActivity {
 
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    ProgressDialog progressDialog = new ProgressDialog(WelcomeActivity.this);
+                                    progressDialog = new ProgressDialog(WelcomeActivity.this);
                                     progressDialog.setCancelable(false);
                                     progressDialog.setTitle("提示");
                                     progressDialog.setMessage("正在下载新版本...");
@@ -525,6 +531,8 @@ public class WelcomeActivity extends AppCompatActivity {
                         }
                     }
 
+                } else {
+                    response.close();
                 }
                 Log.e("TAG", ">>>>>>>>>>>>>>>>>>>>>>>>>");
                 //广播通知城市数据已下载
@@ -616,6 +624,8 @@ public class WelcomeActivity extends AppCompatActivity {
                         }
 
                     }
+                } else {
+                    response.close();
                 }
 
             }
@@ -627,12 +637,12 @@ public class WelcomeActivity extends AppCompatActivity {
         });
     }
 
-    private void updateIsCity() {
+    private synchronized void updateIsCity() {
         broadcast_intent.putExtra("citydownload", "true");
         sendBroadcast(broadcast_intent);
     }
 
-    private void updateIsAirline() {
+    private synchronized void updateIsAirline() {
 
         broadcast_intent.putExtra("airlinedownload", "true");
         sendBroadcast(broadcast_intent);
@@ -798,6 +808,9 @@ public class WelcomeActivity extends AppCompatActivity {
 
                     @Override
                     public void onNext(Boolean result) {
+                        if (progressDialog != null) {
+                            progressDialog.dismiss();
+                        }
                         if (result) {
                             Toast.makeText(WelcomeActivity.this, "新版本下载完成", Toast.LENGTH_SHORT).show();
                             //下载完成后后开始请求系统的安装页面
@@ -810,6 +823,9 @@ public class WelcomeActivity extends AppCompatActivity {
 
                     @Override
                     public void onError(Throwable e) {
+                        if (progressDialog != null) {
+                            progressDialog.dismiss();
+                        }
                         Toast.makeText(WelcomeActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
                     }
 
