@@ -60,10 +60,8 @@ public class CitySearchAdapter extends RecyclerView.Adapter<CitySearchAdapter.Vi
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
-        // Data and the click use the adapter position. The column below uses the position
-        // parameter.
-        final int pos = holder.getAdapterPosition();
-        final CityBean data = mData.get(pos);
+        // Data, the click and the column below all use the position parameter.
+        final CityBean data = mData.get(position);
         // A null entry returns early, so the recycled holder keeps whatever it last showed.
         if (data == null) {
             return;
@@ -98,7 +96,7 @@ public class CitySearchAdapter extends RecyclerView.Adapter<CitySearchAdapter.Vi
             public void onClick(View view) {
                 // With no listener set, clicks do nothing.
                 if (mInnerListener != null) {
-                    mInnerListener.dismiss(pos, data);
+                    mInnerListener.dismiss(position, data);
                 }
             }
         });
