@@ -62,8 +62,9 @@ public class FlightStatusListAdapter extends BaseQuickAdapter<FlightStatusListBe
         }
 
         // Actual times must be "<date> HH:mm:ss". The text after the space needs three
-        // colon-separated parts. "<date> 08:35:00" becomes "08:35". Any other shape leaves the
-        // view as it was.
+        // colon-separated parts. "<date> 08:35:00" becomes "08:35". Any other shape shows the
+        // layout's "--:--".
+        helper.setText(R.id.flight_go, "--:--");
         if (!TextUtils.isEmpty(data.getFltOrgTimeFac())) {
             String[] timeParts = data.getFltOrgTimeFac().split(" ");
             if (timeParts.length > 1) {
@@ -75,6 +76,7 @@ public class FlightStatusListAdapter extends BaseQuickAdapter<FlightStatusListBe
             }
         }
 
+        helper.setText(R.id.flight_arrive, "--:--");
         if (!TextUtils.isEmpty(data.getFltDstTimeFac())) {
             String[] timeParts = data.getFltDstTimeFac().split(" ");
             if (timeParts.length > 1) {
@@ -89,6 +91,7 @@ public class FlightStatusListAdapter extends BaseQuickAdapter<FlightStatusListBe
         // Planned times follow the same format. If the date splits into three '-' fields, the last
         // two are added before the time, so "Y-M-D 08:35:00" becomes "原计划 M-D 08:35". Otherwise
         // only the time is shown.
+        helper.setText(R.id.flight_plan_go, "");
         if (!TextUtils.isEmpty(data.getFltOrgTimePln())) {
             String[] timeParts = data.getFltOrgTimePln().split(" ");
             if (timeParts.length > 1) {
@@ -106,6 +109,7 @@ public class FlightStatusListAdapter extends BaseQuickAdapter<FlightStatusListBe
             }
         }
 
+        helper.setText(R.id.flight_plan_arrive, "");
         if (!TextUtils.isEmpty(data.getFltDstTimePln())) {
             String[] timeParts = data.getFltDstTimePln().split(" ");
             if (timeParts.length > 1) {
