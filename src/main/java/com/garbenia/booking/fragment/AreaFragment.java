@@ -79,6 +79,12 @@ public class AreaFragment extends Fragment implements View.OnClickListener {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        getContext().unregisterReceiver(cityBroadcastReceiver);
+    }
+
 
     private void initData() {
         // Loads the low-price grid for a default city code until the user picks another city in
