@@ -451,6 +451,7 @@ public class MeFragment extends Fragment implements View.OnClickListener {
             public void onNext(BaseResponse baseResponse) {
 
                 if (baseResponse.isOk()){
+                    setUserHeadPic(picFinal);
                     Toast.makeText(getContext(),"设置成功",Toast.LENGTH_SHORT).show();
                 }else {
                     Toast.makeText(getContext(),"设置失败",Toast.LENGTH_SHORT).show();
@@ -465,10 +466,7 @@ public class MeFragment extends Fragment implements View.OnClickListener {
 
             @Override
             public void onComplete() {
-                // onComplete follows onNext whatever isOk returned, so a response with isOk false
-                // still changes the local image. Only onError, which skips onComplete, leaves the
-                // old image in place.
-                setUserHeadPic(picFinal);
+                // The local image is changed in onNext, and only when isOk returns true.
             }
         },body);
     }
@@ -751,7 +749,9 @@ public class MeFragment extends Fragment implements View.OnClickListener {
                     @Override
                     public void onNext(QueryAgreementBean queryAgreementBean) {
                         // Opens the first entry only, so get(0) needs a non-empty response list.
-                        LinkUtils.toWeb(getContext(),queryAgreementBean.getList().get(0).getContentUrl());
+                        if (!queryAgreementBean.getList().isEmpty()) {
+                            LinkUtils.toWeb(getContext(),queryAgreementBean.getList().get(0).getContentUrl());
+                        }
                     }
 
                     @Override
@@ -848,6 +848,9 @@ public class MeFragment extends Fragment implements View.OnClickListener {
 
                     });
                     //未实名验证需要做的事
+                    if (getActivity() == null) {
+                        return;
+                    }
                     SharedPreferences shared = getActivity().getSharedPreferences("IsShowVerified", 0);
                     SimpleDateFormat sdf =new SimpleDateFormat("yyyy-MM-dd");
                     Calendar calendar = new GregorianCalendar();
@@ -895,7 +898,7 @@ public class MeFragment extends Fragment implements View.OnClickListener {
                 if (signCheckBean.isStatus()){
                     btn_sign.setText("已签到");
                     btn_sign.setOnClickListener(null);
-                    sign_detail.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+                    sign_detail.setPaintFlags(sign_detail.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
                     sign_detail.setVisibility(View.VISIBLE);
                 }else {
                     btn_sign.setText("签到");
