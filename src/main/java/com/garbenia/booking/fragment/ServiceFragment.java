@@ -196,6 +196,8 @@ public class ServiceFragment extends Fragment {
                     if (ok) {
                         handler.sendMessage(handler.obtainMessage(200, object));
                     }
+                } else {
+                    response.close();
                 }
 
             }
