@@ -71,6 +71,7 @@ public class CityDBUtils {
     public boolean updateIsAirline(CityBean city,String isAirline) {
         boolean flag = false;
         try {
+            city.setIsAirline(isAirline);
             mManager.getDaoSession().update(city);
             flag = true;
         } catch (Exception e) {
