@@ -83,30 +83,30 @@ public class TochRequest extends BaseRequest {
 		jsonSb.append("{");
 		if (os != null && !os.equals("")) {
 			jsonSb.append("\"os\":");
-			jsonSb.append("\"" + os + "\"");
-			jsonSb.append(",");
+			jsonSb.append("\"" + escape(os) + "\"");
 		}
 		if (version != null && !version.equals("")) {
+			if (jsonSb.length() > 1) jsonSb.append(",");
 			jsonSb.append("\"version\":");
-			jsonSb.append("\"" + version + "\"");
-			jsonSb.append(",");
+			jsonSb.append("\"" + escape(version) + "\"");
 		}
 		if (hardware != null && !hardware.equals("")) {
+			if (jsonSb.length() > 1) jsonSb.append(",");
 			jsonSb.append("\"hardware\":");
-			jsonSb.append("\"" + hardware + "\"");
+			jsonSb.append("\"" + escape(hardware) + "\"");
 		}
 		if (ssoKey != null && !ssoKey.equals("")) {
-			jsonSb.append(",");
+			if (jsonSb.length() > 1) jsonSb.append(",");
 			jsonSb.append("\"ssoKey\":");
-			jsonSb.append("\"" + ssoKey + "\"");
+			jsonSb.append("\"" + escape(ssoKey) + "\"");
 		}
 		if (sessionKey != null && !sessionKey.equals("")) {
-			jsonSb.append(",");
+			if (jsonSb.length() > 1) jsonSb.append(",");
 			jsonSb.append("\"sessionKey\":");
-			jsonSb.append("\"" + sessionKey + "\"");
+			jsonSb.append("\"" + escape(sessionKey) + "\"");
 		}
 		if (accountId != 0) {
-			jsonSb.append(",");
+			if (jsonSb.length() > 1) jsonSb.append(",");
 			jsonSb.append("\"accountId\":");
 			jsonSb.append(accountId);
 		}
@@ -121,6 +121,10 @@ public class TochRequest extends BaseRequest {
 			e.printStackTrace();
 		}
 		return resultSb;
+	}
+
+	private static String escape(String s) {
+		return s.replace("\\", "\\\\").replace("\"", "\\\"");
 	}
 	
 }
