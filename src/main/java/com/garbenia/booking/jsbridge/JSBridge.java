@@ -63,7 +63,7 @@ public class JSBridge {
             return "";
         } catch (Exception e) {
             e.printStackTrace();
-            return null;
+            return "";
         }
     }
 }
