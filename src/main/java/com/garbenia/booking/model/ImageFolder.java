@@ -32,6 +32,11 @@ public class ImageFolder {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return this.path == null ? 0 : this.path.toLowerCase().hashCode();
+    }
+
     public String getPath() {
         return this.path;
     }
