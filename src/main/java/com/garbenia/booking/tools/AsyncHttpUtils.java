@@ -93,7 +93,7 @@ public class AsyncHttpUtils {
         if(!TextUtils.isEmpty(HttpClientUtil.sessionId)){
             client.addHeader("Cookie","JSESSIONID="+HttpClientUtil.sessionId);
         }
-        client.addHeader("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8");
+        client.removeHeader("Content-Type");
         client.post(context, getAbsoluteUrl(url), str, "application/json", handler);
     }
 
