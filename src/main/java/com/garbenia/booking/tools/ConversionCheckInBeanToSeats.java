@@ -30,13 +30,15 @@ public class ConversionCheckInBeanToSeats {
 
         // 半排座位缺失时补齐空位
         if (Integer.parseInt(csbList.get(i).getSeatx()) == 2
-                && Integer.parseInt(csbList.get(i).getSeatx()) + 1 != Integer.parseInt(csbList.get(i + 1).getSeatx())) {
+                && (i + 1 >= csbList.size()
+                || Integer.parseInt(csbList.get(i).getSeatx()) + 1 != Integer.parseInt(csbList.get(i + 1).getSeatx()))) {
             seatsList.add(new Seat(csbList.get(i).getSeaty() + "D", "", "", true, true));
             seatsList.add(new Seat(csbList.get(i).getSeaty() + "E", "", "", true, true));
             seatsList.add(new Seat(csbList.get(i).getSeaty() + "F", "", "", true, true));
         }
         if (Integer.parseInt(csbList.get(i).getSeatx()) == 3
-                && Integer.parseInt(csbList.get(i).getSeatx()) - 1 != Integer.parseInt(csbList.get(i - 1).getSeatx())) {
+                && (i == 0
+                || Integer.parseInt(csbList.get(i).getSeatx()) - 1 != Integer.parseInt(csbList.get(i - 1).getSeatx()))) {
             seatsList.add(new Seat(csbList.get(i).getSeaty() + "A", "", "", true, true));
             seatsList.add(new Seat(csbList.get(i).getSeaty() + "B", "", "", true, true));
             seatsList.add(new Seat(csbList.get(i).getSeaty() + "C", "", "", true, true));
