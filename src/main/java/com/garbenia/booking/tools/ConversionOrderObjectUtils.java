@@ -131,7 +131,7 @@ public class ConversionOrderObjectUtils {
         datereturn = mOrderList.get(i).getDatetravel();
         destcn = mOrderList.get(i).getOricn();
         payid = mOrderList.get(i).getPayid();
-        oriapcn = mOrderList.get(i).getDestcn();
+        oriapcn = mOrderList.get(i).getDestapcn();
         ori = mOrderList.get(i).getDest();
         psgnum = mOrderList.get(i).getPsgnum();
         paymoney = mOrderList.get(i).getPaymoney();
