@@ -29,6 +29,7 @@ public class CountDownTimerUtils extends CountDownTimer {
 
     @Override
     public void onTick(long millisUntilFinished) {
+        TextView btn = this.btn != null ? this.btn : textView;
         btn.setClickable(false);
         // Whole seconds, truncated: 59,999 ms left shows "59秒".
         btn.setText(millisUntilFinished / 1000 + "秒");
@@ -46,6 +47,7 @@ public class CountDownTimerUtils extends CountDownTimer {
     // 设置结束的时候可以重新点击
     @Override
     public void onFinish() {
+        TextView btn = this.btn != null ? this.btn : textView;
         btn.setText("重新获取");
         btn.setTextSize(12);
         // Clicks are blocked on every tick and only re-enabled here.
