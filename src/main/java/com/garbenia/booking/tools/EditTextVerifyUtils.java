@@ -216,7 +216,7 @@ public class EditTextVerifyUtils {
         // "+8613812345678" becomes "13812345678", which the pattern accepts.
         String phoneNumber = Editexts.getText().toString().trim().replace("+86", "");
         // Whole-string match of 11 digits beginning with 1.
-        String pattern = "^[1][3,4,5,7,8,9][0-9]{9}$";
+        String pattern = "^[1][345789][0-9]{9}$";
 
         boolean isok = validation(pattern, phoneNumber);
         if (isok) {
