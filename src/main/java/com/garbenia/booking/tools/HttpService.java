@@ -47,6 +47,7 @@ public class HttpService {
         conn.setRequestProperty("Charset", "UTF-8");
         conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + BOUNDARY);
 
+        try {
         DataOutputStream out = new DataOutputStream(conn.getOutputStream());
         if (params != null) {
             for (Map.Entry<String, String> entry : params.entrySet()) {
@@ -95,5 +96,9 @@ public class HttpService {
         in.close();
         conn.disconnect();
         return body.toString("UTF-8").trim();
+        } finally {
+            // releases the socket and its streams on every path
+            conn.disconnect();
+        }
     }
 }
