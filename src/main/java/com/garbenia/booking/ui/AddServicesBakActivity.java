@@ -138,7 +138,10 @@ public class AddServicesBakActivity extends BaseActivity implements OnPostedJson
 				ViewTool.showToastMsg(this, json.getString("errordesc"));
 			}
 			
-		} catch (Exception e) {}
+		} catch (Exception e) {
+			e.printStackTrace();
+			ViewTool.buildAlertDialog(this, "数据异常");
+		}
 		
 	}
 	
