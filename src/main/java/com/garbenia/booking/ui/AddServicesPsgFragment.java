@@ -78,8 +78,8 @@ public class AddServicesPsgFragment extends Fragment implements OnCheckedChangeL
 			name.setText(passenger.getString("name"));
 			type.setText(ViewTool.constants.get(passenger.getString("psgtype")).toString());
 			Object tempIdType = ViewTool.constants.get(passenger.getString("idtype"));
-			// An id type with no entry in the table is shown as the text "ADT".
-			idType.setText((tempIdType==null?"ADT":tempIdType).toString());
+			// An id type with no entry in the table is shown as its raw value.
+			idType.setText((tempIdType==null?passenger.getString("idtype"):tempIdType).toString());
 			idNo.setText(passenger.getString("idno"));
 
 			
