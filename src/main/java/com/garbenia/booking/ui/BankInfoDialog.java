@@ -77,7 +77,7 @@ public class BankInfoDialog extends DialogFragment{
 					String account=bankAccountEt.getText().toString().trim();
 					System.out.println("***************"+province+"***********************");
 					if(TextUtils.isEmpty(account))ViewTool.showToastMsg(getActivity(), "银行账号不能为空");
-					else if(bankAccountEt.length()<16 || bankAccountEt.length()>19){
+					else if(account.length()<16 || account.length()>19){
 							ViewTool.showToastMsg(getActivity(), "银行账号长度不对，应该是16位-19位");
 					}
 					else{
