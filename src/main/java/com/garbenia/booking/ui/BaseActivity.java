@@ -24,7 +24,8 @@ public class BaseActivity extends FragmentActivity implements MenuDialog.OnMenuB
 	protected LayoutInflater inflater;
 	protected SlidingMenu slidingMenu=null;
     /**
-     * Every instance of a subclass is appended here in onCreate, so the list spans all screens.
+     * Every instance of a subclass is appended here in onCreate and removed in onDestroy, so the
+     * list spans all open screens.
      */
     public static List<FragmentActivity> activityStack=new ArrayList<FragmentActivity>();
 	@Override
@@ -131,5 +132,11 @@ public class BaseActivity extends FragmentActivity implements MenuDialog.OnMenuB
 	protected void onResume() {
 		super.onResume();
 		StatService.onResume(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		activityStack.remove(this);
+		super.onDestroy();
 	}
 }
