@@ -88,7 +88,7 @@ public class ChangeNameActivity extends BaseActivity implements
 				} else {
 					// Integer division splits the total evenly per flight. For example, 301 over 2
 					// flights gives 150 and the remainder is dropped. An empty flights array
-					// throws ArithmeticException, which the catch below swallows.
+					// throws ArithmeticException, which the catch below reports.
 					int price = rs.getInt("chnprice")
 							/ rs.getJSONArray("flights").length();
 					JSONArray name_infos = rs.getJSONArray("psgs");
@@ -113,6 +113,8 @@ public class ChangeNameActivity extends BaseActivity implements
 		} catch (Exception e) {
 			if (e instanceof JSONException)
 				;
+			e.printStackTrace();
+			ViewTool.showToastMsg(this, "数据异常");
 		}
 	}
 
