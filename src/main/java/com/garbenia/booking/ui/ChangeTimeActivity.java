@@ -2,6 +2,7 @@ package com.garbenia.booking.ui;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.MotionEvent;
@@ -190,6 +191,7 @@ public class ChangeTimeActivity extends BaseActivity implements
 					oldFlight = null;
 					newFlight = null;
 					dateView.setText("请选择改期时间");
+					removePanelFragments();
 					fragmentContainer.removeAllViews();
 				}
 				return false;
@@ -267,6 +269,7 @@ public class ChangeTimeActivity extends BaseActivity implements
 			this.oldFlight = null;
 			this.newFlight = null;
 			this.dateView.setText("请选择改期时间");
+			removePanelFragments();
 			this.fragmentContainer.removeAllViews();
 			this.fragmentAdded = false;
 			return;
@@ -282,8 +285,22 @@ public class ChangeTimeActivity extends BaseActivity implements
 		fragment.setFlight(this.oldFlight);
 		FragmentManager fm = this.getSupportFragmentManager();
 		FragmentTransaction ft = fm.beginTransaction();
-		// Added without a tag, so the "chgflt" lookup in onActivityResult never removes this one.
-		ft.add(R.id.ctaf_container_newFlt, fragment);
+		// Added with its own tag, so the "chgflt" lookup in onActivityResult never removes this one.
+		ft.add(R.id.ctaf_container_newFlt, fragment, "oldflt");
+		ft.commit();
+	}
+
+	private void removePanelFragments() {
+		FragmentManager fm = this.getSupportFragmentManager();
+		FragmentTransaction ft = fm.beginTransaction();
+		Fragment old = fm.findFragmentByTag("oldflt");
+		if (old != null) {
+			ft.remove(old);
+		}
+		Fragment chg = fm.findFragmentByTag("chgflt");
+		if (chg != null) {
+			ft.remove(chg);
+		}
 		ft.commit();
 	}
 
