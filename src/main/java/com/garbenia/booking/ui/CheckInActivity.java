@@ -223,6 +223,8 @@ public class CheckInActivity extends BaseActivity implements
 				checkinButton.setVisibility(View.GONE);
 			}
 		} catch (JSONException e) {
+			cancelButton.setVisibility(View.GONE);
+			checkinButton.setVisibility(View.GONE);
 		}
 	}
 
@@ -288,6 +290,8 @@ public class CheckInActivity extends BaseActivity implements
 						json.getString("errordesc"));
 			}
 		} catch (JSONException e) {
+			e.printStackTrace();
+			ViewTool.showToastMsg(CheckInActivity.this, "数据异常");
 		}
 	}
 }
