@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.garbenia.booking.R;
 import com.garbenia.booking.tools.ActionBarUtils;
@@ -78,6 +79,7 @@ public class CheckTicketInfo extends BaseActivity {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			Toast.makeText(this, "客票信息不完整", Toast.LENGTH_LONG).show();
 		}
 
     }
