@@ -32,6 +32,14 @@ public class CitySelectorDialog extends DialogFragment implements
 	private String selectType;
 	private LineListAdapter lineAdapter;
 
+	public CitySelectorDialog() {
+	}
+
+	public CitySelectorDialog(List<LineInfo> lines, String selectType) {
+		this.lines = lines;
+		this.selectType = selectType;
+	}
+
 	public static interface LineSelectListener {
 
 		public void onLineSelected(LineInfo line);
