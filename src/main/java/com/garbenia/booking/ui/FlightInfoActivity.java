@@ -151,6 +151,14 @@ public class FlightInfoActivity extends BaseActivity {
             String flgdelay = sabfltBean.getFlgdelay();
 
             //处理数据展示在页面上
+            holder.route.setText("");
+            holder.flightNo.setText("");
+            holder.eTicketNo.setText("");
+            holder.flightDate.setText("");
+            holder.times.setText("");
+            holder.airports.setText("");
+            holder.passengerName.setText("");
+            holder.idNumber.setText("");
             //航线
             if (!TextUtils.isEmpty(ori) && !TextUtils.isEmpty(dest)) {
                 holder.route.setText(ori + "-" + dest);
@@ -189,6 +197,7 @@ public class FlightInfoActivity extends BaseActivity {
             }
 
             //判断状态
+            holder.flightStatus.setText("");
             if (!TextUtils.isEmpty(flgvr)) {
                 // The status checks run in order and each one overwrites the last. Delay wins over
                 // cancel, and cancel wins over return (V) or diversion (R).
@@ -267,6 +276,7 @@ public class FlightInfoActivity extends BaseActivity {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] body, Throwable error) {
+                progressDialog.dismiss();
                 error.printStackTrace();
                 Toast.makeText(FlightInfoActivity.this, "PDF打开失败", Toast.LENGTH_SHORT).show();
             }
