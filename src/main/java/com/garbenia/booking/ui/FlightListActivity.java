@@ -132,6 +132,10 @@ public class FlightListActivity extends BaseActivity implements
 			new FlightsQueryAsyncTask().execute(URL, params);
 			layerMask = ViewTool.showLayerMask(this);
 		} else {
+			if (jsonRs == null) {
+				nodataView.setVisibility(View.VISIBLE);
+				return;
+			}
 			try {
 				JSONArray back = jsonRs.getJSONArray("backflight");
 				backFlts = parseJsonRs(back, backFlts);
@@ -142,6 +146,7 @@ public class FlightListActivity extends BaseActivity implements
 				
 			} catch (JSONException e) {
 				
+				nodataView.setVisibility(View.VISIBLE);
 				e.printStackTrace();
 			}
 		}
@@ -614,6 +619,7 @@ public class FlightListActivity extends BaseActivity implements
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				ViewTool.showToastMsg(FlightListActivity.this);
 			}
 			if (state.equals("go")) {
 				if (flights != null) {
