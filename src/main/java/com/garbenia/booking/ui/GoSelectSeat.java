@@ -44,6 +44,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.ref.WeakReference;
+import java.math.BigDecimal;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -245,21 +246,21 @@ public class GoSelectSeat extends BaseActivity implements BasicAsyncTask.OnPoste
 			List<KeyValue> keyValues = new ArrayList<KeyValue>();
 			// This local shadows the ticket-fare field. Only the seat-fee sum is built here, and
 			// the fare is read back through this.totalPrice below.
-			int totalPrice = 0;
+			BigDecimal totalPrice = BigDecimal.ZERO;
 			for (Map.Entry<String, String> entry : selectedSeats.entrySet()) {
 				String key = entry.getKey();
 				String value = entry.getValue();
-				// The compound assignment casts each sum back to int, so fractions are dropped
-				// step by step: 0 + 25.5 gives 25, then 25 + 30.8 gives 55.
-				totalPrice += Float.parseFloat(value.split("&")[1]);
+				// Summed as decimals so fractions are kept: 25.5 + 30.8 gives 56.3, and 30.00 shows as 30.
+				totalPrice = totalPrice.add(new BigDecimal(value.split("&")[1].trim()));
 				KeyValue keyValue = new KeyValue(key, value);
 				keyValues.add(keyValue);
 			}
 			
-			totalSeatFee =  totalPrice;
-			totalAmount = this.totalPrice + totalYq + totalCn + totalTax + totalService + totalSeatFee;
-			totalView.setText("订单总价￥"+totalAmount);
-			seatFeeView.setText("￥"+(totalPrice));
+			totalSeatFee =  totalPrice.intValue();
+			BigDecimal amount = totalPrice.add(BigDecimal.valueOf(this.totalPrice + totalYq + totalCn + totalTax + totalService));
+			totalAmount = amount.intValue();
+			totalView.setText("订单总价￥"+amount.stripTrailingZeros().toPlainString());
+			seatFeeView.setText("￥"+(totalPrice.stripTrailingZeros().toPlainString()));
 			
 			seatAdapter = new BasicAdapter(this, keyValues);
 			seatListView.setAdapter(seatAdapter);
@@ -532,6 +533,9 @@ public class GoSelectSeat extends BaseActivity implements BasicAsyncTask.OnPoste
 		@Override
 		protected void onPostExecute(Bitmap result) {
 			imageView.setImageBitmap(result);
+			if(result == null){
+				return;
+			}
 			String sdcard =  Environment.getExternalStorageDirectory()+"/exampleApp/pic/";
 			File dir = new File(sdcard);
 	        if(!dir.exists()){
@@ -757,6 +761,9 @@ public class GoSelectSeat extends BaseActivity implements BasicAsyncTask.OnPoste
 		protected void onPostExecute(JSONObject result) {
 			// A missing or empty "stq" array counts as no seats left. The flight is marked "false"
 			// and the row's button is disabled and greyed.
+			if(result == null || !result.isNull("timeout") || !result.isNull("errorcode")){
+				return;
+			}
 			JSONArray array =  result.optJSONArray("stq");
 			if(array == null||array.length() <= 0){
 				seatStatMap.put(flightNo, "false");
