@@ -32,8 +32,19 @@ public class KeyValueListDialog extends DialogFragment implements AdapterView.On
 	}
 
 	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putStringArray("keys", keys);
+		outState.putStringArray("values", values);
+	}
+
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		if (savedInstanceState != null) {
+			keys = savedInstanceState.getStringArray("keys");
+			values = savedInstanceState.getStringArray("values");
+		}
 		ListView lv = new ListView(getActivity());
 		lv.setLayoutParams(new AbsListView.LayoutParams(ViewTool.dip2px(getActivity(), 300),
 				AbsListView.LayoutParams.WRAP_CONTENT));
