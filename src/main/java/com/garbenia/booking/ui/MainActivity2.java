@@ -309,6 +309,7 @@ public class MainActivity2 extends SherlockFragmentActivity implements
 						}
 
 						
+						stopLocationClient();
 						mLocationClient = new LocationClient(getApplicationContext());     //定位服务实例化
 						myListener=new MyLocationListener();                         //定位服务实例化监听器
 						mLocationClient.registerLocationListener( myListener );             //注册监听函数
@@ -759,6 +760,19 @@ public class MainActivity2 extends SherlockFragmentActivity implements
 
 	}
 	
+	@Override
+	protected void onDestroy() {
+		stopLocationClient();
+		super.onDestroy();
+	}
+
+	private void stopLocationClient() {
+		if (mLocationClient != null) {
+			mLocationClient.unRegisterLocationListener(myListener);
+			mLocationClient.stop();
+		}
+	}
+
 	class MyLocationListener implements BDLocationListener {
 		
 	@Override
@@ -767,7 +781,8 @@ public class MainActivity2 extends SherlockFragmentActivity implements
 				 String l_province=location.getProvince();
 				 String l_city=location.getCity();
 				 
-				 for (int i = 0; i < cities.size(); i++) {
+				 boolean l_chosen = oriCode != null;
+				 for (int i = 0; !l_chosen && i < cities.size(); i++) {
 						LineInfo linfo_ = cities.get(i);
 						String l_name = linfo_.getOricname();
 
