@@ -59,7 +59,7 @@ public class ModifyBaseInfo extends BaseActivity implements BasicAsyncTask.OnPos
 
 	@Override
 	public void handlePostedJsonRs(JSONObject json, String requestTag) {
-		// Any exception, including a missing key, is dropped silently. Fields after the failing
+		// Any exception, including a missing key, shows an error message. Fields after the failing
 		// one stay unset.
 		try{
 			// A non-null "timeout" ends handling before errorcode is looked at.
@@ -94,6 +94,7 @@ public class ModifyBaseInfo extends BaseActivity implements BasicAsyncTask.OnPos
 				ViewTool.showToastMsg(this, json.getString("errordesc"));
 			}
 		}catch(Exception e){
+			ViewTool.showToastMsg(this, "数据异常");
 		}
 	}
 
