@@ -144,6 +144,8 @@ public class ModifyContact extends BaseActivity implements BasicAsyncTask.OnPost
 				}
 			}
 		} catch (Exception e) {
+			e.printStackTrace();
+			ViewTool.showToastMsg(this, "数据异常");
 		}
 	}
 
