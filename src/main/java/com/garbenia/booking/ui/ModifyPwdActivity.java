@@ -74,6 +74,7 @@ public class ModifyPwdActivity extends BaseActivity implements View.OnFocusChang
 				}, 3000);
 			}
 		} catch (Exception e) {
+			ViewTool.showToastMsg(this, "密码修改失败");
 		}
 		
 	}
