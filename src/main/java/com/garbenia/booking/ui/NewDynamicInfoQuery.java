@@ -149,7 +149,7 @@ public class NewDynamicInfoQuery extends BaseActivity
 
         } catch (Exception e) {
             if (e instanceof JSONException) {
-
+                ViewTool.showToastMsg(this, "数据异常");
             }
 
         }
