@@ -121,6 +121,7 @@ public class NewFlightDetailDialog extends DialogFragment implements
 			}
 			
 		} catch (Exception e2) {
+			e2.printStackTrace();
 			
 		}
         
