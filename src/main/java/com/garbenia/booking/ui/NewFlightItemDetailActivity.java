@@ -348,6 +348,7 @@ public class NewFlightItemDetailActivity extends BaseActivity implements
 	public void onPageSelected(int arg0) {
 		int int1 = 0;
 		currentPage = arg0;
+		farerules = new String[]{"","",""};
 		if (arg0 == 0)
 			int1 = fs.length();
 		else if (arg0 == fs.length() + 1)
