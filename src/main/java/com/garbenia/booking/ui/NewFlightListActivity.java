@@ -192,6 +192,9 @@ public class NewFlightListActivity extends BaseActivity implements
 				if (result.isNull("errorcode")) {
 					if (sflag.equals("getPrices")) {
 						JSONArray jarray = result.getJSONArray("fareinfos");
+						currdayPrice.setText("");
+						prevdayPrice.setText("");
+						nextdayPrice.setText("");
 						for (int i = 0; i < jarray.length(); i++) {
 							JSONObject jobj = jarray.getJSONObject(i);
 							String godate = jobj.getString("godate");
@@ -270,7 +273,7 @@ public class NewFlightListActivity extends BaseActivity implements
 						adapter = new BasicAdapter(this,  jtmpdatas);
 						listview.setAdapter(adapter);
 					}
-				} else {
+				} else if (sflag.equals("getFlights")) {
 					nodata.setVisibility(View.VISIBLE);
 					dates.setVisibility(View.GONE);
 					progressbar.setVisibility(View.GONE);
@@ -278,6 +281,10 @@ public class NewFlightListActivity extends BaseActivity implements
 				}
 			}
 		} catch (Exception e) {
+			if ("getFlights".equals(sflag)) {
+				progressbar.setVisibility(View.GONE);
+			}
+			ViewTool.showToastMsg(this);
 		}
 	}
 
