@@ -196,17 +196,20 @@ public class OrderDetailActivity extends BaseActivity implements BasicAsyncTask.
 			this.startActivity(intentRefund);
 			break;
 		case R.id.addServicesButton:
+			if (order == null) break;
 			Intent intentAddServices = new Intent(this, AddServicesBakActivity.class);
 			intentAddServices.putExtra("jorder", order.toString());
 			this.startActivity(intentAddServices);
 			break;
 		case R.id.changeNameButton:
+			if (order == null) break;
 			Intent changeNameIntent = new Intent(this, ChangeNameActivity.class);
 			changeNameIntent.putExtra("jorder", order.toString());
 			this.startActivity(changeNameIntent);
 			break;
 		case R.id.changeTimeButton:
 			// When unpaid this button is already hidden, so this check is a second guard.
+			if (payStatus == null || order == null) break;
 			if(payStatus.equals("N")){
 				Toast.makeText(this, "当前订单还未支付，不能进行此操作", Toast.LENGTH_SHORT).show();
 			}else{
