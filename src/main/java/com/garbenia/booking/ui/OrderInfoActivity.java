@@ -245,4 +245,15 @@ public class OrderInfoActivity extends BaseActivity implements BasicAsyncTask.On
 			break;
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		if(countdownTimer!=null){
+			countdownTimer.cancel();
+			countdownTimer=null;
+		}
+		handler.removeMessages(START_TIMER);
+		handler.removeMessages(GTIME);
+		super.onDestroy();
+	}
 }
