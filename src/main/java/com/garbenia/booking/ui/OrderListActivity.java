@@ -356,6 +356,9 @@ public class OrderListActivity extends BaseActivity implements
 			// Any non-null "timeout" key counts as a network failure and ends handling here.
 			if (!jsonObject.isNull("timeout")) {
 				ViewTool.buildAlertDialog(this, "网络异常");
+				if (progressDialog != null) {
+					progressDialog.dismiss();
+				}
 				return;
 			}
 			
@@ -397,6 +400,7 @@ public class OrderListActivity extends BaseActivity implements
 								.toString(), listType);
 						if (orders.size() == 0) {
 							this.emptyView.setVisibility(View.VISIBLE);
+							orderListView.setAdapter(null);
 							return;
 						}
 						orderAdapter = new BasicAdapter(this, orders);
