@@ -184,8 +184,8 @@ public class PassengerAddActivity extends BaseActivity implements
 			passenger.setMobilephone(mobile);
 			passenger.setParent(parent);
 			String psgtype = passenger.getPsgtype();
-			// Counts only passengers already in PassengerInfoActivity.passengers; the one being
-			// saved is not included.
+			// Counts passengers already in PassengerInfoActivity.passengers, plus a new one being
+			// saved.
 			if(psgtype.equals("INF") || psgtype.equals("CHD")){
 				int adtsize = 0;
 				int chdsize = 0;
@@ -200,6 +200,12 @@ public class PassengerAddActivity extends BaseActivity implements
 						infsize++;
 				}
 				
+				if (jsonPassenger == null) {
+					if (psgtype.equals("CHD"))
+						chdsize++;
+					else
+						infsize++;
+				}
 				if (adtsize == 0) {
 					Toast.makeText(this, "请至少选择1位成人旅客", Toast.LENGTH_SHORT).show();
 					return;
@@ -347,6 +353,8 @@ public class PassengerAddActivity extends BaseActivity implements
 					idtypeLabels, idtypeCodes));
 
 			mobileEdit.setText(passenger.getMobilephone());
+			parentEdit.setText(passenger.getParent());
+			parentRequired = "INF".equals(passenger.getPsgtype());
 		}
 
 		fragmentManager = getFragmentManager();
@@ -405,7 +413,7 @@ public class PassengerAddActivity extends BaseActivity implements
 					// Replaces the whole passenger object, so services or type already chosen on
 					// the form are not carried over. If no seqno matches, the current passenger
 					// stays.
-					passenger = p;
+					passenger = new Gson().fromJson(new Gson().toJson(p), Passenger.class);
 					break;
 				}
 			}
@@ -460,7 +468,7 @@ public class PassengerAddActivity extends BaseActivity implements
 
 	/**
 	 * params[0] is the URL and params[1] the JSON body. A "timeout" key in the response means a
-	 * network failure. Any other exception closes the mask without showing a list.
+	 * network failure. Any other exception closes the mask and shows an alert instead of a list.
 	 */
 	class ContactLoadTask extends AsyncTask<Object, Void, JSONObject> {
 
@@ -472,6 +480,7 @@ public class PassengerAddActivity extends BaseActivity implements
 			}.getType();
 			try {
 				if (!jsonObject.isNull("timeout")) {
+					selectingContact = false;
 					ViewTool.buildAlertDialog(PassengerAddActivity.this,
 							"网络异常");
 					return;
@@ -493,6 +502,8 @@ public class PassengerAddActivity extends BaseActivity implements
 				dialog.setValues(values);
 				dialog.show(fragmentManager, null);
 			} catch (Exception e) {
+				selectingContact = false;
+				ViewTool.buildAlertDialog(PassengerAddActivity.this, "网络异常");
 			}
 		}
 
