@@ -526,6 +526,8 @@ public class PassengerAddNew extends BaseActivity implements
 				ViewTool.showToastMsg(this, result.getString("errordesc"));
 			}
 		} catch (Exception e) {
+			e.printStackTrace();
+			ViewTool.showToastMsg(this, "查询常用乘机人失败");
 		}
 
 	}
