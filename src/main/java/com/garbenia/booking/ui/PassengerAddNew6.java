@@ -124,14 +124,11 @@ public class PassengerAddNew6 extends BaseActivity implements
         passenger.setBankno(bankno);
         passenger.setBankp(bankp);
 
-        // Submit returned before services were attached, so they are set here before the result is
-        // sent back.
+        // Submit returned before services were attached, so submit is run again here; the bank
+        // dialog is not shown a second time.
         if (submitAfterBankInfo) {// 如果是在提交旅客时填写银行信息
             passenger.setService(services);
-            Intent intent = new Intent();
-            intent.putExtra("passenger", new Gson().toJson(passenger));
-            setResult(RESULT_OK, intent);
-            finish();
+            onClick(submitButton);
         }
     }
 
@@ -190,6 +187,8 @@ public class PassengerAddNew6 extends BaseActivity implements
                 ViewTool.showToastMsg(this, data.getString("errordesc"));
             }
         } catch (Exception e) {
+            e.printStackTrace();
+            ViewTool.showToastMsg(this, "数据异常");
         }
     }
 
