@@ -84,8 +84,8 @@ public class PassengerInfoActivity extends BaseActivity implements
 	private String passengerFragmentTag;
 	
 	/**
-	 * Reset to a new empty list in every onCreate. Each entry's name serves as the key for edit
-	 * and remove lookups.
+	 * Reset to a new empty list in onCreate unless the screen is being recreated. Each entry's
+	 * name serves as the key for edit and remove lookups.
 	 */
 	public static List<Passenger> passengers;
 	private Passenger editingPassenger = null;
@@ -371,7 +371,11 @@ public class PassengerInfoActivity extends BaseActivity implements
 		
 		slidingMenu = SlidingMenuTool.setSlidingMenu(this);
 
-		passengers = new ArrayList<Passenger>();
+		if (savedInstanceState == null || passengers == null) {
+			passengers = new ArrayList<Passenger>();
+			goFlight = null;
+			returnFlight = null;
+		}
 
 		Intent intent = getIntent();
 
@@ -433,6 +437,10 @@ public class PassengerInfoActivity extends BaseActivity implements
 				
 				intent.putExtra("goproductType", goProductType);
 				intent.putExtra("isGJ", isInternational);
+				
+				if (goFlight == null || (tripState == 1 && returnFlight == null)) {
+					return;
+				}
 				
 				// For a round trip the return date bounds the passenger form. For one-way the
 				// outbound date is passed as both dates.
@@ -810,6 +818,8 @@ public class PassengerInfoActivity extends BaseActivity implements
 					}
 				}
 			} catch (Exception e) {
+				e.printStackTrace();
+				ViewTool.buildAlertDialog(PassengerInfoActivity.this, "网络连接错误");
 			}
 
 		}
@@ -880,7 +890,9 @@ public class PassengerInfoActivity extends BaseActivity implements
 
 						ft_f.add(R.id.flight_info_container, f);
 					}
-					ft_f.commit();
+					if (fragmentManager.findFragmentById(R.id.flight_info_container) == null) {
+						ft_f.commit();
+					}
 					
 					Map<String, Object> map = new HashMap<String, Object>();
 					map.put("ori", orderJson.getString("ori"));
