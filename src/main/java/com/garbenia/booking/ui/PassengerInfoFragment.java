@@ -1,6 +1,7 @@
 package com.garbenia.booking.ui;
 
 import android.os.Bundle;
+import android.util.Log;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -194,7 +195,7 @@ public class PassengerInfoFragment extends Fragment {
 				totalPriceText.setText("￥" + totalPrice);
 			}
 		} catch (Exception e) {
-
+			Log.e("PassengerInfoFragment", "Failed to build price breakdown", e);
 		}
 		rootView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewTool.dip2px(getActivity(), 90.0F)));
