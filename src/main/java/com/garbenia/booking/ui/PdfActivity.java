@@ -109,6 +109,7 @@ public class PdfActivity extends FragmentActivity implements View.OnClickListene
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] binaryData, Throwable error) {
+                progressDialog.dismiss();
                 error.printStackTrace();
                 Toast.makeText(PdfActivity.this, "PDF打开失败", Toast.LENGTH_SHORT).show();
                 PdfActivity.this.finish();
