@@ -292,6 +292,10 @@ public class PersonalMemberAdd6 extends BaseActivity implements BasicAsyncTask.O
                     paramsCon.put("NAME", surnameUpper + givenNameUpper);
                 }
                 if ("PP".equals(selectedIdType)) {
+                    if (issueCountryAdapter == null || nationalityAdapter == null) {
+                        ViewTool.showToastMsg(PersonalMemberAdd6.this, "国家列表未加载，请稍后再试");
+                        return;
+                    }
                     // The stored value of the selected country goes to the server, not its
                     // displayed label.
                     KeyValue issueCountry = (KeyValue) issueCountryAdapter.getItem(issueCountrySpinner.getSelectedItemPosition());
