@@ -298,7 +298,7 @@ public class QueryFlightActivity extends BaseActivity implements View.OnClickLis
 				break;
 			}
 
-			if (backTime == null && tripState == 1) {
+			if (TextUtils.isEmpty(backTime) && tripState == 1) {
 				Toast.makeText(this, "请选择回程日期", Toast.LENGTH_SHORT).show();
 				break;
 			}
