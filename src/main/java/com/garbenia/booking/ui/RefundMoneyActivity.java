@@ -143,6 +143,7 @@ public class RefundMoneyActivity extends BaseActivity implements BasicAsyncTask.
             public void onClick(View v) {
                 // With several passengers the user picks whom to refund, and the choice comes back
                 // through handleData.
+                if (passengers == null) return;
                 if (passengers.length() > 1) {
                     RefundMoneyDialog dialog = new RefundMoneyDialog();
                     dialog.setPassengers(passengers);
@@ -418,6 +419,7 @@ public class RefundMoneyActivity extends BaseActivity implements BasicAsyncTask.
                     return;
                 }
                 if (1 == refundType) {
+                    reasonType = (Integer) ViewTool.constants.get(reasonSpinner.getSelectedItem().toString());
                     if (TextUtils.isEmpty(reasonText)) {
                         ViewTool.showToastMsg(this, "请输入非自愿退票详细说明");
                         return;
