@@ -55,6 +55,7 @@ public class RefundMoneyDialog extends DialogFragment implements BasicAdapter.Li
 			// The psgid stored as the tag is what onCheckedChanged reads back, so tag and listener
 			// must be set together.
 			psgCheckBox.setTag(passenger.getString("psgid"));
+			psgCheckBox.setChecked(this.selectedPsgIds.contains(passenger.getString("psgid")));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
