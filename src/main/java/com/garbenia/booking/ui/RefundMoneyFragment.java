@@ -44,6 +44,43 @@ public class RefundMoneyFragment extends Fragment
 	}
 	
 	@Override
+	public void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null)
+		{
+			try
+			{
+				if (savedInstanceState.containsKey("passenger"))
+					this.passenger = new JSONObject(savedInstanceState.getString("passenger"));
+				if (savedInstanceState.containsKey("flights"))
+					this.flights = new JSONArray(savedInstanceState.getString("flights"));
+				if (savedInstanceState.containsKey("seatRecords"))
+					this.seatRecords = new JSONArray(savedInstanceState.getString("seatRecords"));
+				if (savedInstanceState.containsKey("priceRecords"))
+					this.priceRecords = new JSONArray(savedInstanceState.getString("priceRecords"));
+			}
+			catch (JSONException e)
+			{
+			}
+		}
+	}
+	
+	@Override
+	public void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		if (this.passenger != null)
+			outState.putString("passenger", this.passenger.toString());
+		if (this.flights != null)
+			outState.putString("flights", this.flights.toString());
+		if (this.seatRecords != null)
+			outState.putString("seatRecords", this.seatRecords.toString());
+		if (this.priceRecords != null)
+			outState.putString("priceRecords", this.priceRecords.toString());
+	}
+	
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		View passengerConfirmed = inflater.inflate(R.layout.item_orderedpassenger, null);
