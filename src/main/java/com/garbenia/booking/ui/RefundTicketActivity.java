@@ -217,6 +217,7 @@ public class RefundTicketActivity extends BaseActivity implements View.OnClickLi
 		    // Status "1" is always refundable. Statuses "2" and "3" become refundable below only
 		    // when some payment is still unpaid.
 		    statusText.setText(ViewTool.constants.get(orderJson.getString("status")).toString());
+		    refundable = false;
 		    if ( orderJson.getString("status").equals("1")){
 		    	refundable = true;
 		    }
@@ -388,6 +389,8 @@ public class RefundTicketActivity extends BaseActivity implements View.OnClickLi
 		    }
 	    	}
 	    } catch (Exception e) {
+	    	e.printStackTrace();
+	    	ViewTool.showToastMsg(RefundTicketActivity.this, "订单数据异常");
 		}
 		
 	}
