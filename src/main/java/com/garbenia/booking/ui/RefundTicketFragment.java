@@ -174,19 +174,17 @@ public class RefundTicketFragment extends Fragment {
 				}
 				{
 
-					// Unlike the list above, the total also requires a payid match and sums price
-					// without amount, so it can differ from the sum of the listed lines.
+					// Like the list above, the total matches on name and flight number and sums
+					// amount times price, so it equals the sum of the listed lines.
 					int total = 0;
 					if (refundRecords != null) {
 						for (int j = 0; j < refundRecords.length(); j++) {
 							JSONObject obj = refundRecords.getJSONObject(j);
 							if (obj.getString("psgname").equals(
 									passenger.getString("name"))
-									&& passenger.getString("payid").equals(
-											obj.getString("payid"))
 									&& obj.getString("fltno").equals(
 											flight.getString("fltno"))) {
-								total += obj.getInt("price");
+								total += obj.getInt("amount") * obj.getInt("price");
 							}
 						}
 					}
