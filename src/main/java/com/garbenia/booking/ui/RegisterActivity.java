@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.app.FragmentManager;
 import android.text.InputType;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
@@ -122,7 +123,7 @@ public class RegisterActivity extends BaseActivity implements BasicAsyncTask.OnP
 		int id = v.getId();
 		
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		// Gaining focus clears a non-password field and resets its colour, which removes an orange
+		// Gaining focus clears a non-password field and resets its colour and size, which removes an orange
 		// "already registered" message. Password fields instead switch back to masked input,
 		// because a failed check shows them as plain text.
 		if(hasFocus == true){
@@ -136,6 +137,10 @@ public class RegisterActivity extends BaseActivity implements BasicAsyncTask.OnP
 			default:
 				et.setText("");
 				et.setTextColor(Color.BLACK);
+				if(et.getTag() instanceof Float){
+					et.setTextSize(TypedValue.COMPLEX_UNIT_PX, (Float) et.getTag());
+					et.setTag(null);
+				}
 				break;
 			}
 		}
@@ -206,7 +211,7 @@ public class RegisterActivity extends BaseActivity implements BasicAsyncTask.OnP
 				break;
 			case R.id.register_idno:
 				// 18 characters: 17 digits and then a digit or X/x as the last one.
-				String idNoRegex = "^[0-9]{17}[X|x|0-9]{1}$";
+				String idNoRegex = "^[0-9]{17}[Xx0-9]{1}$";
 				if(!matchesRegex(et, idNoRegex)){
 					et.setHint("无效的证件号码");
 					et.setText("");
@@ -355,6 +360,7 @@ public class RegisterActivity extends BaseActivity implements BasicAsyncTask.OnP
 				}
 			}
 			
+			selectedET = rnickname;
 			layerMask = ViewTool.showLayerMask(this);
 			BasicAsyncTask bat = new BasicAsyncTask(this);
 			bat.execute(registerUrl,map);
@@ -377,6 +383,9 @@ public class RegisterActivity extends BaseActivity implements BasicAsyncTask.OnP
 				if(exist){
 					// The orange colour stays until the field gains focus again.
 					selectedET.setTextColor(getResources().getColor(R.color.orange));
+					if(selectedET.getTag() == null){
+						selectedET.setTag(selectedET.getTextSize());
+					}
 					selectedET.setTextSize(10f);
 					switch (id) {
 					case R.id.register_name:
@@ -442,6 +451,8 @@ public class RegisterActivity extends BaseActivity implements BasicAsyncTask.OnP
 				
 				this.setResult(RESULT_OK,it);
 				finish();
+			}else{
+				Toast.makeText(this, "注册失败", Toast.LENGTH_SHORT).show();
 			}
 			
 		}
