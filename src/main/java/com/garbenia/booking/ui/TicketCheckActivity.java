@@ -84,7 +84,7 @@ public class TicketCheckActivity extends BaseActivity implements View.OnClickLis
 				ViewTool.showToastMsg(this, json.getString("errordesc"));
 			}
 		} catch (Exception e) {
-			
+			ViewTool.buildAlertDialog(this, "获取机票信息出错");
 		}
 	}
 	@Override
@@ -143,6 +143,10 @@ public class TicketCheckActivity extends BaseActivity implements View.OnClickLis
 		
 		@Override
 		protected void onPostExecute(Bitmap result) {
+			if(progressDialog != null){
+				progressDialog.dismiss();
+				progressDialog = null;
+			}
 			// A failed load returns null, which clears the image.
 			captchaImage.setImageBitmap(result);
 		}
@@ -151,11 +155,6 @@ public class TicketCheckActivity extends BaseActivity implements View.OnClickLis
 		protected Bitmap doInBackground(Object... params) {
 			
 			try {
-				if(progressDialog != null){
-					progressDialog.dismiss();
-					progressDialog = null;
-				}
-				
 				return HttpClientUtil.loadImage(params[0].toString(),TicketCheckActivity.this);
 			} catch (Exception e) { // 服务器异常
 				return null;
