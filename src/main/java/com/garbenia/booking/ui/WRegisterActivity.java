@@ -84,8 +84,12 @@ public class WRegisterActivity extends BaseActivity implements BasicAsyncTask.On
 			progressDialog.dismiss();
 		}
 		
-		// A non-null "timeout" key ends handling before any tag-specific step.
+		// A non-null "timeout" key ends handling once the get-code button is restored.
 		if (!jsonObject.isNull("timeout")) {
+			if ("getcode".equals(tag)) {
+				getCodeButton.setClickable(true);
+				getCodeButton.setBackgroundResource(R.drawable.login_get_code_button);
+			}
 			ViewTool.buildAlertDialog(this , "网络异常");
 			return;
 		} 
