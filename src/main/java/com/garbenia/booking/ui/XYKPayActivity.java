@@ -58,7 +58,7 @@ public class XYKPayActivity extends BaseActivity implements BasicAsyncTask.OnPos
 	private String payTid = "";// 支付流水号
 	private EditText bankNumTv, idNumTv, bankIdTv, idTv, phoneTv, cvvTv;// 卡号，身份证号，民航编号，持卡人名字，手机号，cvv
 	/**
-	 * Filled from the form on each pay click, except expiDate, which only onDateSet sets.
+	 * Filled from the form on each pay click, except expiDate, which onDateSet or the saved card sets.
 	 */
 	private String gatewayNo = "", bankNum = "", idNum = "", mobile = "", idType = "", bankId = "", holderName = "", cvv = "",
 			expiDate = "";
@@ -225,7 +225,8 @@ public class XYKPayActivity extends BaseActivity implements BasicAsyncTask.OnPos
 							int year = Calendar.getInstance().get(Calendar.YEAR); // 获取当前年份
 							// Expects at least two characters in YYMM form, and the century comes
 							// from the current year. Example: year 2024 and "2712" give "2027-12".
-							// This sets only the label, not expiDate.
+							// expiDate keeps the saved YYMM value.
+							expiDate = bankenddate;
 							bankenddate = ( "" + year) .substring(0, 2) + bankenddate.substring(0, 2) + "-" + bankenddate.substring(2);
 							expiDatetv.setText( bankenddate );
 							expiDatetv.setTextColor(Color.BLACK);
@@ -275,7 +276,15 @@ public class XYKPayActivity extends BaseActivity implements BasicAsyncTask.OnPos
 		} else if (id == R.id.btn_xyk_pay) { // 支付
 			// Requires a loaded gateway list; gatewayAdap is set only by a successful getpayways
 			// response.
+			if (gatewayAdap == null || gatewaySpin.getSelectedItemPosition() < 0) {
+				ViewTool.showToastMsg(XYKPayActivity.this, "请选择支付网关");
+				return;
+			}
 			JSONObject item = (JSONObject) gatewayAdap.getItem(gatewaySpin.getSelectedItemPosition());
+			if (item == null) {
+				ViewTool.showToastMsg(XYKPayActivity.this, "请选择支付网关");
+				return;
+			}
 			try {
 				gatewayNo = item.getString("gatewayno");
 			} catch (JSONException e) {
