@@ -55,6 +55,7 @@ public class ImageAdapter extends CommonRecycleAdapter<Image> {
                     image.setSelect(false);
                     selectedImages.remove(image);
                     selectBtn.setSelected(false);
+                    maskView.setVisibility(View.GONE);
                 } else if (selectedImages.size() < 5) {
                     image.setSelect(true);
                     selectedImages.add(image);
