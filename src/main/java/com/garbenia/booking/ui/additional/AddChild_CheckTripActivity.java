@@ -249,6 +249,11 @@ public class AddChild_CheckTripActivity extends BaseActivity {
 
                             }
 
+                            @Override
+                            public void onFinish() {
+                                loadingDialog.dismiss();
+                            }
+
                         });
                     }else {
                         ViewTool.buildAlertDialog(AddChild_CheckTripActivity.this, Utils.NETWORKERROR);
