@@ -405,6 +405,12 @@ public class AddChild_InputChildInfoActivity extends BaseActivity implements
                         return;
                     }
 
+                    if (issueCountryAdapter == null || nationalityAdapter == null) {
+                        ViewTool.showToastMsg(AddChild_InputChildInfoActivity.this,
+                                "签发国家和国籍不能为空");
+                        return;
+                    }
+
                     // 证件到期时间
                     passenger.setPie(expiryView.getText().toString().trim());
                     KeyValue ki = (KeyValue) issueCountryAdapter
