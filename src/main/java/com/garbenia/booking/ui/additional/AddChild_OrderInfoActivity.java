@@ -207,7 +207,8 @@ public class AddChild_OrderInfoActivity extends BaseActivity implements
 				}
 			}
 		} catch (Exception e) {
-
+			e.printStackTrace();
+			ViewTool.showToastMsg(AddChild_OrderInfoActivity.this, "订单信息获取失败");
 		}
 	}
 
@@ -281,5 +282,14 @@ public class AddChild_OrderInfoActivity extends BaseActivity implements
 		params.put("psgname", passengerName);
 		new BasicAsyncTask(AddChild_OrderInfoActivity.this, "getorder")
 				.execute(orderUrl, params);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (countdownTimer != null) {
+			countdownTimer.cancel();
+		}
+		messageHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 }
