@@ -388,6 +388,7 @@ public class AddChild_SelectSeatActivity extends BaseActivity implements BasicAs
 				ViewTool.showToastMsg(this, result.getString("errordesc"));
 			}
 		}catch(Exception e){
+			ViewTool.buildAlertDialog(this,"数据异常");
 		}
 	}
 	@Override
