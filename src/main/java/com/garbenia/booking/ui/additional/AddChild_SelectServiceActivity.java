@@ -135,6 +135,7 @@ public class AddChild_SelectServiceActivity extends BaseActivity implements OnDa
     				// A response without an order id counts as failure, and the raw JSON is shown
     				// as the message.
     				if(tripOrder.getOrderid() == null){
+    					progressDialog.dismiss();
     					Toast.makeText(AddChild_SelectServiceActivity.this, response.toString(), Toast.LENGTH_LONG).show();
     					return;
     				}
@@ -147,6 +148,20 @@ public class AddChild_SelectServiceActivity extends BaseActivity implements OnDa
     			@Override
     			public void onSuccess(int statusCode, Header[] headers,
     					JSONArray arg2) {
+    			}
+    			
+    			@Override
+    			public void onFailure(int statusCode, Header[] headers,
+    					Throwable throwable, JSONObject errorResponse) {
+    				progressDialog.dismiss();
+    				ViewTool.buildAlertDialog(AddChild_SelectServiceActivity.this, Utils.NETWORKERROR);
+    			}
+    			
+    			@Override
+    			public void onFailure(int statusCode, Header[] headers,
+    					String responseString, Throwable throwable) {
+    				progressDialog.dismiss();
+    				ViewTool.buildAlertDialog(AddChild_SelectServiceActivity.this, Utils.NETWORKERROR);
     			}
     		});
     	}catch(Exception e){
@@ -456,6 +471,20 @@ public class AddChild_SelectServiceActivity extends BaseActivity implements OnDa
 				public void onSuccess(int statusCode, Header[] headers,
 						JSONArray response) {
 				}
+				
+				@Override
+				public void onFailure(int statusCode, Header[] headers,
+						Throwable throwable, JSONObject errorResponse) {
+					progressDialog.dismiss();
+					ViewTool.buildAlertDialog(AddChild_SelectServiceActivity.this, Utils.NETWORKERROR);
+				}
+				
+				@Override
+				public void onFailure(int statusCode, Header[] headers,
+						String responseString, Throwable throwable) {
+					progressDialog.dismiss();
+					ViewTool.buildAlertDialog(AddChild_SelectServiceActivity.this, Utils.NETWORKERROR);
+				}
 			});
 		}catch(Exception e){
 			e.printStackTrace();
@@ -553,10 +582,18 @@ public class AddChild_SelectServiceActivity extends BaseActivity implements OnDa
 					
 					Toast.makeText(AddChild_SelectServiceActivity.this, responseString, Toast.LENGTH_LONG).show();
 				}
+
+				@Override
+				public void onFinish() {
+					progressDialog.dismiss();
+				}
 			});
 			
 		}catch(Exception e){
 			e.printStackTrace();
+			if(progressDialog != null){
+				progressDialog.dismiss();
+			}
 			Toast.makeText(this, e.toString(), Toast.LENGTH_LONG).show();
 		}
 	}
@@ -626,10 +663,18 @@ public class AddChild_SelectServiceActivity extends BaseActivity implements OnDa
 					
 					Toast.makeText(AddChild_SelectServiceActivity.this, responseString, Toast.LENGTH_LONG).show();
 				}
+
+				@Override
+				public void onFinish() {
+					progressDialog.dismiss();
+				}
 			});
 			
 		}catch(Exception e){
 			e.printStackTrace();
+			if(progressDialog != null){
+				progressDialog.dismiss();
+			}
 			Toast.makeText(this, e.toString(), Toast.LENGTH_LONG).show();
 		}
 	}
