@@ -99,6 +99,7 @@ public class AddFoodInputActivity_AddService extends BaseActivity {
             public void onFailure(int statusCode, Header[] headers, byte[] binaryData, Throwable error) {
                 error.printStackTrace();
                 Log.e("WJ", "获取验证码失败》》" + error.getMessage());
+                captchaImage.setEnabled(true);
 
             }
 
@@ -221,11 +222,11 @@ public class AddFoodInputActivity_AddService extends BaseActivity {
                         return;
                     if (EditTextVerifyUtils.hasNull(phoneInput))
                         return;
-                    if (EditTextVerifyUtils.hasNumNull(verifyCodeInput))
+                    if (EditTextVerifyUtils.hasNumNull(telCodeInput))
                         return;
 
-                    // The mask is shown only after every check above has passed. Only the
-                    // object-reply callback below dismisses it.
+                    // The mask is shown only after every check above has passed. Every reply
+                    // and failure callback below dismisses it.
                     progressDialog = ViewTool.showLayerMask(AddFoodInputActivity_AddService.this);
 
                     RequestParams params = new RequestParams();
@@ -268,7 +269,22 @@ public class AddFoodInputActivity_AddService extends BaseActivity {
 
                         @Override
                         public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
+                            progressDialog.dismiss();
+                        }
 
+                        @Override
+                        public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                            progressDialog.dismiss();
+                        }
+
+                        @Override
+                        public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
+                            progressDialog.dismiss();
+                        }
+
+                        @Override
+                        public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                            progressDialog.dismiss();
                         }
 
                     });
