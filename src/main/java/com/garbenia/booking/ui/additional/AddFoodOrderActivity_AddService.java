@@ -202,7 +202,10 @@ public class AddFoodOrderActivity_AddService extends BaseActivity {
             return;
         }
 
-        AsyncHttpUtils.get("/adoptDetail?orderid=" + orderId + "&psgname=" + passengerName, new JsonHttpResponseHandler() {
+        RequestParams params = new RequestParams();
+        params.put("orderid", orderId);
+        params.put("psgname", passengerName);
+        AsyncHttpUtils.get("/adoptDetail", params, new JsonHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject orderInfo) {
@@ -260,6 +263,15 @@ public class AddFoodOrderActivity_AddService extends BaseActivity {
                         Toast.makeText(AddFoodOrderActivity_AddService.this, response.toString(), Toast.LENGTH_LONG).show();
                     }
                     services = serviceModel.getServices();
+                    totalPrice = 0;
+                    for (AlreadyBuyService s : services) {
+                        try {
+                            totalPrice = totalPrice + Integer.valueOf(s.getPrice());
+                        } catch (NumberFormatException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                    priceText.setText("订单总价￥" + totalPrice);
                     // The new adapter is local, so the adapter field keeps the list from the
                     // intent.
                     ServiceListAdapter adapter = new ServiceListAdapter(AddFoodOrderActivity_AddService.this, services);
