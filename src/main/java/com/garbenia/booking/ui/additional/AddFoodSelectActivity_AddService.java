@@ -204,10 +204,14 @@ public class AddFoodSelectActivity_AddService extends BaseActivity implements Li
             });
 
             // Rows with no selection start with the count and the minus button hidden. The add
-            // button shows them again.
+            // button shows them again. Rows with a selection show their current count.
             if (detail.getSelectedAmount() == 0) {
                 holder.countView.setVisibility(View.INVISIBLE);
                 holder.minusButton.setVisibility(View.INVISIBLE);
+            } else {
+                holder.countView.setText(" " + detail.getSelectedAmount());
+                holder.countView.setVisibility(View.VISIBLE);
+                holder.minusButton.setVisibility(View.VISIBLE);
             }
 
             holder.minusButton.setOnClickListener(new View.OnClickListener() {
@@ -249,12 +253,12 @@ public class AddFoodSelectActivity_AddService extends BaseActivity implements Li
                 checkAdultModel = gson.fromJson(CheckAdultSelectServiceModel.replace(response.toString()), CheckAdultSelectServiceModel.class);
                 alreadyBuyServices = checkAdultModel.getServices();
 
-                // price is overwritten on every pass, so it ends as the last price that parses as
-                // an integer. A price that fails to parse leaves the previous value, starting from
-                // 0.
+                // price is the sum of every price that parses as an integer, starting from 0. A
+                // price that fails to parse is skipped.
+                price = 0;
                 for (int i = 0; i < alreadyBuyServices.size(); i++) {
                     try {
-                        price = Integer.valueOf(alreadyBuyServices.get(i).getPrice());
+                        price += Integer.valueOf(alreadyBuyServices.get(i).getPrice());
                     } catch (NumberFormatException e) {
                         e.printStackTrace();
                     }
@@ -370,6 +374,7 @@ public class AddFoodSelectActivity_AddService extends BaseActivity implements Li
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, JSONArray errorResponse) {
 
+                        progressDialog.dismiss();
                         Toast.makeText(AddFoodSelectActivity_AddService.this, errorResponse.toString(), 1).show();
 
                     }
@@ -377,7 +382,14 @@ public class AddFoodSelectActivity_AddService extends BaseActivity implements Li
                     @Override
                     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                         super.onFailure(statusCode, headers, responseString, throwable);
+                        progressDialog.dismiss();
                         Toast.makeText(AddFoodSelectActivity_AddService.this, responseString, 1).show();
+                    }
+
+                    @Override
+                    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                        super.onFailure(statusCode, headers, throwable, errorResponse);
+                        progressDialog.dismiss();
                     }
                 });
             }
@@ -445,6 +457,7 @@ public class AddFoodSelectActivity_AddService extends BaseActivity implements Li
                     Gson gson = new Gson();
                     tripOrder = gson.fromJson(TripOrder.replace(response.toString()), TripOrder.class);
                     if (tripOrder.getOrderid() == null) {
+                        progressDialog.dismiss();
                         Toast.makeText(AddFoodSelectActivity_AddService.this, response.toString(), 1).show();
                     } else {
                         // The passenger is matched by name only and the first match wins. If no
@@ -464,8 +477,20 @@ public class AddFoodSelectActivity_AddService extends BaseActivity implements Li
 
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONArray errorResponse) {
+                    progressDialog.dismiss();
 
+                }
 
+                @Override
+                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                    super.onFailure(statusCode, headers, responseString, throwable);
+                    progressDialog.dismiss();
+                }
+
+                @Override
+                public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                    super.onFailure(statusCode, headers, throwable, errorResponse);
+                    progressDialog.dismiss();
                 }
             });
 
@@ -506,10 +531,19 @@ public class AddFoodSelectActivity_AddService extends BaseActivity implements Li
                 listView.setAdapter(new ServiceAdapter(AddFoodSelectActivity_AddService.this,
                         serviceMapValueList, AddFoodSelectActivity_AddService.this));
                 serviceContainer.addView(listView);
-                // The header text always comes from the first entry of flights, and it is
-                // rewritten for every list added.
-                flightInfoView.setText("去程: "+flights.get(0).getFltdate()+" "+flights.get(0).getFltno()+
-                        flights.get(0).getOricn()+"-"+flights.get(0).getDestcn());
+                // The header text comes from the entry of flights matching this flight number, and
+                // it is rewritten for every list added.
+                TripOrder_Flight shownFlight = flights.get(0);
+                String legLabel = "去程: ";
+                for (int i = 0; i < flights.size(); i++) {
+                    if (flights.get(i).getFltno().equals(key)) {
+                        shownFlight = flights.get(i);
+                        legLabel = i == 0 ? "去程: " : "回程: ";
+                        break;
+                    }
+                }
+                flightInfoView.setText(legLabel+shownFlight.getFltdate()+" "+shownFlight.getFltno()+
+                        shownFlight.getOricn()+"-"+shownFlight.getDestcn());
 
             }
         }
