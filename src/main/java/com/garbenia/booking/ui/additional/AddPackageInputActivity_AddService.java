@@ -74,8 +74,8 @@ public class AddPackageInputActivity_AddService extends BaseActivity {
 		}
 		// Any entered code belongs to the previous image, so it is cleared.
 		captchaEdit.setText("");
-		// The image stays disabled while a request is pending and is enabled again only after a
-		// bitmap decodes. This keeps taps from starting overlapping requests.
+		// The image stays disabled while a request is pending and is enabled again when the
+		// request ends. This keeps taps from starting overlapping requests.
 		captchaImage.setEnabled(false);
 		RequestParams params = new RequestParams();
 		// The timestamp changes on every call, so no two captcha requests have the same
@@ -88,10 +88,10 @@ public class AddPackageInputActivity_AddService extends BaseActivity {
 				try {
 					Log.e("WJ", "获取验证码SUCCESS》》" + arg2.length);
 					Bitmap bitmap = FormatTools.getInstance().byteToBitmap(arg2);
-					// A null bitmap means the bytes did not decode, so a new image is requested at
-					// once. This repeats for as long as decoding fails.
+					// A null bitmap means the bytes did not decode, so the image is enabled again
+					// and a tap can request a new one.
 					if (bitmap == null) {
-						refreshCaptcha();
+						captchaImage.setEnabled(true);
 					} else {
 						captchaImage.setImageBitmap(bitmap);
 						captchaImage.setEnabled(true);
@@ -105,6 +105,7 @@ public class AddPackageInputActivity_AddService extends BaseActivity {
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable e) {
 				e.printStackTrace();
 				Log.e("WJ", "获取验证码失败》》" + e.getMessage());
+				captchaImage.setEnabled(true);
 			}
 
 			@Override
@@ -166,8 +167,8 @@ public class AddPackageInputActivity_AddService extends BaseActivity {
 					public void onSuccess(int arg0, Header[] arg1, JSONObject arg2) {
 						try {
 							String status = arg2.getString("status");
-							// Only a status of "OK" starts the countdown. Any other status does
-							// nothing. A reply without "status" goes to the catch and is shown
+							// Only a status of "OK" starts the countdown. Any other status shows
+							// the raw reply. A reply without "status" goes to the catch and is shown
 							// raw.
 							if (status.equals("OK")) {
 								ViewTool.buildAlertDialog(AddPackageInputActivity_AddService.this, "短信验证码已发，请稍等");
@@ -183,6 +184,8 @@ public class AddPackageInputActivity_AddService extends BaseActivity {
 										countDownTimer.start();
 									}
 								});
+							} else {
+								ViewTool.buildAlertDialog(AddPackageInputActivity_AddService.this, arg2.toString());
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -282,6 +285,11 @@ public class AddPackageInputActivity_AddService extends BaseActivity {
 						
 						@Override
 						public void onSuccess(int arg0, Header[] arg1, JSONArray response) {
+						}
+
+						@Override
+						public void onFinish() {
+							progressDialog.dismiss();
 						}
 					});
 				} catch (Exception e) {
