@@ -135,8 +135,10 @@ public class AddPackageOrderActivity_AddService extends BaseActivity {
 			return;
 		}
 
-		String url = "/adoptDetail?orderid=" + orderId + "&psgname=" + passengerName;
-		AsyncHttpUtils.get(url, new JsonHttpResponseHandler() {
+		RequestParams params = new RequestParams();
+		params.put("orderid", orderId);
+		params.put("psgname", passengerName);
+		AsyncHttpUtils.get("/adoptDetail", params, new JsonHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, JSONObject arg2) {
