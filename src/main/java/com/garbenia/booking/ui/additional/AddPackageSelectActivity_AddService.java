@@ -126,11 +126,17 @@ public class AddPackageSelectActivity_AddService extends BaseActivity {
                 Gson gson = new Gson();
                 // The raw response string is also forwarded as the result extra.
                 checkResult = gson.fromJson(CheckAdultSelectServiceModel.replace(response.toString()), CheckAdultSelectServiceModel.class);
+                if (checkResult.getOrderid() == null || checkResult.getServices() == null) {
+                    Toast.makeText(AddPackageSelectActivity_AddService.this, response.toString(), Toast.LENGTH_LONG).show();
+                    return;
+                }
+                alreadyBuy.clear();
+                totalPrice = 0;
                 AlreadyBuyService addChecked = new AlreadyBuyService();
                 for (int i = 0; i < checkResult.getServices().size(); i++) {
                     addChecked = checkResult.getServices().get(i);
+                    alreadyBuy.add(addChecked);
                 }
-                alreadyBuy.add(addChecked);
                 for (int i = 0; i < alreadyBuy.size(); i++) {
                     // A null or non-numeric price throws NumberFormatException, and that price is
                     // skipped. For example, prices "50" and "x" add 50.
@@ -154,11 +160,6 @@ public class AddPackageSelectActivity_AddService extends BaseActivity {
                 intent.putExtra("orderid", orderId);
                 intent.putExtra("psgname", passengerName);
                 startActivity(intent);
-                // This check runs after startActivity, so the next screen opens even when orderid
-                // is missing.
-                if (checkResult.getOrderid() == null) {
-                    Toast.makeText(AddPackageSelectActivity_AddService.this, response.toString(), Toast.LENGTH_LONG).show();
-                }
             }
 
             @Override
@@ -256,13 +257,20 @@ public class AddPackageSelectActivity_AddService extends BaseActivity {
 
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
+                    progressDialog.dismiss();
                     Toast.makeText(AddPackageSelectActivity_AddService.this, response.toString(), Toast.LENGTH_LONG).show();
                 }
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                     super.onFailure(statusCode, headers, responseString, throwable);
+                    progressDialog.dismiss();
                     Toast.makeText(AddPackageSelectActivity_AddService.this, responseString, Toast.LENGTH_LONG).show();
+                }
+
+                @Override
+                public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                    showLoadFailure(errorResponse, throwable);
                 }
             });
 
@@ -330,6 +338,7 @@ public class AddPackageSelectActivity_AddService extends BaseActivity {
                     // A null orderid marks an error reply. The raw response is shown and loading
                     // stops here.
                     if (tripOrder.getOrderid() == null) {
+                        progressDialog.dismiss();
                         Toast.makeText(AddPackageSelectActivity_AddService.this, response.toString(), Toast.LENGTH_LONG).show();
                         return;
                     }
@@ -351,10 +360,27 @@ public class AddPackageSelectActivity_AddService extends BaseActivity {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
                 }
+
+                @Override
+                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                    showLoadFailure(responseString, throwable);
+                }
+
+                @Override
+                public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                    showLoadFailure(errorResponse, throwable);
+                }
             });
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    private void showLoadFailure(Object reply, Throwable throwable) {
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
+        Toast.makeText(this, String.valueOf(reply != null ? reply : throwable), Toast.LENGTH_LONG).show();
     }
 
     private void bindListeners() {
@@ -419,6 +445,16 @@ public class AddPackageSelectActivity_AddService extends BaseActivity {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
 
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                showLoadFailure(responseString, throwable);
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                showLoadFailure(errorResponse, throwable);
             }
         });
     }
@@ -497,6 +533,7 @@ public class AddPackageSelectActivity_AddService extends BaseActivity {
             final CanBuyServiceDetail detail = services.get(position);
             holder.nameView.setText(detail.getName());
             holder.priceView.setText("￥" + detail.getPrice());
+            holder.selectButton.setBackgroundResource(detail.getSelectedAmount() > 0 ? R.drawable.selected : R.drawable.unselect);
             // A final copy is needed so the click listener can reach the holder of this row.
             final ServiceViewHolder finalHolder = holder;
 
