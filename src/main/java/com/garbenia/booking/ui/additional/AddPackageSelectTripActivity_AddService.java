@@ -170,7 +170,8 @@ public class AddPackageSelectTripActivity_AddService extends BaseActivity {
 					List<TripOrder_Passenger> psgMangers=tripOrder.getPsgs();
 					
 					// Takes the first passenger whose name equals psgname exactly. If none
-					// matches, psgId keeps its earlier value, which is null before any match.
+					// matches, psgId stays null.
+					psgId = null;
 					for (int i = 0; i < psgMangers.size(); i++) {
 						if(psgMangers.get(i).getName().equals(psgname)){
 							passenger=psgMangers.get(i);
