@@ -380,7 +380,7 @@ public class AddService_CheckTripActivity extends BaseActivity {
 						surnameEdit, idNoEdit, telCodeEdit))
 					return;
 
-				// This mask is dismissed in the JSON object callback below.
+				// This mask is dismissed in the success and failure callbacks below.
 				progreDialog = ViewTool.showLayerMask(AddService_CheckTripActivity.this);
 
 				RequestParams params = new RequestParams();
@@ -428,6 +428,25 @@ public class AddService_CheckTripActivity extends BaseActivity {
 							@Override
 							public void onSuccess(int statusCode, Header[] headers,
 									JSONArray responseBody) {
+								progreDialog.dismiss();
+							}
+
+							@Override
+							public void onFailure(int statusCode, Header[] headers,
+									Throwable throwable, JSONObject errorResponse) {
+								progreDialog.dismiss();
+							}
+
+							@Override
+							public void onFailure(int statusCode, Header[] headers,
+									Throwable throwable, JSONArray errorResponse) {
+								progreDialog.dismiss();
+							}
+
+							@Override
+							public void onFailure(int statusCode, Header[] headers,
+									String responseString, Throwable throwable) {
+								progreDialog.dismiss();
 							}
 						});
 			}
