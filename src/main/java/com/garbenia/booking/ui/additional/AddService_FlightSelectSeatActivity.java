@@ -110,6 +110,7 @@ public class AddService_FlightSelectSeatActivity extends BaseActivity {
 						// A response without orderid is treated as an error, and its raw JSON is
 						// shown; the order detail is only requested after a valid service answer.
 						if (serviceModel.getOrderid() == null) {
+							progressDialog.dismiss();
 							Toast.makeText(AddService_FlightSelectSeatActivity.this,
 									paramJSONObject.toString(),
 									Toast.LENGTH_LONG).show();
@@ -152,7 +153,7 @@ public class AddService_FlightSelectSeatActivity extends BaseActivity {
 
 				params.setSeat(seatParams);
 				List<CommitService> commitServices = new ArrayList<CommitService>();
-				for (int i = 0; i < services.size(); i++) {
+				for (int i = 0; services != null && i < services.size(); i++) {
 					commitServices
 							.add(new CommitService(services.get(i), passenger));
 				}
@@ -190,6 +191,7 @@ public class AddService_FlightSelectSeatActivity extends BaseActivity {
 							public void onSuccess(int paramInt,
 									Header[] paramArrayOfHeader,
 									JSONArray paramJSONArray) {
+								progressDialog.dismiss();
 								Toast.makeText(AddService_FlightSelectSeatActivity.this,
 										paramJSONArray.toString(),
 										Toast.LENGTH_LONG).show();
@@ -202,8 +204,17 @@ public class AddService_FlightSelectSeatActivity extends BaseActivity {
 									Throwable paramThrowable) {
 								super.onFailure(paramInt, paramArrayOfHeader,
 										paramString, paramThrowable);
+								progressDialog.dismiss();
 								Toast.makeText(AddService_FlightSelectSeatActivity.this,
 										paramString, Toast.LENGTH_LONG).show();
+							}
+
+							@Override
+							public void onFailure(int paramInt,
+									Header[] paramArrayOfHeader,
+									Throwable paramThrowable,
+									JSONObject paramJSONObject) {
+								progressDialog.dismiss();
 							}
 						});
 
@@ -260,7 +271,7 @@ public class AddService_FlightSelectSeatActivity extends BaseActivity {
 						passenger.setSn(seat.getSeatno());
 						// A price of "0" leaves oldseatprice at its default instead of parsing it.
 						if (!seat.getPrice().equals("0")) {
-							passenger.setOldseatprice(Integer.parseInt(seat
+							passenger.setOldseatprice((int) Double.parseDouble(seat
 									.getPrice()));
 						}
 
@@ -331,8 +342,8 @@ public class AddService_FlightSelectSeatActivity extends BaseActivity {
 				ViewTool.buildAlertDialog(this, Utils.NETWORKERROR);
 				return;
 			}
-			// The mask shown here stays up through queryServices and is only dismissed when the
-			// order detail response arrives.
+			// The mask shown here stays up through queryServices and is dismissed when the
+			// order detail response arrives or the service query returns an error.
 			progressDialog = ViewTool.showLayerMask(this);
 			String result = getIntent().getStringExtra("result");
 			tripType = getIntent().getStringExtra("tt");
@@ -649,6 +660,7 @@ public class AddService_FlightSelectSeatActivity extends BaseActivity {
 						public void onSuccess(int paramInt,
 								Header[] paramArrayOfHeader,
 								JSONArray paramJSONArray) {
+							progressDialog.dismiss();
 							Toast.makeText(AddService_FlightSelectSeatActivity.this,
 									paramJSONArray.toString(),
 									Toast.LENGTH_LONG).show();
@@ -661,8 +673,17 @@ public class AddService_FlightSelectSeatActivity extends BaseActivity {
 								Throwable paramThrowable) {
 							super.onFailure(paramInt, paramArrayOfHeader,
 									paramString, paramThrowable);
+							progressDialog.dismiss();
 							Toast.makeText(AddService_FlightSelectSeatActivity.this,
 									paramString, Toast.LENGTH_LONG).show();
+						}
+
+						@Override
+						public void onFailure(int paramInt,
+								Header[] paramArrayOfHeader,
+								Throwable paramThrowable,
+								JSONObject paramJSONObject) {
+							progressDialog.dismiss();
 						}
 					});
 
