@@ -58,7 +58,7 @@ public class AddService_OrderInfoActivity extends BaseActivity implements
 				if (tag.equals("getorder")) {
 					JSONArray payArray = rs.getJSONArray("pays");
 					// If no pay entry matches payId, curPay stays empty and getLong throws. The
-					// outer catch swallows that, so no countdown starts.
+					// outer catch reports that, so no countdown starts.
 					JSONObject curPay = new JSONObject();
 					for (int i = 0; i < payArray.length(); i++) {
 						JSONObject pay = payArray.getJSONObject(i);
@@ -114,7 +114,8 @@ public class AddService_OrderInfoActivity extends BaseActivity implements
 				}
 			}
 		} catch (Exception e) {
-
+			e.printStackTrace();
+			ViewTool.showToastMsg(AddService_OrderInfoActivity.this, "数据异常");
 		}
 	}
 
@@ -250,5 +251,16 @@ public class AddService_OrderInfoActivity extends BaseActivity implements
 		params.put("psgname", intent.getStringExtra("psgname"));
 		new BasicAsyncTask(AddService_OrderInfoActivity.this, "getorder")
 				.execute(orderDetailUrl, params);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
+		timeHandler.removeMessages(100);
+		timeHandler.removeMessages(101);
+		super.onDestroy();
 	}
 }
