@@ -362,7 +362,8 @@ public class AddService_SelectSeatActivity extends BaseActivity implements
 				ViewTool.showToastMsg(this, rs.getString("errordesc"));
 			}
 		} catch (Exception exception) {
-
+			ViewTool.buildAlertDialog(AddService_SelectSeatActivity.this,
+					"数据异常");
 		}
 	}
 
