@@ -185,6 +185,11 @@ public class AddService_SelectServiceActivity extends BaseActivity
 							Toast.makeText(AddService_SelectServiceActivity.this,
 									responseString, Toast.LENGTH_LONG).show();
 						}
+
+						@Override
+						public void onFinish() {
+							progressDialog.dismiss();
+						}
 					});
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -245,6 +250,7 @@ public class AddService_SelectServiceActivity extends BaseActivity
 				@Override
 				public void onSuccess(int statusCode, Header[] headers,
 						JSONArray response) {
+					progressDialog.dismiss();
 				}
 
 				@Override
@@ -256,6 +262,7 @@ public class AddService_SelectServiceActivity extends BaseActivity
 							TripOrder.class);
 					// 数据无效则提醒
 					if (tripOrder.getOrderid() == null) {
+						progressDialog.dismiss();
 						Toast.makeText(AddService_SelectServiceActivity.this,
 								response.toString(), Toast.LENGTH_LONG).show();
 						return;
@@ -269,6 +276,18 @@ public class AddService_SelectServiceActivity extends BaseActivity
 						}
 					}
 					loadServiceModel();
+				}
+
+				@Override
+				public void onFailure(int statusCode, Header[] headers,
+						Throwable throwable, JSONObject errorResponse) {
+					progressDialog.dismiss();
+				}
+
+				@Override
+				public void onFailure(int statusCode, Header[] headers,
+						String responseString, Throwable throwable) {
+					progressDialog.dismiss();
 				}
 			});
 		} catch (Exception ex) {
@@ -464,6 +483,9 @@ public class AddService_SelectServiceActivity extends BaseActivity
 						amountChoice);
 				holder.amountSpinner.setAdapter(aAdapter);
 			}
+			for (int i = 0; i < amountChoice.length; i++)
+				if (amountChoice[i].intValue() == temp.getSelectedAmount())
+					holder.amountSpinner.setSelection(i);
 
 			if (temp.isCanEdit()) {
 				// The spinner position indexes this array, not the quantity itself. With choices
@@ -688,6 +710,11 @@ public class AddService_SelectServiceActivity extends BaseActivity
 							return;
 						}
 						buildServiceMap();
+					}
+
+					@Override
+					public void onFinish() {
+						progressDialog.dismiss();
 					}
 				});
 	}
