@@ -188,8 +188,22 @@ public class OrderPayActivity extends BaseActivity implements View.OnClickListen
 		loadOrderDetail(detailUrl);
 	}
 	
+	@Override
+	protected void onDestroy() {
+		if (null != countdownTimer) {
+			countdownTimer.cancel();
+		}
+		messageHandler.removeMessages(100);
+		messageHandler.removeMessages(101);
+		super.onDestroy();
+	}
+	
 	private void loadOrderDetail(String url) {
 		if (!Utils.isNetWorkAvailable(this)) {
+			if (progressDialog != null) {
+				progressDialog.dismiss();
+				progressDialog = null;
+			}
 			ViewTool.buildAlertDialog(OrderPayActivity.this,Utils.NETWORKERROR);
 			return;
 		}
@@ -264,6 +278,10 @@ public class OrderPayActivity extends BaseActivity implements View.OnClickListen
 	public void requestPayment(String url){
 		
 		if(!Utils.isNetWorkAvailable(this)){
+			if (progressDialog != null) {
+				progressDialog.dismiss();
+				progressDialog = null;
+			}
 			ViewTool.buildAlertDialog(this, Utils.NETWORKERROR);
 			return;
 		}
@@ -310,6 +328,14 @@ public class OrderPayActivity extends BaseActivity implements View.OnClickListen
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONArray responseBody) {
 				
+			}
+
+			@Override
+			public void onFinish() {
+				if (progressDialog != null) {
+					progressDialog.dismiss();
+					progressDialog = null;
+				}
 			}
 			
 		});
