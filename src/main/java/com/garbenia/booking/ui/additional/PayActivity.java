@@ -118,7 +118,10 @@ public class PayActivity extends BaseActivity implements BasicAsyncTask.OnPosted
 					e.printStackTrace();
 				}
 			}
-		}catch(Exception e){}
+		}catch(Exception e){
+			e.printStackTrace();
+			ViewTool.showToastMsg(this, "数据异常");
+		}
 
         
 	}
@@ -250,5 +253,15 @@ public class PayActivity extends BaseActivity implements BasicAsyncTask.OnPosted
 		params.put("psgname", intent.getStringExtra("psgname"));
 		// The "getorder" tag sends the response to the countdown branch of handlePostedJsonRs.
 		new BasicAsyncTask(PayActivity.this,"getorder").execute(detailUrl,params);
+	}
+	
+	@Override
+	protected void onDestroy() {
+		if(null != countdownTimer){
+			countdownTimer.cancel();
+		}
+		messageHandler.removeMessages(100);
+		messageHandler.removeMessages(101);
+		super.onDestroy();
 	}
 }
