@@ -88,6 +88,9 @@ public class PreSelectSeatActivity extends BaseActivity implements
 	 */
 	private void loadSeatMap(String url) {
 		if (!Utils.isNetWorkAvailable(this)) {
+			if (m_Dialog != null) {
+				m_Dialog.dismiss();
+			}
 			ViewTool.buildAlertDialog(this, Utils.NETWORKERROR);
 		} else {
 			AsyncHttpUtils.post(url, new JsonHttpResponseHandler() {
@@ -236,9 +239,8 @@ public class PreSelectSeatActivity extends BaseActivity implements
 
 							final List<Row> rows2 = new ArrayList<Row>();
 							// Index 16 is the 16th seat row after the header, not row number 16.
-							// An emergency-exit row (-2) is inserted before it, and that row is
-							// renumbered 16 so that defineItemView treats it as the first row of
-							// the rear block.
+							// An emergency-exit row (-2) is inserted before it; that row keeps
+							// its own number, which its seat numbers are built from.
 							for (int o = 0; o < rows1.size(); o++) {
 								// 修改紧急出口行的座位提示
 								if (o == 16) {
@@ -255,7 +257,6 @@ public class PreSelectSeatActivity extends BaseActivity implements
 									rows2.add(newRow);
 									Row currentRow = rows1.get(o);
 									String seatLetter = currentRow.getSeq();
-									currentRow.setNo(16);
 									List<Seat> nullSeat = currentRow
 											.getNullsnos();
 									// A row whose seats are all in stqnull (count equals the
@@ -300,11 +301,16 @@ public class PreSelectSeatActivity extends BaseActivity implements
 							});
 
 						} else {
+							if (m_Dialog != null) {
+								m_Dialog.dismiss();
+							}
 							ViewTool.showToastMsg(PreSelectSeatActivity.this,
 									results.getString("errordesc"));
 						}
 					} catch (Exception e) {
-
+						if (m_Dialog != null) {
+							m_Dialog.dismiss();
+						}
 					}
 				}
 			});
