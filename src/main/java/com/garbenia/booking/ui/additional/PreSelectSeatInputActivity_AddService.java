@@ -103,6 +103,7 @@ public class PreSelectSeatInputActivity_AddService extends BaseActivity {
 
 						error.printStackTrace();
 						Log.e("WJ", "获取验证码失败》》" + error.getMessage());
+						captchaImage.setEnabled(true);
 					}
 
 					@Override
@@ -256,8 +257,8 @@ public class PreSelectSeatInputActivity_AddService extends BaseActivity {
 					if (EditTextVerifyUtils.hasNumNull(checkCodeEdit)) {
 						return;
 					}
-					// The mask appears only after every check above passes. It is dismissed only
-					// in the JSONObject success callback.
+					// The mask appears only after every check above passes. It is dismissed in
+					// every success and failure callback.
 					loadingDialog = ViewTool
 							.showLayerMask(PreSelectSeatInputActivity_AddService.this);
 					RequestParams params = new RequestParams();
@@ -346,6 +347,25 @@ public class PreSelectSeatInputActivity_AddService extends BaseActivity {
 								@Override
 								public void onSuccess(int statusCode,
 											  Header[] headers, JSONArray arr) {
+									loadingDialog.dismiss();
+								}
+
+								@Override
+								public void onFailure(int statusCode, Header[] headers,
+											  Throwable throwable, JSONObject errorResponse) {
+									loadingDialog.dismiss();
+								}
+
+								@Override
+								public void onFailure(int statusCode, Header[] headers,
+											  Throwable throwable, JSONArray errorResponse) {
+									loadingDialog.dismiss();
+								}
+
+								@Override
+								public void onFailure(int statusCode, Header[] headers,
+											  String responseString, Throwable throwable) {
+									loadingDialog.dismiss();
 								}
 							});
 				} catch (Exception e) {
