@@ -172,6 +172,7 @@ public class PreSelectSeatTripActivity extends BaseActivity {
                 viewHolder.titleView = (TextView) convertView.findViewById(R.id.preselect_seat_title);
                 viewHolder.nameView = (TextView) convertView.findViewById(R.id.preselect_seat_name);
                 viewHolder.seatButton = (Button) convertView.findViewById(R.id.preselect_seat_seat);
+                viewHolder.defaultSeatText = viewHolder.seatButton.getText();
                 convertView.setTag(viewHolder);
             } else {
                 viewHolder = (ViewHolder) convertView.getTag();
@@ -184,6 +185,7 @@ public class PreSelectSeatTripActivity extends BaseActivity {
             // button checks for unpaid records first. Otherwise the button shows the seat and
             // opens the selection screen directly.
             if (order.getSeats().equals("")) {
+                viewHolder.seatButton.setText(viewHolder.defaultSeatText);
                 viewHolder.seatButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -281,6 +283,7 @@ public class PreSelectSeatTripActivity extends BaseActivity {
             private TextView titleView;
             private TextView nameView;
             private Button seatButton;
+            private CharSequence defaultSeatText;
         }
 
         private TripOrder tripOrder;
