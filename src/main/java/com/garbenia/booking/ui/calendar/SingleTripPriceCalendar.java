@@ -79,7 +79,7 @@ public class SingleTripPriceCalendar extends BaseActivity implements
 			@Override
 			public void onChangeMonth(int month, int year) {
 				super.onChangeMonth(month, year);
-				// 出发日期与今天同年同月时从出发日开始查询，否则从所显示月份的第一天开始
+				// 出发日期与所显示月份同年同月时从出发日开始查询，否则从所显示月份的第一天开始
 				Date travelDateObject = DateUtils.parseStringToDate(
 						travelDate, "yyyy-MM-dd");
 				Calendar travelDateCalendarDate = Calendar.getInstance();
@@ -91,16 +91,12 @@ public class SingleTripPriceCalendar extends BaseActivity implements
 				int travelDateDayInt = travelDateCalendarDate
 						.get(Calendar.DATE);
 				Calendar currentlyShowedDate = Calendar.getInstance();
-				int currentYear = currentlyShowedDate.get(Calendar.YEAR);
-				// Today's year and month are read before the set calls below overwrite this
-				// calendar with the shown month.
-				int currentMonth = currentlyShowedDate.get(Calendar.MONTH) + 1;
 				currentlyShowedDate.set(Calendar.YEAR, year);
 				// The month arrives 1-based, while Calendar expects 0-based.
 				currentlyShowedDate.set(Calendar.MONTH, month - 1);
-				if (travelDateYearInt == currentYear
-						&& travelDateMonthInt == currentMonth) {
-					// If the travel date falls on the 20th of the current month, the query starts
+				if (travelDateYearInt == year
+						&& travelDateMonthInt == month) {
+					// If the travel date falls on the 20th of the shown month, the query starts
 					// on day 20 of the shown month. Otherwise it starts on day 1.
 					currentlyShowedDate.set(Calendar.DATE, travelDateDayInt);
 				} else {
