@@ -465,7 +465,8 @@ public class FlightCertificateActivity extends BaseActivity {
      * @param capthaImage  查询失败时刷新的验证码图片控件
      */
     private void queryCertificate(String uri, RequestParams params, final EditText captehaEdit, final ImageView capthaImage) {
-        // Only the JSON-object response is handled. The JSON-array callback is left empty.
+        // Only a JSON-object response can open the info screen. Any other response or a failed
+        // request dismisses the mask and fetches a fresh captcha.
         AsyncHttpUtils.get(uri, params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject jsonObject) {
@@ -492,6 +493,26 @@ public class FlightCertificateActivity extends BaseActivity {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
+                loadingDialog.dismiss();
+                loadCaptcha(captehaEdit, capthaImage);
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                loadingDialog.dismiss();
+                loadCaptcha(captehaEdit, capthaImage);
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
+                loadingDialog.dismiss();
+                loadCaptcha(captehaEdit, capthaImage);
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                loadingDialog.dismiss();
+                loadCaptcha(captehaEdit, capthaImage);
             }
         });
     }
