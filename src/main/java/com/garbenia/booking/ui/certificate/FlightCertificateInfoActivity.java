@@ -232,6 +232,7 @@ public class FlightCertificateInfoActivity extends BaseActivity implements OnIte
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] bytes,
 					Throwable throwable) {
+				progressDialog.dismiss();
 				throwable.printStackTrace();
 				Toast.makeText(FlightCertificateInfoActivity.this, "PDF打开失败", Toast.LENGTH_SHORT).show();
 			}
