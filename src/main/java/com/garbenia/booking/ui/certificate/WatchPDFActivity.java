@@ -6,7 +6,6 @@ import android.graphics.Bitmap;
 import android.graphics.pdf.PdfRenderer;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.ParcelFileDescriptor;
 import android.support.v4.app.FragmentActivity;
 import android.util.Log;
@@ -147,6 +146,7 @@ public class WatchPDFActivity extends FragmentActivity implements View.OnClickLi
 			public void onFailure(int statusCode, Header[] headers, byte[] bytes,
 					Throwable throwable) {
 				throwable.printStackTrace();
+				progressDialog.dismiss();
 				Toast.makeText(WatchPDFActivity.this, "PDF打开失败", Toast.LENGTH_SHORT).show();
 				finish();
 			}
@@ -169,8 +169,6 @@ public class WatchPDFActivity extends FragmentActivity implements View.OnClickLi
 		FileOutputStream fos = null;
 		BufferedOutputStream bos = null;
 		try { 
-            String storageState = Environment.getExternalStorageState(); 
-            if (storageState.equals(Environment.MEDIA_MOUNTED)) {
                 File file = new File(getCacheDir(), "certificate.pdf"); 
                 if(!file.getParentFile().exists()){ 
                     file.getParentFile().mkdirs(); 
@@ -187,7 +185,6 @@ public class WatchPDFActivity extends FragmentActivity implements View.OnClickLi
                 }
                 // 显示第一页
                 showPage(0);
-            }
         } catch (Exception e) { 
         	e.printStackTrace();
 			Toast.makeText(WatchPDFActivity.this, "PDF打开失败", Toast.LENGTH_SHORT).show();
