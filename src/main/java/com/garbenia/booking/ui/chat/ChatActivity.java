@@ -7,6 +7,7 @@ import android.text.Editable;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.TextWatcher;
+import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.UnderlineSpan;
@@ -140,6 +141,7 @@ public class ChatActivity extends BaseActivity {
 
 		private void renderMessage(Context ctx, TextView tvContent, String c) {
 			tvContent.setText("");
+			tvContent.setMovementMethod(LinkMovementMethod.getInstance());
 			String[] resultText = ChatResponseParser.parseText(c);
 			if (resultText == null)
 				return;
@@ -228,6 +230,7 @@ public class ChatActivity extends BaseActivity {
 				c.setMsgType(false);
 				c.setText(question.replace("\r\n", "").substring(2));
 				msgs.add(c);
+				mAda.notifyDataSetChanged();
 				askRobot(c);
 			}
 
