@@ -146,12 +146,14 @@ public class CheckingTripActivity extends BaseActivity {
 			viewHolder.orderIdView.setText(psg.getOid());
 			viewHolder.dateView.setText(DateUtils.formatString(psg.getFd()));
 			viewHolder.statusView.setText(getStatusText(psg.getEs()));
+			viewHolder.boardingPassButton.setTag(psg);
 			
 			/**
 			 * 根据不同的登机状态，设置取消值机按钮的显示与隐藏
 			 */
 			if (psg.getEs().equals("O") || psg.getEs().equals("CC")) {
 				viewHolder.cancelView.setVisibility(View.INVISIBLE);
+				viewHolder.boardingPassButton.setText("立即值机");
 			} else {
 				if (psg.getEs().equals("F")) {
 					viewHolder.cancelView.setVisibility(View.INVISIBLE);
@@ -430,6 +432,7 @@ public class CheckingTripActivity extends BaseActivity {
 										// goes to openSeatMap rather than straight to
 										// confirmation.
 										psg.setSno("");
+										psg.setEs("CC");
 										// View changes are posted to the UI thread because this
 										// callback does not touch the views directly.
 										runOnUiThread(new Runnable() {
@@ -437,14 +440,16 @@ public class CheckingTripActivity extends BaseActivity {
 											@Override
 											public void run() {
 												// The holder may have been recycled to another row
-												// by the time this runs. psg is still the passenger
-												// that was cancelled.
-												holder.cancelView
-														.setVisibility(View.INVISIBLE);
-												holder.boardingPassButton
-														.setText("立即值机");
-												holder.statusView
-														.setText("取消值机");
+												// by the time this runs, so it is updated only while
+												// it still shows psg, the passenger that was cancelled.
+												if (holder.boardingPassButton.getTag() == psg) {
+													holder.cancelView
+															.setVisibility(View.INVISIBLE);
+													holder.boardingPassButton
+															.setText("立即值机");
+													holder.statusView
+															.setText("取消值机");
+												}
 											}
 										});
 									}
