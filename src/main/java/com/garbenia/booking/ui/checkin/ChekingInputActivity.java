@@ -104,7 +104,7 @@ public class ChekingInputActivity extends BaseActivity {
         // first.
         verifyCodeInput.setText("");
         // The image stays disabled while a request is pending, so taps cannot start overlapping
-        // loads. Only a decoded bitmap enables it again.
+        // loads. A decoded bitmap or a failed load enables it again.
         captchaImage.setEnabled(false);
         RequestParams params = new RequestParams();
         // Adding the current time makes every captcha request distinct.
@@ -120,6 +120,7 @@ public class ChekingInputActivity extends BaseActivity {
                           Throwable throwable) {
                 throwable.printStackTrace();
                 Log.e("WJ", "获取验证码失败》》" + throwable.getMessage());
+                captchaImage.setEnabled(true);
             }
 
             @Override
@@ -142,6 +143,7 @@ public class ChekingInputActivity extends BaseActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    captchaImage.setEnabled(true);
                 }
 
             }
@@ -225,6 +227,9 @@ public class ChekingInputActivity extends BaseActivity {
                                         countDownTimer.start();
                                     }
                                 });
+                            } else {
+                                ViewTool.buildAlertDialog(ChekingInputActivity.this, response.toString());
+                                loadCaptcha();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
