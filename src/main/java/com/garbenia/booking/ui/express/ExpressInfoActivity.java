@@ -156,8 +156,13 @@ public class ExpressInfoActivity extends BaseActivity {
                     Gson paramsGson = new Gson();
                     String jsonParams = paramsGson.toJson(expressCommitParams);
                     StringEntity jsonEntity = new StringEntity(jsonParams,"UTF-8");
-                    // The callback reads the contact fields when the response arrives, so a second
-                    // submit before then overwrites what the next screen receives.
+                    // The callback uses copies of the contact fields taken here, so the next screen
+                    // receives the details that were sent with this order.
+                    final String sentName = contactName;
+                    final String sentPhone = contactPhone;
+                    final String sentArea = area;
+                    final String sentAddress = addressDetail;
+                    final String sentRemark = remark;
                     AsyncHttpUtils.post(ExpressInfoActivity.this, "/createMiOrd", jsonEntity, new JsonHttpResponseHandler() {
                         @Override
                         public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -169,11 +174,11 @@ public class ExpressInfoActivity extends BaseActivity {
                                 intent.putExtra("oid",oid);
                                 intent.putExtra("response",response.toString());
                                 intent.putExtra("result",passengerJson);
-                                intent.putExtra("name",contactName);
-                                intent.putExtra("phone",contactPhone);
-                                intent.putExtra("area",area);
-                                intent.putExtra("address",addressDetail);
-                                intent.putExtra("remark",remark);
+                                intent.putExtra("name",sentName);
+                                intent.putExtra("phone",sentPhone);
+                                intent.putExtra("area",sentArea);
+                                intent.putExtra("address",sentAddress);
+                                intent.putExtra("remark",sentRemark);
                                 startActivity(intent);
                             } catch (JSONException e) {
                                 e.printStackTrace();
