@@ -194,9 +194,6 @@ public class ExpressPayActivity extends BaseActivity implements BasicAsyncTask.O
 								msg.obj = result;
 								handler.sendMessage(msg);
 								
-								Intent intent = new Intent(ExpressPayActivity.this, MainActivity2.class);
-								startActivity(intent);
-								
 							}
 						}.start();
 
@@ -222,7 +219,7 @@ public class ExpressPayActivity extends BaseActivity implements BasicAsyncTask.O
 			progressDialog = null;
 		}
 		try {
-			AsyncHttpUtils.sent(ApiConfig.url("http://192.168.34.104/app/GetPayTime?oid= ") + orderId, new JsonHttpResponseHandler() {
+			AsyncHttpUtils.sent(ApiConfig.url("http://192.168.34.104/app/GetPayTime?oid=") + orderId, new JsonHttpResponseHandler() {
 
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, JSONObject responseBody) {
@@ -298,6 +295,8 @@ public class ExpressPayActivity extends BaseActivity implements BasicAsyncTask.O
 					startActivity(intent);
 				} else {
 					ViewTool.showToastMsg(ExpressPayActivity.this, "支付失败！");
+					Intent intent = new Intent(ExpressPayActivity.this, MainActivity2.class);
+					startActivity(intent);
 				}
 				break;
 			}
@@ -343,5 +342,15 @@ public class ExpressPayActivity extends BaseActivity implements BasicAsyncTask.O
 	 * is fine.
 	 */
 	private Timer timer = null;
+
+	@Override
+	protected void onDestroy() {
+		handler.removeMessages(100);
+		handler.removeMessages(101);
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
+	}
 
 }
