@@ -167,8 +167,10 @@ public class InvoiceInputActivity extends BaseActivity implements PessengerInput
 			// Rows that arrive as "N" get the unselected look and no listener of their own here.
 			if (passenger.getCanap().equals("N")) {
 				holder.selectButton.setBackgroundResource(R.drawable.passenger_express_select_default);
+				holder.selectButton.setOnClickListener(null);
 			} else {
-				holder.selectButton.setBackgroundResource(R.drawable.passenger_express_select);
+				holder.selectButton.setBackgroundResource(passenger.getCanap().equals("Y")
+						? R.drawable.passenger_express_select : R.drawable.passenger_express_select_default);
 				final ViewHolder holder1 = holder;
 				holder.selectButton.setOnClickListener(new View.OnClickListener() {
 
@@ -192,6 +194,7 @@ public class InvoiceInputActivity extends BaseActivity implements PessengerInput
 				// 不显示出“状态”和“SN码”
 				holder.statusLayout.setVisibility(View.GONE);
 			} else {
+				holder.statusLayout.setVisibility(View.VISIBLE);
 				holder.statusText.setText("状态：" + passenger.getStatus());
 				holder.snText.setText(passenger.getSn());
 			}
