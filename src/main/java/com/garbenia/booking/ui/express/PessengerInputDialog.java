@@ -294,7 +294,7 @@ public class PessengerInputDialog extends DialogFragment {
         orderCaptchaImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                loadCaptcha(passengerCaptchaInput, orderCaptchaImage);
+                loadCaptcha(orderCaptchaInput, orderCaptchaImage);
             }
         });
 
@@ -324,7 +324,7 @@ public class PessengerInputDialog extends DialogFragment {
                 orderTabButton.setTextColor(getResources().getColor(R.color.white));
                 orderTabButton.setBackgroundResource(R.drawable.passengerorder_title_select);
                 orderMode = true;
-                loadCaptcha(passengerCaptchaInput, orderCaptchaImage);
+                loadCaptcha(orderCaptchaInput, orderCaptchaImage);
             }
         });
 
