@@ -270,6 +270,7 @@ public class DynamicInfoQuery extends BaseActivity implements
             }
         } catch (Exception e) {
             if (e instanceof JSONException) {
+                ViewTool.showToastMsg(this, "数据解析异常");
             }
         }
     }
