@@ -184,12 +184,12 @@ public class DynamicInfoShow extends BaseActivity {
             TextView delayTime = (TextView) convertView.findViewById(R.id.delay_time);
 
             try {
-                std.setText(jo.getString("std"));
-                etd.setText(jo.getString("etd"));
-                atd.setText(jo.getString("atd"));
-                sta.setText(jo.getString("sta"));
-                eta.setText(jo.getString("eta"));
-                ata.setText(jo.getString("ata"));
+                std.setText(jo.optString("std"));
+                etd.setText(jo.optString("etd"));
+                atd.setText(jo.optString("atd"));
+                sta.setText(jo.optString("sta"));
+                eta.setText(jo.optString("eta"));
+                ata.setText(jo.optString("ata"));
                 // The note text is the same for cancelled and delayed flights. C is checked first,
                 // and any other combination gives an empty note.
                 String flag = jo.getString("flg_cs");
