@@ -145,7 +145,6 @@ public class EpidemicFlightActivity extends BaseActivity implements
 		webView.setHorizontalScrollBarEnabled(false);//水平不显示滚动条
 		webView.setVerticalScrollBarEnabled(true); //垂直显示滚动条
 		webView.setWebChromeClient(new WebChromeClient());
-		webView.setWebViewClient(new WebViewClient());
 		webView.getSettings().setSupportZoom(true);//让webview可以缩放
 		webView.getSettings().setBuiltInZoomControls(true);
 		webView.getSettings().setAllowFileAccess(true);
@@ -155,6 +154,7 @@ public class EpidemicFlightActivity extends BaseActivity implements
 		WebSettings settings = webView.getSettings();
 		settings.setUseWideViewPort(true);
 		settings.setLoadWithOverviewMode(true);
+		webView.loadDataWithBaseURL(null, hrefString, "text/html", "utf-8", null);
 
 	}
 	@Override
@@ -201,6 +201,8 @@ public class EpidemicFlightActivity extends BaseActivity implements
 				ViewTool.showToastMsg(this, json.getString("msg"));
 			}
 		}catch (Exception e) {
+			Log.e("EF", "handlePostedJsonRs", e);
+			ViewTool.showToastMsg(this, "数据异常");
 		}
 	}
 	
