@@ -114,6 +114,8 @@ public class EpidemicInfoActivity extends BaseActivity implements BasicAsyncTask
 				ViewTool.showToastMsg(this, json.getString("msg"));
 			}
 		}catch (Exception e) {
+			e.printStackTrace();
+			ViewTool.showToastMsg(this, "数据异常");
 		}
 	}
 	@Override
