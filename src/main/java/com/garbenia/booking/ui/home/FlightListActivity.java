@@ -259,6 +259,10 @@ public class FlightListActivity extends BaseActivity implements ViewPager.OnPage
 				// The return phase sends no query. It builds its list from the shared search
 				// result, so it only works after an outbound search in this process has stored
 				// one.
+				if (searchResult == null) {
+					emptyView.setVisibility(View.VISIBLE);
+					return;
+				}
 				backFlights = parseFlights(
 						searchResult.getJSONArray("backflight"), backFlights);
 				if (backFlights != null) {
@@ -267,6 +271,7 @@ public class FlightListActivity extends BaseActivity implements ViewPager.OnPage
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				emptyView.setVisibility(View.VISIBLE);
 			}
 		}
 	}
@@ -480,6 +485,7 @@ public class FlightListActivity extends BaseActivity implements ViewPager.OnPage
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				emptyView.setVisibility(View.VISIBLE);
 			}
 
 			if (tripPhase.equals("go") && goFlights != null) {
