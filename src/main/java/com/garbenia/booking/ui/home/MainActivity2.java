@@ -107,13 +107,15 @@ public class MainActivity2 extends FragmentActivity implements
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 200) {
-                bannerPager.setCurrentItem(slideIndex);
-                slideIndex++;
+                synchronized (MainActivity2.this) {
+                    bannerPager.setCurrentItem(slideIndex);
+                    slideIndex++;
+                }
             }
             if (msg.what == 111) {
                 String currentVersionName = UpdateUtils
                         .getVersionName(MainActivity2.this);
-                int compare = currentVersionName.compareTo(updateInfo
+                int compare = compareVersionNames(currentVersionName, updateInfo
                         .getVersion());
                 if (compare < 0) {
                     UpdateUtils.showUpdateDialog(MainActivity2.this,
@@ -702,6 +704,15 @@ public class MainActivity2 extends FragmentActivity implements
     }
 
     @Override
+    protected void onDestroy() {
+        if (locationClient != null) {
+            locationClient.unRegisterLocationListener(locationListener);
+            locationClient.stop();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         PermissionHelper.onRequestPermissionsResult(MainActivity2.this, requestCode, grantResults);
@@ -735,8 +746,10 @@ public class MainActivity2 extends FragmentActivity implements
         slideTask = new TimerTask() {
             @Override
             public void run() {
-                if (slideIndex == 3) {
-                    slideIndex = 0;
+                synchronized (MainActivity2.this) {
+                    if (slideIndex == 3) {
+                        slideIndex = 0;
+                    }
                 }
                 Message msg = new Message();
                 msg.what = 200;
@@ -816,6 +829,27 @@ public class MainActivity2 extends FragmentActivity implements
         info.setDestcname(lineInfo.getString("destcname"));
         info.setDestename(lineInfo.getString("destename"));
         return info;
+    }
+
+    private static int compareVersionNames(String a, String b) {
+        String[] pa = a.split("\\.");
+        String[] pb = b.split("\\.");
+        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+            String sa = i < pa.length ? pa[i].trim() : "0";
+            String sb = i < pb.length ? pb[i].trim() : "0";
+            int c;
+            try {
+                long x = Long.parseLong(sa);
+                long y = Long.parseLong(sb);
+                c = x < y ? -1 : (x == y ? 0 : 1);
+            } catch (NumberFormatException e) {
+                c = sa.compareTo(sb);
+            }
+            if (c != 0) {
+                return c;
+            }
+        }
+        return 0;
     }
 
     // 网络连接判断
