@@ -1,13 +1,22 @@
 // Stand-in for Baidu location's com.baidu.location.BDLocation (not served here): a location fix
-// that a test or the start fills in and hands to LocationClient.setLocation.
+// that a test or the start fills in and hands to LocationClient.setLocation, always a GPS fix.
 package com.baidu.location;
 
 public class BDLocation {
+    public static final int TypeGpsLocation = 61;
+    public static final int TypeOffLineLocation = 66;
+    public static final int TypeNetWorkLocation = 161;
+
+    private final int mLocType = TypeGpsLocation;
     private double mLatitude;
     private double mLongitude;
     private String mProvince;
     private String mCity;
     private String mAddrStr;
+
+    public int getLocType() {
+        return mLocType;
+    }
 
     public double getLatitude() {
         return mLatitude;

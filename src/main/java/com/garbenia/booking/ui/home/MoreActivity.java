@@ -42,6 +42,15 @@ public class MoreActivity extends BaseActivity {
 		slidingMenu = SlidingMenuTool.setSlidingMenu(MoreActivity.this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (locationClient != null) {
+			locationClient.unRegisterLocationListener(locationListener);
+			locationClient.stop();
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * Ids not listed fall to default and do nothing. Each case opens one screen, except the
 	 * location and logout cases below.
@@ -79,7 +88,7 @@ public class MoreActivity extends BaseActivity {
 			LocationClientOption option=new LocationClientOption();
 			option.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy);
 			// The client reports every 1000 ms until stopped; the listener stops it after the
-			// first non-null fix, so the ride page opens once.
+			// first valid fix, so the ride page opens once.
 			option.setScanSpan(1000);
 			option.setCoorType("gcj02");
 			option.setIsNeedAddress(true);
@@ -117,14 +126,16 @@ public class MoreActivity extends BaseActivity {
 	private BaiduLocationListener locationListener = null;
 
 	/**
-	 * Null results are ignored, leaving the client scanning and the mask up until a real fix
+	 * Null and failed results are ignored, leaving the client scanning and the mask up until a real fix
 	 * arrives.
 	 */
 	class BaiduLocationListener implements BDLocationListener {
 
 		@Override
 		public void onReceiveLocation(BDLocation l) {
-			if (l != null) {
+			if (l != null && (l.getLocType() == BDLocation.TypeGpsLocation
+					|| l.getLocType() == BDLocation.TypeNetWorkLocation
+					|| l.getLocType() == BDLocation.TypeOffLineLocation)) {
 				
 				latitude = l.getLatitude();
 				longitude = l.getLongitude();
