@@ -123,6 +123,9 @@ public class NewFlightListActivity extends BaseActivity implements
 	//Ring提示阿对话框
 	Dialog noticeDialog;
 
+	//加载风车对话框
+	Dialog waiteDialog;
+
 	//控件邦定
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -212,7 +215,7 @@ public class NewFlightListActivity extends BaseActivity implements
 		loadFlights();
 		
 		//显示风车
-		Dialog waiteDialog = new LoadingDialog(this);
+		waiteDialog = new LoadingDialog(this);
 		// The loading dialog is drawn full width at content height with no decor padding.
 		Window dialogWindow = waiteDialog.getWindow();
 		WindowManager.LayoutParams lp;
@@ -337,8 +340,10 @@ public class NewFlightListActivity extends BaseActivity implements
 				.findViewById(R.id.selectArrow);
 
 		// 展开默认第一条航班记录
-		if (position == 0) {
+		if (position == 0 && expandedStates.indexOfKey(position) < 0) {
 			expandedStates.put(position, true);
+		}
+		if (expandedStates.get(position, false)) {
 			selectArrow.setImageResource(R.drawable.up_blackarrow);
 			productList.setVisibility(View.VISIBLE);
 		}
@@ -559,6 +564,7 @@ public class NewFlightListActivity extends BaseActivity implements
 					ViewTool.buildAlertDialog(NewFlightListActivity.this,
 							"网络异常");
 					loadingView.setVisibility(View.GONE);
+					waiteDialog.dismiss();
 					errorShown = true;
 				}
 				return;
@@ -627,6 +633,8 @@ public class NewFlightListActivity extends BaseActivity implements
 				} else if (clazzName.equals("getFlights")) {
 					// 记录orderId
 					loadingView.setVisibility(View.GONE);
+					waiteDialog.dismiss();
+					errorView.setVisibility(View.GONE);
 					flightListView.setVisibility(View.VISIBLE);
 					// orderid is required in the reply; it is sent on to the detail and passenger
 					// screens.
@@ -669,12 +677,14 @@ public class NewFlightListActivity extends BaseActivity implements
 					JSONArray array = state.equals("go") ? (JSONArray) json
 							.get("goflight") : new JSONArray(backFlightsJson);
 					adapter = null;
+					expandedStates.clear();
 					adapter = new BasicAdapterWithPosition(this, array);
 					flightListView.setAdapter(adapter);
 				}
 			} else { // 返回错误码
 				// An errorcode shows the error view and hides the list, loading and empty views.
 				errorView.setVisibility(View.VISIBLE);
+				waiteDialog.dismiss();
 				emptyView.setVisibility(View.GONE);
 				loadingView.setVisibility(View.GONE);
 				flightListView.setVisibility(View.GONE);
@@ -683,6 +693,14 @@ public class NewFlightListActivity extends BaseActivity implements
 		} catch (Exception e) {
 		}
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (waiteDialog != null) {
+			waiteDialog.dismiss();
+		}
+		super.onDestroy();
 	}
 
 	@Override
