@@ -189,7 +189,7 @@ public class QueryFlightActivity extends BaseActivity implements
 				Toast.makeText(this, "请选择出发日期", Toast.LENGTH_SHORT).show();
 				return;
 			}
-			if(returnDate==null&&tripState==1){
+			if(TextUtils.isEmpty(returnDate)&&tripState==1){
 				Toast.makeText(this, "请选择回程日期", Toast.LENGTH_SHORT).show();
 				return;
 			}
@@ -376,10 +376,11 @@ public class QueryFlightActivity extends BaseActivity implements
 					}
 				}
 			}else{
-				oriCode = jsonObj.getString("airport");
+				oriCode = jsonObj.isNull("airport") ? null : jsonObj.getString("airport");
 				new BasicAsyncTask(this, "line").execute(lineUrl);
 			}
 		} catch (JSONException e) {
+			ViewTool.showToastMsg(this, "数据解析异常");
 		}
 	}
 }
