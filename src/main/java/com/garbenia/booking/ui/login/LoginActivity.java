@@ -266,6 +266,8 @@ public class LoginActivity extends BaseActivity implements
 				if (ex instanceof JSONException) {
 
 				}
+				ex.printStackTrace();
+				messageView.setText("登录失败");
 
 			}
 
