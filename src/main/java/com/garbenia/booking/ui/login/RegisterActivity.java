@@ -329,6 +329,7 @@ public class RegisterActivity extends BaseActivity implements
 					e.printStackTrace();
 				}
 			}
+			currentEdit = birthdayEdit;
 			progressDialog = ViewTool.showLayerMask(this);
 			new BasicAsyncTask(this).execute(registerUrl, params);
 
@@ -496,7 +497,7 @@ public class RegisterActivity extends BaseActivity implements
 
 			case R.id.register_idcard:
 				// 18 characters: 17 digits followed by a digit or X.
-				if (!matchesPattern(editText, "^[0-9]{17}[X|x|0-9]{1}$")) {
+				if (!matchesPattern(editText, "^[0-9]{17}[Xx0-9]{1}$")) {
 					editText.setHint("无效的证件号码");
 					editText.setText("");
 				} else {
