@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.view.ViewGroup;
@@ -183,7 +184,7 @@ public class CalendarActivity extends BaseActivity {
 				// The cell's own text color is saved so it can be restored at the top of the next
 				// tap.
 				selectedTextColor=((TextView)view).getTextColors().getDefaultColor();
-				view.setBackgroundColor(getResources().getColor(R.color.white));
+				view.setBackgroundColor(getResources().getColor(R.color.blue_font));
 				((TextView)view).setTextColor(getResources().getColor(R.color.white2color));
 				// The new date is sent as yyyyMMdd. oldFlightDate is sent exactly as it arrived in
 				// the intent.
@@ -224,7 +225,7 @@ public class CalendarActivity extends BaseActivity {
 					resetDayView(view);
 					String firstDate = DateUtils.formatString2(DateUtils.parseDateToString(date, "yyyyMMdd"));
 					ActionBarUtils.setTitle(CalendarActivity.this, firstTitle + ": " + firstDate);
-					CalendarActivity.this.getTitleView().setTextSize(ViewTool.dip2px(CalendarActivity.this, 7));
+					CalendarActivity.this.getTitleView().setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewTool.dip2px(CalendarActivity.this, 7));
 				}
 				if (listSize==1) {
 					Date lastDate=selectedDates.get(0);
