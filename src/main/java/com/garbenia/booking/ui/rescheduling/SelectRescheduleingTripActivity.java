@@ -173,6 +173,8 @@ public class SelectRescheduleingTripActivity extends BaseActivity {
             // selectFlightNo equals fltno.
             if (!flight.getFltno().equals(flight.getSelectFlightNo())) {
                viewHolder.btnSelect.setBackgroundResource(R.drawable.button_gray_selector);
+            } else {
+               viewHolder.btnSelect.setBackgroundResource(R.drawable.button_blue_selector);
             }
 
            final ViewHolder finalviewHolder = viewHolder;
@@ -201,6 +203,11 @@ public class SelectRescheduleingTripActivity extends BaseActivity {
             private TextView tvAircraft;
             private Button btnSelect;
         }
+    }
+
+    private void onChangeRequestFailed() {
+        progressDialog.dismiss();
+        ViewTool.buildAlertDialog(this, Utils.NETWORKERROR);
     }
 
     private void changeFlightDate(String oid, String oldno, String oldFdate, String newFdate,String newno) {
@@ -253,7 +260,22 @@ public class SelectRescheduleingTripActivity extends BaseActivity {
 
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
+                    onChangeRequestFailed();
+                }
 
+                @Override
+                public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                    onChangeRequestFailed();
+                }
+
+                @Override
+                public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
+                    onChangeRequestFailed();
+                }
+
+                @Override
+                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                    onChangeRequestFailed();
                 }
             });
         } catch (Exception e) {
