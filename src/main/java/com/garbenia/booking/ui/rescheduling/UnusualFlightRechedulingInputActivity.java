@@ -79,8 +79,7 @@ public class UnusualFlightRechedulingInputActivity extends BaseActivity {
 		// The typed captcha belonged to the previous image, so it is cleared before a new one
 		// loads.
 		checkCode.setText("");
-		// The image stays unclickable until a new bitmap is shown. It remains disabled if the
-		// request fails.
+		// The image stays unclickable until a new bitmap is shown or the request fails.
 		captchaImage.setEnabled(false);
 		RequestParams params = new RequestParams();
 		// The current time makes every request URL different, so a cached image is not served
@@ -92,6 +91,7 @@ public class UnusualFlightRechedulingInputActivity extends BaseActivity {
 					public void onFailure(int arg0, Header[] arg1, byte[] arg2,
 							Throwable arg3) {
 						// 当前请求失败
+						captchaImage.setEnabled(true);
 						arg3.printStackTrace();
 						Log.e("WJ", "获取验证码失败》》" + arg3.getMessage());
 					}
@@ -173,7 +173,7 @@ public class UnusualFlightRechedulingInputActivity extends BaseActivity {
 							public void onSuccess(int arg0, Header[] arg1,
 									JSONObject object) {
 								try {
-									// Any status other than "OK" shows nothing and starts no
+									// Any status other than "OK" shows the response and starts no
 									// countdown.
 									if (object.getString("status").equals("OK")) {
 										ViewTool.buildAlertDialog(
@@ -192,6 +192,10 @@ public class UnusualFlightRechedulingInputActivity extends BaseActivity {
 												countDownTimer.start();
 											}
 										});
+									} else {
+										ViewTool.buildAlertDialog(
+												UnusualFlightRechedulingInputActivity.this,
+												object.toString());
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
@@ -204,6 +208,22 @@ public class UnusualFlightRechedulingInputActivity extends BaseActivity {
 							@Override
 							public void onSuccess(int arg0, Header[] arg1,
 									JSONArray arg2) {
+							}
+
+							@Override
+							public void onFailure(int arg0, Header[] arg1,
+									Throwable arg3, JSONObject arg2) {
+								ViewTool.buildAlertDialog(
+										UnusualFlightRechedulingInputActivity.this,
+										Utils.NETWORKERROR);
+							}
+
+							@Override
+							public void onFailure(int arg0, Header[] arg1,
+									String arg2, Throwable arg3) {
+								ViewTool.buildAlertDialog(
+										UnusualFlightRechedulingInputActivity.this,
+										Utils.NETWORKERROR);
 							}
 						});
 			}
@@ -315,6 +335,18 @@ public class UnusualFlightRechedulingInputActivity extends BaseActivity {
 								@Override
 								public void onSuccess(int arg0, Header[] arg1,
 										JSONArray arg2) {
+								}
+
+								@Override
+								public void onFailure(int arg0, Header[] arg1,
+										Throwable arg3, JSONObject arg2) {
+									progressDialog.dismiss();
+								}
+
+								@Override
+								public void onFailure(int arg0, Header[] arg1,
+										String arg2, Throwable arg3) {
+									progressDialog.dismiss();
 								}
 							});
 				} catch (Exception e) {
