@@ -123,11 +123,17 @@ public class ComplaintActivity extends BaseActivity {
                         return;
                     }
 
-                    cursor.moveToFirst();
+                    try {
+                        int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
 
-                    // Only the path is stored here. Android calls onActivityResult before
-                    // onResume, so onResume picks the path up and adds the thumbnail.
-                    selectedImagePath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+                        // Only the path is stored here. Android calls onActivityResult before
+                        // onResume, so onResume picks the path up and adds the thumbnail.
+                        if (cursor.moveToFirst() && columnIndex >= 0) {
+                            selectedImagePath = cursor.getString(columnIndex);
+                        }
+                    } finally {
+                        cursor.close();
+                    }
 
                 }
 
@@ -484,6 +490,7 @@ public class ComplaintActivity extends BaseActivity {
                         // keys.
                         attachmentKeys.clear();
                         attachmentFileNames.clear();
+                        attachmentName1 = attachmentName2 = attachmentName3 = attachmentName4 = attachmentName5 = "";
                         // Only indices 0 to 4 produce an entry. The grid stops at five images, so
                         // the loop never runs past that.
                         if (imagePaths.size() != 0) {//有附件提交
@@ -801,13 +808,20 @@ public class ComplaintActivity extends BaseActivity {
                 formFiles[i] = formFile;
             } catch (Exception e) {
                 e.printStackTrace();
-                break;
+                showToast("提交失败，请重试！");
+                return;
             }
         }
         httpService.postHttpImageRequest("/complaintinfo", params, formFiles, new HttpService.HttpCallBackListener() {
             @Override
             public void onError(Exception e) {
                 e.printStackTrace();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        showToast("提交失败，请重试！");
+                    }
+                });
             }
 
             @Override
