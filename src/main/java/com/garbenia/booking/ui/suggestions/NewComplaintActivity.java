@@ -266,13 +266,11 @@ public class NewComplaintActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode,@NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Request code 0 matches the request in checkPermissionAndPickImage. Only the first
-        // result, the read permission, is checked. If it is denied, the permissions are asked for
-        // again and a toast is shown.
+        // result, the read permission, is checked. If it is denied, a toast is shown.
         if (requestCode == 0) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 startImagePicker();
             } else {
-                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
                 Toast.makeText(this, "需要您的存储权限!", Toast.LENGTH_SHORT).show();
             }
         }
@@ -705,6 +703,7 @@ public class NewComplaintActivity extends BaseActivity {
                 // Image i maps to key "Attachment_" + (i + 1), so three images give Attachment_1
                 // to Attachment_3. The file name is stored at the same index.
                 attachmentFileNames.clear();
+                attachmentName1 = attachmentName2 = attachmentName3 = attachmentName4 = attachmentName5 = "";
                 if (selectedImages.size() != 0) {
                     for (int i = 0; i < selectedImages.size(); i++) {
                         if (i == 0) {
@@ -883,7 +882,8 @@ public class NewComplaintActivity extends BaseActivity {
                         "multipart/form-data");
             } catch (Exception e) {
                 e.printStackTrace();
-                break;
+                showToast("提交失败，请重试！");
+                return;
             }
 
         }
@@ -911,6 +911,7 @@ public class NewComplaintActivity extends BaseActivity {
             @Override
             public void onError(Exception e) {
                 e.printStackTrace();
+                runOnUiThread(() -> showToast("提交失败，请重试！"));
             }
         });
     }
