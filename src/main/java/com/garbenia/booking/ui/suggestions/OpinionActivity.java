@@ -142,9 +142,11 @@ public class OpinionActivity extends BaseActivity {
             }else {
                 //否则没有获取到权限
                 //请求存储和文件的权限
+                if (ActivityCompat.shouldShowRequestPermissionRationale(OpinionActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
                 ActivityCompat.requestPermissions(OpinionActivity.this,new String[]{
                         Manifest.permission.READ_EXTERNAL_STORAGE,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE},0);
+                }
 
                 Toast.makeText(this, "需要您的存储权限!", Toast.LENGTH_SHORT).show();
             }
@@ -397,6 +399,9 @@ public class OpinionActivity extends BaseActivity {
                     // Keys and names are appended in pairs, so positions 0 to 4 map to
                     // Attachment_1 to Attachment_5. The same index is then used in submitAdvice to
                     // read the image path from selectedImages.
+                    attachmentKeys.clear();
+                    attachmentNames.clear();
+                    attachmentName1 = attachmentName2 = attachmentName3 = attachmentName4 = attachmentName5 = null;
                     if (selectedImages.size() != 0) {
                         for (int i = 0; i < selectedImages.size(); i++) {
                             if (i == 0) {
@@ -654,6 +659,8 @@ public class OpinionActivity extends BaseActivity {
             }
         }catch (Exception e){
             e.printStackTrace();
+            showToast("提交失败，请重试！");
+            return;
         }
         //参数是地址和数据，文件，请求回调
         httpService.postHttpImageRequest("/adviceinfo", data, uploadFiles,
@@ -662,6 +669,12 @@ public class OpinionActivity extends BaseActivity {
                     @Override
                     public void onError(Exception e) {
                         e.printStackTrace();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                showToast("提交失败，请重试！");
+                            }
+                        });
                     }
 
                     @Override
