@@ -197,9 +197,10 @@ public class PraiseActivity extends BaseActivity {
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 startImageSelect();
             } else {
-                // On denial, asks again at once and shows a toast.
-                ActivityCompat.requestPermissions(this,
-                        new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
+                // On denial, asks again unless the user chose not to be asked again, and shows a toast.
+                if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE))
+                    ActivityCompat.requestPermissions(this,
+                            new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
                 Toast.makeText(this, "需要您的存储权限!", Toast.LENGTH_SHORT).show();
             }
         }
@@ -332,6 +333,7 @@ public class PraiseActivity extends BaseActivity {
 
                 // The first five images fill image1Name to image5Name in list order; any more get
                 // no name field.
+                image1Name = image2Name = image3Name = image4Name = image5Name = null;
                 if (selectedImages.size() != 0)
                     for (int i = 0; i < selectedImages.size(); i++) {
                         if (i == 0) {
@@ -391,7 +393,7 @@ public class PraiseActivity extends BaseActivity {
 
         StringPatternUtil.setTextViewMaxLength(30, nameEdit);
         StringPatternUtil.setTextViewMaxLength(30, idNumberEdit);
-        StringPatternUtil.setTextViewMaxLength(10, phoneEdit);
+        StringPatternUtil.setTextViewMaxLength(11, phoneEdit);
         StringPatternUtil.setTextViewMaxLength(30, companyEdit);
         StringPatternUtil.setTextViewMaxLength(30, departmentEdit);
         StringPatternUtil.setTextViewMaxLength(80, contentEdit);
@@ -483,7 +485,7 @@ public class PraiseActivity extends BaseActivity {
         Map<String, String> params = new HashMap<String, String>();
         params.put("json", jsonpraiseInfo);
         // Has one slot per image. If reading a file throws, filling stops, the exception is
-        // printed, and the request is still sent.
+        // printed, a toast is shown, and no request is sent.
         FormFile[] formFiles = new FormFile[size];
         try {
             for (int i = 0; i < size; i++) {
@@ -495,6 +497,8 @@ public class PraiseActivity extends BaseActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            showToast("图片读取失败，请重试！");
+            return;
         }
         httpService.postHttpImageRequest("/praiseinfo", params, formFiles, new HttpService.HttpCallBackListener() {
             @Override
@@ -517,6 +521,12 @@ public class PraiseActivity extends BaseActivity {
             @Override
             public void onError(Exception e) {
                 e.printStackTrace();
+                PraiseActivity.this.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        showToast("提交失败，请重试！");
+                    }
+                });
             }
         });
     }
