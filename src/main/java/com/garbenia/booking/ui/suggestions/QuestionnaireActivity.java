@@ -54,9 +54,11 @@ public class QuestionnaireActivity extends BaseActivity {
 
     @Override
     protected void onResume() {
-        // Reloads on every resume, so returning to the screen restarts the page and drops any
+        // Loads the page only on the first resume, so returning to the screen keeps any
         // unsent answers.
         super.onResume();
-        webView.loadUrl("https://www.wjx.cn/jq/17314394.aspx");
+        if (webView.getUrl() == null) {
+            webView.loadUrl("https://www.wjx.cn/jq/17314394.aspx");
+        }
     }
 }
