@@ -420,7 +420,29 @@ public class BzcZmSerActivity extends BaseActivity {
 
 				@Override
 
-				public void onSuccess(int statusCode, Header[] headers, JSONArray response) {}
+				public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
+					progressDialog.dismiss();
+				}
+
+				@Override
+				public void onSuccess(int statusCode, Header[] headers, String responseString) {
+					progressDialog.dismiss();
+				}
+
+				@Override
+				public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+					progressDialog.dismiss();
+				}
+
+				@Override
+				public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
+					progressDialog.dismiss();
+				}
+
+				@Override
+				public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+					progressDialog.dismiss();
+				}
 			});
 		} catch (Exception e) {
 			e.printStackTrace();
