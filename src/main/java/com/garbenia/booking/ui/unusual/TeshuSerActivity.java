@@ -189,10 +189,15 @@ public class TeshuSerActivity extends BaseActivity {
                                         Toast.makeText(TeshuSerActivity.this,
                                                 "短信验证码已发，请稍等", Toast.LENGTH_SHORT)
                                                 .show();
+                                    } else {
+                                        Toast.makeText(TeshuSerActivity.this,
+                                                jsonData.toString(),
+                                                Toast.LENGTH_SHORT).show();
+                                        return;
                                     }
 
-                                    // The countdown starts for any status value that parses, not
-                                    // only "OK". A missing status throws first and skips it.
+                                    // The countdown starts only for "OK". A missing status
+                                    // throws first and skips it.
                                     runOnUiThread(new Runnable() {
 
                                         @Override
@@ -321,6 +326,11 @@ public class TeshuSerActivity extends BaseActivity {
                                         loadCaptcha();
                                     }
 
+                                }
+
+                                @Override
+                                public void onFinish() {
+                                    loadingDialog.dismiss();
                                 }
 
                                 @Override
