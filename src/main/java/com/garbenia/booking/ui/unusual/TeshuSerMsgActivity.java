@@ -121,7 +121,31 @@ public class TeshuSerMsgActivity extends BaseActivity {
             @Override
             public void onSuccess(int statusCode, Header[] headers,
                           JSONArray jsonData) {
+                showFailure();
+            }
 
+            @Override
+            public void onFailure(int statusCode, Header[] headers,
+                          Throwable throwable, JSONObject errorResponse) {
+                showFailure();
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers,
+                          Throwable throwable, JSONArray errorResponse) {
+                showFailure();
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers,
+                          String responseString, Throwable throwable) {
+                showFailure();
+            }
+
+            private void showFailure() {
+                loadingDialog.dismiss();
+                Toast.makeText(TeshuSerMsgActivity.this, "申请失败，请稍后重试",
+                        Toast.LENGTH_LONG).show();
             }
         });
     }
