@@ -518,8 +518,35 @@ public class TicketVerificationWaysActivity extends BaseActivity {
                     @Override
                     public void onSuccess(int statusCode,
                                              Header[] headers, JSONArray response) {
+                        progressDialog.dismiss();
+                        Toast.makeText(TicketVerificationWaysActivity.this, "信息输入有误，请重新输入！",
+                                Toast.LENGTH_LONG).show();
+                        loadCaptcha(codeInput, codeImage);
+                    }
+
+                    @Override
+                    public void onFailure(int statusCode, Header[] headers,
+                                          Throwable throwable, JSONObject errorResponse) {
+                        onVerificationFailed();
+                    }
+
+                    @Override
+                    public void onFailure(int statusCode, Header[] headers,
+                                          Throwable throwable, JSONArray errorResponse) {
+                        onVerificationFailed();
+                    }
+
+                    @Override
+                    public void onFailure(int statusCode, Header[] headers,
+                                          String responseString, Throwable throwable) {
+                        onVerificationFailed();
                     }
                 });
+    }
+
+    private void onVerificationFailed() {
+        progressDialog.dismiss();
+        ViewTool.buildAlertDialog(TicketVerificationWaysActivity.this, Utils.NETWORKERROR);
     }
 
 }
