@@ -111,9 +111,13 @@ public abstract class CommonRecycleAdapter<T> extends RecyclerView.Adapter<Commo
                 @Override
                 public void onClick(View view)
                 {
-                    // Reports the position captured at bind time, not the holder's current adapter
-                    // position.
-                    itemClickListener.onItemClick(position);
+                    // Reports the holder's current adapter position, not the one captured at bind
+                    // time.
+                    int currentPosition = holder.getAdapterPosition();
+                    if (currentPosition != RecyclerView.NO_POSITION)
+                    {
+                        itemClickListener.onItemClick(currentPosition);
+                    }
                 }
             });
         }
