@@ -383,6 +383,14 @@ public class FlightProductListView extends LinearLayout implements AdapterView.O
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject jsonObject) {
 				Log.e("WJ","changFlt back->"+jsonObject.toString());
+				if (!jsonObject.isNull("errorcode")) {
+					// 如果进度对话框仍然存在, 则需要关闭
+					if (progressDialog != null && progressDialog.isShowing()) {
+						progressDialog.dismiss();
+					}
+					Toast.makeText(FlightProductListView.this.context, "获取失败！", Toast.LENGTH_SHORT).show();
+					return;
+				}
 				RequestParams params1 = new RequestParams();
 				params1.put("orderid", orderId);
 				AsyncHttpUtils.get("/GetOrder", params1, new JsonHttpResponseHandler() {
