@@ -18,8 +18,7 @@ public class SharedPrefUtils
     public static final String DEFAULT_ORGCITY = "defaultOrgCity";
     public static final String DEFAULT_DSTCITY = "defaultDstCity";
     /**
-     * Cached on the first call of any method and never reset, so the file name passed on that
-     * first call is used by every later call, whatever name those calls pass.
+     * Holds the preferences file used by the most recent call of any method.
      */
     public static SharedPreferences sp;
 
@@ -34,12 +33,10 @@ public class SharedPrefUtils
      */
     public static String getString(Context context, String name, String key, String def)
     {
-        if (sp == null)
-        {
-            sp = context.getSharedPreferences(name, Context.MODE_PRIVATE);
-        }
-        // Returns def when the key is absent; the file read may not be the one named, see sp.
-        return sp.getString(key, def);
+        SharedPreferences prefs = context.getSharedPreferences(name, Context.MODE_PRIVATE);
+        sp = prefs;
+        // Returns def when the key is absent.
+        return prefs.getString(key, def);
     }
 
     /**
@@ -52,7 +49,7 @@ public class SharedPrefUtils
      */
     public static String getString(Context context, String key, String def)
     {
-        // SHAREDPREF_NAME takes effect only when sp has not been created yet.
+        // Reads from the SHAREDPREF_NAME file.
         return getString(context, SHAREDPREF_NAME, key, def);
     }
 
@@ -66,13 +63,11 @@ public class SharedPrefUtils
      */
     public static void putString(Context context, String name, String key, String values)
     {
-        if (sp == null)
-        {
-            sp = context.getSharedPreferences(name, Context.MODE_PRIVATE);
-        }
+        SharedPreferences prefs = context.getSharedPreferences(name, Context.MODE_PRIVATE);
+        sp = prefs;
         // commit() writes to disk synchronously on the calling thread; its success result is
         // ignored.
-        sp.edit().putString(key, values).commit();
+        prefs.edit().putString(key, values).commit();
     }
 
     /**
@@ -96,11 +91,9 @@ public class SharedPrefUtils
      */
     public static void remove(Context context, String name, String key)
     {
-        if (sp == null)
-        {
-            sp = context.getSharedPreferences(name, Context.MODE_PRIVATE);
-        }
-        sp.edit().remove(key).commit();
+        SharedPreferences prefs = context.getSharedPreferences(name, Context.MODE_PRIVATE);
+        sp = prefs;
+        prefs.edit().remove(key).commit();
     }
 
     /**
