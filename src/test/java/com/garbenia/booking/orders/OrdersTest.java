@@ -47,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.HashMap;
@@ -156,8 +157,10 @@ public class OrdersTest extends ServerTest {
         tapText(rt.getWindow().getDecorView(), "机票退费");
         RefundMoneyActivity rm = next(rt, RefundMoneyActivity.class);
         waitFor("quote", () -> text(rm, R.id.orderid).length() > 0);
-        // fare 01 (540) refunds at 50%
-        assertEquals("￥270", text(rm, R.id.refund_fee));
+        // fare 01 (540, 640 on Fridays and Sundays) refunds at 50%
+        DayOfWeek departs = LocalDate.now().plusDays(3).getDayOfWeek();
+        boolean dearer = departs == DayOfWeek.FRIDAY || departs == DayOfWeek.SUNDAY;
+        assertEquals(dearer ? "￥320" : "￥270", text(rm, R.id.refund_fee));
         rm.findViewById(R.id.apply_btn).performClick();
         rm.findViewById(R.id.apply_btn).performClick();
         assertEquals("请输入联系人", ShadowToast.getTextOfLatestToast());
