@@ -113,7 +113,11 @@ public class PrivacyActivity extends AppCompatActivity {
 
             @Override
             public void onNext(QueryAgreementBean queryAgreementBean) {
-                ll_to_cookie.setOnClickListener(v -> LinkUtils.toWeb(PrivacyActivity.this, queryAgreementBean.getList().get(0).getContentUrl()));
+                ll_to_cookie.setOnClickListener(v -> {
+                    if (!queryAgreementBean.getList().isEmpty()) {
+                        LinkUtils.toWeb(PrivacyActivity.this, queryAgreementBean.getList().get(0).getContentUrl());
+                    }
+                });
             }
 
             @Override
