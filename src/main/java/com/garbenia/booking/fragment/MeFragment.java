@@ -924,7 +924,7 @@ public class MeFragment extends Fragment implements View.OnClickListener {
                                     Toast.makeText(getContext(),"签到成功",Toast.LENGTH_SHORT).show();
                                     tv_growInfo.setText("成长值"+signOnPhoneBean.getTotalGrowthValue()+">");
                                     btn_sign.setText("已签到");
-                                    sign_detail.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+                                    sign_detail.setPaintFlags(sign_detail.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
                                     sign_detail.setVisibility(View.VISIBLE);
                                     btn_sign.setOnClickListener(null);
                                 }else {
