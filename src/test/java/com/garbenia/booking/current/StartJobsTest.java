@@ -61,6 +61,9 @@ public class StartJobsTest extends CurrentTest {
         assertNotNull(GarbeniaApplication.session.sessionKey);
         assertFalse(GarbeniaApplication.session.sessionKey.isEmpty() || "stale".equals(GarbeniaApplication.session.sessionKey));
         assertFalse(GarbeniaApplication.sLoginInfo.isLogin());
+        // turned, the main screen shows one tab, not the restored ones beside the new ones
+        MainActivity turned = Robolectric.buildActivity(MainActivity.class, main).setup().recreate().get();
+        assertEquals(1, turned.getSupportFragmentManager().getFragments().stream().filter(f -> !f.isHidden()).count());
     }
 
     @Test
@@ -111,6 +114,7 @@ public class StartJobsTest extends CurrentTest {
         WelcomeActivity w = updateDialog("1.1", "1.0");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitForToast("下载失败，请退出重试或到应用市场下载！");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertNull(next(w));
         assertFalse(new File(w.getExternalFilesDir(null), "garbenia.apk").exists());
     }
