@@ -265,6 +265,22 @@ public class OrdersTest extends ServerTest {
     }
 
     @Test
+    public void aSavedCardPaysWithItsStoredExpiry() {
+        login("zhangsan", "Passw0rd01");
+        OrderInfoActivity oi = Robolectric.buildActivity(OrderInfoActivity.class, new Intent().putExtra("data",
+                "{\"oid\":\"O20000001\",\"p\":\"830\",\"paytid\":\"O20000001-1\"}")).setup().get();
+        oi.findViewById(R.id.cardpaybutton).performClick();
+        XYKPayActivity card = next(oi, XYKPayActivity.class);
+        waitFor("saved card", () -> text(card, R.id.xyk_num).length() > 0);
+        assertEquals("2028-12", text(card, R.id.xyk_exp));
+        type(card, R.id.xyk_name, "440101198805120011");
+        type(card, R.id.xyk_phone, "13800000001");
+        type(card, R.id.xyk_phone_cvv, "123");
+        card.findViewById(R.id.btn_xyk_pay).performClick();
+        next(card, RefundTicketActivity.class);
+    }
+
+    @Test
     public void servicesAddedToAnOrderArePaidAndStored() {
         login("zhangsan", "Passw0rd01");
         RefundTicketActivity rt = detail("O20000002");
