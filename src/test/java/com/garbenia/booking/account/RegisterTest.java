@@ -136,6 +136,13 @@ public class RegisterTest extends ServerTest {
         shadowOf(r).receiveResult(cal.intent, Activity.RESULT_OK, new Intent().putExtra("date", date));
         assertEquals("1990/05/12 ", ((EditText) r.findViewById(R.id.register_birthday)).getText().toString());
 
+        // the country is picked last, so the registration reply must not be taken for the country list
+        r.findViewById(R.id.register_country).performClick();
+        waitFor("country list", () -> r.getFragmentManager().getFragments().stream().anyMatch(f -> f instanceof KeyValueListDialog));
+        tapRow((ListView) r.getFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof KeyValueListDialog).findFirst().get().getView(), 0);
+        idle();
+
         r.findViewById(R.id.submitRegisterButton).performClick();
         waitFor("registration", r::isFinishing);
         assertEquals("sunqi", shadowOf(r).getResultIntent().getStringExtra("name"));

@@ -62,6 +62,10 @@ public class CheckInTest extends SelfServiceTest {
         checkedIn.findViewById(R.id.tv_cancel).performClick();
         confirm();
         waitFor("the cancel", () -> status.getText().toString().equals("取消值机"));
+        // drawn again, the row stays cancelled and offers check-in
+        View redrawn = again.getAdapter().getView(0, checkedIn, again);
+        assertEquals("取消值机", ((TextView) redrawn.findViewById(R.id.tv_status)).getText().toString());
+        assertEquals("立即值机", ((TextView) redrawn.findViewById(R.id.btn_boardingPass)).getText().toString());
     }
 
     @Test
