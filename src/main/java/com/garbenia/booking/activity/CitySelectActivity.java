@@ -8,7 +8,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
-import android.os.Looper;
 import android.os.Message;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
@@ -281,13 +280,13 @@ public class CitySelectActivity extends AppCompatActivity implements TextWatcher
         cityCall.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                // OkHttp callbacks run on a background thread with no Looper, and Toast needs one.
-                // Looper.loop() then keeps this thread inside that message loop.
-                Looper.prepare();
+                // OkHttp callbacks run on a background thread with no Looper, and Toast needs one,
+                // so the toast is shown from the main thread.
+                runOnUiThread(() -> {
                 Toast successToast= Toast.makeText(CitySelectActivity.this, "获取失败，请下拉重试！", Toast.LENGTH_SHORT);
                 successToast.setGravity(Gravity.CENTER, 0, 0);
                 successToast.show();
-                Looper.loop();
+                });
             }
 
             @Override
@@ -310,6 +309,7 @@ public class CitySelectActivity extends AppCompatActivity implements TextWatcher
                         successToast.show();
                     }
                 }
+                response.body().close();
             }
         });
     }
@@ -453,11 +453,11 @@ public class CitySelectActivity extends AppCompatActivity implements TextWatcher
         cityCall.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                Looper.prepare();
+                runOnUiThread(() -> {
                 Toast successToast= Toast.makeText(CitySelectActivity.this, "获取失败，请下拉重试！", Toast.LENGTH_SHORT);
                 successToast.setGravity(Gravity.CENTER, 0, 0);
                 successToast.show();
-                Looper.loop();
+                });
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
@@ -475,6 +475,7 @@ public class CitySelectActivity extends AppCompatActivity implements TextWatcher
                         successToast.show();
                     }
                 }
+                response.body().close();
             }
         });
 
