@@ -90,15 +90,14 @@ public class CityListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             ((HotViewHolder) holder).recyclerView.setAdapter(hotAdapter);
             return;
         }
-        final int pos = holder.getAdapterPosition();
-        final CityBean data = mData.get(pos);
+        final CityBean data = mData.get(position);
         DefaultViewHolder defaultHolder = (DefaultViewHolder) holder;
         defaultHolder.name.setText(data.getName());
         defaultHolder.name.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (mInnerListener != null) {
-                    mInnerListener.dismiss(pos, data);
+                    mInnerListener.dismiss(position, data);
                 }
             }
         });

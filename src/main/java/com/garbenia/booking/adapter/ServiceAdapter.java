@@ -51,10 +51,7 @@ public class ServiceAdapter extends RecyclerView.Adapter<ServiceAdapter.ViewHold
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
-        // The item is looked up by the holder's adapter position rather than by the position
-        // argument.
-        final int adapterPosition = holder.getAdapterPosition();
-        final ServiceBean data = mData.get(adapterPosition);
+        final ServiceBean data = mData.get(position);
         // A null entry returns early, so a recycled view keeps the text, image and click handler
         // it had before.
         if (data == null) {
