@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.view.ViewGroup;
@@ -176,7 +177,7 @@ public class CalendarSelectActivity extends BaseActivity {
 					String dateStr = DateUtils.parseDateToString(date, "yyyyMMdd");
 					String dateTxt = DateUtils.formatString2(dateStr);
 					ActionBarUtils.setTitle(CalendarSelectActivity.this, firstTitle+": "+dateTxt);
-					getTitleView().setTextSize(ViewTool.dip2px(CalendarSelectActivity.this, 7));
+					getTitleView().setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewTool.dip2px(CalendarSelectActivity.this, 7));
 				}
 				if (dateSize==1) {
 					Date d1 = selectedDates.get(0);
