@@ -173,6 +173,7 @@ public class AddChild_FlightSelectSeatActivity extends BaseActivity {
 							@Override
 							public void onSuccess(int statusCode,
 									Header[] headers, JSONArray response) {
+								loadDlg.dismiss();
 								Toast.makeText(
 										AddChild_FlightSelectSeatActivity.this,
 										response.toString(), Toast.LENGTH_LONG)
@@ -185,10 +186,18 @@ public class AddChild_FlightSelectSeatActivity extends BaseActivity {
 									Throwable throwable) {
 								super.onFailure(statusCode, headers,
 										responseString, throwable);
+								loadDlg.dismiss();
 								Toast.makeText(
 										AddChild_FlightSelectSeatActivity.this,
 										responseString, Toast.LENGTH_LONG)
 										.show();
+							}
+
+							@Override
+							public void onFailure(int statusCode,
+									Header[] headers, Throwable throwable,
+									JSONObject errorResponse) {
+								loadDlg.dismiss();
 							}
 						});
 			} else
@@ -527,6 +536,11 @@ public class AddChild_FlightSelectSeatActivity extends BaseActivity {
 									throwable);
 							Toast.makeText(AddChild_FlightSelectSeatActivity.this,
 									responseString, Toast.LENGTH_LONG).show();
+						}
+
+						@Override
+						public void onFinish() {
+							loadDlg.dismiss();
 						}
 					});
 		} catch (Exception e) {
