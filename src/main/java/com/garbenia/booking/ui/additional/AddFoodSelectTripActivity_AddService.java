@@ -156,8 +156,8 @@ public class AddFoodSelectTripActivity_AddService extends BaseActivity {
 						return;
 					}
 					
-					// The passenger is matched by exact name. If no name matches, psgid keeps
-					// whatever value it already had, and that value is passed on.
+					// The passenger is matched by exact name. If no name matches, psgid stays null.
+					psgid = null;
 					final List<TripOrder_Passenger> psgs = tripOrder.getPsgs();
 					for (int i = 0; i < psgs.size(); i++) {
 						if (psgs.get(i).getName().equals(psgName)) {
