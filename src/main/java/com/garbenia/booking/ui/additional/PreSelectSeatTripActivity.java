@@ -234,10 +234,11 @@ public class PreSelectSeatTripActivity extends BaseActivity {
                             Toast.makeText(PreSelectSeatTripActivity.this, response.toString(), Toast.LENGTH_LONG).show();
                         } else {
                             List<TripOrder_Passenger> psges = tripOrder.getPsgs();
+                            passenger = new TripOrder_Passenger();
+                            psgId = null;
                             for (int i = 0; i < psges.size(); i++) {
                                 // Takes the first passenger whose name matches exactly. If none
-                                // matches, passenger and psgId keep the values from an earlier
-                                // response, or their initial values.
+                                // matches, passenger stays empty and psgId null.
                                 if (psges.get(i).getName().equals(psgname)) {
                                     passenger = psges.get(i);
                                     psgId = passenger.getPsgid();
@@ -384,6 +385,8 @@ public class PreSelectSeatTripActivity extends BaseActivity {
                             Toast.makeText(PreSelectSeatTripActivity.this, response.toString(), Toast.LENGTH_LONG).show();
                         } else {
                             List<TripOrder_Passenger> psgess = tripOrder.getPsgs();
+                            passenger = new TripOrder_Passenger();
+                            psgId = null;
                             for (int i = 0; i < psgess.size(); i++) {
                                 if (psgess.get(i).getName().equals(psgname)) {
                                     passenger = psgess.get(i);
