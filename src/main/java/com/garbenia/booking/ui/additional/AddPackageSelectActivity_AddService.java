@@ -418,9 +418,17 @@ public class AddPackageSelectActivity_AddService extends BaseActivity {
                 ServiceAdapter adapter = new ServiceAdapter(this, serviceDetails);
                 serviceList.setAdapter(adapter);
                 serviceContainer.addView(serviceList);
-                // Always uses the first flight in the response, not the entry being shown. It is
-                // set again for every list.
-                routeText.setText("去程: " + flights.get(0).getFltdate() + " "+ flights.get(0).getFltno() + flights.get(0).getOricn() + "-" + flights.get(0).getDestcn());
+                // Uses the flight matching the entry being shown. It is set again for every list.
+                TripOrder_Flight shownFlight = flights.get(0);
+                String legLabel = "去程: ";
+                for (int i = 0; i < flights.size(); i++) {
+                    if (flights.get(i).getFltno().equals(fltNoStr)) {
+                        shownFlight = flights.get(i);
+                        legLabel = i == 0 ? "去程: " : "回程: ";
+                        break;
+                    }
+                }
+                routeText.setText(legLabel + shownFlight.getFltdate() + " "+ shownFlight.getFltno() + shownFlight.getOricn() + "-" + shownFlight.getDestcn());
             }
         }
     }
