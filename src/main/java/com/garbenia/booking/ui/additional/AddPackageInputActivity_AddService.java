@@ -226,7 +226,7 @@ public class AddPackageInputActivity_AddService extends BaseActivity {
 					if (EditTextVerifyUtils.hasNull(phoneEdit)) {
 						return;
 					}
-					if (EditTextVerifyUtils.hasNumNull(captchaEdit)) {
+					if (EditTextVerifyUtils.hasNumNull(smsCodeEdit)) {
 						return;
 					}
 
