@@ -112,10 +112,10 @@ public class PreSelectSeatInputActivity_AddService extends BaseActivity {
 							Log.e("WJ", "获取验证码SUCCESS》》" + responseBody.length);
 							Bitmap bitmap = FormatTools.getInstance()
 									.byteToBitmap(responseBody);
-							// A body that does not decode to a bitmap starts another fetch at
-							// once. This repeats with no count until one decodes.
+							// A body that does not decode to a bitmap enables the image again, so
+							// a tap can fetch another.
 							if (bitmap == null) {
-								loadValidateCode();
+								captchaImage.setEnabled(true);
 							} else {
 
 								captchaImage.setImageBitmap(bitmap);
@@ -186,8 +186,8 @@ public class PreSelectSeatInputActivity_AddService extends BaseActivity {
 
 								try {
 									// Only status "OK" shows the notice and starts the countdown.
-									// Any other status shows nothing and leaves the button as it
-									// was.
+									// Any other status shows the raw reply and leaves the button as
+									// it was.
 									if (response.getString("status").equals(
 											"OK")) {
 										ViewTool.buildAlertDialog(
@@ -206,6 +206,10 @@ public class PreSelectSeatInputActivity_AddService extends BaseActivity {
 													}
 												});
 
+									} else {
+										ViewTool.buildAlertDialog(
+												PreSelectSeatInputActivity_AddService.this,
+												response.toString());
 									}
 								} catch (JSONException e) {
 									// With no "status" key the raw response is shown, so the user
@@ -254,7 +258,7 @@ public class PreSelectSeatInputActivity_AddService extends BaseActivity {
 						return;
 					}
 
-					if (EditTextVerifyUtils.hasNumNull(checkCodeEdit)) {
+					if (EditTextVerifyUtils.hasNumNull(telCodeEdit)) {
 						return;
 					}
 					// The mask appears only after every check above passes. It is dismissed in
@@ -274,7 +278,7 @@ public class PreSelectSeatInputActivity_AddService extends BaseActivity {
 
 					String ids = idNumberEdit.getText().toString().trim()
 							.toUpperCase();
-					// The telCode field is sent as "telcode" with no empty check. It may be empty.
+					// The telCode field is sent as "telcode".
 					String orderNo = telCodeEdit.getText().toString().trim();
 
 					// If either part has a Latin letter, the parts are joined with "/". For
