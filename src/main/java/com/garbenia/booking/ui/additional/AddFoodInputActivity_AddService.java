@@ -108,10 +108,10 @@ public class AddFoodInputActivity_AddService extends BaseActivity {
                 try {
                     Log.e("WJ", "获取验证码SUCCESS》》" + binaryData.length);
                     Bitmap bmp = FormatTools.getInstance().byteToBitmap(binaryData);
-                    // When the bytes do not decode to a bitmap, a new request starts at once. The
-                    // image stays disabled until one decodes.
+                    // When the bytes do not decode to a bitmap, the image is enabled again so a
+                    // tap can request a new one.
                     if (bmp == null) {
-                        fetchCaptcha();
+                        captchaImage.setEnabled(true);
                         return;
                     }
                     captchaImage.setImageBitmap(bmp);
@@ -173,8 +173,8 @@ public class AddFoodInputActivity_AddService extends BaseActivity {
                         try {
                             String status = response.getString("status");
                             // Only the status "OK" starts the countdown; any other status shows
-                            // nothing. A reply without "status" throws, and the raw reply is shown
-                            // instead.
+                            // the raw reply. A reply without "status" throws, and the raw reply is
+                            // shown too.
                             if (status.equals("OK")) {
                                 ViewTool.buildAlertDialog(AddFoodInputActivity_AddService.this, "短信验证码已发，请稍等");
 
@@ -187,6 +187,8 @@ public class AddFoodInputActivity_AddService extends BaseActivity {
                                         countDownTimer.start();
                                     }
                                 });
+                            } else {
+                                ViewTool.buildAlertDialog(AddFoodInputActivity_AddService.this, response.toString());
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
