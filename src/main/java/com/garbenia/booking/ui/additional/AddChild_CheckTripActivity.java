@@ -166,10 +166,12 @@ public class AddChild_CheckTripActivity extends BaseActivity {
                         @Override
                         public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                             try {
-                                // Only a status of "OK" gives feedback. Any other value shows
-                                // nothing.
+                                // Only a status of "OK" gives the sent notice. Any other value
+                                // shows the raw reply.
                                 if (response.getString("status").equals("OK")) {// 发送成功
                                     ViewTool.buildAlertDialog(AddChild_CheckTripActivity.this, "短信验证码已发，请稍等");
+                                } else {
+                                    ViewTool.buildAlertDialog(AddChild_CheckTripActivity.this, response.toString());
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
