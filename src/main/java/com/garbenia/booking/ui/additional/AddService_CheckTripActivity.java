@@ -342,11 +342,13 @@ public class AddService_CheckTripActivity extends BaseActivity {
 									JSONObject obj) {
 
 								try {
-									// Only status "OK" gives a message. Other status values show
-									// nothing. A reply without "status" shows its raw JSON.
+									// Only status "OK" gives the sent message. Other status values
+									// and a reply without "status" show its raw JSON.
 									String status = obj.getString("status");
 									if (status.equals("OK"))
 										ViewTool.buildAlertDialog(AddService_CheckTripActivity.this, "短信验证码已发，请稍等");
+									else
+										ViewTool.buildAlertDialog(AddService_CheckTripActivity.this, obj.toString());
 								} catch (JSONException e) {
 									e.printStackTrace();
 									ViewTool.buildAlertDialog(AddService_CheckTripActivity.this, obj.toString());
