@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.text.InputType;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
@@ -112,7 +113,7 @@ public class RegisterActivity extends BaseActivity implements
 	 * Existence checks, the country list and the final submit all arrive here with no marker. The
 	 * kind is inferred in order: an "exist" key means an existence check; otherwise currentEdit
 	 * being the country field means the country list; otherwise a null errorcode means
-	 * registration succeeded. No branch runs for other responses.
+	 * registration succeeded, and any other reply means it failed.
 	 */
 	@Override
 	public void handlePostedJsonRs(JSONObject rs, String marker) {
@@ -136,6 +137,9 @@ public class RegisterActivity extends BaseActivity implements
 
 					currentEdit.setTextColor(getResources().getColor(
 							R.color.error_red));
+					if (currentEdit.getTag() == null) {
+						currentEdit.setTag(currentEdit.getTextSize());
+					}
 					currentEdit.setTextSize(10);
 
 					switch (viewId) {
@@ -213,6 +217,8 @@ public class RegisterActivity extends BaseActivity implements
 
 			RegisterActivity.this.setResult(RESULT_OK, backIntent);
 			finish();
+		} else {
+			Toast.makeText(this, "注册失败", Toast.LENGTH_SHORT).show();
 		}
 
 	}
@@ -410,9 +416,9 @@ public class RegisterActivity extends BaseActivity implements
 	public void onFocusChange(View v, boolean hasFocus) {
 		EditText editText = (EditText) v;
 		int viewId = v.getId();
-		// On focus gain, non-password fields are cleared and set back to black, which removes any
-		// red "already registered" styling. Password fields are masked again because a failed
-		// check switched them to plain text so the hint stays readable.
+		// On focus gain, non-password fields are cleared and set back to black at their own size,
+		// which removes any red "already registered" styling. Password fields are masked again
+		// because a failed check switched them to plain text so the hint stays readable.
 		if (hasFocus) {
 
 			InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
@@ -426,6 +432,10 @@ public class RegisterActivity extends BaseActivity implements
 			default:
 				editText.setText("");
 				editText.setTextColor(Color.BLACK);
+				if (editText.getTag() instanceof Float) {
+					editText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (Float) editText.getTag());
+					editText.setTag(null);
+				}
 			}
 
 		}
