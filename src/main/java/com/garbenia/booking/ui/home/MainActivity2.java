@@ -798,7 +798,8 @@ public class MainActivity2 extends FragmentActivity implements
             }
             String address = location.getAddrStr();
             String city = location.getCity();
-            for (int i = 0; i < originLines.size(); i++) {
+            boolean chosen = originCode != null;
+            for (int i = 0; !chosen && i < originLines.size(); i++) {
                 LineInfo lineInfo = originLines.get(i);
                 String oricname = lineInfo.getOricname();
                 if ((address != null && address.indexOf(oricname) != -1)
