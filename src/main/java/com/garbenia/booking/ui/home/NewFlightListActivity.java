@@ -575,6 +575,9 @@ public class NewFlightListActivity extends BaseActivity implements
 				//填充价格
 				if (clazzName.equals("getPrices")) {
 					JSONArray fareInfos = json.getJSONArray("fareinfos");
+					selectedPriceView.setText("");
+					previousPriceView.setText("");
+					nextPriceView.setText("");
 					for (int a = 0; a < fareInfos.length(); a++) {
 						JSONObject jprice = fareInfos.getJSONObject(a);
 						// These locals shadow the goDate and backDate fields; the fields are
@@ -681,8 +684,9 @@ public class NewFlightListActivity extends BaseActivity implements
 					adapter = new BasicAdapterWithPosition(this, array);
 					flightListView.setAdapter(adapter);
 				}
-			} else { // 返回错误码
-				// An errorcode shows the error view and hides the list, loading and empty views.
+			} else if (clazzName.equals("getFlights")) { // 返回错误码
+				// A flight request's errorcode shows the error view and hides the list, loading and
+				// empty views.
 				errorView.setVisibility(View.VISIBLE);
 				waiteDialog.dismiss();
 				emptyView.setVisibility(View.GONE);
@@ -691,6 +695,11 @@ public class NewFlightListActivity extends BaseActivity implements
 			}
 
 		} catch (Exception e) {
+			if ("getFlights".equals(clazzName)) {
+				loadingView.setVisibility(View.GONE);
+				waiteDialog.dismiss();
+			}
+			ViewTool.showToastMsg(this);
 		}
 
 	}
