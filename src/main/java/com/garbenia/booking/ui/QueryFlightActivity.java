@@ -454,13 +454,14 @@ public class QueryFlightActivity extends BaseActivity implements View.OnClickLis
 				} else {
 					// The located airport becomes the default origin before routes are known, so
 					// the route request is only sent after oriCode is set.
-					oriCode = result.getString("airport");
+					oriCode = result.isNull("airport") ? null : result.getString("airport");
 					new  BasicAsyncTask(this, "line").execute(LINEFETCHURL);
 				}
 
 			}
 
 		} catch (JSONException e) {
+			ViewTool.showToastMsg(this, "数据解析异常");
 		}
 		
 	}
