@@ -267,6 +267,7 @@ public class DynamicInfoQuery extends BaseActivity implements BasicAdapter.ListI
         {
             if(e instanceof JSONException)
             {
+                ViewTool.showToastMsg(this,"数据解析异常");
             }
         }
     }
