@@ -125,11 +125,11 @@ public class DynamicInfoShow extends BaseActivity
             try
             {
                 l_fltdate.setText(l_jdata.getString("flightdate"));
-                l_std.setText(l_jdata.getString("std"));
-                l_etd.setText(l_jdata.getString("etd"));
-                l_sta.setText(l_jdata.getString("sta"));
-                l_eta.setText(l_jdata.getString("eta"));
-                l_ata.setText(l_jdata.getString("ata"));
+                l_std.setText(l_jdata.optString("std"));
+                l_etd.setText(l_jdata.optString("etd"));
+                l_sta.setText(l_jdata.optString("sta"));
+                l_eta.setText(l_jdata.optString("eta"));
+                l_ata.setText(l_jdata.optString("ata"));
                 l_bz.setText(l_jdata.getString("d_or_i"));
                 l_reson.setText(l_jdata.getString("delay_bussiness_cause"));
             }
