@@ -684,7 +684,6 @@ public class CheckingSeatActivity extends BaseActivity implements BasicAdapter.L
 
                 Row row16 = rows.get(i);
                 String seq16 = row16.getSeq();
-                row16.setNo(16);
                 List<Seat> s = row16.getNullsnos();
                 if (s != null && s.size() == seq16.length()) {
                 } else {
