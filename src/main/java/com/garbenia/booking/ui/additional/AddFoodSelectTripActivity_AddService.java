@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import com.google.gson.Gson;
 import com.garbenia.booking.R;
@@ -134,7 +135,10 @@ public class AddFoodSelectTripActivity_AddService extends BaseActivity {
 			}
 			
 			// Only the JSONObject overload reacts. A JSONArray reply is ignored.
-			AsyncHttpUtils.get("/adoptDetail?orderid=" + orderId + "&psgname=" + psgName, new JsonHttpResponseHandler(){
+			RequestParams params = new RequestParams();
+			params.put("orderid", orderId);
+			params.put("psgname", psgName);
+			AsyncHttpUtils.get("/adoptDetail", params, new JsonHttpResponseHandler(){
 
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
