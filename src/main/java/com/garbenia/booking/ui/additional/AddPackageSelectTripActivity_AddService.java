@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import com.google.gson.Gson;
 import com.garbenia.booking.R;
@@ -149,8 +150,10 @@ public class AddPackageSelectTripActivity_AddService extends BaseActivity {
 				return;
 			}
 
-			final String url = "/adoptDetail?orderid=" + orderid+"&psgname="+psgname;
-			AsyncHttpUtils.get(url, new JsonHttpResponseHandler() {
+			RequestParams params = new RequestParams();
+			params.put("orderid", orderid);
+			params.put("psgname", psgname);
+			AsyncHttpUtils.get("/adoptDetail", params, new JsonHttpResponseHandler() {
 				@Override
 				public void onSuccess(int arg0, Header[] arg1, JSONObject resp) {
 
