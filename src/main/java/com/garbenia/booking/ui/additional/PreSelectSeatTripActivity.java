@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -220,8 +221,10 @@ public class PreSelectSeatTripActivity extends BaseActivity {
                     ViewTool.buildAlertDialog(PreSelectSeatTripActivity.this, Utils.NETWORKERROR);
                     return;
                 }
-                String apiToUrl = "/adoptDetail?orderid=" + orderid + "&psgname=" + psgname;
-                AsyncHttpUtils.get(apiToUrl, new com.loopj.android.http.JsonHttpResponseHandler() {
+                com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
+                params.put("orderid", orderid);
+                params.put("psgname", psgname);
+                AsyncHttpUtils.get("/adoptDetail", params, new com.loopj.android.http.JsonHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                         Gson gson = new Gson();
@@ -373,8 +376,10 @@ public class PreSelectSeatTripActivity extends BaseActivity {
                     ViewTool.buildAlertDialog(PreSelectSeatTripActivity.this, Utils.NETWORKERROR);
                     return;
                 }
-                String apiToUrl = "/adoptDetail?orderid=" + orderid + "&psgname=" + psgname;
-                AsyncHttpUtils.get(apiToUrl, new com.loopj.android.http.JsonHttpResponseHandler() {
+                com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
+                params.put("orderid", orderid);
+                params.put("psgname", psgname);
+                AsyncHttpUtils.get("/adoptDetail", params, new com.loopj.android.http.JsonHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                         Gson gson = new Gson();
@@ -462,7 +467,7 @@ public class PreSelectSeatTripActivity extends BaseActivity {
          * network check first.
          */
         private void queryAddService(String orderid, String psgname) {
-            String url = "/adoptQueryService?orderid=" + orderid + "&psgname=" + psgname;
+            String url = "/adoptQueryService?orderid=" + orderid + "&psgname=" + Uri.encode(psgname);
             AsyncHttpUtils.post(url, new com.loopj.android.http.JsonHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
