@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Html;
 import android.view.LayoutInflater;
@@ -143,7 +144,7 @@ public class AddService_FlightSelectSeatActivity extends BaseActivity {
 			// under the current order id.
 			if (selectedSeats.size() > 0) {
 				String url = "/appendBuyService?orderid=" + orderId + "&psgname="
-						+ psgName;
+						+ Uri.encode(psgName);
 				CommitSeatPostParams2 params = new CommitSeatPostParams2();
 				params.setOrderid(orderId);
 				List<SeatParams> seatParams = new ArrayList<SeatParams>();
@@ -303,7 +304,7 @@ public class AddService_FlightSelectSeatActivity extends BaseActivity {
 	 * 订单详情
 	 */
 	private void loadOrderDetail() {
-		String url = "/adoptDetail?orderid=" + orderId + "&psgname=" + psgName;
+		String url = "/adoptDetail?orderid=" + orderId + "&psgname=" + Uri.encode(psgName);
 		AsyncHttpUtils.post(url, new JsonHttpResponseHandler() {
 
 			@Override
