@@ -1,6 +1,7 @@
 package com.garbenia.booking.ui.additional;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -154,7 +155,7 @@ public class PreSelectSeatConfirmOrderActivity extends BaseActivity {
 
 	private void queryAdoptService() {
 		String url = "/adoptQueryService?orderid=" + orderId + "&psgname="
-				+ psgName;
+				+ Uri.encode(psgName);
 		AsyncHttpUtils.post(url, new JsonHttpResponseHandler() {
 
 			@Override
@@ -234,7 +235,7 @@ public class PreSelectSeatConfirmOrderActivity extends BaseActivity {
 			}
 			if (selectseatlist.size() > 0) {
 				String url = "/appendBuyService?orderid=" + orderId
-						+ "&psgname=" + psgName;
+						+ "&psgname=" + Uri.encode(psgName);
 				CommitSeatPostParams2 commitseatpostparam = new CommitSeatPostParams2();
 				commitseatpostparam.setOrderid(orderId);
 				List<SeatParams> list = new ArrayList<SeatParams>();
@@ -311,7 +312,7 @@ public class PreSelectSeatConfirmOrderActivity extends BaseActivity {
 			String psgName) {
 	
 		String url = "/switchSeatFw?" + "psgId=" + psgId + "&fltNo=" + fltNo
-				+ "&seatNo=" + seatNo + "&psgName=" + psgName;
+				+ "&seatNo=" + seatNo + "&psgName=" + Uri.encode(psgName);
 
 		AsyncHttpUtils.post(url, new JsonHttpResponseHandler() {
 
