@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Html;
 import android.view.LayoutInflater;
@@ -132,7 +133,7 @@ public class AddChild_FlightSelectSeatActivity extends BaseActivity {
 			// id is the one committed.
 			if (ls2.size() > 0) {
 				String url = "/adoptBuyService" + "?orderid="
-						+ orderid + "&psgname=" + passengername;
+						+ orderid + "&psgname=" + Uri.encode(passengername);
 
 				CommitSeatPostParams js = new CommitSeatPostParams();
 				js.setOrderid(orderid);
