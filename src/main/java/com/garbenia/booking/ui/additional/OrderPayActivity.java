@@ -2,6 +2,7 @@ package com.garbenia.booking.ui.additional;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -184,7 +185,7 @@ public class OrderPayActivity extends BaseActivity implements View.OnClickListen
 		}
 		String psgname = intent.getStringExtra("psgname");
 		progressDialog = ViewTool.showLayerMask(this);
-		detailUrl = detailUrl+"?orderid="+orderId+"&psgname="+psgname;
+		detailUrl = detailUrl+"?orderid="+orderId+"&psgname="+Uri.encode(psgname);
 		loadOrderDetail(detailUrl);
 	}
 	
