@@ -3,6 +3,7 @@ package com.garbenia.booking.ui.additional;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.design.R;
 import android.view.LayoutInflater;
@@ -126,7 +127,7 @@ public class AddChild_SelectServiceActivity extends BaseActivity implements OnDa
     		}
     		
     		progressDialog = ViewTool.showLayerMask(this);
-    		AsyncHttpUtils.post("/adoptDetail?orderid=" + orderId + "&psgname=" + passengerName, new JsonHttpResponseHandler() {
+    		AsyncHttpUtils.post("/adoptDetail?orderid=" + orderId + "&psgname=" + Uri.encode(passengerName), new JsonHttpResponseHandler() {
     			@Override
     			public void onSuccess(int statusCode, Header[] headers,
     					JSONObject response) {
@@ -440,7 +441,7 @@ public class AddChild_SelectServiceActivity extends BaseActivity implements OnDa
 	
 	private void loadChildPrice(){
 		try{
-			AsyncHttpUtils.post("/adoptShopping?orderid=" + orderId + "&psgname=" + passengerName, new JsonHttpResponseHandler() {
+			AsyncHttpUtils.post("/adoptShopping?orderid=" + orderId + "&psgname=" + Uri.encode(passengerName), new JsonHttpResponseHandler() {
 				
 				@Override
 				public void onSuccess(int statusCode, Header[] headers,
@@ -523,7 +524,7 @@ public class AddChild_SelectServiceActivity extends BaseActivity implements OnDa
     		}
 			
 			progressDialog = ViewTool.showLayerMask(this);
-			String url = "/adoptBuyService?orderid=" + orderId + "&psgname=" + passengerName;
+			String url = "/adoptBuyService?orderid=" + orderId + "&psgname=" + Uri.encode(passengerName);
 			// The payload lists the child, with its services, and then the booking passenger,
 			// under the same order id.
 			ApendPsg apendChild = new ApendPsg(child);
@@ -609,7 +610,7 @@ public class AddChild_SelectServiceActivity extends BaseActivity implements OnDa
     		}
 			
 			progressDialog = ViewTool.showLayerMask(this);
-			String url = "/adoptBuyService?orderid=" + orderId + "&psgname=" + passengerName;
+			String url = "/adoptBuyService?orderid=" + orderId + "&psgname=" + Uri.encode(passengerName);
 			ApendPsg apendChild = new ApendPsg(child);
 			
 			List<ApendPsg> apendPassengers = new ArrayList<>();
