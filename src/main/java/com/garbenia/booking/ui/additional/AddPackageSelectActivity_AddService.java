@@ -3,6 +3,7 @@ package com.garbenia.booking.ui.additional;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -231,7 +232,7 @@ public class AddPackageSelectActivity_AddService extends BaseActivity {
             progressDialog = ViewTool.showLayerMask(this);
 
             // orderid and psgname go both in the query string and in the JSON body.
-            String url = "/appendBuyService?orderid=" + orderId + "&psgname=" + passengerName;
+            String url = "/appendBuyService?orderid=" + orderId + "&psgname=" + Uri.encode(passengerName);
 
             CommitOrderParams commitOrderParams = new CommitOrderParams();
             commitOrderParams.setOrderid(orderId);
@@ -330,7 +331,7 @@ public class AddPackageSelectActivity_AddService extends BaseActivity {
             // The dialog shown here stays up across both requests. It is dismissed in
             // loadAddServices once the service list arrives.
             progressDialog = ViewTool.showLayerMask(this);
-            AsyncHttpUtils.post("/adoptDetail?orderid=" + orderId + "&psgname=" + passengerName, new JsonHttpResponseHandler() {
+            AsyncHttpUtils.post("/adoptDetail?orderid=" + orderId + "&psgname=" + Uri.encode(passengerName), new JsonHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     Gson gson = new Gson();
@@ -435,7 +436,7 @@ public class AddPackageSelectActivity_AddService extends BaseActivity {
 
     // 获得可购项目
     public void loadAddServices() {
-        AsyncHttpUtils.post("/adoptQueryService?orderid=" + orderId + "&psgname=" + passengerName, new JsonHttpResponseHandler() {
+        AsyncHttpUtils.post("/adoptQueryService?orderid=" + orderId + "&psgname=" + Uri.encode(passengerName), new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 progressDialog.dismiss();
