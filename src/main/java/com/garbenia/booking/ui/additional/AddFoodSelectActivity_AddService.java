@@ -3,6 +3,7 @@ package com.garbenia.booking.ui.additional;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -347,8 +348,8 @@ public class AddFoodSelectActivity_AddService extends BaseActivity implements Li
                 progressDialog = ViewTool.showLayerMask(this);
                 // orderid and psgname travel both in the query string and in the JSON body of
                 // CommitOrderParams.
-                final String url = "/appendBuyService?orderid=" + this.orderId + "&psgname=" + this
-                        .psgName;
+                final String url = "/appendBuyService?orderid=" + this.orderId + "&psgname="
+                        + Uri.encode(this.psgName);
                 CommitOrderParams params = new CommitOrderParams();
                 params.setOrderid(this.orderId);
                 params.setPsgname(this.psgName);
@@ -450,7 +451,7 @@ public class AddFoodSelectActivity_AddService extends BaseActivity implements Li
                 return;
             }
             progressDialog = ViewTool.showLayerMask(this);
-            final String url = "/adoptDetail?orderid=" + this.orderId + "&psgname=" + this.psgName;
+            final String url = "/adoptDetail?orderid=" + this.orderId + "&psgname=" + Uri.encode(this.psgName);
             AsyncHttpUtils.post(url, new JsonHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -551,7 +552,7 @@ public class AddFoodSelectActivity_AddService extends BaseActivity implements Li
 
 
     public void loadAddServiceModel() {
-        final String url = "/adoptQueryService?orderid=" + this.orderId + "&psgname=" + this.psgName;
+        final String url = "/adoptQueryService?orderid=" + this.orderId + "&psgname=" + Uri.encode(this.psgName);
         AsyncHttpUtils.post(url, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
