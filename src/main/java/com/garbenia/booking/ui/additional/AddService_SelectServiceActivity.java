@@ -3,6 +3,7 @@ package com.garbenia.booking.ui.additional;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -133,7 +134,7 @@ public class AddService_SelectServiceActivity extends BaseActivity
 			}
 			progressDialog = ViewTool.showLayerMask(this);
 			String url = "/appendBuyService?orderid=" + orderId + "&psgname="
-					+ psgName;
+					+ Uri.encode(psgName);
 			CommitOrderParams params = new CommitOrderParams();
 			params.setOrderid(orderId);
 			params.setPsgname(psgName);
@@ -244,7 +245,7 @@ public class AddService_SelectServiceActivity extends BaseActivity
 			}
 			progressDialog = ViewTool.showLayerMask(this);
 			String url = "/adoptDetail?orderid=" + orderId + "&psgname="
-					+ psgName;
+					+ Uri.encode(psgName);
 			AsyncHttpUtils.post(url, new JsonHttpResponseHandler() {
 
 				@Override
@@ -685,7 +686,7 @@ public class AddService_SelectServiceActivity extends BaseActivity
 	 */
 	public void loadServiceModel() {
 		String url = "/adoptQueryService?orderid=" + orderId + "&psgname="
-				+ psgName;
+				+ Uri.encode(psgName);
 		AsyncHttpUtils.post(url,
 				new JsonHttpResponseHandler() {
 
