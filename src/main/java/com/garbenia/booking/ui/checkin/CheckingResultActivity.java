@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import com.google.gson.Gson;
 import com.garbenia.booking.R;
@@ -58,8 +59,12 @@ public class CheckingResultActivity extends BaseActivity {
 
 	private void queryTrips() {
 		// 根据联系方式和乘机人信息查询该乘机人所有可选值机航班,并实现跳转
-		AsyncHttpUtils.get("/GetPsgInfoU?telcode=" + telcode + "&tel=" + tel
-				+ "&id=" + psgid + "&name=" + psgname,
+		RequestParams params = new RequestParams();
+		params.put("telcode", telcode);
+		params.put("tel", tel);
+		params.put("id", psgid);
+		params.put("name", psgname);
+		AsyncHttpUtils.get("/GetPsgInfoU", params,
 				new JsonHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
