@@ -1,9 +1,9 @@
 /*
  * stubs/server: the airline backend's replacement (not the real backend).
- * The /app servlets of the older screens (shared/notes/api.md §2 B to O), served by the last
+ * The /app servlets of the older screens, served by the last
  * path segment: form parameters (query string or urlencoded body) or a raw JSON body, the
  * servlet session in the JSESSIONID cookie, success = no "errorcode", failure = errorcode and
- * errordesc ("0001" = not logged in). This issue: the member/account servlets of §2 C.
+ * errordesc ("0001" = not logged in). This file: the member/account servlets.
  */
 package com.garbenia.booking.server;
 
@@ -70,7 +70,7 @@ class AppApi {
         return store.member(s.memberId);
     }
 
-    // ---- C1, C2 Login ----
+    // ---- Login ----
 
     private Object login(Req req) {
         Store.AppSession s = store.appSession(req);
@@ -139,7 +139,7 @@ class AppApi {
         return o;
     }
 
-    // ---- C5 captcha, C4 SMS code ----
+    // ---- captcha, SMS code ----
 
     private Object validateCode(Req req) throws Exception {
         Store.AppSession s = store.appSession(req);
@@ -172,7 +172,7 @@ class AppApi {
         return o;
     }
 
-    // ---- C3, C6, C7, C8, C9 account ----
+    // ---- account ----
 
     private JsonObject checkPassword(String pwd, String repwd) {
         if (blank(pwd)) {
@@ -347,7 +347,7 @@ class AppApi {
         return new JsonObject();
     }
 
-    // ---- C10, C11 bound contacts and identity documents ----
+    // ---- bound contacts and identity documents ----
 
     private Object memberContactManager(Req req) {
         Store.Member m = member(store.appSession(req));
@@ -429,7 +429,7 @@ class AppApi {
         return error(INVALID, "不支持的操作");
     }
 
-    // ---- C12 frequent passengers ----
+    // ---- frequent passengers ----
 
     static String str(JsonObject o, String key) {
         return o != null && o.has(key) && o.get(key).isJsonPrimitive() ? o.get(key).getAsString() : "";
@@ -499,7 +499,7 @@ class AppApi {
         return error(INVALID, "不支持的操作");
     }
 
-    // ---- C13 complaint ----
+    // ---- complaint ----
 
     private Object memberComplainManager(Req req) {
         Store.AppSession s = store.appSession(req);

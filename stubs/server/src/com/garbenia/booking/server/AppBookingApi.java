@@ -1,8 +1,8 @@
 /*
  * stubs/server: the airline backend's replacement (not the real backend).
- * The /app servlets of the older screens' booking and after-sale flows (shared/notes/api.md §2 B
- * reference lists, D search/booking/payment, E orders/refunds/changes/name change/added services,
- * J irregular-flight rescheduling), under AppApi's conventions: form or raw JSON body, JSESSIONID
+ * The /app servlets of the older screens' booking and after-sale flows (reference
+ * lists, search/booking/payment, orders/refunds/changes/name change/added services,
+ * irregular-flight rescheduling), under AppApi's conventions: form or raw JSON body, JSESSIONID
  * session, errorcode/errordesc. State: the draft order each GetFlight opens (what ChangeFlt,
  * ChangePsg and ChangeSeat put in it), moved by CommitOrder into the Store's orders, where payments,
  * tickets, seats, services, refunds, changes and name changes are recorded. Its own seed data (fare
@@ -703,7 +703,7 @@ class AppBookingApi {
         return o;
     }
 
-    // ---- D1 GetFlight, D2 GetPrices ----
+    // ---- GetFlight, GetPrices ----
 
     private List<Store.FlightDay> bookable(Store.Route r, LocalDate d) {
         List<Store.FlightDay> out = new ArrayList<>();
@@ -857,7 +857,7 @@ class AppBookingApi {
         infos.add(f);
     }
 
-    // ---- D3 ChangeFlt, D4 GetOrder ----
+    // ---- ChangeFlt, GetOrder ----
 
     private JsonObject draft(String id) {
         return blank(id) ? null : drafts.get(id);
@@ -963,7 +963,7 @@ class AppBookingApi {
         return no != null ? no : view(o, flagY);
     }
 
-    // ---- D5 GetImage, D6 baggage price ----
+    // ---- GetImage, baggage price ----
 
     private Object getImage(Req req) throws Exception {
         store.appSession(req);
@@ -1016,7 +1016,7 @@ class AppBookingApi {
         return o;
     }
 
-    // ---- D7 ChangePsg ----
+    // ---- ChangePsg ----
 
     private static boolean validNi(String idno) {
         if (!idno.matches("[0-9]{17}[0-9Xx]")) {
@@ -1174,7 +1174,7 @@ class AppBookingApi {
         return num(r, "price") * Math.max(1, num(r, "amount"));
     }
 
-    // ---- D8 GetSeats, D9 ChangeSeat ----
+    // ---- GetSeats, ChangeSeat ----
 
     /** Seat number to price ("0.00" free) of the flight's cabin, without the rows that have no seats. */
     private Map<String, String> cabin(JsonObject map) {
@@ -1342,7 +1342,7 @@ class AppBookingApi {
         return new BookingServer.Reply(200, "text/html;charset=UTF-8", html.getBytes(StandardCharsets.UTF_8));
     }
 
-    // ---- D10 CommitOrder, D11 GetPayAliApp, D12 GetPayGw, D13 SyncPay ----
+    // ---- CommitOrder, GetPayAliApp, GetPayGw, SyncPay ----
 
     private static JsonObject payAnswer(JsonObject o, JsonObject pay) {
         JsonObject a = new JsonObject();
@@ -1504,7 +1504,7 @@ class AppBookingApi {
         return a;
     }
 
-    // ---- E1 GetOrderList, E2 GetOrderStatus, E3 DeleteOrder, E4 ClearInvalidService ----
+    // ---- GetOrderList, GetOrderStatus, DeleteOrder, ClearInvalidService ----
 
     private Object getOrderList(Req req) {
         Store.AppSession s = store.appSession(req);
@@ -1667,7 +1667,7 @@ class AppBookingApi {
         return a;
     }
 
-    // ---- E5 OrderSplitApp ----
+    // ---- OrderSplitApp ----
 
     private Object orderSplit(Req req) {
         boolean flagY = "Y".equals(arg(req, "flag"));
@@ -1756,7 +1756,7 @@ class AppBookingApi {
         return a;
     }
 
-    // ---- E6 CancelQuery, E7 CancelCommit ----
+    // ---- CancelQuery, CancelCommit ----
 
     private boolean refundable(JsonObject o) {
         String st = str(o, "status");
@@ -1897,7 +1897,7 @@ class AppBookingApi {
         return a;
     }
 
-    // ---- E8 QueryChgFlight, E9 ChangeFlightDate ----
+    // ---- QueryChgFlight, ChangeFlightDate ----
 
     /** The order's flight with this number and date, or null. */
     private JsonObject orderFlightOf(JsonObject o, String fltno, String fltdate) {
@@ -2061,7 +2061,7 @@ class AppBookingApi {
         return a;
     }
 
-    // ---- E10 QueryServices, E11 BuyServices, E12 CommitBuyServices, E13 ChangePsgName ----
+    // ---- QueryServices, BuyServices, CommitBuyServices, ChangePsgName ----
 
     private Object queryServices(Req req) {
         Object r = owned(req, "orderid", false);
@@ -2202,7 +2202,7 @@ class AppBookingApi {
         return a;
     }
 
-    // ---- J1 queryAnmOd ----
+    // ---- queryAnmOd ----
 
     private Object queryAnmOd(Req req) {
         Store.AppSession s = store.appSession(req);

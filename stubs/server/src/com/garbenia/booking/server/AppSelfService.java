@@ -1,7 +1,7 @@
 /*
  * stubs/server: the airline backend's replacement (not the real backend).
- * The self-service paths of the older screens (shared/notes/api.md §2 F, G, K, L, M, N, O; the
- * check-in paths of §2 H are in AppSelfServiceCheckIn, the add-ons of §2 I in AppSelfServiceAddOns):
+ * The self-service paths of the older screens (the check-in paths are in
+ * AppSelfServiceCheckIn, the add-ons in AppSelfServiceAddOns):
  * ticket verification, flight certificates and irregular-flight proofs (the PDFs are made here),
  * the old flight status, special services, itinerary mailing, the complaints web service
  * (WebServiceAQ.asmx MSG dictionaries and the multipart uploads), the chat robot (XML) and the
@@ -107,7 +107,7 @@ class AppSelfService {
         LocalDateTime deadline;
     }
 
-    /** An issued certificate: flight proof (F3) or irregular-flight proof (F5). */
+    /** An issued certificate: flight proof or irregular-flight proof. */
     static class Proof {
         String no;
         String ticketno;
@@ -121,7 +121,7 @@ class AppSelfService {
     /** Flight certificates by ticket number and irregular-flight proofs by their number. */
     final Map<String, Proof> certificates = new LinkedHashMap<>();
     final Map<String, Proof> abnormalProofs = new LinkedHashMap<>();
-    /** Health declarations made (O2), as "idno|fltno|yyyyMMdd". */
+    /** Health declarations made, as "idno|fltno|yyyyMMdd". */
     final List<String> declarations = new ArrayList<>();
     /** The suggestions the robot last offered, per chat user. */
     final Map<String, List<Answer>> offered = new LinkedHashMap<>();
@@ -462,7 +462,7 @@ class AppSelfService {
         }
     }
 
-    // ---- F1 picture captcha ----
+    // ---- picture captcha ----
 
     private Object getRandomImage(Req req) throws Exception {
         Store.AppSession s = store.appSession(req);
@@ -471,7 +471,7 @@ class AppSelfService {
         return BookingServer.captchaImage(text);
     }
 
-    // ---- F2 ticket verification ----
+    // ---- ticket verification ----
 
     private Object checkTicket(Req req) {
         String ticketno = arg(req, "ticketno");
@@ -594,7 +594,7 @@ class AppSelfService {
         return "OPEN FOR USE";
     }
 
-    // ---- F3, F4 flight certificates ----
+    // ---- flight certificates ----
 
     private Object fltCertificate(Req req) {
         String checknum = arg(req, "checknum");
@@ -709,7 +709,7 @@ class AppSelfService {
         return new BookingServer.Reply(200, "application/pdf", pdf(lines));
     }
 
-    // ---- F5, F6 irregular-flight proofs ----
+    // ---- irregular-flight proofs ----
 
     private Object selectAbnormalFlt(Req req) {
         String proofNo = arg(req, "abPrNo");
@@ -873,7 +873,7 @@ class AppSelfService {
         return out.toString().getBytes(StandardCharsets.US_ASCII);
     }
 
-    // ---- G1 flight status ----
+    // ---- flight status ----
 
     private Object queryFoc(Req req) {
         LocalDate date = date(arg(req, "flightdate"));
@@ -985,7 +985,7 @@ class AppSelfService {
         return spclList(psgName, idNo);
     }
 
-    /** K1's answer: the passenger and the applications on each upcoming flight. */
+    /** The passenger and the applications on each upcoming flight. */
     private JsonObject spclList(String psgName, String idNo) {
         List<Seg> segs = upcoming(psgName, idNo);
         JsonObject o = new JsonObject();
@@ -1257,7 +1257,7 @@ class AppSelfService {
         return m.deadline.isBefore(LocalDateTime.now()) ? error(AppApi.INVALID, "订单已超时") : m;
     }
 
-    /** D14: card payment of a mailing order (XYKPayActivity with flag true), checked as SyncPay checks a card. */
+    /** Card payment of a mailing order (XYKPayActivity with flag true), checked as SyncPay checks a card. */
     private Object syncPayMi(Req req) throws Exception {
         Object r = payable(req);
         if (!(r instanceof MailOrder)) {

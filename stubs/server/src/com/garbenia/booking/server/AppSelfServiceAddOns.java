@@ -1,6 +1,6 @@
 /*
  * stubs/server: the airline backend's replacement (not the real backend).
- * Self-service add-ons on booked trips (shared/notes/api.md §2 I): find the trips by phone + SMS
+ * Self-service add-ons on booked trips: find the trips by phone + SMS
  * code + name + ID (adoptQuery), the trip of one passenger (adoptDetail), the catalogue
  * (adoptQueryService; the seed's "services"), buying meals, baggage, insurance and seats
  * (appendBuyService, appendBuyServicesQuery, appendCommitBuyServices, appendPay), seat maps and
@@ -149,7 +149,7 @@ class AppSelfServiceAddOns {
         return f;
     }
 
-    // ---- I1 trips of a passenger ----
+    // ---- trips of a passenger ----
 
     private Object adoptQuery(Req req) {
         String tel = arg(req, "tel");
@@ -246,7 +246,7 @@ class AppSelfServiceAddOns {
         return i;
     }
 
-    // ---- I2 one passenger's trip ----
+    // ---- one passenger's trip ----
 
     /** Seconds left to pay before the deadline (0 when paid or past it). */
     private static long payTime(JsonObject pay) {
@@ -302,7 +302,7 @@ class AppSelfServiceAddOns {
         return tripOrder(o, arg(req, "psgname"));
     }
 
-    // ---- I3 catalogue, I4 bought ----
+    // ---- catalogue, bought ----
 
     /** The request's order (orderid) and its passenger (psgname), or the error answer. */
     private Object orderPsg(Req req) {
@@ -356,7 +356,7 @@ class AppSelfServiceAddOns {
         return m;
     }
 
-    // ---- I5 basket ----
+    // ---- basket ----
 
     /** Puts the services of a JSON list into the order for its passengers (replacing an unpaid choice); an error, or null when done. */
     private JsonObject addServices(JsonObject o, JsonArray services, JsonObject defaultPsg) {
@@ -522,7 +522,7 @@ class AppSelfServiceAddOns {
         return r;
     }
 
-    // ---- I6 commit, I9 pay ----
+    // ---- commit, pay ----
 
     /** Gives the order's uncommitted purchases a payment of their total; answers [payid, total] or null. */
     private Object[] commit(JsonObject o) {
@@ -593,7 +593,7 @@ class AppSelfServiceAddOns {
         return error("没有待支付的款项");
     }
 
-    // ---- I7, I13 seat maps, I8 seat change ----
+    // ---- seat maps, seat change ----
 
     private Object seatMap(Req req) {
         JsonObject o = order(arg(req, "orderid"));
@@ -648,7 +648,7 @@ class AppSelfServiceAddOns {
         return r;
     }
 
-    // ---- I10..I14 adding a child or infant ----
+    // ---- adding a child or infant ----
 
     /** The adult's trip and its fares per passenger type ([A.8]). */
     private JsonObject childModel(JsonObject o) {

@@ -1,6 +1,6 @@
 /*
  * stubs/server: the airline backend's replacement (not the real backend).
- * Online check-in (shared/notes/api.md §2 H): the old form paths DcsQueryPsg, DcsCheckIn,
+ * Online check-in: the old form paths DcsQueryPsg, DcsCheckIn,
  * DcsCancelCheckin and the phone + SMS code paths GetPsgInfoU, GetSeatsU, dcsCheckInU,
  * dcsUnCheckInU, dcsBoardCardU. GetPsgInfoU checks the SMS code of the phone (SendCheckCode
  * issues it) and remembers the passenger's segments for that phone; GetSeatsU picks the
@@ -130,7 +130,7 @@ class AppSelfServiceCheckIn {
         return null;
     }
 
-    // ---- H1..H3 old form paths ----
+    // ---- old form paths ----
 
     private Object dcsQueryPsg(Req req) {
         String id = AppSelfService.arg(req, "id");
@@ -205,7 +205,7 @@ class AppSelfServiceCheckIn {
         return new JsonObject();
     }
 
-    // ---- H4..H8 phone + SMS code paths ----
+    // ---- phone + SMS code paths ----
 
     /** The phone's verification, when telcode is the code it was verified with. */
     private Auth auth(Req req) {

@@ -1,6 +1,6 @@
 /*
  * stubs/server: the airline backend's replacement (not the real backend).
- * The emp API of the current app (shared/notes/api.md §2 A): JSON bodies carrying a sessionKey,
+ * The emp API of the current app: JSON bodies carrying a sessionKey,
  * answers with "ok" as a JSON boolean; errorCode COMC0003 when the session isn't logged in.
  * Served under any path whose last segment is "<name>.html" (emp/app/zh_CN/<area>/<name>.html).
  */
@@ -113,7 +113,7 @@ class EmpApi {
         return !"THIRDH5".equals(gotoType) && url != null && url.startsWith("/") ? req.base + "/native/#" + url : fill(url, req);
     }
 
-    // ---- A1 touch ----
+    // ---- touch ----
 
     private static PrivateKey loadPrivateKey() throws Exception {
         InputStream in = EmpApi.class.getResourceAsStream("/server_private_key.pem");
@@ -183,7 +183,7 @@ class EmpApi {
         return o;
     }
 
-    // ---- A2, A3 city tables ----
+    // ---- city tables ----
 
     private JsonObject cityJson(Store.City c) {
         JsonObject j = new JsonObject();
@@ -250,7 +250,7 @@ class EmpApi {
         return o;
     }
 
-    // ---- A4, A5, A6 tiles and banners ----
+    // ---- tiles and banners ----
 
     private JsonObject customServices(Req req) {
         JsonArray list = new JsonArray();
@@ -316,7 +316,7 @@ class EmpApi {
         return o;
     }
 
-    // ---- A7, A8, A9 low fares ----
+    // ---- low fares ----
 
     private JsonObject lowFare(Store.Route r, int order, String img, Req req) {
         Object[] low = store.lowest(r, 30);
@@ -383,7 +383,7 @@ class EmpApi {
         return o;
     }
 
-    // ---- A10 search, A11 agreements ----
+    // ---- search, agreements ----
 
     private JsonObject search(Req req) {
         String kw = field(req, "keywords");
@@ -443,7 +443,7 @@ class EmpApi {
         return new BookingServer.Reply(200, "text/html;charset=UTF-8", html.getBytes(StandardCharsets.UTF_8));
     }
 
-    // ---- A12 flight status ----
+    // ---- flight status ----
 
     private JsonObject queryFlightStatus(Req req) {
         String depDate = field(req, "depDate");
@@ -512,7 +512,7 @@ class EmpApi {
         return j;
     }
 
-    // ---- A13 to A18 member ----
+    // ---- member ----
 
     private JsonObject memInfo(Req req) {
         Store.Member m = loggedIn(req);
@@ -647,7 +647,7 @@ class EmpApi {
         return ok();
     }
 
-    // ---- A20 to A24 login ----
+    // ---- login ----
 
     /** Binds the member to the request's session and answers the login (user, ssoKey, accountId). */
     private JsonObject logIn(Req req, Store.Member m) {
