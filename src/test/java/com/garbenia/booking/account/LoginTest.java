@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** J19 log in and out, J23 reset of a forgotten password. */
+/** Log in and out, reset of a forgotten password. */
 public class LoginTest extends ServerTest {
 
     static SharedPreferences login() {

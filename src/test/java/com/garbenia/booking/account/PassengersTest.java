@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
-/** J22 frequent passengers. */
+/** Frequent passengers. */
 public class PassengersTest extends ServerTest {
 
     /** The member's saved passengers as the server holds them. */

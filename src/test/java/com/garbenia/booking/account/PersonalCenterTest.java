@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** J21 member center and its rows, J23 change of password. */
+/** Member center and its rows, change of password. */
 public class PersonalCenterTest extends ServerTest {
 
     /** Logs in as zhangsan and opens the member center's row. */

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.GregorianCalendar;
 
-/** J20 registration. */
+/** Registration. */
 public class RegisterTest extends ServerTest {
 
     private WRegisterActivity fill(Intent intent, String uid, String phone) {

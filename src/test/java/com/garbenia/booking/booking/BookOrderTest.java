@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** J5: passenger entry, seats and order creation; the order screen shows the committed order. */
+/** Passenger entry, seats and order creation; the order screen shows the committed order. */
 public class BookOrderTest extends BookingTest {
 
     static PassengerInfoActivity passengerEntry() {

@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-/** J4: the flight list of a search, its fares and fare rules, and the choice of a fare. */
+/** The flight list of a search, its fares and fare rules, and the choice of a fare. */
 public class FlightListTest extends BookingTest {
 
     static Intent search(int tripState, String state) {

@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J2: the older home screen's search form, with its city and date pickers. */
+/** The older home screen's search form, with its city and date pickers. */
 public class FlightSearchTest extends BookingTest {
 
     static MainActivity2 home() {

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 
-/** J6: paying a new order from the order screen, by Alipay and by card. */
+/** Paying a new order from the order screen, by Alipay and by card. */
 public class PayTest extends BookingTest {
 
     @Test

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** J19 login and logout, J21/J36 the Me tab's rows, sign-in, avatar and prompts, J32 settings, J24 feedback. */
+/** Login and logout, the Me tab's rows, sign-in, avatar and prompts, settings, feedback. */
 public class AccountJobsTest extends SessionJobs {
 
     private static boolean shown(Activity a, int id) {

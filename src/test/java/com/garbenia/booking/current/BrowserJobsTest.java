@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 
-/** J31: H5Activity opens the typed address; BrowserActivity loads pages and answers the bridge's native actions. */
+/** H5Activity opens the typed address; BrowserActivity loads pages and answers the bridge's native actions. */
 public class BrowserJobsTest extends SessionJobs {
 
     private static WebView web(Activity browser) {

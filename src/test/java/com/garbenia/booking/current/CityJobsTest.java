@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** J3: picking a city from the tables the splash downloaded (queryAirport, getAirline). */
+/** Picking a city from the tables the splash downloaded (queryAirport, getAirline). */
 public class CityJobsTest extends CurrentTest {
 
     /** Opens the picker the tap started and waits for its list. */

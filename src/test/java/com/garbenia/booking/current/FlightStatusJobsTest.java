@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
 
-/** J15: flight status by route and by flight number, from Home's [dynamic]. */
+/** Flight status by route and by flight number, from Home's [dynamic]. */
 public class FlightStatusJobsTest extends CurrentTest {
 
     private static FlightStatusActivity open(MainActivity main) {

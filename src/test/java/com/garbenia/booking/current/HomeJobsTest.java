@@ -26,7 +26,7 @@ import java.time.LocalDate;
 import java.util.HashSet;
 import java.util.Set;
 
-/** J2 Home's search form; J16 and J35 Home's banners and low-price cards, the Area tab. */
+/** Home's search form; Home's banners and low-price cards, the Area tab. */
 public class HomeJobsTest extends CurrentTest {
 
     /** The H5 page the tap opened: its address. */

@@ -34,7 +34,7 @@ import java.io.File;
 
 import javax.imageio.ImageIO;
 
-/** J18: the scanner by its SCAN action; a QR picture picked in PhotoActivity is decoded. */
+/** The scanner by its SCAN action; a QR picture picked in PhotoActivity is decoded. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScanJobsTest extends CurrentTest {
 

@@ -19,7 +19,7 @@ import com.garbenia.booking.fragment.HomeFragment;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J17: site search from Home's [re_search]; each result row opens its page. */
+/** Site search from Home's [re_search]; each result row opens its page. */
 public class SearchJobsTest extends CurrentTest {
 
     private static void search(SearchActivity s, String words, String row) {

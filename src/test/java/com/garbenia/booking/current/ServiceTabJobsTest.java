@@ -21,7 +21,7 @@ import org.junit.Test;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-/** J29 the Service tab's tiles, J30 the customer-service popup. */
+/** The Service tab's tiles, the customer-service popup. */
 public class ServiceTabJobsTest extends SessionJobs {
 
     @Test

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** J1: consent (disagree, the documents), the later run's touch, the update dialog, no network. */
+/** Consent (disagree, the documents), the later run's touch, the update dialog, no network. */
 public class StartJobsTest extends CurrentTest {
 
     @Test

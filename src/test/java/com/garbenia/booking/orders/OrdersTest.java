@@ -57,12 +57,12 @@ import java.util.Map;
 import hirondelle.date4j.DateTime;
 
 /**
- * J7-J11 of the older screens against stubs/server: the member's orders and order detail, refund,
+ * The older screens against stubs/server: the member's orders and order detail, refund,
  * voluntary and irregular-flight date change, name change and services added to an order.
  */
 public class OrdersTest extends ServerTest {
 
-    /** The member's servlet session, as the login screen leaves it (J19 is another job). */
+    /** The member's servlet session, as the login screen leaves it. */
     private void login(String uid, String pwd) {
         HttpClientUtil.sessionId = "";
         Map<String, Object> p = new HashMap<>();
@@ -316,7 +316,7 @@ public class OrdersTest extends ServerTest {
         assertEquals("获取订单数据失败! ", ShadowToast.getTextOfLatestToast());
     }
 
-    /** A draft order on AQ1001 (fare 02) in six days, as the flight list leaves it (J2, J4). */
+    /** A draft order on AQ1001 (fare 02) in six days, as the flight list leaves it. */
     private static String draft(Activity a) throws Exception {
         Map<String, Object> p = new HashMap<>();
         p.put("ori", "CAN");
@@ -334,7 +334,7 @@ public class OrdersTest extends ServerTest {
         return oid;
     }
 
-    /** A paid order of two adults on AQ1001 in six days, booked and paid as the booking screens send it (J5, J6). */
+    /** A paid order of two adults on AQ1001 in six days, booked and paid as the booking screens send it. */
     private String twoPassengerOrder() throws Exception {
         Activity a = Robolectric.buildActivity(Activity.class).get();
         String url = HttpClientUtil.BASEURL;

@@ -36,7 +36,7 @@ import java.awt.Font;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 
-/** J14: adding a child to a booked order, as an order of its own that is paid; the captcha read from the picture shown. */
+/** Adding a child to a booked order, as an order of its own that is paid; the captcha read from the picture shown. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AddChildTest extends SelfServiceTest {
 

@@ -39,7 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J11: extra baggage, meals and the differentiated services bought for a booked trip. */
+/** Extra baggage, meals and the differentiated services bought for a booked trip. */
 public class AddOnTest extends SelfServiceTest {
 
     private Intent baggageTrips;

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** J13: online check-in by phone and SMS code (the *U paths) and the old form (the Dcs* paths). */
+/** Online check-in by phone and SMS code (the *U paths) and the old form (the Dcs* paths). */
 public class CheckInTest extends SelfServiceTest {
 
     @Test

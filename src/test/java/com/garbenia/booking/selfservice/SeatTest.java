@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 
-/** J12: seat pre-selection, and the add-on payment it ends in. */
+/** Seat pre-selection, and the add-on payment it ends in. */
 public class SeatTest extends SelfServiceTest {
 
     /** Picks the seat on 赵六's seat map, from the pre-selection input screen, and opens its confirmation. */

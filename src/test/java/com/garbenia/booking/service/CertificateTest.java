@@ -30,7 +30,7 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.nio.file.Files;
 
-/** J27: the flight certificate and the abnormal-flight proof, whose PDFs the server makes. */
+/** The flight certificate and the abnormal-flight proof, whose PDFs the server makes. */
 @Config(shadows = {PdfRendererShadow.class, PdfRendererShadow.PageShadow.class})
 public class CertificateTest extends ServiceTestBase {
 

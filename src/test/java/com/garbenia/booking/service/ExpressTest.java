@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J25: the itinerary by express mail, from the ticket to the mailing order and its card payment. */
+/** The itinerary by express mail, from the ticket to the mailing order and its card payment. */
 public class ExpressTest extends ServiceTestBase {
 
     /** The passenger dialog of the first screen, its ticket looked up; answers its view. */

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDate;
 
-/** J30 the chat robot, J29 the health declaration, the older complaint and feedback forms. */
+/** The chat robot, the health declaration, the older complaint and feedback forms. */
 public class HelpDeskTest extends ServiceTestBase {
 
     @Test

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J28: a wheelchair application, from the passenger's identity to the apply and its revoke. */
+/** A wheelchair application, from the passenger's identity to the apply and its revoke. */
 public class SpecialServiceTest extends ServiceTestBase {
 
     private static final String PHONE = "13800000004";

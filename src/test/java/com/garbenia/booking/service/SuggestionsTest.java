@@ -42,7 +42,7 @@ import java.lang.reflect.Field;
 
 import cn.lognteng.editspinner.lteditspinner.LTEditSpinner;
 
-/** J24: the notice, the four kinds of feedback, pictures picked from the phone, and the result. */
+/** The notice, the four kinds of feedback, pictures picked from the phone, and the result. */
 public class SuggestionsTest extends ServiceTestBase {
 
     /** The intent as another screen receives it: a copy, as Android passes it between screens. */

@@ -17,7 +17,7 @@ import com.garbenia.booking.ui.verification.TicketVerificationWaysActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J26: ticket verification, both tabs and the older screen. */
+/** Ticket verification, both tabs and the older screen. */
 public class VerificationTest extends ServiceTestBase {
 
     @Test
