@@ -38,14 +38,14 @@ public class StringPatternUtil {
 	/**
 	 * true when a ticket number holds a character other than digits and "-".
 	 */
-	public static boolean isValidTicketNum(String str) {
+	public static boolean isInvalidTicketNum(String str) {
 		return str != null && !Pattern.matches("^[0-9-]*$", str);
 	}
 
 	/**
 	 * true when a ticket or ID number holds a character other than letters, digits and "-".
 	 */
-	public static boolean isValidTicketAndNum(String str) {
+	public static boolean isInvalidTicketOrIdNum(String str) {
 		return str != null && !Pattern.matches("^[A-Za-z0-9-]*$", str);
 	}
 

@@ -249,7 +249,7 @@ public class FlightCertificateActivity extends BaseActivity {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                if (StringPatternUtil.isValidTicketNum(certTicketNumberEdit.getText().toString().trim())) {
+                if (StringPatternUtil.isInvalidTicketNum(certTicketNumberEdit.getText().toString().trim())) {
                     certTicketNumberEdit.setError("不可输入特殊字符");
                 }
             }
@@ -362,7 +362,7 @@ public class FlightCertificateActivity extends BaseActivity {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                if (StringPatternUtil.isValidTicketNum(ticketNumberEdit.getText().toString().trim())) {
+                if (StringPatternUtil.isInvalidTicketNum(ticketNumberEdit.getText().toString().trim())) {
                     ticketNumberEdit.setError("不可输入特殊字符");
                 }
             }

@@ -460,7 +460,7 @@ public class ChekingInputActivity extends BaseActivity {
                                       int count) {
                 String strIdNum = idNumberInput.getText().toString().trim();
 
-                if (StringPatternUtil.isValidTicketAndNum(strIdNum)) {
+                if (StringPatternUtil.isInvalidTicketOrIdNum(strIdNum)) {
                     idNumberInput.setError("不可输入特殊字符");
                 }
 

@@ -215,7 +215,7 @@ public class PessengerInputDialog extends DialogFragment {
             }
             @Override
             public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
-               if(StringPatternUtil.isValidTicketNum(PessengerInputDialog.this.ticketNumberInput.getText().toString().trim())){
+               if(StringPatternUtil.isInvalidTicketNum(PessengerInputDialog.this.ticketNumberInput.getText().toString().trim())){
                    PessengerInputDialog.this.ticketNumberInput.setError("不可输入特殊字符");
                }
             }

@@ -423,7 +423,7 @@ public class UnusualFlightRechedulingInputActivity extends BaseActivity {
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
 				String loginStr = ticketOrIdNumber.getText().toString().trim();
-				if (StringPatternUtil.isValidTicketAndNum(loginStr)) {
+				if (StringPatternUtil.isInvalidTicketOrIdNum(loginStr)) {
 					ticketOrIdNumber.setError("不可输入特殊字符");
 				}
 			}

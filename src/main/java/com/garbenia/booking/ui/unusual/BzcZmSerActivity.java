@@ -246,7 +246,7 @@ public class BzcZmSerActivity extends BaseActivity {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				String ticketNo = ticketNoEdit.getText().toString().trim();
-				if (StringPatternUtil.isValidTicketNum(ticketNo)) {
+				if (StringPatternUtil.isInvalidTicketNum(ticketNo)) {
 					ticketNoEdit.setError("不可输入特殊字符");
 				}
 			}

@@ -324,7 +324,7 @@ public class TicketVerificationWaysActivity extends BaseActivity {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 String ticketNo = ticketNoInput.getText().toString().trim();
-                if (StringPatternUtil.isValidTicketNum(ticketNo)) {
+                if (StringPatternUtil.isInvalidTicketNum(ticketNo)) {
                     ticketNoInput.setError("不可输入特殊字符");
                 }
             }
