@@ -283,9 +283,9 @@ public class CitySelectActivity extends AppCompatActivity implements TextWatcher
                 // OkHttp callbacks run on a background thread with no Looper, and Toast needs one,
                 // so the toast is shown from the main thread.
                 runOnUiThread(() -> {
-                Toast successToast= Toast.makeText(CitySelectActivity.this, "获取失败，请下拉重试！", Toast.LENGTH_SHORT);
-                successToast.setGravity(Gravity.CENTER, 0, 0);
-                successToast.show();
+                Toast failureToast= Toast.makeText(CitySelectActivity.this, "获取失败，请下拉重试！", Toast.LENGTH_SHORT);
+                failureToast.setGravity(Gravity.CENTER, 0, 0);
+                failureToast.show();
                 });
             }
 
@@ -304,9 +304,9 @@ public class CitySelectActivity extends AppCompatActivity implements TextWatcher
                         // toString() again.
                         handler.sendMessage(handler.obtainMessage(3020, cityJsonObject));
                     } else {
-                        Toast successToast= Toast.makeText(CitySelectActivity.this, "获取失败，请下拉重试！", Toast.LENGTH_SHORT);
-                        successToast.setGravity(Gravity.CENTER, 0, 0);
-                        successToast.show();
+                        Toast failureToast= Toast.makeText(CitySelectActivity.this, "获取失败，请下拉重试！", Toast.LENGTH_SHORT);
+                        failureToast.setGravity(Gravity.CENTER, 0, 0);
+                        failureToast.show();
                     }
                 }
                 response.body().close();
@@ -454,9 +454,9 @@ public class CitySelectActivity extends AppCompatActivity implements TextWatcher
             @Override
             public void onFailure(Call call, IOException e) {
                 runOnUiThread(() -> {
-                Toast successToast= Toast.makeText(CitySelectActivity.this, "获取失败，请下拉重试！", Toast.LENGTH_SHORT);
-                successToast.setGravity(Gravity.CENTER, 0, 0);
-                successToast.show();
+                Toast failureToast= Toast.makeText(CitySelectActivity.this, "获取失败，请下拉重试！", Toast.LENGTH_SHORT);
+                failureToast.setGravity(Gravity.CENTER, 0, 0);
+                failureToast.show();
                 });
             }
             @Override
@@ -470,9 +470,9 @@ public class CitySelectActivity extends AppCompatActivity implements TextWatcher
                         JsonObject cityAirlinesObject=cityJsonObject.getAsJsonObject("cityAirlines");
                         handler.sendMessage(handler.obtainMessage(3021, cityAirlinesObject));
                     }else{
-                        Toast successToast= Toast.makeText(CitySelectActivity.this, "获取失败，请下拉重试！", Toast.LENGTH_SHORT);
-                        successToast.setGravity(Gravity.CENTER, 0, 0);
-                        successToast.show();
+                        Toast failureToast= Toast.makeText(CitySelectActivity.this, "获取失败，请下拉重试！", Toast.LENGTH_SHORT);
+                        failureToast.setGravity(Gravity.CENTER, 0, 0);
+                        failureToast.show();
                     }
                 }
                 response.body().close();
