@@ -3,7 +3,6 @@ package com.garbenia.booking.activity;
 import android.Manifest;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AlertDialog;
@@ -245,11 +244,6 @@ public class MainActivity extends AppCompatActivity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                // Gives the callback thread a looper before anything here that needs one; loop at
-                // the end runs until that looper quits, which is requested just before it.
-                if (Looper.myLooper() == null) {
-                    Looper.prepare();
-                }
                 if (response.code() == 200) {
                     // Rows tagged "City" are cleared only once the body has parsed with ok true,
                     // so a failed or rejected refresh keeps the stored cities.
@@ -298,8 +292,6 @@ public class MainActivity extends AppCompatActivity {
                 response.body().close();
                 // Runs whatever the status code, but is never reached after onFailure.
                 getAirline();
-                Looper.myLooper().quitSafely();
-                Looper.loop();
             }
         });
     }
@@ -329,9 +321,6 @@ public class MainActivity extends AppCompatActivity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                if (Looper.myLooper() == null) {
-                    Looper.prepare();
-                }
                 if (response.code() == 200) {
                     String json = response.body().string();
                     JsonParser parser = new JsonParser();
@@ -342,8 +331,6 @@ public class MainActivity extends AppCompatActivity {
                     }
                 }
                 response.body().close();
-                Looper.myLooper().quitSafely();
-                Looper.loop();
             }
         });
     }
