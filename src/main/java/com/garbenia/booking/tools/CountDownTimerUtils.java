@@ -14,8 +14,7 @@ import android.widget.TextView;
  */
 
 public class CountDownTimerUtils extends CountDownTimer {
-    private Button btn;
-    private TextView textView;
+    private TextView btn;
 
     public CountDownTimerUtils(Button button, long millisInFuture, long countDownInterval) {
         super(millisInFuture, countDownInterval);
@@ -24,12 +23,11 @@ public class CountDownTimerUtils extends CountDownTimer {
 
     public CountDownTimerUtils(TextView textView, long millisInFuture, long countDownInterval) {
         super(millisInFuture, countDownInterval);
-        this.textView = textView;
+        this.btn = textView;
     }
 
     @Override
     public void onTick(long millisUntilFinished) {
-        TextView btn = this.btn != null ? this.btn : textView;
         btn.setClickable(false);
         // Whole seconds, truncated: 59,999 ms left shows "59秒".
         btn.setText(millisUntilFinished / 1000 + "秒");
@@ -47,7 +45,6 @@ public class CountDownTimerUtils extends CountDownTimer {
     // 设置结束的时候可以重新点击
     @Override
     public void onFinish() {
-        TextView btn = this.btn != null ? this.btn : textView;
         btn.setText("重新获取");
         btn.setTextSize(12);
         // Clicks are blocked on every tick and only re-enabled here.
