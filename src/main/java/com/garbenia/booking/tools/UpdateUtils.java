@@ -96,21 +96,12 @@ public class UpdateUtils {
 					File apk = new File(context.getExternalFilesDir(null), "garbenia.apk");
 					HttpURLConnection conn = (HttpURLConnection) new URL(apkUrl).openConnection();
 					conn.setConnectTimeout(10 * 1000);
-					try {
-						InputStream in = conn.getInputStream();
-						try {
-							FileOutputStream out = new FileOutputStream(apk);
-							try {
-								byte[] buffer = new byte[8192];
-								int len;
-								while ((len = in.read(buffer)) != -1) {
-									out.write(buffer, 0, len);
-								}
-							} finally {
-								out.close();
-							}
-						} finally {
-							in.close();
+					try (InputStream in = conn.getInputStream();
+							FileOutputStream out = new FileOutputStream(apk)) {
+						byte[] buffer = new byte[8192];
+						int len;
+						while ((len = in.read(buffer)) != -1) {
+							out.write(buffer, 0, len);
 						}
 					} finally {
 						conn.disconnect();
