@@ -436,14 +436,9 @@ public class BrowserActivity extends AppCompatActivity {
                 try {
                     ContentResolver cr = getContentResolver();
                     Uri originalUri = data.getData(); // 获得图片的uri
-                    InputStream in = cr.openInputStream(originalUri);
                     Bitmap bitm;
-                    try {
+                    try (InputStream in = cr.openInputStream(originalUri)) {
                         bitm = BitmapFactory.decodeStream(in); // 显得到bitmap图片
-                    } finally {
-                        if (in != null) {
-                            in.close();
-                        }
                     }
                     bitm = ImageUtils.compBitmap(bitm, 1000);
                     base64 = ImageUtils.bitmapToBase64(bitm).replace("\n", "");
