@@ -124,8 +124,7 @@ public class RegisterTest extends ServerTest {
 
         r.findViewById(R.id.register_title).performClick();
         idle();
-        ListView list = (ListView) r.getFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof KeyValueListDialog).findFirst().get().getView();
+        ListView list = keyValueList(r);
         list.performItemClick(list.getChildAt(1), 1, 1);
         assertEquals("女士", ((EditText) r.findViewById(R.id.register_title)).getText().toString());
 
@@ -138,14 +137,19 @@ public class RegisterTest extends ServerTest {
 
         // the country is picked last, so the registration reply must not be taken for the country list
         r.findViewById(R.id.register_country).performClick();
-        waitFor("country list", () -> r.getFragmentManager().getFragments().stream().anyMatch(f -> f instanceof KeyValueListDialog));
-        tapRow((ListView) r.getFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof KeyValueListDialog).findFirst().get().getView(), 0);
+        waitFor("country list", () -> keyValueList(r) != null);
+        tapRow(keyValueList(r), 0);
         idle();
 
         r.findViewById(R.id.submitRegisterButton).performClick();
         waitFor("registration", r::isFinishing);
         assertEquals("sunqi", shadowOf(r).getResultIntent().getStringExtra("name"));
         loggedIn("13900000005", "Sunqi_2020");
+    }
+
+    /** The list of the KeyValueListDialog the screen shows, or null. */
+    private static ListView keyValueList(Activity a) {
+        return a.getFragmentManager().getFragments().stream().filter(f -> f instanceof KeyValueListDialog)
+                .map(f -> (ListView) f.getView()).findFirst().orElse(null);
     }
 }
