@@ -291,9 +291,6 @@ public class UnusualFlightRechedulingInputActivity extends BaseActivity {
 								@Override
 								public void onSuccess(int arg0, Header[] arg1,
 										JSONObject object) {
-									// The mask is dismissed before parsing, so it closes whatever
-									// the response holds.
-									progressDialog.dismiss();
 									try {
 										// The returned value is discarded. The call only makes a
 										// response with no "p" key throw JSONException, which
@@ -337,15 +334,10 @@ public class UnusualFlightRechedulingInputActivity extends BaseActivity {
 										JSONArray arg2) {
 								}
 
+								// loopj calls this once after every reply and failure, so the
+								// mask closes whatever the response holds.
 								@Override
-								public void onFailure(int arg0, Header[] arg1,
-										Throwable arg3, JSONObject arg2) {
-									progressDialog.dismiss();
-								}
-
-								@Override
-								public void onFailure(int arg0, Header[] arg1,
-										String arg2, Throwable arg3) {
+								public void onFinish() {
 									progressDialog.dismiss();
 								}
 							});
