@@ -206,7 +206,6 @@ public class SelectRescheduleingTripActivity extends BaseActivity {
     }
 
     private void onChangeRequestFailed() {
-        progressDialog.dismiss();
         ViewTool.buildAlertDialog(this, Utils.NETWORKERROR);
     }
 
@@ -236,9 +235,6 @@ public class SelectRescheduleingTripActivity extends BaseActivity {
                 @Override
                 public void onSuccess(int statusCode,
                                       Header[] headers, JSONObject response) {
-                    // Dismissed before parsing so the mask closes even when the response lacks an
-                    // order id.
-                    progressDialog.dismiss();
                     try {
                          // The result screen gets the order id from this response, not the one
                          // that was sent.
@@ -276,6 +272,13 @@ public class SelectRescheduleingTripActivity extends BaseActivity {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                     onChangeRequestFailed();
+                }
+
+                // loopj calls this once after every reply and failure, so the mask closes even
+                // when the response lacks an order id.
+                @Override
+                public void onFinish() {
+                    progressDialog.dismiss();
                 }
             });
         } catch (Exception e) {
