@@ -196,7 +196,7 @@ public class TicketVerificationWaysActivity extends BaseActivity {
                             return;
                         }
 
-                        // progressDialog is a single field shared by both tabs; the JSONObject
+                        // progressDialog is a single field shared by both tabs; the onFinish
                         // override in submitVerification dismisses it.
                         progressDialog = ViewTool.showLayerMask(TicketVerificationWaysActivity.this);
                         RequestParams params = new RequestParams();
@@ -488,7 +488,7 @@ public class TicketVerificationWaysActivity extends BaseActivity {
     }
 
     /**
-     * The JSONObject override dismisses the mask first. A response with psgid opens
+     * onFinish dismisses the mask after every reply and failure. A response with psgid opens
      * TicketInfoActivity with the whole response JSON under "verification", the key that activity
      * reads. If psgid is absent, getString throws, a toast appears and a new captcha loads, which
      * also clears the code field.
@@ -499,7 +499,6 @@ public class TicketVerificationWaysActivity extends BaseActivity {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers,
                                           JSONObject response) {
-                        progressDialog.dismiss();
                         try {
                             // throws when the response carries no passenger id
                             response.getString("psgid");
@@ -518,7 +517,6 @@ public class TicketVerificationWaysActivity extends BaseActivity {
                     @Override
                     public void onSuccess(int statusCode,
                                              Header[] headers, JSONArray response) {
-                        progressDialog.dismiss();
                         Toast.makeText(TicketVerificationWaysActivity.this, "信息输入有误，请重新输入！",
                                 Toast.LENGTH_LONG).show();
                         loadCaptcha(codeInput, codeImage);
@@ -541,11 +539,15 @@ public class TicketVerificationWaysActivity extends BaseActivity {
                                           String responseString, Throwable throwable) {
                         onVerificationFailed();
                     }
+
+                    @Override
+                    public void onFinish() {
+                        progressDialog.dismiss();
+                    }
                 });
     }
 
     private void onVerificationFailed() {
-        progressDialog.dismiss();
         ViewTool.buildAlertDialog(TicketVerificationWaysActivity.this, Utils.NETWORKERROR);
     }
 
