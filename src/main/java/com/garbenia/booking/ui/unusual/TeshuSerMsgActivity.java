@@ -90,7 +90,6 @@ public class TeshuSerMsgActivity extends BaseActivity {
             @Override
             public void onSuccess(int statusCode, Header[] headers,
                           JSONObject jsonData) {
-                loadingDialog.dismiss();
                 try {
                     String return_code = jsonData.getString("returncode");
                     if ("0".equals(return_code)) {
@@ -142,8 +141,12 @@ public class TeshuSerMsgActivity extends BaseActivity {
                 showFailure();
             }
 
-            private void showFailure() {
+            @Override
+            public void onFinish() {
                 loadingDialog.dismiss();
+            }
+
+            private void showFailure() {
                 Toast.makeText(TeshuSerMsgActivity.this, "申请失败，请稍后重试",
                         Toast.LENGTH_LONG).show();
             }
