@@ -378,7 +378,7 @@ public class BzcZmSerActivity extends BaseActivity {
 				params.put("idNo", passengerid);
 			}
 			// The mask is shown only after every check has passed, so the early returns above
-			// never leave it open. It is dismissed first thing in the response callback.
+			// never leave it open. onFinish dismisses it after every reply and failure.
 			progressDialog = ViewTool.showLayerMask(this);
 			params.put("etNo", ticketNoEdit.getText().toString().trim());
 			params.put("checknum", checkNumEdit.getText().toString().trim());
@@ -386,7 +386,6 @@ public class BzcZmSerActivity extends BaseActivity {
 
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-					progressDialog.dismiss();
 					try {
 						Log.e("------", "" + response.toString());
 						Gson gson = new Gson();
@@ -420,27 +419,10 @@ public class BzcZmSerActivity extends BaseActivity {
 
 				@Override
 
-				public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
-					progressDialog.dismiss();
-				}
+				public void onSuccess(int statusCode, Header[] headers, JSONArray response) {}
 
 				@Override
-				public void onSuccess(int statusCode, Header[] headers, String responseString) {
-					progressDialog.dismiss();
-				}
-
-				@Override
-				public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-					progressDialog.dismiss();
-				}
-
-				@Override
-				public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
-					progressDialog.dismiss();
-				}
-
-				@Override
-				public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+				public void onFinish() {
 					progressDialog.dismiss();
 				}
 			});
