@@ -260,7 +260,7 @@ public class TeshuSerActivity extends BaseActivity {
                         return;
                     }
                     // The mask appears only after every check passes, so an early return never
-                    // leaves a dialog open. The JSON object handler dismisses it first thing.
+                    // leaves a dialog open. onFinish dismisses it after every reply and failure.
                     loadingDialog = ViewTool.showLayerMask(TeshuSerActivity.this);
                     RequestParams params = new RequestParams();
                     params.put("tel", phoneEdit.getText().toString()
@@ -289,7 +289,6 @@ public class TeshuSerActivity extends BaseActivity {
                                 @Override
                                 public void onSuccess(int statusCode,
                                               Header[] headers, JSONObject jsonData) {
-                                    loadingDialog.dismiss();
                                     try {
 
                                         String return_code = jsonData.getString("returncode");
