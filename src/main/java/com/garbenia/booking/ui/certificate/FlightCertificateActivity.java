@@ -466,13 +466,10 @@ public class FlightCertificateActivity extends BaseActivity {
      */
     private void queryCertificate(String uri, RequestParams params, final EditText captehaEdit, final ImageView capthaImage) {
         // Only a JSON-object response can open the info screen. Any other response or a failed
-        // request dismisses the mask and fetches a fresh captcha.
+        // request fetches a fresh captcha.
         AsyncHttpUtils.get(uri, params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject jsonObject) {
-                // This dismisses the mask shown in the submit handler, so a mask must already
-                // exist before queryCertificate is called.
-                loadingDialog.dismiss();
                 try {
                     // Only the presence of "won" is checked; its value is unused. A missing key
                     // makes getString throw, so the catch block is the failure path: the raw
@@ -493,26 +490,29 @@ public class FlightCertificateActivity extends BaseActivity {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
-                loadingDialog.dismiss();
                 loadCaptcha(captehaEdit, capthaImage);
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                loadingDialog.dismiss();
                 loadCaptcha(captehaEdit, capthaImage);
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
-                loadingDialog.dismiss();
                 loadCaptcha(captehaEdit, capthaImage);
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                loadingDialog.dismiss();
                 loadCaptcha(captehaEdit, capthaImage);
+            }
+
+            // loopj calls this once after every reply and failure. It dismisses the mask shown in
+            // the submit handler, so a mask must already exist before queryCertificate is called.
+            @Override
+            public void onFinish() {
+                loadingDialog.dismiss();
             }
         });
     }
