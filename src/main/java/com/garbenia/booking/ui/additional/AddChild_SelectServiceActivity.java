@@ -446,9 +446,6 @@ public class AddChild_SelectServiceActivity extends BaseActivity implements OnDa
 				@Override
 				public void onSuccess(int statusCode, Header[] headers,
 						JSONObject response) {
-					// Closes the mask opened in loadTripOrder. This is the last request in the
-					// chain that needs it.
-					progressDialog.dismiss();
 					Gson gson = new Gson();
 				
 					addChildModel = gson.fromJson(AddChildModel.replace(response.toString()), AddChildModel.class);
@@ -476,15 +473,20 @@ public class AddChild_SelectServiceActivity extends BaseActivity implements OnDa
 				@Override
 				public void onFailure(int statusCode, Header[] headers,
 						Throwable throwable, JSONObject errorResponse) {
-					progressDialog.dismiss();
 					ViewTool.buildAlertDialog(AddChild_SelectServiceActivity.this, Utils.NETWORKERROR);
 				}
 				
 				@Override
 				public void onFailure(int statusCode, Header[] headers,
 						String responseString, Throwable throwable) {
-					progressDialog.dismiss();
 					ViewTool.buildAlertDialog(AddChild_SelectServiceActivity.this, Utils.NETWORKERROR);
+				}
+				
+				@Override
+				public void onFinish() {
+					// Closes the mask opened in loadTripOrder. This is the last request in the
+					// chain that needs it.
+					progressDialog.dismiss();
 				}
 			});
 		}catch(Exception e){
@@ -553,7 +555,6 @@ public class AddChild_SelectServiceActivity extends BaseActivity implements OnDa
 				@Override
 				public void onSuccess(int statusCode, Header[] arg1,
 						JSONObject response) {
-						progressDialog.dismiss();
 						try {
 							// Read only to require an "orderid" key. Without it, getString throws
 							// and the raw response is shown instead of moving on.
@@ -637,7 +638,6 @@ public class AddChild_SelectServiceActivity extends BaseActivity implements OnDa
 				@Override
 				public void onSuccess(int statusCode, Header[] arg1,
 						JSONObject response) {
-					progressDialog.dismiss();
 					try {
 						String orderid = response.getString("orderid");
 						Intent intent = new Intent(AddChild_SelectServiceActivity.this, AddChild_FlightSelectSeatActivity.class);
