@@ -246,7 +246,6 @@ public class AddPackageSelectActivity_AddService extends BaseActivity {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     try {
-                        progressDialog.dismiss();
                         // 无orderid时抛出JSONException
                         response.getString("orderid");
                         openOrderActivity();
@@ -258,20 +257,23 @@ public class AddPackageSelectActivity_AddService extends BaseActivity {
 
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
-                    progressDialog.dismiss();
                     Toast.makeText(AddPackageSelectActivity_AddService.this, response.toString(), Toast.LENGTH_LONG).show();
                 }
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                     super.onFailure(statusCode, headers, responseString, throwable);
-                    progressDialog.dismiss();
                     Toast.makeText(AddPackageSelectActivity_AddService.this, responseString, Toast.LENGTH_LONG).show();
                 }
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                    showLoadFailure(errorResponse, throwable);
+                    toastFailure(errorResponse, throwable);
+                }
+
+                @Override
+                public void onFinish() {
+                    progressDialog.dismiss();
                 }
             });
 
@@ -328,8 +330,8 @@ public class AddPackageSelectActivity_AddService extends BaseActivity {
                 ViewTool.buildAlertDialog(this, Utils.NETWORKERROR);
                 return;
             }
-            // The dialog shown here stays up across both requests. It is dismissed in
-            // loadAddServices once the service list arrives.
+            // The dialog shown here stays up across both requests. It is dismissed when the
+            // loadAddServices request ends, or earlier if this one fails or has no orderid.
             progressDialog = ViewTool.showLayerMask(this);
             AsyncHttpUtils.post("/adoptDetail?orderid=" + orderId + "&psgname=" + Uri.encode(passengerName), new JsonHttpResponseHandler() {
                 @Override
@@ -381,6 +383,10 @@ public class AddPackageSelectActivity_AddService extends BaseActivity {
         if (progressDialog != null) {
             progressDialog.dismiss();
         }
+        toastFailure(reply, throwable);
+    }
+
+    private void toastFailure(Object reply, Throwable throwable) {
         Toast.makeText(this, String.valueOf(reply != null ? reply : throwable), Toast.LENGTH_LONG).show();
     }
 
@@ -439,7 +445,6 @@ public class AddPackageSelectActivity_AddService extends BaseActivity {
         AsyncHttpUtils.post("/adoptQueryService?orderid=" + orderId + "&psgname=" + Uri.encode(passengerName), new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-                progressDialog.dismiss();
                 Gson gson = new Gson();
                 addServiceModel = gson.fromJson(AddServiceModel.replace(response.toString()), AddServiceModel.class);
                 // A null orderid marks an error reply, so the map is not built and no lists are
@@ -458,12 +463,17 @@ public class AddPackageSelectActivity_AddService extends BaseActivity {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                showLoadFailure(responseString, throwable);
+                toastFailure(responseString, throwable);
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                showLoadFailure(errorResponse, throwable);
+                toastFailure(errorResponse, throwable);
+            }
+
+            @Override
+            public void onFinish() {
+                progressDialog.dismiss();
             }
         });
     }
