@@ -154,7 +154,6 @@ public class AddService_SelectServiceActivity extends BaseActivity
 						public void onSuccess(int statusCode, Header[] headers,
 								JSONObject response) {
 							try {
-								progressDialog.dismiss();
 								// The value is discarded. The call only checks that the key is
 								// present, because JSONObject.getString throws JSONException when
 								// it is missing, and that sends control to the toast branch.
@@ -681,8 +680,9 @@ public class AddService_SelectServiceActivity extends BaseActivity
 	}
 
 	/**
-	 * Second step of the chain started in loadOrder. It dismisses the progress dialog, then
-	 * rejects a reply without orderid by showing its raw text.
+	 * Second step of the chain started in loadOrder. It dismisses the progress dialog when the
+	 * request ends, whatever the reply, and rejects a reply without orderid by showing its raw
+	 * text.
 	 */
 	public void loadServiceModel() {
 		String url = "/adoptQueryService?orderid=" + orderId + "&psgname="
@@ -698,7 +698,6 @@ public class AddService_SelectServiceActivity extends BaseActivity
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
 							JSONObject response) {
-						progressDialog.dismiss();
 						Gson gson = new Gson();
 						serviceModel = gson.fromJson(
 								AddServiceModel.replace(response.toString()),
