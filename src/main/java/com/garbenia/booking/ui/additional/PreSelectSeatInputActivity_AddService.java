@@ -262,7 +262,7 @@ public class PreSelectSeatInputActivity_AddService extends BaseActivity {
 						return;
 					}
 					// The mask appears only after every check above passes. It is dismissed in
-					// every success and failure callback.
+					// onFinish, which runs after every reply and failure.
 					loadingDialog = ViewTool
 							.showLayerMask(PreSelectSeatInputActivity_AddService.this);
 					RequestParams params = new RequestParams();
@@ -302,7 +302,6 @@ public class PreSelectSeatInputActivity_AddService extends BaseActivity {
 								public void onSuccess(int statusCode,
 											  Header[] headers, JSONObject response) {
 
-									loadingDialog.dismiss();
 									try {
 										// A response without "id" lands in the catch below. There
 										// the raw response is shown and a new image code is loaded
@@ -351,24 +350,10 @@ public class PreSelectSeatInputActivity_AddService extends BaseActivity {
 								@Override
 								public void onSuccess(int statusCode,
 											  Header[] headers, JSONArray arr) {
-									loadingDialog.dismiss();
 								}
 
 								@Override
-								public void onFailure(int statusCode, Header[] headers,
-											  Throwable throwable, JSONObject errorResponse) {
-									loadingDialog.dismiss();
-								}
-
-								@Override
-								public void onFailure(int statusCode, Header[] headers,
-											  Throwable throwable, JSONArray errorResponse) {
-									loadingDialog.dismiss();
-								}
-
-								@Override
-								public void onFailure(int statusCode, Header[] headers,
-											  String responseString, Throwable throwable) {
+								public void onFinish() {
 									loadingDialog.dismiss();
 								}
 							});
