@@ -382,7 +382,8 @@ public class AddService_CheckTripActivity extends BaseActivity {
 						surnameEdit, idNoEdit, telCodeEdit))
 					return;
 
-				// This mask is dismissed in the success and failure callbacks below.
+				// This mask is dismissed in onFinish below, which runs after every reply and
+				// failure.
 				progreDialog = ViewTool.showLayerMask(AddService_CheckTripActivity.this);
 
 				RequestParams params = new RequestParams();
@@ -411,7 +412,6 @@ public class AddService_CheckTripActivity extends BaseActivity {
 							@Override
 							public void onSuccess(int statusCode, Header[] headers,
 									JSONObject obj) {
-								progreDialog.dismiss();
 
 								try {
 									// 当obj中含有id时,就是有效的JSON串
@@ -430,24 +430,10 @@ public class AddService_CheckTripActivity extends BaseActivity {
 							@Override
 							public void onSuccess(int statusCode, Header[] headers,
 									JSONArray responseBody) {
-								progreDialog.dismiss();
 							}
 
 							@Override
-							public void onFailure(int statusCode, Header[] headers,
-									Throwable throwable, JSONObject errorResponse) {
-								progreDialog.dismiss();
-							}
-
-							@Override
-							public void onFailure(int statusCode, Header[] headers,
-									Throwable throwable, JSONArray errorResponse) {
-								progreDialog.dismiss();
-							}
-
-							@Override
-							public void onFailure(int statusCode, Header[] headers,
-									String responseString, Throwable throwable) {
+							public void onFinish() {
 								progreDialog.dismiss();
 							}
 						});
