@@ -361,7 +361,6 @@ public class AddFoodSelectActivity_AddService extends BaseActivity implements Li
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                         try {
-                            progressDialog.dismiss();
                             // 没有订单号时抛出异常
                             response.getString("orderid");
                             loadAppendServices();
@@ -375,7 +374,6 @@ public class AddFoodSelectActivity_AddService extends BaseActivity implements Li
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, JSONArray errorResponse) {
 
-                        progressDialog.dismiss();
                         Toast.makeText(AddFoodSelectActivity_AddService.this, errorResponse.toString(), 1).show();
 
                     }
@@ -383,13 +381,11 @@ public class AddFoodSelectActivity_AddService extends BaseActivity implements Li
                     @Override
                     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                         super.onFailure(statusCode, headers, responseString, throwable);
-                        progressDialog.dismiss();
                         Toast.makeText(AddFoodSelectActivity_AddService.this, responseString, 1).show();
                     }
 
                     @Override
-                    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                        super.onFailure(statusCode, headers, throwable, errorResponse);
+                    public void onFinish() {
                         progressDialog.dismiss();
                     }
                 });
