@@ -227,8 +227,8 @@ public class AddFoodInputActivity_AddService extends BaseActivity {
                     if (EditTextVerifyUtils.hasNumNull(telCodeInput))
                         return;
 
-                    // The mask is shown only after every check above has passed. Every reply
-                    // and failure callback below dismisses it.
+                    // The mask is shown only after every check above has passed. onFinish below
+                    // dismisses it after every reply and failure.
                     progressDialog = ViewTool.showLayerMask(AddFoodInputActivity_AddService.this);
 
                     RequestParams params = new RequestParams();
@@ -251,7 +251,6 @@ public class AddFoodInputActivity_AddService extends BaseActivity {
 
                         @Override
                         public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-                            progressDialog.dismiss();
                             try {
                                 // A reply counts as a match only when it has an "id" key. Without
                                 // one, getString throws and the raw reply is shown as a toast.
@@ -271,21 +270,11 @@ public class AddFoodInputActivity_AddService extends BaseActivity {
 
                         @Override
                         public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
-                            progressDialog.dismiss();
+
                         }
 
                         @Override
-                        public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                            progressDialog.dismiss();
-                        }
-
-                        @Override
-                        public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
-                            progressDialog.dismiss();
-                        }
-
-                        @Override
-                        public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                        public void onFinish() {
                             progressDialog.dismiss();
                         }
 
