@@ -636,7 +636,6 @@ public class AddService_FlightSelectSeatActivity extends BaseActivity {
 								Header[] paramArrayOfHeader,
 								JSONObject paramJSONObject) {
 							try {
-								progressDialog.dismiss();
 								// The value is unused; the call only checks that orderid is
 								// present, and throws into the catch when it is not.
 								paramJSONObject.getString("orderid");
@@ -661,7 +660,6 @@ public class AddService_FlightSelectSeatActivity extends BaseActivity {
 						public void onSuccess(int paramInt,
 								Header[] paramArrayOfHeader,
 								JSONArray paramJSONArray) {
-							progressDialog.dismiss();
 							Toast.makeText(AddService_FlightSelectSeatActivity.this,
 									paramJSONArray.toString(),
 									Toast.LENGTH_LONG).show();
@@ -674,16 +672,12 @@ public class AddService_FlightSelectSeatActivity extends BaseActivity {
 								Throwable paramThrowable) {
 							super.onFailure(paramInt, paramArrayOfHeader,
 									paramString, paramThrowable);
-							progressDialog.dismiss();
 							Toast.makeText(AddService_FlightSelectSeatActivity.this,
 									paramString, Toast.LENGTH_LONG).show();
 						}
 
 						@Override
-						public void onFailure(int paramInt,
-								Header[] paramArrayOfHeader,
-								Throwable paramThrowable,
-								JSONObject paramJSONObject) {
+						public void onFinish() {
 							progressDialog.dismiss();
 						}
 					});
