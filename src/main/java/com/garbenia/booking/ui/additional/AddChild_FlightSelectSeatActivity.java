@@ -504,8 +504,6 @@ public class AddChild_FlightSelectSeatActivity extends BaseActivity {
 								JSONObject response) {
 							try {
 
-								loadDlg.dismiss();
-
 								// throws when the response carries no "oid"
 								String oid = (String) response.get("oid");
 								// The whole commit response is forwarded as "data" for the order
