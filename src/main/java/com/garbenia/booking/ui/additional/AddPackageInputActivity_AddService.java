@@ -263,9 +263,6 @@ public class AddPackageInputActivity_AddService extends BaseActivity {
 
 						@Override
 						public void onSuccess(int arg0, Header[] arg1, JSONObject arg2) {
-							// The dialog is dismissed before parsing so it closes on both the
-							// success and the error branch.
-							progressDialog.dismiss();
 							try {
 								// The value is not used. The call only checks that "id" is
 								// present: a missing key throws JSONException, which shows the raw
