@@ -225,9 +225,6 @@ public class AddChild_CheckTripActivity extends BaseActivity {
                         AsyncHttpUtils.get("/adoptQuery", mRequestPrams, new JsonHttpResponseHandler() {
                             @Override
                             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-                                // The mask is dismissed before parsing, so it closes on both the
-                                // success path and the error path.
-                                loadingDialog.dismiss();
                                 try {
                                     // The return value is ignored. This call only checks that "id"
                                     // exists: if it is missing, a JSONException sends the reply to
