@@ -51,6 +51,10 @@ public class CheckInTest extends SelfServiceTest {
         waitFor("the boarding pass", () -> seatText.getText().toString().equals("座位：3A"));
         assertEquals("AQ1011", ((TextView) result.findViewById(R.id.tv_checkingResultActivity_flightno)).getText().toString());
         assertEquals("09:15", ((TextView) result.findViewById(R.id.tv_checkingResultActivity_departtime)).getText().toString());
+        // checked in already: the refusal is shown and no result screen opens
+        confirm.findViewById(R.id.tv_confirmCheckingActivity_checkin).performClick();
+        waitFor("the refusal", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("该航班已办理值机"));
+        assertNull(shadowOf(confirm).getNextStartedActivity());
 
         // back to the trips, now checked in: the check-in is cancelled
         result.findViewById(R.id.btn_checkingResultActivity_refresh).performClick();

@@ -83,7 +83,7 @@ public class CheckingConfirmActivity extends BaseActivity {
 							Gson g = new Gson();
 							CheckInBean bean = g.fromJson(response.toString(),
 									CheckInBean.class);
-							if (bean != null) {
+							if (bean != null && bean.getOen() != null) {
 								checkingSuccess.putExtra("telcode", telcode);
 								checkingSuccess.putExtra("fd", flightdate);
 								checkingSuccess.putExtra("tel", tel);

@@ -491,8 +491,8 @@ public class CheckingSeatActivity extends BaseActivity implements BasicAdapter.L
         params.put("telcode", telCode);
         params.put("tel", phone);
         // Of the two overrides, only the one taking a JSONObject acts, and the JSONArray one does
-        // nothing. When Gson yields no bean, or parsing throws, the raw response is shown in a
-        // toast.
+        // nothing. When Gson yields no bean, or one without a ticket number (a refusal), or parsing
+        // throws, the raw response is shown in a toast.
         AsyncHttpUtils.get("/dcsCheckInU",params, new JsonHttpResponseHandler() {
 
             @Override
@@ -502,7 +502,7 @@ public class CheckingSeatActivity extends BaseActivity implements BasicAdapter.L
 
                     Gson gson = new Gson();
                     CheckInBean msg = gson.fromJson(response.toString(), CheckInBean.class);
-                    if(msg != null){
+                    if(msg != null && msg.getOen() != null){
                         gotoCheckResultPage.putExtra("telcode", telCode);
                         gotoCheckResultPage.putExtra("fd", flightDate);
                         gotoCheckResultPage.putExtra("tel", phone);
