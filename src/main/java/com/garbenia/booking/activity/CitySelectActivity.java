@@ -281,8 +281,13 @@ public class CitySelectActivity extends AppCompatActivity implements TextWatcher
             @Override
             public void onFailure(Call call, IOException e) {
                 // OkHttp callbacks run on a background thread with no Looper, and Toast needs one,
-                // so the toast is shown from the main thread.
+                // so the toast is shown, and a refresh's loading dialog closed, from the main
+                // thread; so are the refusals below.
                 runOnUiThread(() -> {
+                if(isRefresh){
+                    promptDialog.dismiss();
+                    isRefresh=false;
+                }
                 Toast failureToast= Toast.makeText(CitySelectActivity.this, "获取失败，请下拉重试！", Toast.LENGTH_SHORT);
                 failureToast.setGravity(Gravity.CENTER, 0, 0);
                 failureToast.show();
@@ -291,8 +296,7 @@ public class CitySelectActivity extends AppCompatActivity implements TextWatcher
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                // Any status other than 200 falls through with no toast and leaves the loading
-                // dialog open.
+                // Any status other than 200 closes the loading dialog with no toast.
                 if (response.code() == 200) {
                     String result = response.body().string();
                     JsonObject cityJsonObject = new JsonParser().parse(result).getAsJsonObject();
@@ -304,10 +308,21 @@ public class CitySelectActivity extends AppCompatActivity implements TextWatcher
                         // toString() again.
                         handler.sendMessage(handler.obtainMessage(3020, cityJsonObject));
                     } else {
+                        runOnUiThread(() -> {
+                        if(isRefresh){
+                            promptDialog.dismiss();
+                            isRefresh=false;
+                        }
                         Toast failureToast= Toast.makeText(CitySelectActivity.this, "获取失败，请下拉重试！", Toast.LENGTH_SHORT);
                         failureToast.setGravity(Gravity.CENTER, 0, 0);
                         failureToast.show();
+                        });
                     }
+                } else if (isRefresh) {
+                    runOnUiThread(() -> {
+                    promptDialog.dismiss();
+                    isRefresh=false;
+                    });
                 }
                 response.body().close();
             }
@@ -454,6 +469,10 @@ public class CitySelectActivity extends AppCompatActivity implements TextWatcher
             @Override
             public void onFailure(Call call, IOException e) {
                 runOnUiThread(() -> {
+                if(isRefresh){
+                    promptDialog.dismiss();
+                    isRefresh=false;
+                }
                 Toast failureToast= Toast.makeText(CitySelectActivity.this, "获取失败，请下拉重试！", Toast.LENGTH_SHORT);
                 failureToast.setGravity(Gravity.CENTER, 0, 0);
                 failureToast.show();
@@ -470,10 +489,21 @@ public class CitySelectActivity extends AppCompatActivity implements TextWatcher
                         JsonObject cityAirlinesObject=cityJsonObject.getAsJsonObject("cityAirlines");
                         handler.sendMessage(handler.obtainMessage(3021, cityAirlinesObject));
                     }else{
+                        runOnUiThread(() -> {
+                        if(isRefresh){
+                            promptDialog.dismiss();
+                            isRefresh=false;
+                        }
                         Toast failureToast= Toast.makeText(CitySelectActivity.this, "获取失败，请下拉重试！", Toast.LENGTH_SHORT);
                         failureToast.setGravity(Gravity.CENTER, 0, 0);
                         failureToast.show();
+                        });
                     }
+                }else if(isRefresh){
+                    runOnUiThread(() -> {
+                    promptDialog.dismiss();
+                    isRefresh=false;
+                    });
                 }
                 response.body().close();
             }

@@ -20,10 +20,15 @@ import com.garbenia.booking.activity.FlightStatusActivity;
 import com.garbenia.booking.activity.MainActivity;
 import com.garbenia.booking.fragment.AreaFragment;
 import com.garbenia.booking.fragment.HomeFragment;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 
 /** Picking a city from the tables the splash downloaded (queryAirport, getAirline). */
 public class CityJobsTest extends CurrentTest {
@@ -138,14 +143,52 @@ public class CityJobsTest extends CurrentTest {
         idle();
         // No tables yet: only the (empty) hot cities' row.
         assertEquals(1, list.getAdapter().getItemCount());
+        pullDown(c);
+        waitFor("the downloaded cities", () -> list.getAdapter().getItemCount() == 8);
+        tapText(list, "西安");
+        assertEquals("SIA", picked(c).getStringExtra("cityCode"));
+    }
+
+    private static void pullDown(CitySelectActivity c) {
         View layout = c.findViewById(R.id.city_refreshLayout);
         long t = SystemClock.uptimeMillis();
         layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 20, 0));
         layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 120, 0));
         layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, 420, 0));
         layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 100, 420, 0));
-        waitFor("the downloaded cities", () -> list.getAdapter().getItemCount() == 8);
-        tapText(list, "西安");
-        assertEquals("SIA", picked(c).getStringExtra("cityCode"));
+    }
+
+    @Test
+    public void aRefusedOrFailedRefreshSaysSoAndClosesTheLoadingMask() throws Exception {
+        agreed();
+        // A server that refuses the cities, then one that gives none and refuses the routes,
+        // then none at all.
+        String[] refused = {"queryAirport"};
+        HttpServer stub = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        stub.createContext("/", x -> {
+            byte[] body = (x.getRequestURI().getPath().contains(refused[0]) ? "{\"ok\":false}"
+                    : "{\"ok\":true,\"domestic\":{\"cities\":[],\"hotCities\":[]},\"international\":{\"cities\":[],\"hotCities\":[]}}")
+                    .getBytes(StandardCharsets.UTF_8);
+            x.sendResponseHeaders(200, body.length);
+            x.getResponseBody().write(body);
+            x.close();
+        });
+        stub.start();
+        System.setProperty("booking.server", "http://127.0.0.1:" + stub.getAddress().getPort());
+        for (String step : new String[] {"queryAirport", "getAirline", "no server"}) {
+            refused[0] = step;
+            if (step.equals("no server")) {
+                stub.stop(0);
+            }
+            ShadowToast.reset();
+            Intent i = new Intent(app(), CitySelectActivity.class).putExtra("CityType", "Outsett").putExtra("CityCode", "");
+            CitySelectActivity c = Robolectric.buildActivity(CitySelectActivity.class, i).setup().get();
+            RecyclerView list = c.findViewById(R.id.cp_city_recyclerview);
+            waitFor("the local list", () -> list.getAdapter() != null);
+            pullDown(c);
+            assertNotNull(findText(root(c), "正在加载..."));
+            waitForToast("获取失败，请下拉重试！");
+            assertNull(step, findText(root(c), "正在加载..."));
+        }
     }
 }
