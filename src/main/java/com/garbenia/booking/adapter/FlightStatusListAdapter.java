@@ -24,7 +24,9 @@ public class FlightStatusListAdapter extends BaseQuickAdapter<FlightStatusListBe
     protected void convert(BaseViewHolder helper, FlightStatusListBean.FlightsBean data) {
 
         // Status codes: D shows delayed and C cancelled, both with the red background. T shows
-        // diverted, E early departure, and any other code normal.
+        // diverted, E early departure, and any other code normal, all three with the layout's
+        // orange background, which a recycled red row must get back.
+        helper.setBackgroundRes(R.id.flight_status, R.drawable.btn_orange_bg);
         if (data.getFltStatus().equals("D")) {
             helper.setText(R.id.flight_status, "延误").setBackgroundRes(R.id.flight_status, R.drawable.circle_red_radius15);
         } else if (data.getFltStatus().equals("T")) {

@@ -85,6 +85,25 @@ public class FlightStatusJobsTest extends CurrentTest {
     }
 
     @Test
+    public void aRowReboundFromADelayedFlightToAPunctualOneLosesTheRedBackground() {
+        agreed();
+        Intent i = new Intent(app(), FlightStatusListActivity.class).putExtra("orgCode", "CAN").putExtra("dstCode", "BJS")
+                .putExtra("depDate", LocalDate.now().toString());
+        FlightStatusListActivity l = Robolectric.buildActivity(FlightStatusListActivity.class, i).setup().get();
+        RecyclerView rv = l.findViewById(R.id.flight_status_recyclerview);
+        waitFor("the flights", () -> rv.getAdapter() != null && rv.getChildCount() == 2);
+        assertEquals("延误", status(rv, 0).getText().toString());
+        // What the list does when it recycles the delayed row for the punctual flight.
+        ((RecyclerView.Adapter) rv.getAdapter()).bindViewHolder(rv.findViewHolderForAdapterPosition(0), 1);
+        assertEquals("正常", status(rv, 0).getText().toString());
+        assertEquals(R.drawable.btn_orange_bg, shadowOf(status(rv, 0).getBackground()).getCreatedFromResId());
+    }
+
+    private static TextView status(RecyclerView rv, int i) {
+        return rv.getChildAt(i).findViewById(R.id.flight_status);
+    }
+
+    @Test
     public void byFlightNumberAndEmptyFieldsAreRefused() {
         agreed();
         FlightStatusActivity status = Robolectric.buildActivity(FlightStatusActivity.class).setup().get();
