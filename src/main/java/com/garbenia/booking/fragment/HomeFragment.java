@@ -697,11 +697,13 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
     }
 
+    private RunnableTask runnableTask;
+
     private void startScroll() {
         // Clears every pending callback and message on the shared UIUtils handler, not only this
-        // fragment's scroll task, before starting a new one.
+        // fragment's scroll task, before starting a new one. onDestroy removes that one.
         UIUtils.getHandler().removeCallbacksAndMessages(null);
-        RunnableTask runnableTask = new RunnableTask();
+        runnableTask = new RunnableTask();
         runnableTask.start();
     }
 
@@ -778,6 +780,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        UIUtils.getHandler().removeCallbacks(runnableTask);
         // The receiver is registered only when the city tables were empty at creation. Otherwise
         // unregistering throws "Receiver not registered", which is swallowed here, while any other
         // IllegalArgumentException is rethrown.

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -20,8 +21,10 @@ import com.garbenia.booking.fragment.HomeFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.time.LocalDate;
 import java.util.HashSet;
 import java.util.Set;
@@ -119,6 +122,18 @@ public class HomeJobsTest extends CurrentTest {
         waitFor("the low-price cards", () -> cards.getChildCount() == 4);
         tapInRow(cards, "广州\u21c0成都", R.id.btn_buy);
         assertTrue(opened(main).contains("/native/#/book/flightResultGo?from=home&num=0&tripType=OW&orgCode=CAN&orgCodeType=AIRPORT&dstCode=CTU"));
+    }
+
+    @Test
+    public void theBannerStopsScrollingWhenTheMainScreenIsDestroyed() {
+        agreed();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        ViewPager banner = tab(main.get(), HomeFragment.class).getView().findViewById(R.id.vp_container1);
+        waitFor("the banners", () -> banner.getAdapter() != null);
+        main.pause().stop().destroy();
+        int page = banner.getCurrentItem();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(page, banner.getCurrentItem());
     }
 
     @Test
