@@ -50,6 +50,8 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
   FlexboxLayout mFlexBoxLayout;
   private ArrayList<SearchBean.ResultsBean> mResultsBeanArrayList = new ArrayList<>();
   private SearchAdapter mSearchAdapter;
+  /** The term the box's typing stored last in history; null while the box is empty. */
+  private String mTyped;
 
   @Override protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
@@ -65,6 +67,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
       @Override public void onTextChanged(CharSequence s, int start, int before, int count) {
         // Whitespace-only input counts as empty and brings the history back.
         if ("".equals(s.toString().trim())) {
+          mTyped = null;
           search_rv.setVisibility(View.GONE);
           mFlexBoxLayout.setVisibility(View.VISIBLE);
         } else {
@@ -72,10 +75,19 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
           search_rv.setVisibility(View.VISIBLE);
           // Each text change sends its own request, with no debounce.
           search(s.toString().trim());
-          // Every change appends the trimmed text plus ";". Typing "abc" stores "a;ab;abc;". A
-          // term that contains ";" is later split into separate chips.
-          mEdit.putString("history", mSharedPreferences.getString("history", "") + s.toString().trim() + ";");
-          mEdit.apply();
+          // A change appends the trimmed text plus ";", but typing on from the term stored last
+          // replaces it and deleting back from it stores nothing, so typing "abc" stores "abc;".
+          // A term that contains ";" is later split into separate chips.
+          String term = s.toString().trim();
+          String history = mSharedPreferences.getString("history", "");
+          if (mTyped == null || !mTyped.startsWith(term)) {
+            if (mTyped != null && term.startsWith(mTyped) && history.endsWith(mTyped + ";")) {
+              history = history.substring(0, history.length() - mTyped.length() - 1);
+            }
+            mEdit.putString("history", history + term + ";");
+            mEdit.apply();
+            mTyped = term;
+          }
         }
       }
 

@@ -54,7 +54,12 @@ public class SearchJobsTest extends CurrentTest {
     public void historyChipsSearchAgainAndCanBeCleared() {
         agreed();
         SearchActivity first = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        // Typed letter by letter, and deleted back: only the whole word becomes a chip.
+        for (String typed : new String[] {"o", "or", "ord", "orde"}) {
+            ((EditText) first.findViewById(R.id.edt_search)).setText(typed);
+        }
         search(first, "order", "我的订单");
+        ((EditText) first.findViewById(R.id.edt_search)).setText("ord");
         search(first, "order", "我的订单");
 
         SearchActivity again = Robolectric.buildActivity(SearchActivity.class).setup().get();
