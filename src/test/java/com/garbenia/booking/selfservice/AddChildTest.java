@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.garbenia.booking.R;
@@ -77,6 +78,13 @@ public class AddChildTest extends SelfServiceTest {
                 started(child)).setup().get();
         ViewGroup offered = services.findViewById(R.id.add_child_go_container);
         waitFor("the services offered", () -> offered.getChildCount() > 1);
+        Spinner meals = null;
+        for (int i = 0; i < offered.getChildCount() && meals == null; i++) {
+            if (offered.getChildAt(i) instanceof ListView) {
+                meals = ((ListView) offered.getChildAt(i)).getAdapter().getView(1, null, offered).findViewById(R.id.amount_spinner);
+            }
+        }
+        meals.getOnItemSelectedListener().onItemSelected(meals, null, 2, 2);
         services.findViewById(R.id.add_child_submit_button).performClick();
 
         AddChild_FlightSelectSeatActivity seats = Robolectric.buildActivity(AddChild_FlightSelectSeatActivity.class,
@@ -106,6 +114,7 @@ public class AddChildTest extends SelfServiceTest {
         payByCard(order, R.id.card_pay);
         String detail = detail(orderid, "赵小六");
         assertTrue(detail, detail.matches("(?s).*\"psgtype\":\"CHD\".*\"seatno\":\"2A\".*\"pays\":\\[\\{[^]]*\"paystatus\":\"Y\".*"));
+        assertTrue(detail, detail.matches("(?s).*\"services\":\\[\\{[^]]*\"中式套餐\"[^]]*\"amount\":2.*"));
     }
 
     /** The code read from the picture the screen shows: at each place, the letter whose drawing, as stubs/server draws the code, matches it best. */

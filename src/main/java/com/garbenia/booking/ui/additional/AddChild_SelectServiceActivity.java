@@ -9,6 +9,7 @@ import android.support.design.R;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.BaseAdapter;
 import android.widget.Button;
@@ -16,6 +17,7 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -357,6 +359,7 @@ public class AddChild_SelectServiceActivity extends BaseActivity implements OnDa
 				holder = new ViewHolder();
 				holder.nameView = (TextView)convertView.findViewById(2131297461);
 				holder.priceView = (TextView)convertView.findViewById(2131297477);
+				holder.amountSpinner = (Spinner)convertView.findViewById(R.id.amount_spinner);
 				convertView.setTag(holder);
 			}else{
 				holder = (ViewHolder)convertView.getTag();
@@ -373,6 +376,20 @@ public class AddChild_SelectServiceActivity extends BaseActivity implements OnDa
 				integers[i] = i;
 			}
 			ArrayAdapter<Integer> arrayAdapter = new ArrayAdapter<Integer>(context, android.R.layout.simple_spinner_item, integers);
+			holder.amountSpinner.setAdapter(arrayAdapter);
+			// A row bound again keeps the amount already chosen, since the new adapter starts at 0.
+			holder.amountSpinner.setSelection(detail.getSelectedAmount());
+			holder.amountSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+				
+				@Override
+				public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+					detail.setSelectedAmount(integers[position]);
+				}
+				
+				@Override
+				public void onNothingSelected(AdapterView<?> parent) {
+				}
+			});
 			
 			return convertView;
 		}
@@ -380,7 +397,7 @@ public class AddChild_SelectServiceActivity extends BaseActivity implements OnDa
 		private class ViewHolder{
 			public TextView nameView;
 			public TextView priceView;
-			
+			public Spinner amountSpinner;
 		}
 		
 	}
