@@ -200,6 +200,13 @@ public class AddChild_FlightSelectSeatActivity extends BaseActivity {
 									JSONObject errorResponse) {
 								loadDlg.dismiss();
 							}
+
+							@Override
+							public void onFailure(int statusCode,
+									Header[] headers, Throwable throwable,
+									JSONArray errorResponse) {
+								loadDlg.dismiss();
+							}
 						});
 			} else
 				commitOrder(orderid);
@@ -275,8 +282,6 @@ public class AddChild_FlightSelectSeatActivity extends BaseActivity {
 						@Override
 						public void onSuccess(int statusCode, Header[] headers,
 								JSONObject response) {
-							loadDlg.dismiss();
-
 							Gson gson = new Gson();
 							cssm = gson.fromJson(
 									CheckChildSelectServiceModel.replace(response.toString()),
@@ -300,6 +305,11 @@ public class AddChild_FlightSelectSeatActivity extends BaseActivity {
 						public void onSuccess(int statusCode, Header[] headers,
 								JSONArray response) {
 
+						}
+
+						@Override
+						public void onFinish() {
+							loadDlg.dismiss();
 						}
 					});
 		} catch (Exception e) {
