@@ -1,6 +1,7 @@
 package com.garbenia.booking.selfservice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -105,8 +106,9 @@ public class AddOnTest extends SelfServiceTest {
                         R.id.input_verify_code, R.id.btn_send_code, R.id.input_tel_code, R.id.step_btn)).setup().get();
         tapRow(trips.findViewById(R.id.lv_orders), 0);
 
+        Intent selectIntent = started(trips);
         AddFoodSelectActivity_AddService select = Robolectric.buildActivity(AddFoodSelectActivity_AddService.class,
-                started(trips)).setup().get();
+                selectIntent).setup().get();
         ViewGroup services = select.findViewById(R.id.layoutServiceContainer);
         waitFor("the meals on sale", () -> services.getChildCount() > 0);
         select.findViewById(R.id.btnSubmit).performClick();
@@ -128,6 +130,14 @@ public class AddOnTest extends SelfServiceTest {
         payByCard(pay);
         String detail = detail("O29000002", "赵六");
         assertTrue(detail, detail.matches("(?s).*\"services\":\\[\\{[^]]*\"中式套餐\"[^]]*\"amount\":2[^]]*\"paystatus\":\"Y\".*"));
+
+        // the paid meals are locked when the meal screen is opened again
+        AddFoodSelectActivity_AddService again = Robolectric.buildActivity(AddFoodSelectActivity_AddService.class,
+                selectIntent).setup().get();
+        ViewGroup paid = again.findViewById(R.id.layoutServiceContainer);
+        waitFor("the meals on sale", () -> paid.getChildCount() > 0);
+        ListView paidMeals = (ListView) paid.getChildAt(0);
+        assertFalse(paidMeals.getAdapter().getView(0, null, paidMeals).findViewById(R.id.btnAdd).isEnabled());
     }
 
     @Test

@@ -177,6 +177,8 @@ public class AddFoodSelectActivity_AddService extends BaseActivity implements Li
             }
 
             final ViewHolder finalHolder = holder;
+            // A paid meal (canEdit false) is locked: no more portions of it can be added here.
+            holder.addButton.setEnabled(detail.isCanEdit());
             holder.addButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
