@@ -554,9 +554,6 @@ public class AddFoodSelectActivity_AddService extends BaseActivity implements Li
         AsyncHttpUtils.post(url, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-                // This dismisses the mask that loadOrderDetail showed. The adoptDetail step leaves
-                // it up so it covers both requests.
-                progressDialog.dismiss();
                 Gson gson = new Gson();
                 addServiceModel = gson.fromJson(AddServiceModel.replace(response.toString()), AddServiceModel.class);
                 if (addServiceModel.getOrderid() == null) {
@@ -568,6 +565,13 @@ public class AddFoodSelectActivity_AddService extends BaseActivity implements Li
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONArray errorResponse) {
+            }
+
+            @Override
+            public void onFinish() {
+                // This dismisses the mask that loadOrderDetail showed. The adoptDetail step leaves
+                // it up so it covers both requests.
+                progressDialog.dismiss();
             }
         });
     }
