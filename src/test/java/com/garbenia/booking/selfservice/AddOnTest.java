@@ -44,6 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 public class AddOnTest extends SelfServiceTest {
 
     private Intent baggageTrips;
+    private Intent baggageSelect;
 
     /** Orders 10KG of extra baggage from the baggage input screen up to its payment screen. */
     private OrderPayActivity orderBaggage() {
@@ -54,8 +55,9 @@ public class AddOnTest extends SelfServiceTest {
                 baggageTrips).setup().get();
         tapRow(trips.findViewById(R.id.dp_list), 0);
 
+        baggageSelect = started(trips);
         AddPackageSelectActivity_AddService select = Robolectric.buildActivity(AddPackageSelectActivity_AddService.class,
-                started(trips)).setup().get();
+                baggageSelect).setup().get();
         ViewGroup services = select.findViewById(R.id.additional_service_container);
         waitFor("the baggage on sale", () -> services.getChildCount() > 0);
         select.findViewById(R.id.additional_commit_button).performClick();
@@ -79,6 +81,14 @@ public class AddOnTest extends SelfServiceTest {
         payByCard(pay);
         String detail = detail("O29000002", "赵六");
         assertTrue(detail, detail.matches("(?s).*\"services\":\\[\\{[^]]*\"10KG行李\"[^]]*\"paystatus\":\"Y\".*"));
+
+        // the paid baggage is locked when the baggage screen is opened again
+        AddPackageSelectActivity_AddService again = Robolectric.buildActivity(AddPackageSelectActivity_AddService.class,
+                baggageSelect).setup().get();
+        ViewGroup paid = again.findViewById(R.id.additional_service_container);
+        waitFor("the baggage on sale", () -> paid.getChildCount() > 0);
+        ListView bags = (ListView) paid.getChildAt(0);
+        assertFalse(bags.getAdapter().getView(1, null, bags).findViewById(R.id.additional_select_parcel_service).isEnabled());
     }
 
     @Test

@@ -555,6 +555,8 @@ public class AddPackageSelectActivity_AddService extends BaseActivity {
             holder.selectButton.setBackgroundResource(detail.getSelectedAmount() > 0 ? R.drawable.selected : R.drawable.unselect);
             // A final copy is needed so the click listener can reach the holder of this row.
             final ServiceViewHolder finalHolder = holder;
+            // A paid service (canEdit false) is locked and can't be chosen again.
+            holder.selectButton.setEnabled(detail.isCanEdit());
 
             // 选择按钮事件
 
