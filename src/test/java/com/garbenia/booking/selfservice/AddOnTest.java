@@ -99,6 +99,13 @@ public class AddOnTest extends SelfServiceTest {
         tapRow(trips.findViewById(R.id.dp_list), 0);
         waitFor("the choice to pay", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
                 && ((AlertDialog) ShadowDialog.getLatestDialog()).getListView() != null);
+        AlertDialog refused = (AlertDialog) ShadowDialog.getLatestDialog();
+        // clearing is refused (the order is no member's): the add page stays closed
+        refused.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("the refusal", () -> toast().contains("订单不存在"));
+        assertNull(shadowOf(trips).peekNextStartedActivity());
+        tapRow(trips.findViewById(R.id.dp_list), 0);
+        waitFor("the choice to pay again", () -> ShadowDialog.getLatestDialog() != refused);
         AlertDialog choice = (AlertDialog) ShadowDialog.getLatestDialog();
         choice.getListView().performItemClick(null, 1, 1);
         choice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -235,8 +235,6 @@ public class AddPackageSelectTripActivity_AddService extends BaseActivity {
 					Toast.makeText(AddPackageSelectTripActivity_AddService.this,"你选择了"+ items[selectedPayIndex], Toast.LENGTH_SHORT)  
 					.show();
 					if("清除未支付订单".equals(items[selectedPayIndex])){
-						// 清除该订单的所有待支付信息
-						clearInvalidOrder(orderid);
 						Intent intent = new Intent(AddPackageSelectTripActivity_AddService.this, AddPackageSelectActivity_AddService.class);
 						intent.putExtra("orderid", orderInfo.getOid());
 						intent.putExtra("psgname", orderInfo.getPsgname());
@@ -246,7 +244,8 @@ public class AddPackageSelectTripActivity_AddService extends BaseActivity {
 						intent.putExtra("destcn", orderInfo.getDestcn());
 						intent.putExtra("flightno", orderInfo.getFlightno());
 						intent.putExtra("psgid", psgId);
-						startActivity(intent);
+						// 清除该订单的所有待支付信息,清除成功后才进入增加页面
+						clearInvalidOrder(orderid, intent);
 					}else{
 						// 进入支付页面
 						Intent intent = new Intent(AddPackageSelectTripActivity_AddService.this,PayActivity.class);
@@ -282,7 +281,7 @@ public class AddPackageSelectTripActivity_AddService extends BaseActivity {
 			if("N".equals(paystatus)){
 				if("0".equals(paytime)){
 					//支付时间已过清除过期订单
-					clearInvalidOrder(tripOrder.getOrderid());
+					clearInvalidOrder(tripOrder.getOrderid(), null);
 				}else{
 					payId=pays.get(i).getSeqno();
 					price = pays.get(i).getPrice();
@@ -299,10 +298,10 @@ public class AddPackageSelectTripActivity_AddService extends BaseActivity {
 	}
 
 	/**
-	 * Posts with flag=Y. Both response callbacks ignore the reply, so the user never sees the
-	 * outcome.
+	 * Posts with flag=Y. With next null the reply is ignored. Otherwise next is started only when
+	 * the reply confirms the clear (it carries the orderid); a refusal or failure is shown instead.
 	 */
-	private void clearInvalidOrder(final String orderid) {
+	private void clearInvalidOrder(final String orderid, final Intent next) {
 
 		final String url = "/ClearInvalidService?orderid=" + orderid+"&flag=Y";
 		AsyncHttpUtils.post(url, new JsonHttpResponseHandler() {
@@ -314,7 +313,21 @@ public class AddPackageSelectTripActivity_AddService extends BaseActivity {
 
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, JSONObject arg2) {
+				if (next == null) {
+					return;
+				}
+				if (arg2.has("orderid")) {
+					startActivity(next);
+				} else {
+					Toast.makeText(AddPackageSelectTripActivity_AddService.this, arg2.toString(), Toast.LENGTH_LONG).show();
+				}
+			}
 
+			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+				if (next != null) {
+					ViewTool.buildAlertDialog(AddPackageSelectTripActivity_AddService.this, Utils.NETWORKERROR);
+				}
 			}
 		});
 
