@@ -320,8 +320,8 @@ public class AddService_CheckTripActivity extends BaseActivity {
 					return;
 				}
 
-				// Sending the SMS code requires both the phone and the SMS code field to be
-				// filled, and the phone to pass notPhone.
+				// Sending the SMS code requires both the phone and the picture code to be filled
+				// (smsCodeEdit is the layout's picture-code field), and the phone to pass notPhone.
 				if (EditTextVerifyUtils.hasNull(phoneEdit, smsCodeEdit))
 					return;
 				// 自定义的函数,判断手机号码格式
@@ -376,8 +376,8 @@ public class AddService_CheckTripActivity extends BaseActivity {
 					return;
 				}
 
-				// The SMS code field is neither required nor sent here. The captcha text is sent
-				// as telcode.
+				// The picture code (smsCodeEdit) is neither required nor sent here. The SMS code
+				// (telCodeEdit, the layout's SMS-code field) is sent as telcode.
 				if (EditTextVerifyUtils.hasNull(phoneEdit, givenNameEdit,
 						surnameEdit, idNoEdit, telCodeEdit))
 					return;
