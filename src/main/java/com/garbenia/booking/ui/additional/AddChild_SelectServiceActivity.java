@@ -151,6 +151,7 @@ public class AddChild_SelectServiceActivity extends BaseActivity implements OnDa
     			@Override
     			public void onSuccess(int statusCode, Header[] headers,
     					JSONArray arg2) {
+    				progressDialog.dismiss();
     			}
     			
     			@Override
