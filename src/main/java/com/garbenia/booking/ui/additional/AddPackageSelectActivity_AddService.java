@@ -362,6 +362,7 @@ public class AddPackageSelectActivity_AddService extends BaseActivity {
 
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
+                    progressDialog.dismiss();
                 }
 
                 @Override
