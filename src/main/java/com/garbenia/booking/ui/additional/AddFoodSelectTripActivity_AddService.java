@@ -229,10 +229,8 @@ public class AddFoodSelectTripActivity_AddService extends BaseActivity {
                             // This literal must stay identical to options[0], since the action is
                             // chosen by comparing the option text, not its index.
                             if (("清除未支付订单").equals(options[selectedPayOption])) {
-                            	// The clear request runs asynchronously, and the next screen
-                            	// starts without waiting for its reply.
-                            	clearUnpaidOrder(orderId);
-                            	
+                            	// The next screen starts only once the clear request's reply
+                            	// confirms it.
                             	final Intent intent = new Intent(AddFoodSelectTripActivity_AddService.this, AddFoodSelectActivity_AddService.class);
     							intent.putExtra("orderid", replaceOrder.getOid());
     							intent.putExtra("psgname", replaceOrder.getPsgname());
@@ -242,7 +240,7 @@ public class AddFoodSelectTripActivity_AddService extends BaseActivity {
     							intent.putExtra("destcn", replaceOrder.getDestcn());
     							intent.putExtra("flightno", replaceOrder.getFlightno());
     							intent.putExtra("psgid", psgid);
-    							startActivity(intent);
+    							clearUnpaidOrder(orderId, intent);
                             } else {
                             	Intent intent = new Intent(AddFoodSelectTripActivity_AddService.this, PayActivity.class);
                                 intent.putExtra("orderid", orderId);
@@ -271,7 +269,7 @@ public class AddFoodSelectTripActivity_AddService extends BaseActivity {
 			String paytime = pays.get(j).getPaytime();
 			if (("N").equals(paystatus)) {
 				if (("0").equals(paytime)) {
-					clearUnpaidOrder(tripOrder.getOrderid());
+					clearUnpaidOrder(tripOrder.getOrderid(), null);
 				} else {
 					payId = pays.get(j).getSeqno();
 					price = pays.get(j).getPrice();
@@ -287,7 +285,11 @@ public class AddFoodSelectTripActivity_AddService extends BaseActivity {
 		}
 	}
 	
-	private void clearUnpaidOrder(String orderId) {
+	/**
+	 * With next null the reply is ignored. Otherwise next is started only when the reply confirms
+	 * the clear (it carries the orderid); a refusal or failure is shown instead.
+	 */
+	private void clearUnpaidOrder(String orderId, final Intent next) {
 		AsyncHttpUtils.post("/ClearInvalidService?orderid=" + orderId + "&flag=Y", new JsonHttpResponseHandler(){
 
 			@Override
@@ -297,7 +299,21 @@ public class AddFoodSelectTripActivity_AddService extends BaseActivity {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					JSONObject response) {
-				
+				if (next == null) {
+					return;
+				}
+				if (response.has("orderid")) {
+					startActivity(next);
+				} else {
+					Toast.makeText(AddFoodSelectTripActivity_AddService.this, response.toString(), Toast.LENGTH_LONG).show();
+				}
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+				if (next != null) {
+					ViewTool.buildAlertDialog(AddFoodSelectTripActivity_AddService.this, Utils.NETWORKERROR);
+				}
 			}
 		});
 	}

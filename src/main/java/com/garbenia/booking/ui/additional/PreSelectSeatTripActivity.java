@@ -330,9 +330,8 @@ public class PreSelectSeatTripActivity extends BaseActivity {
                         // The branch matches on the label text, so renaming an item changes which
                         // branch runs.
                         if ("清除未支付订单".equals(items[selectedPayIndex])) {
-                            // The clear request is not awaited. The selection screen starts before
-                            // it completes.
-                            clearInvalidService(orderid);
+                            // The selection screen starts only once the clear request's reply
+                            // confirms it.
                             Intent intent = new Intent(context, PreSelectSeatActivity.class);
                             intent.putExtra("orderid", order.getOid());
                             intent.putExtra("datetravel", order.getDatetravel());
@@ -347,7 +346,7 @@ public class PreSelectSeatTripActivity extends BaseActivity {
                             intent.putExtra("oldseatprice", "-1");
                             intent.putExtra("psg", passenger);
                             intent.putExtra("psgid", psgId);
-                            ((Activity) context).startActivity(intent);
+                            clearInvalidService(orderid, intent);
                         } else {
                             Intent intent = new Intent(PreSelectSeatTripActivity.this, PayActivity.class);
                             intent.putExtra("orderid", orderid);
@@ -446,7 +445,7 @@ public class PreSelectSeatTripActivity extends BaseActivity {
                 if ("N".equals(paystatus)) {
                     if ("0".equals(paytime)) {
                         // Uses the orderid from the parsed response, not the orderid parameter.
-                        clearInvalidService(tripOrder.getOrderid());
+                        clearInvalidService(tripOrder.getOrderid(), null);
                     } else {
                         payId = pays.get(i).getSeqno();
                         price = pays.get(i).getPrice();
@@ -485,9 +484,10 @@ public class PreSelectSeatTripActivity extends BaseActivity {
             });
         }
 
-        private void clearInvalidService(String orderid) {
-            // flag=Y is always sent. Both callbacks are empty, so neither success nor failure is
-            // observed.
+        private void clearInvalidService(String orderid, final Intent next) {
+            // flag=Y is always sent. With next null the reply is ignored. Otherwise next is started
+            // only when the reply confirms the clear (it carries the orderid); a refusal or failure
+            // is shown instead.
             String apiToUrl = "/ClearInvalidService" + "?orderid=" + orderid + "&flag=Y";
             AsyncHttpUtils.post(apiToUrl, new com.loopj.android.http.JsonHttpResponseHandler() {
                 @Override
@@ -497,6 +497,21 @@ public class PreSelectSeatTripActivity extends BaseActivity {
 
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                    if (next == null) {
+                        return;
+                    }
+                    if (response.has("orderid")) {
+                        ((Activity) context).startActivity(next);
+                    } else {
+                        Toast.makeText(PreSelectSeatTripActivity.this, response.toString(), Toast.LENGTH_LONG).show();
+                    }
+                }
+
+                @Override
+                public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                    if (next != null) {
+                        ViewTool.buildAlertDialog(PreSelectSeatTripActivity.this, Utils.NETWORKERROR);
+                    }
                 }
             });
         }
