@@ -32,7 +32,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The listener arrives only through the constructor; the class has no no-argument constructor.
+ * The listener arrives only through the constructor. The no-argument constructor is for the
+ * system, which recreates the dialog without listener or data; such a dialog closes itself.
  */
 @SuppressLint("ValidFragment")
 public class NewFlightDetailDialog extends DialogFragment implements
@@ -46,8 +47,19 @@ public class NewFlightDetailDialog extends DialogFragment implements
 	
 	private String imageUrlBase = HttpClientUtil.BASEURL+"/GetImage";
 	
+	public NewFlightDetailDialog() {
+	}
+	
 	public NewFlightDetailDialog(FareSelectListener listener) {
 		this.listener = listener;
+	}
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if(listener == null){
+			dismiss();
+		}
 	}
 	
 	/**

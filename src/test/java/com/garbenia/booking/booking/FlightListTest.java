@@ -2,6 +2,7 @@ package com.garbenia.booking.booking;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import com.garbenia.booking.ui.widget.FlightProductListView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -120,8 +122,9 @@ public class FlightListTest extends BookingTest {
         NewFlightListActivity list = list(search(0, "go"));
         ListView flights = list.findViewById(R.id.flightlistview);
         tapRow(flights, 1);
-        NewFlightItemDetailActivity detail = Robolectric.buildActivity(NewFlightItemDetailActivity.class,
-                shadowOf(list).getNextStartedActivity()).setup().get();
+        ActivityController<NewFlightItemDetailActivity> detailScreen = Robolectric.buildActivity(NewFlightItemDetailActivity.class,
+                shadowOf(list).getNextStartedActivity()).setup();
+        NewFlightItemDetailActivity detail = detailScreen.get();
         ListView fares = detail.findViewById(R.id.lv_farelist);
         View premium = fares.getAdapter().getView(2, null, fares);
         assertEquals("高端经济舱", ((TextView) premium.findViewById(R.id.tv_faretitle)).getText().toString());
@@ -137,6 +140,11 @@ public class FlightListTest extends BookingTest {
         Intent psg = shadowOf(detail).getNextStartedActivity();
         assertEquals(PassengerInfoActivity.class.getName(), psg.getComponent().getClassName());
         assertEquals("高端经济舱", psg.getStringExtra("goproduct"));
+
+        // a rotation recreates the screen; the fare rule, without its listener and data, closes
+        assertNotNull(shown(detail, NewFlightDetailDialog.class));
+        detailScreen.recreate();
+        assertNull(shown(detailScreen.get(), NewFlightDetailDialog.class));
     }
 
     @Test
