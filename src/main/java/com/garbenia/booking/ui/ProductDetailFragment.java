@@ -27,7 +27,20 @@ public class ProductDetailFragment extends DialogFragment {
     private TextView nameText;
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A dialog the system recreates, e.g. on rotation, has lost its products, so it closes.
+        if (products == null) {
+            dismiss();
+        }
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Closing, see onCreate.
+        if (products == null) {
+            return null;
+        }
         // Kept for the adapter, which inflates rows outside this method.
         this.inflater=inflater;
         ListView listView = new ListView(getActivity());
@@ -52,27 +65,28 @@ public class ProductDetailFragment extends DialogFragment {
         public View getView(int position, View convertView, ViewGroup parent) {
             Product product = getItem(position);
             View view=convertView;
-            // Text and icon are set only when a new row is inflated; a recycled convertView is
-            // returned as it is.
+            // A new row is inflated only when there is no convertView to recycle; text and icon are
+            // set on every row.
             if (view == null) {
                 view = inflater.inflate(R.layout.item_product_tag, null);
-                typeIcon = (ImageView) view.findViewById(R.id.tag_img);
-                nameText = (TextView) view.findViewById(R.id.tag_name);
-                nameText.setText(product.getName()+" ("+product.getDesc()+")");
-                // type must be non-null. An unknown code leaves the layout's default icon, and CHG
-                // and RFD share one icon.
-                String type = product.getType();
-                if(type.equals("BAG")){
-                    typeIcon.setImageResource(R.drawable.ic_flight_free_luggage);
-                }else if(type.equals("MEL")){
-                    typeIcon.setImageResource(R.drawable.ic_flight_free_meal);
-                }else if(type.equals("BOD")){
-                    typeIcon.setImageResource(R.drawable.ic_flight_strong_title);
-                }else if(type.equals("CHG")){
-                    typeIcon.setImageResource(R.drawable.ic_flight_change_title);
-                }else if(type.equals("RFD")){
-                    typeIcon.setImageResource(R.drawable.ic_flight_change_title);
-                }
+            }
+            typeIcon = (ImageView) view.findViewById(R.id.tag_img);
+            nameText = (TextView) view.findViewById(R.id.tag_name);
+            nameText.setText(product.getName()+" ("+product.getDesc()+")");
+            // type must be non-null. An unknown code shows no icon, and CHG and RFD share one icon.
+            String type = product.getType();
+            if(type.equals("BAG")){
+                typeIcon.setImageResource(R.drawable.ic_flight_free_luggage);
+            }else if(type.equals("MEL")){
+                typeIcon.setImageResource(R.drawable.ic_flight_free_meal);
+            }else if(type.equals("BOD")){
+                typeIcon.setImageResource(R.drawable.ic_flight_strong_title);
+            }else if(type.equals("CHG")){
+                typeIcon.setImageResource(R.drawable.ic_flight_change_title);
+            }else if(type.equals("RFD")){
+                typeIcon.setImageResource(R.drawable.ic_flight_change_title);
+            }else{
+                typeIcon.setImageDrawable(null);
             }
             return view;
         }

@@ -190,8 +190,9 @@ public class FlightListTest extends BookingTest {
     @Test
     public void theExpandableFlightListShowsAFaresProductsAndBooksIt() {
         loggedIn("zhangsan", "Passw0rd01");
-        FlightListActivity list = Robolectric.buildActivity(FlightListActivity.class,
-                search(0, "go").setClass(RuntimeEnvironment.getApplication(), FlightListActivity.class)).setup().get();
+        ActivityController<FlightListActivity> listScreen = Robolectric.buildActivity(FlightListActivity.class,
+                search(0, "go").setClass(RuntimeEnvironment.getApplication(), FlightListActivity.class)).setup();
+        FlightListActivity list = listScreen.get();
         ExpandableListView flights = list.findViewById(R.id.flight_list);
         waitFor("the flights", () -> flights.getExpandableListAdapter() != null && flights.getExpandableListAdapter().getGroupCount() > 0);
         idle();
@@ -209,10 +210,19 @@ public class FlightListTest extends BookingTest {
         ProductDetailFragment products = shown(list, ProductDetailFragment.class);
         ListView items = (ListView) products.getView();
         assertTrue(items.getAdapter().getCount() > 0);
-        assertTrue(((TextView) items.getAdapter().getView(0, null, items).findViewById(R.id.tag_name)).getText().length() > 0);
+        View first = items.getAdapter().getView(0, null, items);
+        assertTrue(((TextView) first.findViewById(R.id.tag_name)).getText().length() > 0);
+        // a row scrolled out is recycled for the next product
+        assertEquals("低价改期 (变更收取票面价10%手续费)",
+                ((TextView) items.getAdapter().getView(1, first, items).findViewById(R.id.tag_name)).getText().toString());
         standard.findViewById(R.id.booking_button).performClick();
         Intent psg = started(list);
         assertEquals(PassengerInfoActivity.class.getName(), psg.getComponent().getClassName());
         assertEquals("标准经济舱", psg.getStringExtra("goproduct"));
+
+        // a rotation recreates the screen; the products dialog, without its products, closes
+        assertNotNull(shown(list, ProductDetailFragment.class));
+        listScreen.recreate();
+        assertNull(shown(listScreen.get(), ProductDetailFragment.class));
     }
 }
