@@ -532,9 +532,9 @@ public class OrderListActivity extends BaseActivity implements
 		orderItemTextView2.setText("乘机人    " + order.getPsgname().replaceAll("\n", "    "));
 		String reflightNo = "";
 
-		// 往返航班号以换行分隔，回程航班号从最后一个 "AQ" 开始
-		if (flightNo.lastIndexOf("AQ") != 0) {
-			reflightNo = flightNo.substring(flightNo.lastIndexOf("AQ"));
+		// 往返航班号以换行分隔，回程航班号在最后一个换行之后
+		if (flightNo.lastIndexOf("\r\n") >= 0) {
+			reflightNo = flightNo.substring(flightNo.lastIndexOf("\r\n") + 2);
 			flightNo = flightNo.substring(0, flightNo.lastIndexOf("\r\n"));
 		}
 

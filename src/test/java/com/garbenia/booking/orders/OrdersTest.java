@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 
 import com.garbenia.booking.R;
 import com.garbenia.booking.ServerTest;
+import com.garbenia.booking.model.Order;
 import com.garbenia.booking.tools.HttpClientUtil;
 import com.garbenia.booking.ui.AddServicesBakActivity;
 import com.garbenia.booking.ui.CalendarSelectActivity;
@@ -39,6 +41,7 @@ import com.garbenia.booking.ui.rescheduling.SelectRescheduleingTripActivity;
 import com.garbenia.booking.ui.rescheduling.ServiceListActivity;
 import com.garbenia.booking.ui.rescheduling.TripListActivity;
 import com.garbenia.booking.ui.rescheduling.UnusualFlightRechedulingInputActivity;
+import com.google.gson.Gson;
 import com.roomorama.caldroid.CaldroidFragment;
 
 import org.json.JSONObject;
@@ -142,6 +145,12 @@ public class OrdersTest extends ServerTest {
         waitFor("filtered", () -> orders.getAdapter().getCount() == 1);
         TextView row = (TextView) orders.getAdapter().getView(0, null, orders).findViewById(R.id.orderItemText);
         assertTrue(row.getText().toString(), row.getText().toString().contains("O20000001"));
+        // a round trip whose flight numbers have no "AQ" carrier prefix
+        Order partner = new Gson().fromJson("{oid:'O9',status:'1',cur:'CNY',psgname:'张三',round:'R',flightno:'8801\\r\\n8802',"
+                + "datetravel:'20300101',datereturn:'20300105',oricn:'广州',destcn:'北京'}", Order.class);
+        ViewGroup lines = list.defineItemView(partner, null, orders, null).findViewById(R.id.orderFlightInfo);
+        assertEquals("去程        8801    2030-01-01    广州—北京", ((TextView) lines.getChildAt(0)).getText().toString());
+        assertEquals("回程        8802    2030-01-05    北京—广州", ((TextView) lines.getChildAt(1)).getText().toString());
 
         shadowOf(orders).performItemClick(0);
         RefundTicketActivity rt = next(list, RefundTicketActivity.class);
