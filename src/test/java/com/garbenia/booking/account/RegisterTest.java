@@ -18,6 +18,7 @@ import com.garbenia.booking.booking.BookOrderTest;
 import com.garbenia.booking.tools.DateUtils;
 import com.garbenia.booking.ui.CalendarSelectActivity;
 import com.garbenia.booking.ui.KeyValueListDialog;
+import com.garbenia.booking.ui.ModifyBaseInfo;
 import com.garbenia.booking.ui.PassengerAddNew6;
 import com.garbenia.booking.ui.PassengerInfoActivity;
 import com.garbenia.booking.ui.WRegisterActivity;
@@ -145,6 +146,10 @@ public class RegisterTest extends ServerTest {
         waitFor("registration", r::isFinishing);
         assertEquals("sunqi", shadowOf(r).getResultIntent().getStringExtra("name"));
         loggedIn("13900000005", "Sunqi_2020");
+        // the birthday picked is the member's
+        ModifyBaseInfo info = Robolectric.buildActivity(ModifyBaseInfo.class).setup().get();
+        waitFor("profile", () -> text(info, R.id.userIdInput).length() > 0);
+        assertEquals("1990-05-12", text(info, R.id.birthDateText));
     }
 
     /** The list of the KeyValueListDialog the screen shows, or null. */

@@ -265,7 +265,8 @@ class AppApi {
         String title = arg(req, "title");
         m.title = "F".equals(title) ? "MS" : "MR";
         m.gender = "F".equals(title) ? "F" : "M";
-        m.birthdate = "";
+        String birth = arg(req, "birthdate");
+        m.birthdate = blank(birth) ? "" : birth.replaceAll("[^0-9]", "");
         JsonObject mp = new JsonObject();
         mp.addProperty("bdtype", "MP");
         mp.addProperty("bdno", mono);

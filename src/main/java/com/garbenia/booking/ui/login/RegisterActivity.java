@@ -335,6 +335,8 @@ public class RegisterActivity extends BaseActivity implements
 					e.printStackTrace();
 				}
 			}
+			// RegisterInfo has no birthday field, so the picked birthday is sent under its own key.
+			params.put("birthdate", birthdayEdit.getText().toString().trim());
 			currentEdit = birthdayEdit;
 			progressDialog = ViewTool.showLayerMask(this);
 			new BasicAsyncTask(this).execute(registerUrl, params);
