@@ -359,6 +359,8 @@ public class RegisterActivity extends BaseActivity implements BasicAsyncTask.OnP
 					e.printStackTrace();
 				}
 			}
+			// RegisterInfo has no birthday field, so the picked birthday is sent under its own key.
+			map.put("birthdate", rbirthday.getText().toString().trim());
 			
 			selectedET = rnickname;
 			layerMask = ViewTool.showLayerMask(this);
