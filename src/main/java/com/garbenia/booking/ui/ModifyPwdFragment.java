@@ -108,13 +108,8 @@ public class ModifyPwdFragment extends DialogFragment implements BasicAsyncTask.
         @Override
         protected void onPostExecute(Bitmap result) {
             captchaView.setEnabled(true);
-            // A null bitmap starts a new load with a fresh timestamp. That load disables the view
-            // again in onPreExecute.
-            if (result == null) {
-                String absUrl = validateCodeUrl
-                        + "?timestamp=" + System.currentTimeMillis();
-                new PicCodeTask().execute(absUrl);
-            } else {
+            // A null bitmap leaves the view enabled, so a tap can request a new one.
+            if (result != null) {
                 captchaView.setImageBitmap(result);
             }
         }

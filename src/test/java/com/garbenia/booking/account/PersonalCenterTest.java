@@ -1,10 +1,14 @@
 package com.garbenia.booking.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -22,6 +26,8 @@ import com.garbenia.booking.ui.login.LoginActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -42,6 +48,20 @@ public class PersonalCenterTest extends ServerTest {
     private static void confirmDelete(ListView list, int position) {
         list.performItemClick(list.getChildAt(position), position, position);
         confirm();
+    }
+
+    @Test
+    public void aCaptchaOfTheForgottenPasswordThatFailsToLoadWaitsForATap() {
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.forgotPwdLink).performClick();
+        idle();
+        shadowOf((ConnectivityManager) login.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        background.runAll();
+        idle();
+        assertFalse(background.hasQueuedTasks());
+        assertTrue(login.getSupportFragmentManager().findFragmentByTag("findPwdFragment").getView().findViewById(R.id.captchaView).isEnabled());
     }
 
     @Test
