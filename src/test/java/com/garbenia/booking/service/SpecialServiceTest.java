@@ -6,12 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.garbenia.booking.R;
+import com.garbenia.booking.config.ApiConfig;
 import com.garbenia.booking.ui.unusual.TeshuSerActivity;
 import com.garbenia.booking.ui.unusual.TeshuSerListActivity;
 import com.garbenia.booking.ui.unusual.TeshuSerMsgActivity;
@@ -19,6 +22,7 @@ import com.garbenia.booking.ui.unusual.TeshuSerMsgActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /** A wheelchair application, from the passenger's identity to the apply and its revoke. */
 public class SpecialServiceTest extends ServiceTestBase {
@@ -69,6 +73,19 @@ public class SpecialServiceTest extends ServiceTestBase {
 
         View revoke = row(list).findViewById(R.id.tv_revoke_text);
         assertEquals(View.VISIBLE, revoke.getVisibility());
+        // with the server out of reach the revoke fails, and its mask closes
+        String reachable = ApiConfig.baseUrl;
+        ApiConfig.baseUrl = "http://127.0.0.1:1/app";
+        try {
+            revoke.performClick();
+            ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            idle();
+            Dialog mask = ShadowDialog.getLatestDialog();
+            assertTrue(mask instanceof ProgressDialog);
+            waitFor("the failed revoke", () -> !mask.isShowing());
+        } finally {
+            ApiConfig.baseUrl = reachable;
+        }
         revoke.performClick();
         AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

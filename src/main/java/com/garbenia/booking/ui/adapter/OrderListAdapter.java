@@ -206,7 +206,7 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.Spcl
 
     /**
      * Revokes one application using its sequence number, passenger name and id number. The mask
-     * shown here is dismissed only in the JSONObject callback.
+     * shown here is dismissed in onFinish, which loopj calls after every reply and failure.
      */
     void cancelApply(Spclflt spclflt) {
         progressDialog=ViewTool.showLayerMask(activity);
@@ -218,7 +218,6 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.Spcl
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-                progressDialog.dismiss();
                 try {
                     String returnCode = response.getString("returncode");
                     // "0" means the application was revoked, and the response is handed to the
@@ -240,6 +239,11 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.Spcl
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
 
+            }
+
+            @Override
+            public void onFinish() {
+                progressDialog.dismiss();
             }
         });
     }
