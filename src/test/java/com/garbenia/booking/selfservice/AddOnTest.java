@@ -18,6 +18,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.garbenia.booking.R;
+import com.garbenia.booking.config.ApiConfig;
 import com.garbenia.booking.ui.additional.AddFoodInputActivity_AddService;
 import com.garbenia.booking.ui.additional.AddService_CheckTripActivity;
 import com.garbenia.booking.ui.additional.AddService_FlightSelectSeatActivity;
@@ -91,21 +92,43 @@ public class AddOnTest extends SelfServiceTest {
         assertFalse(bags.getAdapter().getView(1, null, bags).findViewById(R.id.additional_select_parcel_service).isEnabled());
     }
 
-    @Test
-    public void anAddOnLeftUnpaidIsPaidWhenTheTripIsOpenedAgain() throws Exception {
+    /** Opens the baggage trips again with an add-on left unpaid, up to the choice to clear or pay it. */
+    private AddPackageSelectTripActivity_AddService unpaidChoice() {
         orderBaggage();
         AddPackageSelectTripActivity_AddService trips = Robolectric.buildActivity(AddPackageSelectTripActivity_AddService.class,
                 baggageTrips).setup().get();
         tapRow(trips.findViewById(R.id.dp_list), 0);
         waitFor("the choice to pay", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
                 && ((AlertDialog) ShadowDialog.getLatestDialog()).getListView() != null);
-        AlertDialog refused = (AlertDialog) ShadowDialog.getLatestDialog();
-        // clearing is refused (the order is no member's): the add page stays closed
-        refused.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor("the refusal", () -> toast().contains("订单不存在"));
+        return trips;
+    }
+
+    @Test
+    public void anAddOnLeftUnpaidIsClearedBeforeTheAddPageOpens() throws Exception {
+        AddPackageSelectTripActivity_AddService trips = unpaidChoice();
+        AlertDialog choice = (AlertDialog) ShadowDialog.getLatestDialog();
+        // a clear that fails, the server out of reach, leaves the add page closed
+        String reachable = ApiConfig.baseUrl;
+        ApiConfig.baseUrl = "http://127.0.0.1:1/app";
+        try {
+            choice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            waitFor("the failure", () -> ShadowDialog.getLatestDialog() != choice);
+        } finally {
+            ApiConfig.baseUrl = reachable;
+        }
         assertNull(shadowOf(trips).peekNextStartedActivity());
         tapRow(trips.findViewById(R.id.dp_list), 0);
-        waitFor("the choice to pay again", () -> ShadowDialog.getLatestDialog() != refused);
+        waitFor("the choice again", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ((AlertDialog) ShadowDialog.getLatestDialog()).getListView() != null);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(AddPackageSelectActivity_AddService.class.getName(), started(trips).getComponent().getClassName());
+        String detail = detail("O29000002", "赵六");
+        assertTrue(detail, detail.contains("\"services\":[]"));
+    }
+
+    @Test
+    public void anAddOnLeftUnpaidIsPaidWhenTheTripIsOpenedAgain() throws Exception {
+        AddPackageSelectTripActivity_AddService trips = unpaidChoice();
         AlertDialog choice = (AlertDialog) ShadowDialog.getLatestDialog();
         choice.getListView().performItemClick(null, 1, 1);
         choice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

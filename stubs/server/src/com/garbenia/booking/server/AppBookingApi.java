@@ -329,8 +329,9 @@ class AppBookingApi {
         return o != null ? o : store.orders.get(id);
     }
 
+    /** The orders this session verified by phone + SMS code: queryAnmOd's, and adoptQuery's for the add-ons. */
     @SuppressWarnings("unchecked")
-    private Set<String> verified(Store.AppSession s) {
+    static Set<String> verified(Store.AppSession s) {
         Object v = s.attrs.get("anmOrders");
         if (v == null) {
             v = new HashSet<String>();
@@ -339,7 +340,7 @@ class AppBookingApi {
         return (Set<String>) v;
     }
 
-    /** Null when the session may act on the order: its member owns it, or (flag=Y) queryAnmOd verified it. */
+    /** Null when the session may act on the order: its member owns it, or (flag=Y) the session verified it. */
     private JsonObject denied(Store.AppSession s, JsonObject o, boolean flagY) {
         if (drafts.containsKey(str(o, "orderid"))) {
             return null;

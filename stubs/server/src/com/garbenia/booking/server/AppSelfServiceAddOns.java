@@ -176,6 +176,7 @@ class AppSelfServiceAddOns {
             }
             found = p;
             orders.add(listItem(o, p, segs));
+            AppBookingApi.verified(store.appSession(req)).add(str(o, "orderid"));
         }
         if (found == null) {
             return error("未查询到您的行程");
