@@ -254,6 +254,25 @@ public class CitySelectActivity extends AppCompatActivity implements TextWatcher
     }
 
     /**
+     * A failed or refused download: closes a refresh's loading dialog and, when toast is true,
+     * says so. OkHttp callbacks run on a background thread with no Looper, and Toast needs one,
+     * so this runs on the main thread.
+     */
+    private void downloadFailed(boolean toast) {
+        runOnUiThread(() -> {
+            if(isRefresh){
+                promptDialog.dismiss();
+                isRefresh=false;
+            }
+            if(toast){
+                Toast failureToast= Toast.makeText(CitySelectActivity.this, "获取失败，请下拉重试！", Toast.LENGTH_SHORT);
+                failureToast.setGravity(Gravity.CENTER, 0, 0);
+                failureToast.show();
+            }
+        });
+    }
+
+    /**
      * Start of the full refresh chain: queryAirport, then message 3020 stores cities, then
      * getAirline, then message 3021 stores routes, then updateIsAirline, then getCityAndAirline.
      */
@@ -280,18 +299,7 @@ public class CitySelectActivity extends AppCompatActivity implements TextWatcher
         cityCall.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                // OkHttp callbacks run on a background thread with no Looper, and Toast needs one,
-                // so the toast is shown, and a refresh's loading dialog closed, from the main
-                // thread; so are the refusals below.
-                runOnUiThread(() -> {
-                if(isRefresh){
-                    promptDialog.dismiss();
-                    isRefresh=false;
-                }
-                Toast failureToast= Toast.makeText(CitySelectActivity.this, "获取失败，请下拉重试！", Toast.LENGTH_SHORT);
-                failureToast.setGravity(Gravity.CENTER, 0, 0);
-                failureToast.show();
-                });
+                downloadFailed(true);
             }
 
             @Override
@@ -308,21 +316,10 @@ public class CitySelectActivity extends AppCompatActivity implements TextWatcher
                         // toString() again.
                         handler.sendMessage(handler.obtainMessage(3020, cityJsonObject));
                     } else {
-                        runOnUiThread(() -> {
-                        if(isRefresh){
-                            promptDialog.dismiss();
-                            isRefresh=false;
-                        }
-                        Toast failureToast= Toast.makeText(CitySelectActivity.this, "获取失败，请下拉重试！", Toast.LENGTH_SHORT);
-                        failureToast.setGravity(Gravity.CENTER, 0, 0);
-                        failureToast.show();
-                        });
+                        downloadFailed(true);
                     }
-                } else if (isRefresh) {
-                    runOnUiThread(() -> {
-                    promptDialog.dismiss();
-                    isRefresh=false;
-                    });
+                } else {
+                    downloadFailed(false);
                 }
                 response.body().close();
             }
@@ -468,15 +465,7 @@ public class CitySelectActivity extends AppCompatActivity implements TextWatcher
         cityCall.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                runOnUiThread(() -> {
-                if(isRefresh){
-                    promptDialog.dismiss();
-                    isRefresh=false;
-                }
-                Toast failureToast= Toast.makeText(CitySelectActivity.this, "获取失败，请下拉重试！", Toast.LENGTH_SHORT);
-                failureToast.setGravity(Gravity.CENTER, 0, 0);
-                failureToast.show();
-                });
+                downloadFailed(true);
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
@@ -489,21 +478,10 @@ public class CitySelectActivity extends AppCompatActivity implements TextWatcher
                         JsonObject cityAirlinesObject=cityJsonObject.getAsJsonObject("cityAirlines");
                         handler.sendMessage(handler.obtainMessage(3021, cityAirlinesObject));
                     }else{
-                        runOnUiThread(() -> {
-                        if(isRefresh){
-                            promptDialog.dismiss();
-                            isRefresh=false;
-                        }
-                        Toast failureToast= Toast.makeText(CitySelectActivity.this, "获取失败，请下拉重试！", Toast.LENGTH_SHORT);
-                        failureToast.setGravity(Gravity.CENTER, 0, 0);
-                        failureToast.show();
-                        });
+                        downloadFailed(true);
                     }
-                }else if(isRefresh){
-                    runOnUiThread(() -> {
-                    promptDialog.dismiss();
-                    isRefresh=false;
-                    });
+                }else{
+                    downloadFailed(false);
                 }
                 response.body().close();
             }
