@@ -44,9 +44,9 @@ public class ConversionOrderObjectUtils {
 
     /**
      * Copies order i into a new ReplaceOrderInfo appended to comShutleOrderList; unlike
-     * ReplaceOrder it carries no seats value. A flight number of 6 or more characters is cut to
-     * its first 6. A shorter one is kept whole, e.g. "12345" stays "12345". A null flight number
-     * throws.
+     * ReplaceOrder it carries no seats value. A round trip's flight numbers, split by a line
+     * break, give the part before the first break; one flight number is kept whole. A null flight
+     * number throws.
      */
     public static void conversionObject(int i, List<Order> mOrderList, List<ReplaceOrderInfo> comShutleOrderList) {
         restatus = mOrderList.get(i).getRestatus();
@@ -72,9 +72,9 @@ public class ConversionOrderObjectUtils {
         psgname = mOrderList.get(i).getPsgname();
         datetravel = mOrderList.get(i).getDatetravel();
         oricn = mOrderList.get(i).getOricn();
-        //如果航班编号大于5位，则截取前6位赋值
-        if (mOrderList.get(i).getFlightno().length() > 5)
-            flightno = mOrderList.get(i).getFlightno().substring(0, 6);
+        // 往返航班号以换行分隔，去程航班号在第一个换行之前
+        if (mOrderList.get(i).getFlightno().indexOf("\r\n") >= 0)
+            flightno = mOrderList.get(i).getFlightno().substring(0, mOrderList.get(i).getFlightno().indexOf("\r\n"));
         else
             flightno = mOrderList.get(i).getFlightno();
         status = mOrderList.get(i).getStatus();
@@ -115,8 +115,8 @@ public class ConversionOrderObjectUtils {
     }
     /**
      * Return-leg view of order i: origin and destination values trade places and the travel and
-     * return dates are exchanged. Flight numbers of 5 or fewer characters are kept whole. Longer
-     * ones are read at indices 8-13, so they need at least 14 characters.
+     * return dates are exchanged. The flight number is the part after the last line break, or the
+     * whole when it has none.
      */
     public static void conversionObjectReverse(int i, List<Order> mOrderList, List<ReplaceOrderInfo> comShutleOrderList) {
         restatus = mOrderList.get(i).getRestatus();
@@ -144,9 +144,9 @@ public class ConversionOrderObjectUtils {
         psgname = mOrderList.get(i).getPsgname();
         datetravel = mOrderList.get(i).getDatereturn();
         oricn = mOrderList.get(i).getDestcn();
-        //如果航班编号大于5位，则截取第9到第14位赋值
-        if (mOrderList.get(i).getFlightno().length() > 5)
-            flightno = mOrderList.get(i).getFlightno().substring(8, 14);
+        // 往返航班号以换行分隔，回程航班号在最后一个换行之后
+        if (mOrderList.get(i).getFlightno().lastIndexOf("\r\n") >= 0)
+            flightno = mOrderList.get(i).getFlightno().substring(mOrderList.get(i).getFlightno().lastIndexOf("\r\n") + 2);
         else
             flightno = mOrderList.get(i).getFlightno();
         status = mOrderList.get(i).getStatus();
