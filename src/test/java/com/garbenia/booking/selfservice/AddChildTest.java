@@ -17,6 +17,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.garbenia.booking.R;
+import com.garbenia.booking.config.ApiConfig;
+import com.garbenia.booking.tools.Utils;
 import com.garbenia.booking.ui.additional.AddChild_CheckTripActivity;
 import com.garbenia.booking.ui.additional.AddChild_FlightSelectSeatActivity;
 import com.garbenia.booking.ui.additional.AddChild_InputChildInfoActivity;
@@ -30,6 +32,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.Color;
@@ -87,8 +90,19 @@ public class AddChildTest extends SelfServiceTest {
         meals.getOnItemSelectedListener().onItemSelected(meals, null, 2, 2);
         services.findViewById(R.id.add_child_submit_button).performClick();
 
+        Intent toSeats = started(services);
+        // with the server out of reach the seat page says so
+        String reachable = ApiConfig.baseUrl;
+        ApiConfig.baseUrl = "http://127.0.0.1:1/app";
+        try {
+            Robolectric.buildActivity(AddChild_FlightSelectSeatActivity.class, toSeats).setup();
+            waitFor("the failure", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                    && Utils.NETWORKERROR.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+        } finally {
+            ApiConfig.baseUrl = reachable;
+        }
         AddChild_FlightSelectSeatActivity seats = Robolectric.buildActivity(AddChild_FlightSelectSeatActivity.class,
-                started(services)).setup().get();
+                toSeats).setup().get();
         ViewGroup flights = seats.findViewById(R.id.add_child_flight_container);
         waitFor("the flights", () -> flights.getChildCount() > 0);
         ListView passengers = (ListView) flights.getChildAt(0);

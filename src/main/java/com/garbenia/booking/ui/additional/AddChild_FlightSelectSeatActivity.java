@@ -308,6 +308,18 @@ public class AddChild_FlightSelectSeatActivity extends BaseActivity {
 						}
 
 						@Override
+						public void onFailure(int statusCode, Header[] headers,
+								Throwable throwable, JSONObject errorResponse) {
+							ViewTool.buildAlertDialog(AddChild_FlightSelectSeatActivity.this, Utils.NETWORKERROR);
+						}
+
+						@Override
+						public void onFailure(int statusCode, Header[] headers,
+								String responseString, Throwable throwable) {
+							ViewTool.buildAlertDialog(AddChild_FlightSelectSeatActivity.this, Utils.NETWORKERROR);
+						}
+
+						@Override
 						public void onFinish() {
 							loadDlg.dismiss();
 						}
