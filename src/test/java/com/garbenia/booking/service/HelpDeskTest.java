@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.widget.ArrayAdapter;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -81,8 +82,15 @@ public class HelpDeskTest extends ServiceTestBase {
         idle();
         complaint.findViewById(R.id.submitButton).performClick();
         assertEquals("请选择航站！", toast());
-        for (Spinner s : stations) {
-            s.setSelection(1);
+        // the first station of the list, picked as on a device, where picking the entry shown fires nothing
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        try {
+            for (Spinner s : stations) {
+                s.setSelection(((ArrayAdapter<String>) s.getAdapter()).getPosition("广州白云"));
+            }
+            idle();
+        } finally {
+            System.clearProperty("robolectric.useRealSpinnerSelection");
         }
         text(complaint);
         complaint.findViewById(R.id.submitButton).performClick();

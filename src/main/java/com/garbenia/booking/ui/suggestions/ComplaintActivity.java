@@ -419,6 +419,12 @@ public class ComplaintActivity extends BaseActivity {
                     JsonObject json = parser.parse(jsonObject.toString()).getAsJsonObject();
                     JsonArray companysMsgBeas = json.getAsJsonArray("MSG");
                     Gson gson = new Gson();
+                    // An empty first entry takes the initial selection, so every station can be
+                    // picked from the drop-down, the first one too.
+                    StationMsgBean none = new StationMsgBean();
+                    none.setATC("");
+                    stationNames.add("");
+                    stations.add(none);
                     for (JsonElement stationElement : companysMsgBeas) {
                         StationMsgBean msgBean = gson.fromJson(stationElement, new TypeToken<StationMsgBean>() {
                         }.getType());
