@@ -545,8 +545,8 @@ public class OpinionActivity extends BaseActivity {
         //设置最大值
         StringPatternUtil.setTextViewMaxLength(30, nameInput);
         StringPatternUtil.setTextViewMaxLength(30,idNumberInput);
-        // Phone input is capped at 10 characters; the other text fields at 30, and the remark at
-        // 80.
+        // phoneInput is the flight-number field (航班号), capped at 10 characters; the others, the
+        // contact phone field5Input among them, at 30, and the remark at 80.
         StringPatternUtil.setTextViewMaxLength(10,phoneInput);
         StringPatternUtil.setTextViewMaxLength(30,field5Input);
         StringPatternUtil.setTextViewMaxLength(30,field6Input);
