@@ -73,14 +73,14 @@ public class ConversionObjectUtils {
         psgname = mOrderList.get(i).getPsgname();
         datetravel = mOrderList.get(i).getDatetravel();
         oricn = mOrderList.get(i).getOricn();
-        // Keeps only the first 6 characters (indices 0-5) of the flight number. A null value, or
-        // one shorter than 6 characters, throws before anything is added to the list.
-        flightno = mOrderList.get(i).getFlightno().substring(0, 6);
+        // A round trip's flight numbers are split by a line break; this keeps the part before the
+        // first one, or the whole of a single number. A null value throws before anything is added.
+        flightno = mOrderList.get(i).getFlightno().split("\r\n")[0];
         status = mOrderList.get(i).getStatus();
         // Seats is the only value transformed rather than copied as is; it goes through
         // StringPatternUtil.StringPatternToSeat.
         seats = StringPatternUtil.StringPatternToSeat(mOrderList.get(i).getSeats());
-        flightno = mOrderList.get(i).getFlightno().substring(0, 6);
+        flightno = mOrderList.get(i).getFlightno().split("\r\n")[0];
         status = mOrderList.get(i).getStatus();
         cur = mOrderList.get(i).getCur();
         currency = mOrderList.get(i).getCurrency();
@@ -150,13 +150,11 @@ public class ConversionObjectUtils {
         psgname = mOrderList.get(i).getPsgname();
         datetravel = mOrderList.get(i).getDatereturn();
         oricn = mOrderList.get(i).getDestcn();
-        // Takes indices 8-13 (the 9th to 14th characters) of the flight number, so the value must
-        // be at least 14 characters long. For example, a 14-character value yields its last 6
-        // characters.
-        flightno = mOrderList.get(i).getFlightno().substring(8, 14);
+        // Takes the return flight number, after the last line break.
+        flightno = mOrderList.get(i).getFlightno().substring(mOrderList.get(i).getFlightno().lastIndexOf("\n") + 1);
         status = mOrderList.get(i).getStatus();
         seats = StringPatternUtil.StringPatternToSeat(mOrderList.get(i).getSeats());
-        flightno = mOrderList.get(i).getFlightno().substring(8, 14);
+        flightno = mOrderList.get(i).getFlightno().substring(mOrderList.get(i).getFlightno().lastIndexOf("\n") + 1);
         status = mOrderList.get(i).getStatus();
         cur = mOrderList.get(i).getCur();
         currency = mOrderList.get(i).getCurrency();

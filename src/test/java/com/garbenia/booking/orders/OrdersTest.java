@@ -21,7 +21,9 @@ import android.widget.TextView;
 import com.garbenia.booking.R;
 import com.garbenia.booking.ServerTest;
 import com.garbenia.booking.model.Order;
+import com.garbenia.booking.model.ReplaceOrder;
 import com.garbenia.booking.model.ReplaceOrderInfo;
+import com.garbenia.booking.tools.ConversionObjectUtils;
 import com.garbenia.booking.tools.ConversionOrderObjectUtils;
 import com.garbenia.booking.tools.HttpClientUtil;
 import com.garbenia.booking.ui.AddServicesBakActivity;
@@ -160,6 +162,11 @@ public class OrdersTest extends ServerTest {
         ConversionOrderObjectUtils.conversionObjectReverse(0, Collections.singletonList(partner), legs);
         assertEquals("8801", legs.get(0).getFlightno());
         assertEquals("8802", legs.get(1).getFlightno());
+        List<ReplaceOrder> seatLegs = new ArrayList<>();
+        ConversionObjectUtils.conversionObject(0, Collections.singletonList(partner), seatLegs);
+        ConversionObjectUtils.conversionObjectReverse(0, Collections.singletonList(partner), seatLegs);
+        assertEquals("8801", seatLegs.get(0).getFlightno());
+        assertEquals("8802", seatLegs.get(1).getFlightno());
 
         shadowOf(orders).performItemClick(0);
         RefundTicketActivity rt = next(list, RefundTicketActivity.class);
